@@ -1,0 +1,85 @@
+package com.eldaren.prints.partsmall.module.askprice.image;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.helper.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Shows picked image paths, and an item equal to "add_image_tag" is drawn as the add button. Every
+ * item is cast to String, so the list must hold only strings.
+ */
+public class AddImageAdapter extends b_2 {
+    private ImageActionListener listener;
+
+    @Override protected void b(c_2 holder, Object item) {
+        bindImage(holder, (String) item);
+    }
+
+    public AddImageAdapter(List data) {
+        super(R.layout.item_view_add_image, data);
+        this.e_3 = data;
+    }
+
+    public interface ImageActionListener {
+        void onImageClick(View view, int position);
+        void onDelete(int position);
+    }
+
+    public void setListener(ImageActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override public void a(List data) {
+        super.a(data);
+        this.e_3 = data;
+    }
+
+    @Override public void a(RecyclerView.ViewHolder holder, int position) {
+        super.a(holder, position);
+    }
+
+    @Override protected View a(int viewType, ViewGroup parent) {
+        return d_3.inflate(viewType, null, false);
+    }
+
+    protected void bindImage(c_2 holder, String path) {
+        ImageLoader.getInstance().loadImage(path, ((ImageView) holder.d(R.id.add_image_iv)));
+        ImageView image_iv = (ImageView) holder.d(R.id.add_image_iv);
+        ImageView delete_image_delete_iv = (ImageView) holder.d(R.id.delete_image_delete_iv);
+        // The "add" entry shows the add-photo icon and has no delete button
+        if ("add_image_tag".equals(path)) {
+            delete_image_delete_iv.setVisibility(View.GONE);
+            image_iv.setImageResource(R.drawable.icon_add_photo_selector);
+            // The icon is set directly and is also the placeholder and error image, so the add
+            // button shows it whatever the load returns.
+            ImageLoader.getInstance().loadImageWithPlaceholder("drawable://2130837686", image_iv, R
+                .drawable.icon_add_photo_selector, R.drawable.icon_add_photo_selector);
+        } else {
+            delete_image_delete_iv.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().loadImageWithPlaceholder(path, image_iv, R.mipmap.icon_default_loading, R
+                .mipmap.icon_default_loading);
+        }
+        // Handlers are attached only if a listener is already set when the row binds.
+        if (listener != null) {
+            image_iv.setOnClickListener(ImageClickListener.create(this, holder));
+            delete_image_delete_iv.setOnClickListener(DeleteClickListener.create(this, holder));
+        }
+    }
+
+    void onImageClick(c_2 holder, View view) {
+        // The position is read from the holder when the tap happens, not when the row was bound.
+        listener.onImageClick(holder.A(), holder.e());
+    }
+
+    void onDeleteClick(c_2 holder, View view) {
+        listener.onDelete(holder.e());
+    }
+}

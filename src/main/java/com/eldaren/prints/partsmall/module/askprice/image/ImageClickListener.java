@@ -1,0 +1,27 @@
+package com.eldaren.prints.partsmall.module.askprice.image;
+
+import android.view.View;
+
+import com.a.a.a.a.c_2;
+
+/**
+ * Forwards a tap on the image view to the adapter, together with the row holder this listener was
+ * created for.
+ */
+final class ImageClickListener implements View.OnClickListener {
+    private final AddImageAdapter adapter;
+    private final c_2 holder;
+
+    private ImageClickListener(AddImageAdapter adapter, c_2 holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    public static View.OnClickListener create(AddImageAdapter adapter, c_2 holder) {
+        return new ImageClickListener(adapter, holder);
+    }
+
+    @Override public void onClick(View view) {
+        adapter.onImageClick(holder, view);
+    }
+}

@@ -1,0 +1,87 @@
+package com.eldaren.prints.partsmall.module.cart.list;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.entity.user.AddressInfo;
+
+import java.util.List;
+
+/**
+ * Address list rows. Tapping the row and tapping the set icon report to separate listeners, either
+ * of which may be left null.
+ */
+public class AddressAdapter extends b_2 {
+    public interface OnAddressSetListener {
+        void onAddressSet(AddressInfo data);
+    }
+
+    private OnAddressSetListener onSetListener = null;
+
+    public interface OnAddressSelectListener {
+        void onAddressSelect(AddressInfo data);
+    }
+
+    private OnAddressSelectListener onSelectListener = null;
+
+    @Override
+    protected void b(c_2 holder, Object object) {
+        bindAddress(holder, (AddressInfo) object);
+    }
+
+    public AddressAdapter(List data) {
+        super(R.layout.item_address_list, data);
+    }
+
+    public void setOnSetListener(OnAddressSetListener listener) {
+        this.onSetListener = listener;
+    }
+
+    public void setOnSelectListener(OnAddressSelectListener listener) {
+        this.onSelectListener = listener;
+    }
+
+    @Override
+    protected View a(int layoutId, ViewGroup parent) {
+        // Inflated with a null parent and attachToRoot false, so the item root's layout params are
+        // not resolved against the list.
+        return d_3.inflate(layoutId, null, false);
+    }
+
+    protected void bindAddress(c_2 holder, AddressInfo data) {
+        holder.b(R.id.iv_delete, false);
+
+        //change the default icon to yes or no
+        holder.b(R.id.iv_choose, data.isDefault() ? R.mipmap.icon_address_choose_yes : R.mipmap.icon_address_choose_no);
+
+        holder.d(R.id.iv_set).setOnClickListener(view -> {
+            onSetClick(data, view);
+        });
+
+        holder.d(R.id.ll_address).setOnClickListener(view -> {
+            onSelectClick(data, view);
+        });
+
+        holder.a(R.id.tv_name, data.getName() + " " + data.getPhone());
+        holder.a(R.id.tv_address, data.getAddress());
+
+        holder.b(R.id.line_top, false);
+        holder.b(R.id.line_center, false);
+    }
+
+    void onSetClick(AddressInfo data, View view) {
+        // With no listener set, the click is ignored.
+        if (onSetListener != null) {
+            onSetListener.onAddressSet(data);
+        }
+    }
+
+    void onSelectClick(AddressInfo data, View view) {
+        if (onSelectListener != null) {
+            onSelectListener.onAddressSelect(data);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards every item click, with parent, view, position and id, to
+ * AddGoodsTagActivity.onSearchItemClick.
+ */
+final class AddGoodsTagItemClickListener implements AdapterView.OnItemClickListener {
+  private final AddGoodsTagActivity activity;
+
+  private AddGoodsTagItemClickListener(AddGoodsTagActivity activity) {
+    this.activity = activity;
+  }
+
+  public static AdapterView.OnItemClickListener create(AddGoodsTagActivity activity) {
+    return new AddGoodsTagItemClickListener(activity);
+  }
+
+  @Override
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
+    activity.onSearchItemClick(parent, view, position, id);
+  }
+}

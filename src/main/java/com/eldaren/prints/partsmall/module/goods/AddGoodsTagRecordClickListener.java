@@ -1,0 +1,23 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.view.View;
+
+/**
+ * Forwards every click to AddGoodsTagRecordActivity.onAddClick. It keeps the activity reachable
+ * while it is registered.
+ */
+final class AddGoodsTagRecordClickListener implements View.OnClickListener {
+  private final AddGoodsTagRecordActivity activity;
+
+  private AddGoodsTagRecordClickListener(AddGoodsTagRecordActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(AddGoodsTagRecordActivity activity) {
+    return new AddGoodsTagRecordClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    activity.onAddClick(view);
+  }
+}

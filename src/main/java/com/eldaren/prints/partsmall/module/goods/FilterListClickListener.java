@@ -1,0 +1,22 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.view.View;
+
+/**
+ * Forwards every click to FilterListActivity.onBackClick, whichever view was clicked.
+ */
+final class FilterListClickListener implements View.OnClickListener {
+  private final FilterListActivity activity;
+
+  private FilterListClickListener(FilterListActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(FilterListActivity activity) {
+    return new FilterListClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    activity.onBackClick(view);
+  }
+}

@@ -1,0 +1,23 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards check changes to FilterListActivity.onDeliverCheckedChanged with the same button and
+ * state.
+ */
+final class FilterListToggleListener implements CompoundButton.OnCheckedChangeListener {
+  private final FilterListActivity activity;
+
+  private FilterListToggleListener(FilterListActivity activity) {
+    this.activity = activity;
+  }
+
+  public static CompoundButton.OnCheckedChangeListener create(FilterListActivity activity) {
+    return new FilterListToggleListener(activity);
+  }
+
+  @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+    activity.onDeliverCheckedChanged(button, isChecked);
+  }
+}

@@ -1,0 +1,22 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.view.View;
+
+/**
+ * Forwards every click to FilterModelListActivity.onBackClick.
+ */
+final class FilterModelListClickListener implements View.OnClickListener {
+  private final FilterModelListActivity activity;
+
+  private FilterModelListClickListener(FilterModelListActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(FilterModelListActivity activity) {
+    return new FilterModelListClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    activity.onBackClick(view);
+  }
+}

@@ -1,0 +1,22 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.view.View;
+
+/**
+ * Forwards every click to GoodsDetailActivity.onMessageClick.
+ */
+final class GoodsDetailSecondClickListener implements View.OnClickListener {
+  private final GoodsDetailActivity activity;
+
+  private GoodsDetailSecondClickListener(GoodsDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(GoodsDetailActivity activity) {
+    return new GoodsDetailSecondClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    activity.onMessageClick(view);
+  }
+}

@@ -1,0 +1,64 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.eldaren.prints.partsmall.entity.goods.GoodsFilterAllEntry;
+import com.eldaren.prints.partsmall.http.ApiRequests;
+import com.eldaren.prints.partsmall.http.ResultCallback;
+import com.eldaren.prints.partsmall.http.SimpleCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class GoodsFilterLoader {
+    private Context context;
+
+    GoodsFilterLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Sends labelId and labelFirstId to searchByModel and delivers the parsed screen_list.
+     */
+    void loadGoodsFilter(String labelId, int labelFirstId, final SimpleCallback callback) {
+        ApiRequests.searchByModel(context, labelId, labelFirstId, "", new ResultCallback() {
+            @Override
+            public void onResponse(JSONObject response, int retCode,
+                                   String retMsg, String retInfo) {
+
+                // This default entry is what the caller gets when screen_list is absent or a
+                // JSONException occurs.
+                GoodsFilterAllEntry rootList = new GoodsFilterAllEntry();
+
+                if (retCode == 0) {
+                    try {
+                        if (response.has("screen_list")) {
+                            Gson gson = new Gson();
+                            // screen_list is parsed as a single GoodsFilterAllEntry, not as a
+                            // list.
+                            rootList = gson.fromJson(response.get
+                                            ("screen_list").toString(),
+                                    new TypeToken<GoodsFilterAllEntry>() {
+
+                                    }.getType());
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // This call sits inside the retCode check. For a non-zero retCode neither
+                    // onResult nor onStart2 is called, so the caller gets no reply at all.
+                    callback.onResult(rootList, retMsg, retInfo);
+                }
+
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onStart2();
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package com.eldaren.prints.partsmall.module.goods;
+
+import android.view.View;
+
+/**
+ * Forwards every click to GoodsListActivity.onMessageClick.
+ */
+final class GoodsListClickListener implements View.OnClickListener {
+  private final GoodsListActivity activity;
+
+  private GoodsListClickListener(GoodsListActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(GoodsListActivity activity) {
+    return new GoodsListClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    activity.onMessageClick(view);
+  }
+}

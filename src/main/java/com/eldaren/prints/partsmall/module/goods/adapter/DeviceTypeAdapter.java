@@ -1,0 +1,89 @@
+package com.eldaren.prints.partsmall.module.goods.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.entity.goods.DeviceType;
+import com.eldaren.prints.partsmall.entity.goods.GoodsFilterBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DeviceTypeAdapter extends b_2 {
+
+    public OnTypeSelectedListener listener = null;
+    private Context context;
+    private List<DeviceType> types;
+    private FilterTagAdapter adapter;
+    private int selectedIndex;
+
+    public DeviceTypeAdapter(Context context, List<DeviceType> list) {
+        super(R.layout.item_choose_machine_type, list);
+        this.context = context;
+    }
+
+    @Override
+    protected void b(c_2 helper, Object item) {
+        convertDeviceType(helper, (DeviceType) item);
+    }
+
+    public void setOnTypeSelectedListener(OnTypeSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Each row gets its own single-select FilterTagAdapter. The field keeps only the most recently
+     * bound row's adapter.
+     */
+    protected void convertDeviceType(c_2 helper, DeviceType type) {
+        helper.a(R.id.tv_machine_type, type.getDevice_type_name());
+        final RecyclerView rvMachine = (RecyclerView) helper.d(R.id.rv_machine_type);
+        adapter = new FilterTagAdapter(context, copyDevices(type.getDevice_list()));
+        adapter.setMultiSelect(false);
+        rvMachine.setAdapter(adapter);
+        adapter.setOnFilterSelectListener(MachineTypeFilterListener.create(this));
+    }
+
+    /**
+     * Receives the filter id from MachineTypeFilterListener. The id is stored and forwarded only
+     * when a listener is set; otherwise the click is dropped.
+     */
+    void selectType(int position) {
+        if (listener != null) {
+            selectedIndex = position;
+            listener.onTypeSelected(position);
+        }
+    }
+
+    @Override
+    public void a(List data) {
+        super.a(data);
+        types = data;
+    }
+
+    /**
+     * Stays 0 until a selection arrives while a listener is set.
+     */
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /**
+     * Copies the list but not its entries, so select flags set in a row change the DeviceType's
+     * own devices. A null list makes addAll throw NullPointerException.
+     */
+    private List<GoodsFilterBase> copyDevices(List<? extends GoodsFilterBase> devices) {
+        List<GoodsFilterBase> list = new ArrayList<GoodsFilterBase>();
+        list.addAll(devices);
+        return list;
+    }
+
+    public interface OnTypeSelectedListener {
+
+        public void onTypeSelected(int type);
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.eldaren.prints.partsmall.module.home;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.entity.Brand;
+import com.eldaren.prints.partsmall.helper.ImageLoader;
+import com.eldaren.prints.partsmall.helper.Navigator;
+
+import java.util.List;
+
+/**
+ * Brand list. Tapping a brand first tells the optional listener its holder position, then opens
+ * the goods list filtered by that brand.
+ */
+public class BrandAdapter extends b_2 {
+
+    private ImageLoader imageLoader;
+    private Context context;
+    private OnBrandSelectListener listener = null;
+
+    public BrandAdapter(Context context, List<Brand> brandList) {
+        super(R.layout.item_brand, brandList);
+        this.context = context;
+        imageLoader = ImageLoader.getInstance();
+    }
+
+    public void setListener(OnBrandSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void b(c_2 baseViewHolder, Object brand) {
+        bindBrand(baseViewHolder, (Brand) brand);
+    }
+
+    protected void bindBrand(c_2 baseViewHolder, Brand brand) {
+        ImageView iv_brand_icon = (ImageView) baseViewHolder.d(R.id.iv_brand_logo);
+        imageLoader.loadImageWithPlaceholder(brand.getIcon(), iv_brand_icon, R.mipmap.icon_brand_default, R.mipmap.icon_brand_default);
+        baseViewHolder.a(R.id.tv_brand_name, brand.getName());
+        // The click handler is set on every bind so it captures the brand this recycled holder
+        // currently shows.
+        baseViewHolder.d(R.id.ll_brand).setOnClickListener(view -> onBrandClick(baseViewHolder, brand, view));
+    }
+
+    void onBrandClick(c_2 baseViewHolder, Brand brand, View view) {
+        // The listener is optional. Navigation happens whether or not one is set.
+        if (listener != null)
+            listener.onBrandSelected(baseViewHolder.e());
+        Navigator.openGoodsListByBrand(context, brand.getId(), brand.getName());
+    }
+
+    public interface OnBrandSelectListener {
+        void onBrandSelected(int position);
+    }
+}

@@ -1,0 +1,24 @@
+package com.eldaren.prints.partsmall.module.user;
+
+import android.view.View;
+
+/**
+ * Forwards every click to AddressInfoActivity.onSaveClick. Each instance is bound to one activity.
+ */
+final class AddressInfoClickForwarderA implements View.OnClickListener {
+
+    private final AddressInfoActivity activity;
+
+    private AddressInfoClickForwarderA(AddressInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(AddressInfoActivity activity) {
+        return new AddressInfoClickForwarderA(activity);
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onSaveClick(v);
+    }
+}

@@ -1,0 +1,24 @@
+package com.eldaren.prints.partsmall.module.user;
+
+import android.view.View;
+
+/**
+ * Forwards every click to SettingActivity.gotoSetPassword. Each instance is bound to one activity.
+ */
+final class SettingClickForwarderA implements View.OnClickListener {
+
+    private final SettingActivity activity;
+
+    private SettingClickForwarderA(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(SettingActivity activity) {
+        return new SettingClickForwarderA(activity);
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.gotoSetPassword(v);
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldaren.prints.partsmall.module.user;
+
+import android.view.View;
+
+/**
+ * Forwards every click to SettingActivity.showLogoutDialog. Each instance is bound to one
+ * activity.
+ */
+final class SettingClickForwarderB implements View.OnClickListener {
+
+    private final SettingActivity activity;
+
+    private SettingClickForwarderB(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(SettingActivity activity) {
+        return new SettingClickForwarderB(activity);
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.showLogoutDialog(v);
+    }
+}

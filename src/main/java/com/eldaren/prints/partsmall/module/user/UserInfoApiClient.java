@@ -1,0 +1,177 @@
+package com.eldaren.prints.partsmall.module.user;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.entity.user.AddressInfo;
+import com.eldaren.prints.partsmall.entity.user.MineInfo;
+import com.eldaren.prints.partsmall.http.ApiRequests;
+import com.eldaren.prints.partsmall.http.DataCallback;
+import com.eldaren.prints.partsmall.http.ResultCallback;
+import com.eldaren.prints.partsmall.utils.DeviceInfo;
+import com.eldaren.prints.partsmall.utils.LogUtil;
+import com.eldaren.prints.partsmall.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Adapts ApiRequests calls for the user screens. Some methods wrap the callback, while others hand
+ * it straight through.
+ */
+public class UserInfoApiClient {
+
+    private Context context;
+
+    public UserInfoApiClient(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The device id is read from the given context on every call. A null callback is tolerated,
+     * and both outcomes are then dropped.
+     */
+    public void postUserInfo(Context context, String userToken, final DataCallback callback) {
+        ApiRequests.sendAppKey(context, DeviceInfo.getDeviceId(context), userToken, new ResultCallback() {
+
+            @Override
+            public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
+                if (callback != null) {
+                    callback.onData(obj, statusCode, statusMsg, ref);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                if (callback != null) {
+                    callback.onEmpty();
+                }
+            }
+        });
+    }
+
+    public void fetchMineInfo(Activity context, String userToken, final DataCallback callback){
+        ApiRequests.requestUserInfo(context, userToken, new ResultCallback() {
+            @Override
+            public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
+                // Stays null unless the status is 0. A non-zero status or a null result from Gson
+                // yields an empty MineInfo, so onData never gets null.
+                MineInfo mineInfo = null;
+                if(statusCode == 0){
+                    mineInfo = new Gson().fromJson(obj.toString(), MineInfo.class);
+                }
+                if(mineInfo == null)
+                    mineInfo = new MineInfo();
+                // Unlike in postUserInfo, the callback is not null-checked here, so it must be
+                // non-null.
+                callback.onData(mineInfo,statusCode,statusMsg,ref);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onEmpty();
+            }
+        });
+    }
+
+    /**
+     * 更新用户信息
+     * @param field 字段值
+     * @param fieldType 字段类型，2：用户名，3：邮箱
+     */
+    public void setUserField(Activity context,String field,int fieldType,String tag,final DataCallback callback){
+        // Callers pair fieldType 2 with the tag "set_name" and fieldType 3 with "set_email".
+        ApiRequests.updateUserField(context, field, fieldType, tag, new ResultCallback() {
+            @Override
+            public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
+                // obj must be non-null on every response, because toString is called before the
+                // status check.
+                LogUtil.d("xxx",obj.toString());
+                // Any non-zero status is toasted here, and onData still fires so the caller can
+                // react.
+                if(statusCode != 0){
+                    ToastUtils.showResToast(R.string.text_set_failed);
+                }
+                callback.onData(obj, statusCode, statusMsg, ref);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onEmpty();
+            }
+        });
+    }
+
+
+    public void sendRequest(Activity context,String phoneNum,String codeNum,final ResultCallback callback){
+        // Both outcomes are relayed unchanged, so the callback must be non-null.
+        ApiRequests.requestAppVersion(context, phoneNum, codeNum, new ResultCallback() {
+            @Override
+            public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
+                callback.onResponse(obj, statusCode, statusMsg, ref);
+            }
+
+            @Override
+            public void onFailure() {
+                    callback.onFailure();
+            }
+        });
+    }
+
+    public void updateInfo(Context context, String phoneNum, String password, String codeNum, final ResultCallback callback) {
+        ApiRequests.register(context, phoneNum, password, codeNum, callback);
+    }
+
+    public void requestByIds(Context context, String userToken, String orderIds, ResultCallback callback) {
+        ApiRequests.queryOrderStatus(context, userToken, orderIds, callback);
+    }
+
+    public void loadAddresses(Context context, String userToken, ResultCallback callback) {
+        // requestMetaInfo takes the callback before the token, the reverse of the neighbouring
+        // calls.
+        ApiRequests.requestMetaInfo(context, callback, userToken);
+    }
+
+    public void saveAddress(Context context, String userToken, AddressInfo addressInfo, String action, ResultCallback callback) {
+        ApiRequests.updateAddress(context, userToken, addressInfo, action, callback);
+    }
+
+    public void queryByType(Context context, int type,int statusCode, String userToken, ResultCallback callback) {
+        ApiRequests.requestPageList(context, type,statusCode, userToken, callback);
+    }
+
+    public void removeAddress(Context context, String userToken, ResultCallback callback) {
+        ApiRequests.requestOrderDetail(context, userToken, callback);
+    }
+
+    public void changeStatus(Context context, String userToken, int status, String orderId, ResultCallback callback) {
+        ApiRequests.confirmOrder(context, userToken, status, orderId, callback);
+    }
+
+    public void submitAddressForm(Context context, String token, int shopType, int status, String
+            safetyCode, String goodsName, int number, int price, int amount, String orderId, int code, String address, String remark, final ResultCallback callback) {
+        // Arguments are relayed in the same order. The wrapper only forwards both outcomes, so the
+        // callback must be non-null.
+        ApiRequests.saveAddress(context, token, shopType, status, safetyCode, goodsName,
+                number, price, amount, orderId, code, address, remark, new ResultCallback() {
+                    @Override
+                    public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
+                        callback.onResponse(obj, statusCode, statusMsg, ref);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        callback.onFailure();
+                    }
+                });
+    }
+
+    public void dispatchRequest(Context context, String userToken, String ids, ResultCallback callback) {
+        ApiRequests.queryOrderSeparate(context, userToken, ids, callback);
+    }
+
+    public void fetchDetail(Context context, String userToken, ResultCallback callback) {
+        ApiRequests.requestVerifyCode(context, userToken, callback);
+    }
+}

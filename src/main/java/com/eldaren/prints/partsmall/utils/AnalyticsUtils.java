@@ -1,0 +1,26 @@
+package com.eldaren.prints.partsmall.utils;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Static pass-throughs; each method forwards its arguments unchanged to MobclickAgent.
+ */
+public class AnalyticsUtils {
+    public static void onPause(Context context) {
+        MobclickAgent.b(context);
+    }
+
+    public static void onResume(Context context) {
+        MobclickAgent.a(context);
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        MobclickAgent.a(context, eventId);
+    }
+
+    public static void reportError(Context context, Throwable ex) {
+        MobclickAgent.a(context, ex);
+    }
+}

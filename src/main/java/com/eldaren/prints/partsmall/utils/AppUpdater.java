@@ -1,0 +1,231 @@
+package com.eldaren.prints.partsmall.utils;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.google.gson.Gson;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.app.BaseApplication;
+import com.eldaren.prints.partsmall.entity.user.VesionInfo;
+import com.eldaren.prints.partsmall.http.ApiRequests;
+import com.eldaren.prints.partsmall.http.ResultCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * All state is static, so only one download and one progress dialog exist at a time; a new
+ * download overwrites them.
+ */
+public class AppUpdater {
+    private static Context context;
+    private static ProgressBar progressBar;
+    private static Dialog progressDialog;
+    private static int progress;
+    private static String apkPath = "";
+    static boolean cancelled = false;
+    /**
+     * Created without a Looper argument, so it binds to the thread that first loads this class,
+     * which must have a Looper. What 1 refreshes the bar; what 2 ends the download.
+     */
+    private static Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                // progress is written by the download thread and read here.
+                progressBar.setProgress(progress);
+            } else if (msg.what == 2) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                File f = new File(apkPath);
+                // The install screen opens only for a file whose package name and signatures match
+                // the installed app.
+                if (f.exists() && isSignedLikeInstalledApp(context, f.getAbsolutePath())) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse("file://" + f.toString()), "application/vnd.android.package-archive");
+                    context.startActivity(intent);
+                }
+            }
+        }
+    };
+
+    public static void checkUpdate(final Context context) {
+        ApiRequests.reportDeviceInfo(context, new ResultCallback() {
+
+            @Override
+            public void onFailure() {
+
+            }
+
+            @Override
+            public void onResponse(JSONObject jsonObject, int status, String message, String popupMessage) {
+                Gson gson = new Gson();
+                // The whole response object is parsed into VesionInfo; onFailure does nothing, so
+                // failed checks stay silent.
+                VesionInfo vesionInfo = gson.fromJson(jsonObject.toString(), VesionInfo.class);
+                showUpdateDialog(context, vesionInfo);
+            }
+        });
+    }
+
+    public static void showUpdateDialog(Context context, VesionInfo vesionInfo) {
+        // The dialog appears only when code is 1 and the offered version is above the local
+        // versionCode.
+        if (vesionInfo.getCode() == 1) {//代表有版本更新
+
+            //需要更新的版本大于当前版本
+            if (vesionInfo.getVersion() > DeviceInfo.getVersionCode(context)) {
+                //提示更新
+                AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                dialog.setTitle(R.string.dialog_has_new_vesion);
+                dialog.setMessage(vesionInfo.getContent());
+
+                //是否强制更新
+                boolean cancelable = vesionInfo.getUpdate_type() == 0;//update_type不为0时强制更新
+                // update_type 0 makes the dialog dismissible and adds a "later" button; any other
+                // value leaves only the update button.
+                dialog.setCancelable(cancelable);
+
+                DialogInterface.OnClickListener listener = UpdateClickListener.create(vesionInfo, context);
+                dialog.setNegativeButton(R.string.dialog_up_vesion, listener);
+
+                if (cancelable) {
+                    dialog.setPositiveButton(R.string.dialog_later_say, DismissClickListener.getInstance());
+                }
+
+                // Cancelable is set on both the builder and the created dialog.
+                Dialog dialog2 = dialog.create();
+                dialog2.setCancelable(cancelable);
+                try {
+                    // show() can throw when the context's window is no longer valid; the error is
+                    // printed and no dialog appears.
+                    dialog2.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Returns the target file right away; the bytes are written on a background thread, and the
+     * install prompt follows through the handler.
+     */
+    public static File downloadApk(final String url, Context co, boolean cancelable) {
+        context = co;
+        if (isSdCardMounted()) {
+            // Fixed file name, so each download overwrites the previous one at the same path.
+            apkPath = Environment.getExternalStorageDirectory().toString() + "/lingjiandog.apk";
+        } else {
+            apkPath = BaseApplication.getInstance().getCacheDir().getAbsolutePath() + "/lingjiandog.apk";
+        }
+        final File apkFile = new File(apkPath);
+
+        //准备升级对话框
+        AlertDialog.Builder adb = new AlertDialog.Builder(context);
+        adb.setMessage(R.string.dialog_has_down);
+
+        View view = View.inflate(context, R.layout.progress, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        adb.setView(view);
+
+        adb.setCancelable(cancelable);
+        if (cancelable) {
+            adb.setNegativeButton(R.string.text_btn_cancel, CancelClickListener.getInstance());
+        }
+
+
+        progressDialog = adb.create();
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+
+        new Thread() {
+            public void run() {
+                try {
+                    URL ur = new URL(url);//URL地址
+                    HttpURLConnection conn = (HttpURLConnection) ur.openConnection();
+                    conn.connect();
+                    int lenghtOfFile = conn.getContentLength();//文件大小
+
+                    InputStream is = conn.getInputStream();
+                    FileOutputStream fos = new FileOutputStream(apkFile);
+
+                    int count = 0;
+                    byte buf[] = new byte[1024];
+                    // Progress is recomputed per 1024-byte chunk: 512000 of 1024000 bytes gives
+                    // 50. A read of 0 or less ends the stream and triggers the install step.
+                    do {
+                        int numread = is.read(buf);
+                        count += numread;
+                        progress = (int) (((float) count / lenghtOfFile) * 100);
+                        handler.sendEmptyMessage(1);//更新进度
+                        if (numread <= 0) {
+                            handler.sendEmptyMessage(2);//安装
+                            break;
+                        }
+                        fos.write(buf, 0, numread);
+                    } while (!cancelled);//点击取消退出更新
+                    fos.close();
+                    is.close();
+                } catch (IOException e) {
+                    // On IOException no install message is sent, so the progress dialog stays
+                    // open.
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+
+        return apkFile;
+    }
+
+    //判断SD卡是否被挂载
+    private static boolean isSdCardMounted() {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    //判断下载的安装包与当前应用的包名和签名是否一致
+    private static boolean isSignedLikeInstalledApp(Context ctx, String path) {
+        try {
+            PackageManager pm = ctx.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
+            // An unparsable archive, missing signatures or a different package name all count as
+            // no match.
+            if (archive == null || archive.signatures == null || installed.signatures == null
+                    || !installed.packageName.equals(archive.packageName)) {
+                return false;
+            }
+            // Arrays.equals compares the signature arrays element by element and in order.
+            return Arrays.equals(archive.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.eldaren.prints.partsmall.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.eldaren.prints.partsmall.app.BaseApplication;
+import com.eldaren.prints.partsmall.helper.Navigator;
+import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+
+import de.tavendo.autobahn.WebSocketException;
+
+public class WebSocketManager {
+    public static final String TAG = WebSocketManager.class.getSimpleName();
+    private de.tavendo.autobahn.e webSocket;
+    private Handler mainHandler;
+
+    private WebSocketManager() {
+        webSocket = new de.tavendo.autobahn.e();
+        // Bound to the main looper, so NotifyRunnable always runs on the main thread.
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * The holder class gives a lazy singleton created once under class-loading rules, without
+     * locking.
+     */
+    private static class InstanceHolder {
+        private static final WebSocketManager INSTANCE = new WebSocketManager();
+    }
+
+    public static WebSocketManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * 判断网络是否连接
+     */
+    public boolean isNetworkConnected(Context context) {
+        boolean connected = false;
+        try {
+            final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                // Any network in CONNECTED state counts; an exception or a null result reports
+                // false.
+                final NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
+                if (info != null) {
+                    for (final NetworkInfo anInfo : info) {
+                        if (anInfo.getState() == NetworkInfo.State.CONNECTED) {
+                            connected = true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            connected = false;
+        }
+        return connected;
+    }
+
+    /**
+     * 启动连接服务
+     *
+     * @param url
+     * @param observer
+     */
+    public void connect(String url, de.tavendo.autobahn.f observer) {
+        try {
+            if (!webSocket.a()) {
+                webSocket.a(url, observer);
+            }
+        } catch (WebSocketException e) {
+            if (webSocket.a()) {
+                webSocket.b();
+            }
+        }
+    }
+
+    /**
+     * 发送字节消息
+     *
+     * @param msg
+     */
+    public synchronized void sendBinary(byte[] msg) {
+        // Null or empty arrays are dropped without a log, unlike sendText.
+        if (webSocket != null && msg != null && msg.length > 0 && webSocket.a()) {
+            webSocket.a(msg);
+        }
+    }
+
+    /**
+     * 发送文本消息
+     *
+     * @param msg
+     */
+    public synchronized void sendText(String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            LogUtil.log(TAG, "Send text message : message content is null !");
+            return;
+        }
+        if (webSocket != null) {
+            if (webSocket.a()) {
+                webSocket.a(msg);
+            } else {
+                // In this branch the message is neither sent nor kept; only the connection change
+                // is announced on the main thread.
+                mainHandler.post(NotifyRunnable.create(this));
+            }
+        }
+    }
+
+    /**
+     * 关闭客户端
+     */
+    public void disconnect() {
+        if (webSocket.a()) {
+            webSocket.b();
+        }
+    }
+
+    public void notifyConnectionChanged() {
+        MessageReceiver.getInstance().getDispatcher().obtainMessage(1).sendToTarget();
+        Navigator.startPushService(BaseApplication.getInstance());
+    }
+}

@@ -1,0 +1,30 @@
+package com.eldaren.prints.partsmall.widget.chat;
+
+import android.view.View;
+
+import com.eldaren.prints.partsmall.entity.chat.MessageModel;
+import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
+
+/**
+ * Long-click listener bound to one message and one presenter. It delegates to
+ * ChatMessageView.onQuoteMessageLongClick.
+ */
+final class QuoteMessageLongClickListener implements View.OnLongClickListener {
+    private final MessageListener presenter;
+    private final MessageModel message;
+
+    private QuoteMessageLongClickListener(MessageListener presenter, MessageModel message) {
+        this.presenter = presenter;
+        this.message = message;
+    }
+
+    public static View.OnLongClickListener create(MessageListener presenter, MessageModel message) {
+        return new QuoteMessageLongClickListener(presenter, message);
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public boolean onLongClick(View view) {
+        // The result goes back to Android unchanged. True consumes the press, so no click follows.
+        return ChatMessageView.onQuoteMessageLongClick(this.presenter, this.message, view);
+    }
+}

@@ -1,0 +1,31 @@
+package com.eldaren.prints.partsmall.widget.chat;
+
+import android.view.View;
+
+import com.eldaren.prints.partsmall.entity.chat.MessageModel;
+import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
+
+/**
+ * Long-click listener bound to one message and one presenter. It delegates to
+ * ChatMessageView.onResendMessageLongClick.
+ */
+final class ResendMessageLongClickListener implements View.OnLongClickListener {
+    private final MessageListener presenter;
+    private final MessageModel message;
+
+    private ResendMessageLongClickListener(MessageListener presenter, MessageModel message) {
+        this.presenter = presenter;
+        this.message = message;
+    }
+
+    public static View.OnLongClickListener create(MessageListener presenter, MessageModel message) {
+        return new ResendMessageLongClickListener(presenter, message);
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public boolean onLongClick(View view) {
+        // The boolean is passed back unchanged. True means handled, and no click follows the long
+        // press.
+        return ChatMessageView.onResendMessageLongClick(this.presenter, this.message, view);
+    }
+}
