@@ -35,7 +35,7 @@ public abstract  class BaseRequest {
     }
 
     private void initRequest() {
-        builder.a(url).tag(tag);
+        builder.url(url).tag(tag);
 
         addParams();
     }
@@ -65,7 +65,7 @@ public abstract  class BaseRequest {
         // Null or empty params leave the builder's headers unset.
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                builder_temp.a(key, params.get(key));
+                builder_temp.add(key, params.get(key));
             }
             builder.headers(builder_temp.build());
         }

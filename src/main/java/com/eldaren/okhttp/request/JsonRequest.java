@@ -40,7 +40,7 @@ public class JsonRequest extends BaseRequest {
     @Override
     protected Request createRequest(RequestBody requestBody) {
         // Uses the builder that the base constructor already filled.
-        return builder.a(requestBody).a();
+        return builder.post(requestBody).build();
     }
 
 

@@ -24,6 +24,14 @@ public class RequestCall {
         this.baseRequest = request;
     }
 
+    /**
+     * Sets the connect, read and write timeouts, in milliseconds.
+     */
+    public RequestCall timeout(long timeout) {
+        connectTimeout = readTimeout = writeTimeout = timeout;
+        return this;
+    }
+
     public RequestCall writeTimeout(long writeTimeout)
     {
         this.writeTimeout = writeTimeout;
@@ -46,11 +54,11 @@ public class RequestCall {
             writeTimeout = writeTimeout > 0 ? writeTimeout : 10 * 1000;
 
             // All three timeouts are passed in milliseconds.
-            client = HttpClientManager.getInstance().getOkHttpClient().x()
-                    .b(connectTimeout, TimeUnit.MILLISECONDS)
-                    .c(readTimeout, TimeUnit.MILLISECONDS)
-                    .a(writeTimeout, TimeUnit.MILLISECONDS)
-                    .a();
+            client = HttpClientManager.getInstance().getOkHttpClient().newBuilder()
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                    .build();
 
             call = client.newCall(request);
         }

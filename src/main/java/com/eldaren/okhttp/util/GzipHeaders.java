@@ -10,7 +10,7 @@ public class GzipHeaders {
     public static boolean isGzipEncoded(Headers headers) {
         boolean isGzipEncoded = false;
 
-        String contentEncoding = headers.a("Content-Encoding");
+        String contentEncoding = headers.get("Content-Encoding");
         if (contentEncoding == null) {
             return false;
         }

@@ -3,6 +3,7 @@ package com.eldaren.prints.partsmall.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 
 import com.eldaren.okhttp.HttpClientManager;
@@ -24,6 +25,11 @@ public class BaseApplication extends Application {
 
     public static WebSocketManager webSocketManager;
 
+    /**
+     * The push connection every WebSocket command is sent through (ApiRequests).
+     */
+    public static WebSocketManager connection = WebSocketManager.getInstance();
+
     private static Thread mainThread = null;
     private static long mainThreadId = 0;
 
@@ -32,6 +38,18 @@ public class BaseApplication extends Application {
     private Stack<Service> services = new Stack<Service>();
 
     public static BaseApplication getInstance(){
+        return instance;
+    }
+
+    public static BaseApplication a() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
         return instance;
     }
 

@@ -23,6 +23,9 @@ public class AppConstants {
 
     public static final String VIDEO_URL = "http://qiniu-items-video.parts-shop.example/";
 
+    // 七牛上传地址(host:port, 上传SDK自行加上 http://)
+    public static final String UPLOAD_HOST = "upload.parts-shop.example:12600";
+
     // 协议地址
     public static final String AGREEMENT_URL = "http://h5.app.parts-shop.example/static/html/agreement/agreement.html";
 }

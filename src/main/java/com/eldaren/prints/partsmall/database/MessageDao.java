@@ -259,6 +259,7 @@ public class MessageDao extends BaseDao {
         }
         ContentValues values = new ContentValues();
         values.put("msg_key", message.getMsgkey());
+        values.put("seq", message.getSeq());
         values.put("current_uid", AppPreferences.getInstance().getUid());
         values.put("from_id", message.getFrom());
         values.put("to_id", message.getTo());

@@ -20,7 +20,7 @@ import com.eldaren.prints.partsmall.entity.user.MineInfo;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.helper.NotificationHelper;
 import com.eldaren.prints.partsmall.http.ApiRequests;
-import com.eldaren.prints.partsmall.http.DataCallback;
+import com.eldaren.prints.partsmall.http.ResultCallback;
 import com.eldaren.prints.partsmall.module.home.MessageCounter;
 import com.eldaren.prints.partsmall.utils.DeviceInfo;
 import com.eldaren.prints.partsmall.utils.JsonUtil;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageReceiver implements DataCallback {
+public class MessageReceiver implements ResultCallback {
 
     private MessageHandler uiHandler = new MessageHandler(this);
     private MessageDispatcher dispatcher = new MessageDispatcher();
@@ -89,9 +89,9 @@ public class MessageReceiver implements DataCallback {
                     messageModel.setUnReadCount(-1);
                     DatabaseHelper.getInstance().getMessageDao().updateMessage(messageModel);
 
-                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().querySession(to, myType, gtype, to);
+                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(to, myType, gtype, to);
                     if (recvInfoModel != null) {
-                        DatabaseHelper.getInstance().getSessionDao().updateLastMessage(recvInfoModel, messageModel);
+                        DatabaseHelper.getInstance().getSessionDao().saveMessage(recvInfoModel, messageModel);
                     }
 
                     MessageCounter counter = new MessageCounter(9);
@@ -139,7 +139,7 @@ public class MessageReceiver implements DataCallback {
                     tempMessageModel.setTimestamp(timestamp);
                     DatabaseHelper.getInstance().getMessageDao().updateMessage(tempMessageModel);
 
-                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().querySession(to1, preType, gtype, to1);
+                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(to1, preType, gtype, to1);
                     if (recvInfoModel == null) {
                         recvInfoModel = new RecvInfoModel();
                         if (from == AppPreferences.getInstance().getUid()) {
@@ -151,7 +151,7 @@ public class MessageReceiver implements DataCallback {
                         recvInfoModel.setgType(gtype);
                         recvInfoModel.setGid(to1);
                     }
-                    DatabaseHelper.getInstance().getSessionDao().updateLastMessage(recvInfoModel, tempMessageModel);
+                    DatabaseHelper.getInstance().getSessionDao().saveMessage(recvInfoModel, tempMessageModel);
                 }
                 break;
             }
@@ -209,11 +209,11 @@ public class MessageReceiver implements DataCallback {
                     }
                     messageModels = ListUtil.filterMessages(messageModels);
                     if (messageModels == null || messageModels.size() <= 0) {
-                        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().querySession(gid, dest_type, gtype, gid);
+                        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, dest_type, gtype, gid);
                         if (recvInfoModel != null && recvInfoModel.getTimestamp() == 0) {
                             recvInfoModel.setUpdateTime(System.currentTimeMillis());
                             recvInfoModel.setTimestamp(System.currentTimeMillis() / 1000);
-                            DatabaseHelper.getInstance().getSessionDao().saveSession(recvInfoModel);
+                            DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
                         }
                         if (AppState.chatActive && gid == AppState.currentChatId) {
                             dispatcher.obtainMessage(4097, msg).sendToTarget();
@@ -231,7 +231,7 @@ public class MessageReceiver implements DataCallback {
                         }
                     } else {
                         if (messageModel.getFrom() == 12) {
-                            RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().querySession(gid, dest_type, gtype, gid);
+                            RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, dest_type, gtype, gid);
                             if (recvInfoModel == null) {
                                 recvInfoModel = new RecvInfoModel();
                                 recvInfoModel.setFromId(messageModel.getFrom());
@@ -256,7 +256,7 @@ public class MessageReceiver implements DataCallback {
                             from = messageModel.getTo();
                         }
                         int type = messageModel.getType();
-                        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().querySession(from, type, gtype, gid);
+                        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(from, type, gtype, gid);
                         long atMeMesKey = 0;
                         if (recvInfoModel != null) {
                             atMeMesKey = recvInfoModel.getAtMeMegKey();
@@ -276,9 +276,9 @@ public class MessageReceiver implements DataCallback {
                             recvInfoModel.setUpdateTime(System.currentTimeMillis());
                             recvInfoModel.setTimestamp(messageModels.get(0).getTimestamp());
                             needUpdate = true;
-                            DatabaseHelper.getInstance().getSessionDao().saveSession(recvInfoModel);
+                            DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
                         } else if (!"pull_msg_manually".equals(pid)) {
-                            long seq = DatabaseHelper.getInstance().getMessageDao().queryLastSeq(from, type, gtype, gid);
+                            long seq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(from, type, gtype, gid);
                             recvInfoModel.setMsgType(messageModel.getMsgtype());
                             if (TextUtils.isEmpty(recvInfoModel.getMsg()) || messageModel.getSeq() >= seq) {
                                 recvInfoModel.setMsg(ListUtil.getMsgSummary(messageModel));
@@ -334,7 +334,7 @@ public class MessageReceiver implements DataCallback {
                             what = 4098;
                         }
                         if (needUpdate) {
-                            DatabaseHelper.getInstance().getSessionDao().saveSession(recvInfoModel);
+                            DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
                         }
                         dispatcher.obtainMessage(what, msg).sendToTarget();
                     }
@@ -396,7 +396,7 @@ public class MessageReceiver implements DataCallback {
                 break;
             case 14:
                 if (seqFrom != 0 || seqTo != 0){
-                    ApiRequests.fetchMessageSeq(BaseApplication.getInstance(), 0, from, gtype, gid, seqFrom, seqTo, null, "get_unread_msg_count");
+                    ApiRequests.fetchMessageSeq(BaseApplication.getInstance(), 0, from, gtype, gid, seqFrom, seqTo, this, "get_unread_msg_count");
                 }
                 break;
             case 15:
@@ -480,7 +480,7 @@ public class MessageReceiver implements DataCallback {
         }
 
         String myName = null;
-        MineInfo user = DatabaseHelper.getInstance().getGroupDao().getMineInfo();
+        MineInfo user = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
         if (user != null) {
             myName = user.getName();
         }
@@ -514,7 +514,7 @@ public class MessageReceiver implements DataCallback {
                 at.setSeq(m.getSeq());
                 at.setgType(gtype);
                 at.setgId(to);
-                boolean rt = DatabaseHelper.getInstance().getAtMsgDao().insertAtMsg(at);
+                boolean rt = DatabaseHelper.getInstance().getAtMsgDao().saveIfAbsent(at);
                 if (rt){
                     atMeCount++;
                 }
@@ -522,6 +522,10 @@ public class MessageReceiver implements DataCallback {
         }
 
         return atMeCount;
+    }
+
+    public static void setPendingMessage(MessageModel messageModel) {
+        pendingMessage.set(messageModel);
     }
 
     public static MessageModel takePendingMessage() {
@@ -533,7 +537,7 @@ public class MessageReceiver implements DataCallback {
     }
 
     @Override
-    public void onData(Object data, int code, String msg, String method) {
+    public void onResponse(JSONObject data, int code, String msg, String method) {
         if (code == 0) {
             if ("get_unread_msg_count".equals(method)) {
                 Gson gson = new Gson();
@@ -552,7 +556,7 @@ public class MessageReceiver implements DataCallback {
     }
 
     @Override
-    public void onEmpty() {
+    public void onFailure() {
 
     }
 

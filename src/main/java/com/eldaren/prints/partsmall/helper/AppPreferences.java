@@ -57,6 +57,7 @@ public class AppPreferences {
     private static final String KEY_OFF_PHONE = "off_phone";
     private static final String KEY_HAS_NEW_MSG = "has_new_msg";
     private static final String KEY_TRADER_PHONE = "trader_phone";
+    private static final String KEY_IN_CHAT = "is_in_chat";
 
     private static final String KEY_QINIU_TOKEN_IMAGE = "sp_key_qiniu_token_image";
     private static final String KEY_QINIU_TOKEN_AUDIO = "sp_key_qiniu_token_audio";
@@ -85,13 +86,12 @@ public class AppPreferences {
 
     /** 是否开启了震动 */
     public boolean isVibrationEnabled() {
-        // These keys differ from KEY_SHOCK and KEY_VOICE used by setShock and setVoice. Both
-        // default to true.
-        return prefs.getBoolean("sp_key_is_vibration", true);
+        // Reads the key setShock writes (the message settings switch). Defaults to true.
+        return prefs.getBoolean(KEY_SHOCK, true);
     }
     /** 是否开启了声音 */
     public boolean isSoundEnabled() {
-        return prefs.getBoolean("sp_key_is_sound", true);
+        return prefs.getBoolean(KEY_VOICE, true);
     }
 
     /** 获取语音存储目录 */
@@ -183,6 +183,11 @@ public class AppPreferences {
         setUid(0);
         setToken("");
         clearQiniuTokens();
+    }
+
+    /** 清除登录信息, 同 logout() */
+    public void clearLoginInfo() {
+        logout();
     }
 
 
@@ -303,5 +308,10 @@ public class AppPreferences {
     /** 设置贸易商电话 */
     public boolean setTraderPhone(String phone) {
         return prefs.edit().putString(KEY_TRADER_PHONE, phone).commit();
+    }
+
+    /** 设置是否在聊天页面 */
+    public void setInChat(boolean inChat) {
+        prefs.edit().putBoolean(KEY_IN_CHAT, inChat).apply();
     }
 }

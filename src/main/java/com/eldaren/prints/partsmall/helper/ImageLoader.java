@@ -43,7 +43,7 @@ public class ImageLoader {
      * @param imageUrl  服务器图片地址
      * @param imageView 图片容器
      */
-    public void loadImage2(String imageUrl, ImageView imageView) {
+    public void loadImage(String imageUrl, ImageView imageView) {
         // A null view is logged and ignored instead of throwing. Every load method uses the same
         // tag and message, so the log does not say which method was called.
         if (imageView == null) {
@@ -74,9 +74,9 @@ public class ImageLoader {
 
         Glide.with(imageView.getContext())
                 .load(imageUrl)
-                .a(placeholder)
-                .c()
-                .b(error)
+                .placeholder(placeholder)
+                .centerCrop()
+                .error(error)
                 .into(imageView);
     }
 
@@ -97,10 +97,10 @@ public class ImageLoader {
 
         Glide.with(imageView.getContext())
                 .load(imageUrl)
-                .a(placeholder)
-                .b(error)
-                .c()
-                .a(new BitmapTransformation[]{new RoundedCorners(imageView.getContext(), radius)})
+                .placeholder(placeholder)
+                .error(error)
+                .centerCrop()
+                .transform(new BitmapTransformation[]{new RoundedCorners(imageView.getContext(), radius)})
                 .into(imageView);
     }
 
@@ -125,9 +125,9 @@ public class ImageLoader {
             try {
                 Glide.with(imageView.getContext())
                         .load(imageUrl)
-                        .a(placeholder)
-                        .b(error)
-                        .a(new BitmapTransformation[]{new CircleCrop(imageView.getContext())})
+                        .placeholder(placeholder)
+                        .error(error)
+                        .transform(new BitmapTransformation[]{new CircleCrop(imageView.getContext())})
                         .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();

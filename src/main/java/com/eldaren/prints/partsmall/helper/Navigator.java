@@ -137,7 +137,7 @@ public class Navigator {
         // The session is looked up by all four ids. If none exists, a new one is built. Every
         // field is then overwritten, so the stored name is refreshed on each open.
         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao()
-                .get(from_id, msgType, type, guid);
+                .find(from_id, msgType, type, guid);
         if (recvInfoModel == null) {
             recvInfoModel = new RecvInfoModel();
         }
@@ -147,7 +147,7 @@ public class Navigator {
         recvInfoModel.setGid(guid);
         recvInfoModel.setName(name);
         // The session row is written before the chat page is started.
-        DatabaseHelper.getInstance().getSessionDao().insertOrUpdate(recvInfoModel);
+        DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
 
         openChatMsgView(context, recvInfoModel, false);
     }
@@ -177,7 +177,7 @@ public class Navigator {
         if (activity == null) return;
 
         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao()
-                .get(from_id, msgType, type, guid);
+                .find(from_id, msgType, type, guid);
         if (recvInfoModel == null) {
             recvInfoModel = new RecvInfoModel();
         }
@@ -186,7 +186,7 @@ public class Navigator {
         recvInfoModel.setgType(type);
         recvInfoModel.setGid(guid);
         recvInfoModel.setName(name);
-        DatabaseHelper.getInstance().getSessionDao().insertOrUpdate(recvInfoModel);
+        DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
         openChatMsgViewHalf(activity, recvInfoModel, false);
     }
 

@@ -32,7 +32,7 @@ public class NotificationHelper {
     }
 
     private NotificationHelper() {
-        notificationManager = (NotificationManager) BaseApplication.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -45,7 +45,7 @@ public class NotificationHelper {
             // -1 equals Notification.DEFAULT_ALL, which turns on sound, vibration and lights.
             int defaultFlags = -1;
 
-            String appName = BaseApplication.a().getResources().getString(R.string.text_app_name); // 应用名称
+            String appName = BaseApplication.getInstance().getResources().getString(R.string.text_app_name); // 应用名称
 
             RecvInfoModel recvInfoModel = msgModel.getRecvInfoModel();
 
@@ -60,7 +60,7 @@ public class NotificationHelper {
                 if (TextUtils.isEmpty(sourceName)) sourceName = appName;
             }
 
-            Context context = BaseApplication.a();
+            Context context = BaseApplication.getInstance();
             Intent i = new Intent();
             Bundle b = new Bundle();
             b.putBoolean("from_notify", true); // 是否来自通知
@@ -89,7 +89,7 @@ public class NotificationHelper {
             String content = ListUtil.getMessageContent(msgModel);
             // Only null is replaced; an empty string is kept.
             if (content == null) {
-                content = BaseApplication.a().getResources().getString(R.string.text_msg_you_have_new_msg);
+                content = BaseApplication.getInstance().getResources().getString(R.string.text_msg_you_have_new_msg);
             }
 
             boolean isSoundEnabled = AppPreferences.getInstance().isSoundEnabled();
@@ -107,15 +107,15 @@ public class NotificationHelper {
             }
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.a(sourceName)//设置内容标题
-                    .b(content)//设置内容
-                    .a(mPendingIntent) // 设置intent
-                    .c(summary)// 设置状态栏中的提示文本
+            notificationBuilder.setContentTitle(sourceName)//设置内容标题
+                    .setContentText(content)//设置内容
+                    .setContentIntent(mPendingIntent) // 设置intent
+                    .setTicker(summary)// 设置状态栏中的提示文本
                     .setWhen(System.currentTimeMillis())// 设置时间发生时间
-                    .a(false)
-                    .a(R.mipmap.icon_notify);// 设置通知小ICON
+                    .setOngoing(false)
+                    .setSmallIcon(R.mipmap.icon_notify);// 设置通知小ICON
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             // Set after build(), so it overrides any defaults the builder chose.
             notification.defaults = defaultFlags;
             // The notification is removed when it is tapped.

@@ -3,10 +3,12 @@ package com.eldaren.prints.partsmall.helper;
 import android.text.TextUtils;
 
 import com.eldaren.prints.partsmall.app.BaseApplication;
+import com.eldaren.prints.partsmall.base.AppConstants;
 import com.eldaren.prints.partsmall.http.ApiRequests;
 import com.eldaren.prints.partsmall.http.ResultCallback;
 import com.eldaren.prints.partsmall.utils.LogUtil;
 import com.eldaren.prints.partsmall.utils.ValidationUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -26,14 +28,14 @@ public class QiniuUploader extends Object {
      * Built once and shared by the single UploadManager.
      */
     private static Configuration uploadConfig = new Configuration.Builder()
-            .a(80)
-            .b(256 * 1024)
-            .c(512 * 1024)
-            .d(10)
-            .e(60)
-            .a(null)
-            .a(null, null)
-            .a();
+            .zone(new FixedZone(new String[]{AppConstants.UPLOAD_HOST}))
+            .chunkSize(256 * 1024)
+            .putThreshhold(512 * 1024)
+            .connectTimeout(10)
+            .responseTimeout(60)
+            .recorder(null)
+            .recorder(null, null)
+            .build();
 
     public static QiniuUploader getInstance() {
         if (instance == null) {
@@ -63,7 +65,7 @@ public class QiniuUploader extends Object {
         // Audio fetches a fresh token from the server for each upload. Other types use the stored
         // token, which is "" if it was cleared or the type is not 1..3.
         if (msgType == 2) { // 当上传音频时
-            ApiRequests.requestByKey(BaseApplication.a(), key, new ResultCallback() {
+            ApiRequests.requestPushToken(BaseApplication.a(), key, new ResultCallback() {
                 @Override
                 public void onResponse(JSONObject jo, int errno, String errmsg, String data) {
                     if (errno == 0) {

@@ -82,12 +82,17 @@ public class ApiRequests {
         PushService.start(BaseApplication.getContext());
     }
 
+    // after the local login info is cleared: restart the push connection (as startPushService)
+    public static void logout() {
+        startPushService();
+    }
+
     public static void pullMessages(int type, int uid, int targetType, int groupId) {
         int target = uid;
         if (type == 1) {
             target = groupId;
         }
-        long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryLastSeq(target, type, targetType, groupId);
+        long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(target, type, targetType, groupId);
         JSONObject head = buildHead(65560, "pull_msg");
         JSONObject data = new JSONObject();
         try {
@@ -162,12 +167,12 @@ public class ApiRequests {
         long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(id, type, gtype, curId);
         long maxSeq = lastSeq > 0 ? lastSeq + 1 : System.currentTimeMillis();
         long minLocalKey = DatabaseHelper.getInstance().getMessageDao()
-                .queryMinSeq(id, type, gtype, curId);
+                .queryMaxMsgKey(id, type, gtype, curId);
         long localKey = minLocalKey == 0 ? System.currentTimeMillis() : minLocalKey + 1;
         MessageModel message = new MessageModel(localKey, 0L, type, AppPreferences.getInstance().getUid(), id, from,
                 gtype, id, msg, ext, msgtype, maxSeq, 1, 2, 0);
         // save to db
-        DatabaseHelper.getInstance().getMessageDao().save(message);
+        DatabaseHelper.getInstance().getMessageDao().saveMessage(message);
         return message;
     }
 

@@ -6,14 +6,14 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Glide circle transform
  */
 
-public class CircleCrop extends d {
+public class CircleCrop extends BitmapTransformation {
 
     public CircleCrop(Context context) {
         super(context);
@@ -24,11 +24,11 @@ public class CircleCrop extends d {
      * source edge.
      */
     @Override
-    protected Bitmap a(c pool, Bitmap source, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         return cropCircle(pool, source);
     }
 
-    private static Bitmap cropCircle(c pool, Bitmap source) {
+    private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
@@ -39,7 +39,7 @@ public class CircleCrop extends d {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -55,7 +55,7 @@ public class CircleCrop extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

@@ -138,6 +138,7 @@ public class AppUpdater {
      */
     public static File downloadApk(final String url, Context co, boolean cancelable) {
         context = co;
+        cancelled = false;
         if (isSdCardMounted()) {
             // Fixed file name, so each download overwrites the previous one at the same path.
             apkPath = Environment.getExternalStorageDirectory().toString() + "/lingjiandog.apk";

@@ -112,6 +112,14 @@ public class WebSocketManager {
         }
     }
 
+    public void send(String msg) {
+        sendText(msg);
+    }
+
+    public void send(byte[] msg) {
+        sendBinary(msg);
+    }
+
     /**
      * 关闭客户端
      */

@@ -32,7 +32,7 @@ public class AddressDataLoader {
     public void loadDefaultAddress(String token, final DataCallback callback) {
         // Callers always get an AddressInfo. It is an empty one when code is not 0, the list is
         // absent or empty, or no entry is marked default.
-        ApiRequests.requestAppVersion(context, token, "", new ResultCallback() {
+        ApiRequests.queryWithAppKey(context, token, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 AddressInfo defaultAddress = new AddressInfo();
@@ -63,7 +63,7 @@ public class AddressDataLoader {
      * 地址列表
      */
     public void loadAddressList(String token, final DataCallback callback) {
-        ApiRequests.requestAppVersion(context, token, "", new ResultCallback() {
+        ApiRequests.queryWithAppKey(context, token, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 // The empty list is kept only for non-zero codes. On code 0 the parsed value

@@ -18,8 +18,8 @@ import butterknife.OnClick;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.BaseActivity;
-import com.eldaren.prints.partsmall.callback.LoadCallback;
-import com.eldaren.prints.partsmall.callback.ResultCallback;
+import com.eldaren.prints.partsmall.http.DataCallback;
+import com.eldaren.prints.partsmall.http.SimpleCallback;
 import com.eldaren.prints.partsmall.entity.cart.Cart;
 import com.eldaren.prints.partsmall.entity.cart.CartSeller;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shopping cart screen with two modes. Book mode picks goods to order and shows a running count
  * and price. Edit mode picks goods to delete and lets quantities be changed.
  */
-public class CartActivity extends BaseActivity implements LoadCallback {
+public class CartActivity extends BaseActivity implements DataCallback {
     @BindView(R.id.ptr_available) PullToRefreshRecyclerView mPtrAvailable;
     @BindView(R.id.cb_edit_select_all) CheckBox mCbEditSelectAll;
     @BindView(R.id.btn_cart_delete) Button mBtnCartDelete;
@@ -278,7 +278,7 @@ public class CartActivity extends BaseActivity implements LoadCallback {
      * Integer. 0 reloads the cart, and anything else shows the returned message if there is one.
      */
     void confirmDelete(List goodsList, ConfirmDialog confirmDialog, View v) {
-        presenter.removeFromCart(goodsList, new ResultCallback() {
+        presenter.removeFromCart(goodsList, new SimpleCallback() {
             @Override public void onResult(Object result, String msg, String extra) {
                 if (((Integer) result) == 0) {
                     loadCart(true);
@@ -289,7 +289,7 @@ public class CartActivity extends BaseActivity implements LoadCallback {
                 }
             }
 
-            @Override public void onStart() {
+            @Override public void onStart2() {
 
             }
         });
@@ -331,7 +331,7 @@ public class CartActivity extends BaseActivity implements LoadCallback {
                 }
             }
             if (goodsList.size() > 0) {
-                presenter.addToCart(goodsList, new ResultCallback() {
+                presenter.addToCart(goodsList, new SimpleCallback() {
                     @Override public void onResult(Object result, String msg, String extra) {
                         if ((Integer) result == 0) {
                             inEditMode = !inEditMode;
@@ -343,7 +343,7 @@ public class CartActivity extends BaseActivity implements LoadCallback {
                         }
                     }
 
-                    @Override public void onStart() {
+                    @Override public void onStart2() {
 
                     }
                 });
@@ -406,15 +406,16 @@ public class CartActivity extends BaseActivity implements LoadCallback {
     }
 
     /**
-     * Totals are rebuilt from scratch. In book mode, invalid sellers and goods keep their state
-     * and are not counted. In edit mode every entry is set.
+     * Totals are rebuilt from scratch. In book mode, sellers that are not checkable (invalid ones
+     * and the header) and invalid goods keep their state and are not counted. In edit mode every
+     * entry is set.
      */
     private void selectAll(boolean selected) {
         selectAllFlag = selected;
         selectedCount = 0;
         totalPrice = 0L;
         for (CartSeller seller : sellers) {
-            if (inEditMode || !seller.isInvalid()) {
+            if (inEditMode || seller.isCheckable()) {
                 seller.setChecked(selected);
                 seller.setSelectCount(0);
                 seller.setSelectPrice(0L);

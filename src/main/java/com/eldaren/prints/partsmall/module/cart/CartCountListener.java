@@ -5,10 +5,10 @@ import com.eldaren.prints.partsmall.module.cart.list.SellerAdapter;
 /**
  * 商品数量改变监听
  */
-final class CartCountListener implements SellerAdapter.OnSelectionChangeListener {
+final class CartCountListener implements SellerAdapter.OnCountChangeListener {
 
     /**
-     * Forwards SellerAdapter selection changes to CartActivity.countChange, passing selectCount,
+     * Forwards SellerAdapter count changes to CartActivity.updateEditCount, passing selectCount,
      * lastChangeId and isSelected through unchanged.
      */
     private final CartActivity activity;
@@ -17,12 +17,12 @@ final class CartCountListener implements SellerAdapter.OnSelectionChangeListener
         this.activity = activityArg;
     }
 
-    public static SellerAdapter.OnSelectionChangeListener create(CartActivity activityArg) {
+    public static SellerAdapter.OnCountChangeListener create(CartActivity activityArg) {
         return new CartCountListener(activityArg);
     }
 
     @Override
-    public void onSelectionChange(int selectCount, long lastChangeId, boolean isSelected) {
-        this.activity.countChange(selectCount, lastChangeId, isSelected);
+    public void onCountChanged(int selectCount, long lastChangeId, boolean isSelected) {
+        this.activity.updateEditCount(selectCount, lastChangeId, isSelected);
     }
 }

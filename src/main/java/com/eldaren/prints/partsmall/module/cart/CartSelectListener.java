@@ -5,11 +5,11 @@ import com.eldaren.prints.partsmall.module.cart.list.SellerAdapter;
 /**
  * 商家下商品选中改变监听
  */
-final class CartSelectListener implements SellerAdapter.OnCountChangeListener {
+final class CartSelectListener implements SellerAdapter.OnSelectionChangeListener {
 
     /**
-     * Forwards SellerAdapter count changes to CartActivity.selectChange. The first argument is a
-     * group position, not a count.
+     * Forwards SellerAdapter selection changes to CartActivity.updateSelection. The first argument
+     * is the changed row's quantity.
      */
     private final CartActivity activity;
 
@@ -17,12 +17,12 @@ final class CartSelectListener implements SellerAdapter.OnCountChangeListener {
         this.activity = activityArg;
     }
 
-    public static SellerAdapter.OnCountChangeListener create(CartActivity activityArg) {
+    public static SellerAdapter.OnSelectionChangeListener create(CartActivity activityArg) {
         return new CartSelectListener(activityArg);
     }
 
     @Override
-    public void onCountChange(int groupPosition, long lastChangeId, boolean isSelected) {
-        this.activity.selectChange(groupPosition, lastChangeId, isSelected);
+    public void onSelectionChanged(int groupPosition, long lastChangeId, boolean isSelected) {
+        this.activity.updateSelection(groupPosition, lastChangeId, isSelected);
     }
 }

@@ -28,13 +28,13 @@ public class ConfirmOrderActivity_ViewBinding<T extends ConfirmOrderActivity> im
     this.target = target;
 
     View view;
-    target.mTvReceiverName = Utils.a(source, R.id.tv_receiver_name, "field 'mTvReceiverName'", TextView.class);
-    target.mTvReceiverPhone = Utils.a(source, R.id.tv_receiver_phone, "field 'mTvReceiverPhone'", TextView.class);
-    target.mTvReceiverAddress = Utils.a(source, R.id.tv_receiver_address, "field 'mTvReceiverAddress'", TextView.class);
+    target.mTvReceiverName = Utils.findRequiredViewAsType(source, R.id.tv_receiver_name, "field 'mTvReceiverName'", TextView.class);
+    target.mTvReceiverPhone = Utils.findRequiredViewAsType(source, R.id.tv_receiver_phone, "field 'mTvReceiverPhone'", TextView.class);
+    target.mTvReceiverAddress = Utils.findRequiredViewAsType(source, R.id.tv_receiver_address, "field 'mTvReceiverAddress'", TextView.class);
     // rl_address is both a field and a click target. The view is kept so unbind can remove its
     // listener.
-    view = Utils.a(source, R.id.rl_address, "field 'mRlAddress' and method 'onClick'");
-    target.mRlAddress = Utils.b(view, R.id.rl_address, "field 'mRlAddress'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_address, "field 'mRlAddress' and method 'onClick'");
+    target.mRlAddress = Utils.castView(view, R.id.rl_address, "field 'mRlAddress'", RelativeLayout.class);
     addressView = view;
     // DebouncingOnClickListener drops repeated clicks that arrive before the first has been
     // handled, so one tap cannot submit twice.
@@ -44,8 +44,8 @@ public class ConfirmOrderActivity_ViewBinding<T extends ConfirmOrderActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_add_address, "field 'mTvAddAddress' and method 'onClick'");
-    target.mTvAddAddress = Utils.b(view, R.id.tv_add_address, "field 'mTvAddAddress'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_add_address, "field 'mTvAddAddress' and method 'onClick'");
+    target.mTvAddAddress = Utils.castView(view, R.id.tv_add_address, "field 'mTvAddAddress'", TextView.class);
     addAddressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,10 +53,10 @@ public class ConfirmOrderActivity_ViewBinding<T extends ConfirmOrderActivity> im
         target.onClick(v);
       }
     });
-    target.mRvPart = Utils.a(source, R.id.rv_part, "field 'mRvPart'", RecyclerView.class);
-    target.mTvTotalPrice = Utils.a(source, R.id.tv_total_price, "field 'mTvTotalPrice'", TextView.class);
+    target.mRvPart = Utils.findRequiredViewAsType(source, R.id.rv_part, "field 'mRvPart'", RecyclerView.class);
+    target.mTvTotalPrice = Utils.findRequiredViewAsType(source, R.id.tv_total_price, "field 'mTvTotalPrice'", TextView.class);
     // The confirm button has no field, only a listener, and is kept solely for unbind.
-    view = Utils.a(source, R.id.btn_confirm_order, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm_order, "method 'onClick'");
     confirmOrderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,12 +23,12 @@ public class OrderAddressChooseActivity_ViewBinding<T extends OrderAddressChoose
     this.target = target;
 
     View view;
-    target.mRvAddress = Utils.a(source, R.id.rv_address, "field 'mRvAddress'", RecyclerView.class);
-    target.mEtOrderContactPhone = Utils.a(source, R.id.et_order_contact_phone, "field 'mEtOrderContactPhone'", TextView.class);
-    target.mSvAddress = Utils.a(source, R.id.sv_address, "field 'mSvAddress'", ScrollView.class);
-    target.mTvNullAddress = Utils.a(source, R.id.tv_null_address, "field 'mTvNullAddress'", TextView.class);
+    target.mRvAddress = Utils.findRequiredViewAsType(source, R.id.rv_address, "field 'mRvAddress'", RecyclerView.class);
+    target.mEtOrderContactPhone = Utils.findRequiredViewAsType(source, R.id.et_order_contact_phone, "field 'mEtOrderContactPhone'", TextView.class);
+    target.mSvAddress = Utils.findRequiredViewAsType(source, R.id.sv_address, "field 'mSvAddress'", ScrollView.class);
+    target.mTvNullAddress = Utils.findRequiredViewAsType(source, R.id.tv_null_address, "field 'mTvNullAddress'", TextView.class);
     // tv_add_address has no field here. The view is kept only so unbind can detach its listener.
-    view = Utils.a(source, R.id.tv_add_address, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_add_address, "method 'onClick'");
     addAddressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -64,4 +64,27 @@ public class OrderAddressEditActivity_ViewBinding<T extends OrderAddressEditActi
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T t = this.target;
+        if (t == null) throw new IllegalStateException("Bindings already cleared.");
+        t.mEtName = null;
+        t.mEtPhone = null;
+        t.mTvLocation = null;
+        t.mEtAddress = null;
+        t.mTvNum60 = null;
+        t.mEtOrderContactPhone = null;
+        t.mLlEditOrderPhone = null;
+        t.mBtnNotLoginDone = null;
+        t.mLlLoginDone = null;
+        t.mTvLoginPhone = null;
+        this.viewNotLoginDone.setOnClickListener(null);
+        this.viewNotLoginDone = null;
+        this.viewLocation.setOnClickListener(null);
+        this.viewLocation = null;
+        this.viewLoginDone.setOnClickListener(null);
+        this.viewLoginDone = null;
+        this.target = null;
+    }
 }

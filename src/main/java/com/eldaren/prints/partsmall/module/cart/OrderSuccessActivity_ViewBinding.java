@@ -39,4 +39,16 @@ public class OrderSuccessActivity_ViewBinding<T extends OrderSuccessActivity> im
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T t = this.target;
+        if (t == null) throw new IllegalStateException("Bindings already cleared.");
+        t.mTvFinish = null;
+        this.viewChat.setOnClickListener(null);
+        this.viewChat = null;
+        this.viewCheckOrder.setOnClickListener(null);
+        this.viewCheckOrder = null;
+        this.target = null;
+    }
 }

@@ -8,7 +8,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
     /**
-     * Forwards pull-to-refresh to CartActivity.launchDownRefresh with the refreshing view, and
+     * Forwards pull-to-refresh to CartActivity.onPullRefresh with the refreshing view, and
      * holds the activity for as long as this listener lives.
      */
     private final CartActivity activity;
@@ -23,7 +23,7 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        activity.launchDownRefresh(refreshView);
+        activity.onPullRefresh(refreshView);
     }
 
 }

@@ -228,7 +228,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                         atEnabled = false;
                         // One-to-one chat: the input bar is hidden when the peer is in the
                         // contacts table and shown otherwise.
-                        if (DatabaseHelper.getInstance().getContactsDao().getContact(
+                        if (DatabaseHelper.getInstance().getContactsDao().findByUid(
                                 recvInfo.getFromId()) != null) {
                             findViewById(R.id.msg_send_container).setVisibility(View.GONE);
                         } else {
@@ -261,7 +261,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
-                            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                                 ChatMsgViewActivity.this.onScrollIdle();
                             }
                         }
@@ -288,7 +288,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
         // The stored session, when present, replaces the intent's copy so later updates start from
         // current data.
-        RecvInfoModel sessionInfo = DatabaseHelper.getInstance().getSessionDao().getSession(
+        RecvInfoModel sessionInfo = DatabaseHelper.getInstance().getSessionDao().find(
                 recvInfo.getFromId(), chatType, groupType, recvInfo.getGid());
         if (sessionInfo != null) {
             recvInfo = sessionInfo;
@@ -335,7 +335,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
         if (messages != null && messages.size() != 0) {
             // 检查本地最新记录是否已在内存中，否则重新读取本地消息
-            long lastSeq = DatabaseHelper.getInstance().getMessageDao().getLastSeq(recvInfo.getFromId(),
+            long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(recvInfo.getFromId(),
                     recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid());
             boolean consistent = false;
             // Scanning from the newest end: if the database's last seq is not in memory, messages
@@ -357,12 +357,12 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             }
         } else {
             // 本地没有消息时从服务器拉取
-            int count = DatabaseHelper.getInstance().getMessageDao().getMessageCount(
+            int count = DatabaseHelper.getInstance().getMessageDao().countMessages(
                     recvInfo.getFromId(), recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid());
             // No messages in memory: pull from the server when the database is empty too,
             // otherwise load from the database.
             if (count == 0) {
-                pullMessages();
+                onRefresh();
             } else {
                 loadLocalMessages();
             }
@@ -474,7 +474,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         inputEdit.setOnEditorActionListener(this::onEditorAction);
         inputEdit.addTextChangedListener(this);
 
-        mineInfo = DatabaseHelper.getInstance().getMineInfoDao().getMineInfo();
+        mineInfo = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
 
         MyGridView addFuncGridView = (MyGridView) findViewById(R.id.add_func_gv);
 
@@ -543,13 +543,13 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
      */
     private void updateUnReadCount() {
         if (recvInfo != null) {
-            DatabaseHelper.getInstance().getSessionDao().updateSession(recvInfo);
+            DatabaseHelper.getInstance().getSessionDao().save(recvInfo);
         }
     }
 
     private void updateAtState() {
         List<AtMsgModel> list = DatabaseHelper.getInstance().getAtMsgDao()
-                .getAtMessages(recvInfo.getgType(), recvInfo.getGid());
+                .findBySession(recvInfo.getgType(), recvInfo.getGid());
         int count = 0;
         if (list != null && list.size() > 0) {
             count = list.size();
@@ -561,7 +561,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             atYouTv.setVisibility(View.GONE);
         }
 
-        DatabaseHelper.getInstance().getSessionDao().updateAtCount(recvInfo, count);
+        DatabaseHelper.getInstance().getSessionDao().setAtMeCount(recvInfo, count);
     }
 
     @Override
@@ -720,9 +720,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     if (message.getSeq() == atSeq) {
                         pendingLocate = false;
                         chatList.setSelection(i);
-                        DatabaseHelper.getInstance().getAtMsgDao().removeAtMessage(seq, message.getGtype(),
+                        DatabaseHelper.getInstance().getAtMsgDao().delete(seq, message.getGtype(),
                                 message.getGuid());
-                        DatabaseHelper.getInstance().getSessionDao().markAtRead(recvInfo, seq);
+                        DatabaseHelper.getInstance().getSessionDao().updateAtMeMsgKey(recvInfo, seq);
                         updateAtState();
                         found = true;
                         break;
@@ -735,7 +735,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             // Not in memory: remember to locate and pull older messages. onStatus calls back here
             // when the manual pull arrives.
             pendingLocate = true;
-            pullMessages();
+            onRefresh();
         } else {
             pendingLocate = false;
         }
@@ -903,7 +903,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
                             // Unread numbers are written to the database as well as to the rows in
                             // memory.
-                            DatabaseHelper.getInstance().getMessageDao().updateUnreadNumber(
+                            DatabaseHelper.getInstance().getMessageDao().updateUnreadCount(
                                     msgNotify.getFrom(), msgNotify.getType(), msgNotify.getGtype(),
                                     msgNotify.getGid(), unread.getSeq(), count);
                         }
@@ -934,7 +934,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         closeDialog();
     }
 
@@ -1090,7 +1090,6 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             case 3:
                 // 撤回消息
-                showWaitingDialog(false);
                 selectedMessage.getFrom();
                 if (chatType == 1) {
                     selectedMessage.getGuid();
@@ -1148,20 +1147,20 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     public void onEventMainThread(final MessageCounter event) {
         // @Subscribe here uses EventBus's default posting mode, so this can run on the poster's
         // thread. New messages go through the handler so the list is changed on the main looper.
-        switch (event.getEventType()) {
+        switch (event.getType()) {
             case 5:
                 // 未读消息回执服务器后返回
-                if (event.getSessionType() == chatType) {
+                if (event.getChatCount() == chatType) {
                     // 会话类型和当前相同才进行更新
                     boolean updateUnread = false;
-                    switch (event.getSessionType()) {
+                    switch (event.getChatCount()) {
                         case 0:
-                            if (event.getFromId() == recvInfo.getFromId()) {
+                            if (event.getOrderCount() == recvInfo.getFromId()) {
                                 updateUnread = true;
                             }
                             break;
                         case 1:
-                            if (event.getGroupType() == groupType && event.getGid() == recvInfo.getGid()) {
+                            if (event.getNoticeCount() == groupType && event.getSystemCount() == recvInfo.getGid()) {
                                 updateUnread = true;
                             }
                             break;
@@ -1172,7 +1171,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     // Unread counts are applied only when session type and peer or group match, so
                     // another conversation's receipt never changes these rows.
                     if (updateUnread) {
-                        List<UnreadModel> list = event.getUnreadList();
+                        List<UnreadModel> list = event.getUnreadModels();
                         if (list == null || list.size() == 0) {
                             return;
                         }
@@ -1190,7 +1189,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 }
                 break;
             case 9:
-                MessageModel message = event.getMessage();
+                MessageModel message = event.getLastMessage();
                 if (message != null) {
                     // 收到新消息
                     int type = message.getType();
@@ -1400,7 +1399,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void pullMessages() {
+    public void onRefresh() {
         long currentSeq = 0;
 
         if (messages != null) {
@@ -1423,7 +1422,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadMore() {
     }
 
     public void stopRefresh() {
@@ -1509,10 +1508,10 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         int recvId = recvInfo.getFromId();
         // Peer 2 in a one-to-one chat is read through the filtered query.
         if (chatType == 0 && recvId == 2) {
-            messages = DatabaseHelper.getInstance().getMessageDao().getMessagesFiltered(recvId,
+            messages = DatabaseHelper.getInstance().getMessageDao().queryMessagesPage(recvId,
                     recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid(), 0, 3);
         } else {
-            messages = DatabaseHelper.getInstance().getMessageDao().getMessages(recvId,
+            messages = DatabaseHelper.getInstance().getMessageDao().queryMessages(recvId,
                     recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid(), 0);
         }
 
@@ -1623,7 +1622,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                         // values sort on one scale.
                         model.setTimestamp(PrecisionUtils.truncateDigits(model.getTimestamp(), 13));
 
-                        DatabaseHelper.getInstance().getMessageDao().save(model);
+                        DatabaseHelper.getInstance().getMessageDao().saveMessage(model);
 
                         boolean add = true;
                         // Merging by seq: an existing seq is replaced in place, otherwise the
@@ -1852,7 +1851,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                             // 滚动到下方
                             activity.scheduleScroll(0);
                         } else {
-                            activity.pullMessages();
+                            activity.onRefresh();
                         }
 
                         break;
@@ -1880,7 +1879,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                                 activity.scheduleScroll(300);
 
                                 DatabaseHelper.getInstance().getSessionDao()
-                                        .updateLastMessage(activity.recvInfo, newMessage);
+                                        .saveMessage(activity.recvInfo, newMessage);
                             } else {
                                 activity.messageAdapter.notifyDataSetChanged();
                             }

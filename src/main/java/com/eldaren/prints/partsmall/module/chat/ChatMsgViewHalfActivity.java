@@ -152,8 +152,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 int uid = AppPreferences.getInstance().getUid();
                 String accessToken = AppPreferences.getInstance().getToken();
                 if (uid == 0 || TextUtils.isEmpty(accessToken)) {
-                    AppPreferences.getInstance().clearLoginInfo();
-                    ApiRequests.logout();
+                    AppPreferences.getInstance().logout();
+                    ApiRequests.startPushService();
                     Intent loginIntent = new Intent(this, LoginActivity.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(loginIntent);
@@ -179,7 +179,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             switch (chatType) {
                 case 0: {
                     isGroupChat = false;
-                    if (DatabaseHelper.getInstance().getUserDao().findUser(recvInfo.getFromId()) != null) {
+                    if (DatabaseHelper.getInstance().getContactsDao().findByUid(recvInfo.getFromId()) != null) {
                         findViewById(R.id.msg_send_container).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
         // The stored session is preferred over the one from the intent. Its unread count is then
         // cleared and saved.
-        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().findSession(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid());
+        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid());
         if (recvInfoModel != null) {
             recvInfo = recvInfoModel;
         }
@@ -271,12 +271,12 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         if (messages == null || messages.size() == 0) {
             int total = DatabaseHelper.getInstance().getMessageDao().countMessages(recvInfo.getFromId(), recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid());
             if (total == 0) {
-                pullRemoteMessages();
+                onRefresh();
             } else {
                 loadLocalMessages();
             }
         } else {
-            long maxSeq = DatabaseHelper.getInstance().getMessageDao().getMaxSeq(recvInfo.getFromId(), recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid());
+            long maxSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(recvInfo.getFromId(), recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid());
             for (int x = messages.size() - 1; x >= 0; x--) {
                 MessageModel temp = messages.get(x);
                 if (temp.getSeq() == maxSeq) {
@@ -415,7 +415,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     private void saveRecvInfo() {
         if (recvInfo != null) {
-            DatabaseHelper.getInstance().getSessionDao().saveSession(recvInfo);
+            DatabaseHelper.getInstance().getSessionDao().save(recvInfo);
         }
     }
 
@@ -424,7 +424,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
      * is 0, so the badge is cleared.
      */
     private void refreshAtState() {
-        List<AtMsgModel> atMessages = DatabaseHelper.getInstance().getAtMsgDao().queryAtMessages(recvInfo.getgType(), recvInfo.getGid());
+        List<AtMsgModel> atMessages = DatabaseHelper.getInstance().getAtMsgDao().findBySession(recvInfo.getgType(), recvInfo.getGid());
         int atCount = 0;
         if (atMessages != null && atMessages.size() > 0) {
             atSeq = atMessages.get(0).getSeq();
@@ -433,7 +433,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         } else {
             atYouTextView.setVisibility(View.GONE);
         }
-        DatabaseHelper.getInstance().getSessionDao().updateAtCount(recvInfo, atCount);
+        DatabaseHelper.getInstance().getSessionDao().setAtMeCount(recvInfo, atCount);
     }
 
     /**
@@ -575,8 +575,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                         scrolled = true;
                         atPending = false;
                         chatList.setSelection(i);
-                        DatabaseHelper.getInstance().getAtMsgDao().deleteAtMessage(seq, temp.getGtype(), temp.getGuid());
-                        DatabaseHelper.getInstance().getSessionDao().markAtRead(recvInfo, seq);
+                        DatabaseHelper.getInstance().getAtMsgDao().delete(seq, temp.getGtype(), temp.getGuid());
+                        DatabaseHelper.getInstance().getSessionDao().updateAtMeMsgKey(recvInfo, seq);
                         refreshAtState();
                         break;
                     }
@@ -585,7 +585,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
         if (!scrolled) {
             atPending = true;
-            pullRemoteMessages();
+            onRefresh();
         } else {
             atPending = false;
         }
@@ -738,7 +738,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
      * bound with 0 as the lower bound.
      */
     @Override
-    public void pullRemoteMessages() {
+    public void onRefresh() {
         long maxSeq = 0;
         if (messages != null) {
             for (int i = 0; i < messages.size(); i++) {
@@ -852,7 +852,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
         int fromId = recvInfo.getFromId();
         if (chatType == 0 && fromId == 2) {
-            messages = DatabaseHelper.getInstance().getMessageDao().queryFilteredMessages(fromId, recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid(), 0, 3);
+            messages = DatabaseHelper.getInstance().getMessageDao().queryMessagesPage(fromId, recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid(), 0, 3);
         } else {
             messages = DatabaseHelper.getInstance().getMessageDao().queryMessages(fromId, recvInfo.getType(), recvInfo.getgType(), recvInfo.getGid(), 0);
         }
@@ -1422,7 +1422,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         // 1800 to 1000 counts. Unchecking the add box closes the panel, and the list is scrolled
         // to the bottom. The zero checks skip the first layout pass.
         if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom) > layoutChangeThreshold) {
-            chatList.resetState();
+            chatList.stopLoadMore();
             addCheckBox.setChecked(false);
             postScrollDelayed(0);
             hideAddPanel(true);
@@ -1486,7 +1486,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         int keyboardHeight = KeyboardUtils.getContentHeight(this) + headerHeight;
         adjustInputPadding(keyboardHeight);
-        chatList.resetState();
+        chatList.stopLoadMore();
         postScrollDelayed(0);
     }
 
@@ -1539,7 +1539,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                             chatMsgViewActivity.msgAdapter.notifyDataSetChanged();
                             chatMsgViewActivity.postScrollDelayed(0L);
                         } else {
-                            chatMsgViewActivity.pullRemoteMessages();
+                            chatMsgViewActivity.onRefresh();
                         }
                         break;
                     }
@@ -1577,7 +1577,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                                 chatMsgViewActivity.messages.add(newMessage);
                                 chatMsgViewActivity.msgAdapter.setMessages(chatMsgViewActivity.messages);
                                 chatMsgViewActivity.postScrollDelayed(300L);
-                                DatabaseHelper.getInstance().getSessionDao().updateLastMessage(chatMsgViewActivity.recvInfo, newMessage);
+                                DatabaseHelper.getInstance().getSessionDao().saveMessage(chatMsgViewActivity.recvInfo, newMessage);
                             } else {
                                 chatMsgViewActivity.msgAdapter.notifyDataSetChanged();
                             }

@@ -2,8 +2,8 @@ package com.eldaren.prints.partsmall.module.common;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -39,27 +39,28 @@ public class ViewImageActivity extends BaseActivity {
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
-                // The index is zero-based, so the third of five images formats with 3 and 5; b()
+            public void onPageSelected(int position) {
+                // The index is zero-based, so the third of five images formats with 3 and 5; getCount()
                 // here is the URL count.
-                String indStr = getString(R.string.text_viewpager_indicator, position + 1, pager.getAdapter().b());
+                String indStr = getString(R.string.text_viewpager_indicator, position + 1, pager.getAdapter().getCount());
                 indicator.setText(indStr);
             }
         });
 
         // The listener above reads indicator only when it is called, so assigning the field after
-        // registering it works.
-        CharSequence text = getString(R.string.text_viewpager_indicator, 1, pager.getAdapter().b());
+        // registering it works. It was added after setCurrentItem, so the first text counts from
+        // position itself.
+        CharSequence text = getString(R.string.text_viewpager_indicator, position + 1, pager.getAdapter().getCount());
         indicator = (TextView) findViewById(R.id.indicator);
         indicator.setText(text);
     }
@@ -89,26 +90,26 @@ public class ViewImageActivity extends BaseActivity {
     }
 
     /**
-     * Creates one PhotoFragment per URL; a(position) needs a position below b().
+     * Creates one PhotoFragment per URL; getItem(position) needs a position below getCount().
      */
-    private class ImagePagerAdapter extends w {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         private String[] imageUrls;
         private boolean  canSave;
 
-        public ImagePagerAdapter(s fm, String[] imageUrls, boolean canSave) {
+        public ImagePagerAdapter(FragmentManager fm, String[] imageUrls, boolean canSave) {
             super(fm);
             this.imageUrls = imageUrls;
             this.canSave = canSave;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls == null ? 0 : imageUrls.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return PhotoFragment.newInstance(imageUrls[position], canSave);
         }
 

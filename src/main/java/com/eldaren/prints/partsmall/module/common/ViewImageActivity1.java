@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -50,21 +50,21 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
         pager.setAdapter(imageFragmentAdapter);
         indicator = (TextView) findViewById(R.id.indicator);
         // Starts at page 1; the listener below rewrites it with arg0 + 1, so index 0 shows 1.
-        CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().b());
+        CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
         indicator.setText(text);
         // 更新下标
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().b());
+            public void onPageSelected(int arg0) {
+                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
                 indicator.setText(text);
             }
         });
@@ -103,7 +103,7 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
     private void exitWithTransition() {
         int position = pager.getCurrentItem();
         // Every page from ImageFragmentAdapter is an ImageFragment, so this cast holds.
-        ImageFragment fragment = (ImageFragment) pager.getAdapter().a(pager, position);
+        ImageFragment fragment = (ImageFragment) pager.getAdapter().instantiateItem(pager, position);
         SmoothImageView smoothImageView = fragment.getImageView();
         // Without an image view, no transition starts and the activity stays open.
         if (smoothImageView != null) {
@@ -128,12 +128,12 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
     /**
      * ImageFragment适配器
      */
-    private class ImageFragmentAdapter extends w {
+    private class ImageFragmentAdapter extends FragmentStatePagerAdapter {
         private ImageFragment.Listener listener;
         private List<ImageParamObject>       images;
         private boolean                canSave;
 
-        public ImageFragmentAdapter(s fm, List<ImageParamObject> images, ImageFragment.Listener listener, boolean canSave) {
+        public ImageFragmentAdapter(FragmentManager fm, List<ImageParamObject> images, ImageFragment.Listener listener, boolean canSave) {
             super(fm);
             this.images = images;
             this.listener = listener;
@@ -141,12 +141,12 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images == null ? 0 : images.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each fragment gets its position as a string, plus the shared listener and canSave.
             ImageFragment imgFragment = ImageFragment.newInstance(images.get(position), canSave, String.valueOf(position));
             imgFragment.setListener(listener);

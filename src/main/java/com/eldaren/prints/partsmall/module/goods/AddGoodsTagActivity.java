@@ -24,7 +24,7 @@ import com.eldaren.prints.partsmall.entity.goods.DeviceType;
 import com.eldaren.prints.partsmall.http.SimpleCallback;
 import com.eldaren.prints.partsmall.module.goods.adapter.DeviceTagAdapter;
 import com.eldaren.prints.partsmall.module.goods.adapter.DeviceTypeAdapter;
-import com.eldaren.prints.partsmall.module.goods.adapter.ModelSearchAdapter;
+import com.eldaren.prints.partsmall.module.goods.adapter.AutoCompleteAdapter;
 import com.eldaren.prints.partsmall.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class AddGoodsTagActivity extends BaseActivity {
     private List<DeviceType> deviceTypes;
     private DeviceTypeAdapter typeAdapter;
     private DeviceTagAdapter modelAdapter;
-    private ModelSearchAdapter modelSearchAdapter;
+    private AutoCompleteAdapter modelSearchAdapter;
     private List<Device> models = new ArrayList<>();
     private DeviceInfoLoader presenter;
 
@@ -159,7 +159,7 @@ public class AddGoodsTagActivity extends BaseActivity {
                                 for (int i = 0; i < len; i++) {
                                     modelNames[i] = searchResults.get(i).getName();
                                 }
-                                modelSearchAdapter = new ModelSearchAdapter(AddGoodsTagActivity.this, modelNames);
+                                modelSearchAdapter = new AutoCompleteAdapter(AddGoodsTagActivity.this, modelNames);
                                 // The highlight uses the field's current text rather than keyword,
                                 // so it matches what is typed when the reply arrives.
                                 modelSearchAdapter.setHighlightChars(mAetSearchModel.getText().toString().toCharArray());
@@ -184,7 +184,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         mAetSearchModel.setOnItemClickListener(this::onSearchItemClick);
         typeAdapter.setOnTypeSelectedListener(this::selectDevice);
         // This gives the field an empty adapter until the first search reply replaces it.
-        modelSearchAdapter = new ModelSearchAdapter(this, modelNames);
+        modelSearchAdapter = new AutoCompleteAdapter(this, modelNames);
         mAetSearchModel.setAdapter(modelSearchAdapter);
     }
 

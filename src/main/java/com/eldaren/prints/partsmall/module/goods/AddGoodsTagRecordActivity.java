@@ -66,7 +66,7 @@ public class AddGoodsTagRecordActivity extends BaseActivity implements SimpleCal
     }
 
     void onAddClick(View v) {
-        Navigator.openAddGoodsTagRecord(this, partId, brandId, false, 0);
+        Navigator.openAddGoodsTag(this, partId, brandId, false, 0);
         // This screen closes after opening the add flow, so it does not stay in the back stack.
         finish();
     }

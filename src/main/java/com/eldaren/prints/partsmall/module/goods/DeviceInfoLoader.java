@@ -31,7 +31,7 @@ public class DeviceInfoLoader {
      * Requests device types with a type id of -1 and delivers the parsed device_brand_list.
      */
     void loadDeviceBrands(final SimpleCallback callback) {
-        ApiRequests.requestDeviceType(context, -1, new ResultCallback() {
+        ApiRequests.requestDeviceType(context, -1, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -68,7 +68,7 @@ public class DeviceInfoLoader {
                 // means the server answered.
                 callback.onStart2();
             }
-        }, "");
+        });
     }
 
     /**

@@ -207,8 +207,8 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
             touchUpX = event.getX();
         }
 
-        // a tap without horizontal movement opens the tag record
-        if (Math.abs(touchDownX - touchUpX) == 0) {
+        // a tap without horizontal movement opens the tag record, once the detail has loaded
+        if (goods != null && Math.abs(touchDownX - touchUpX) == 0) {
             Navigator.openAddGoodsTagRecord(this, partId, goods.getBrand_id(), false, 0);
         }
         return false;
@@ -340,7 +340,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
         super.onResume();
         // Reloads on every resume, so stock, price and tags refresh after returning from the tag
         // or cart screens.
-        loadDetail();
+        if (cartHelper != null) loadDetail(); // null when opened without extras
         setNextMainHasDot(AppPreferences.getInstance().hasNewMsg());
     }
 

@@ -19,6 +19,6 @@ final class GoodsDetailImageGetter implements Html.ImageGetter {
   }
 
   @Override public Drawable getDrawable(String source) {
-    return activity.loadDrawable(source);
+    return activity.getImageDrawable(source);
   }
 }

@@ -294,9 +294,10 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
             // An empty box is sent as an empty keyword. It is not rejected.
             searchKeyword = mEtSearchGoods.getText().toString();
             // Sorts and filters are reset before reloading, so a new search starts from the
-            // default order.
+            // default order. Unchecking "in stock only" reloads by itself, so no second reload.
+            boolean stockWasOn = stockOnly;
             resetSortState();
-            reload(true);
+            if (!stockWasOn) reload(true);
             handled = true;
         }
         return handled;
@@ -359,9 +360,6 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
      * 单独搜索时，重置排序状态
      */
     private void resetSortState() {
-        // 重置库存
-        mCbStock.setChecked(false);
-
         // Empties the filter lists in place; lists that are still null stay null. selectedModels
         // is not touched.
         clearFilterSelection();
@@ -376,6 +374,9 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
         salesSort = 0;
         mTvSortSales.setTextColor(getResources().getColor(R.color.text_black_66));
         mIvSortSales.setBackgroundResource(R.mipmap.icon_sort_arrow_nor);
+
+        // 重置库存 (last: its listener reloads with the state reset above)
+        mCbStock.setChecked(false);
     }
 
     @OnClick

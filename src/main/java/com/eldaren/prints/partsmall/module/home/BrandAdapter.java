@@ -50,7 +50,7 @@ public class BrandAdapter extends b_2 {
     void onBrandClick(c_2 baseViewHolder, Brand brand, View view) {
         // The listener is optional. Navigation happens whether or not one is set.
         if (listener != null)
-            listener.onBrandSelected(baseViewHolder.e());
+            listener.onBrandSelected(baseViewHolder.getAdapterPosition());
         Navigator.openGoodsListByBrand(context, brand.getId(), brand.getName());
     }
 

@@ -58,7 +58,7 @@ public class HomeRepository {
 
     // 加载品牌
     public void loadBrands(Context context, int deviceTypeId, String tag, final SimpleCallback simpleCallback) {
-        ApiRequests.requestDeviceParts(context, deviceTypeId, tag, new ResultCallback() {
+        ApiRequests.requestDeviceParts(context, deviceTypeId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
                 // A non-zero code produces no callback. Only onFailure reaches onStart2.
@@ -84,7 +84,7 @@ public class HomeRepository {
             public void onFailure() {
                 simpleCallback.onStart2();
             }
-        });
+        }, tag);
     }
 
     // 匹配配件
@@ -118,7 +118,7 @@ public class HomeRepository {
     }
 
     //  首页 BANNER
-    public void loadBanners(Context context, String tag, final DataCallback dataCallback) {
+    public void loadHomeNews(Context context, String tag, final DataCallback dataCallback) {
         ApiRequests.requestBasicInfo(context, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {

@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * A click is logged only when the selected position is 0 or 1; any other position logs
-     * nothing.
+     * A click is logged only when the selected position is 0 (home) or 2 (mine); the middle
+     * placeholder is never selected.
      */
     void trackTabClick(MainNavigateTabBar.TabSelectEvent event) {
         int checkedPos = mNavigateTabBar.getCurrentSelectedTab();
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 首页
                 AnalyticsUtils.onEvent(this, "prints_mall_tab_main_click_count");
                 break;
-            case 1:
+            case 2:
                 // 我的
                 AnalyticsUtils.onEvent(this, "prints_mall_tab_mine_click_count");
                 break;

@@ -36,6 +36,7 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener, DataCallback {
 
@@ -231,7 +232,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageCounter counter) {
         switch (counter.getType()) {
             case 17:

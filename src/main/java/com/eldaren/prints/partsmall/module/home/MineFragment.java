@@ -62,7 +62,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // The cached profile shows right away, and onResume then refreshes it from the server.
-        mineInfo = DatabaseHelper.getInstance().getGroupDao().queryMineInfo();
+        mineInfo = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
         loggedIn = AppPreferences.getInstance().isLogin();
 
         if (loggedIn) {
@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         requester.loadMineInfo(getActivity(), clientId, "get_info", new SimpleCallback() {
             @Override
-            public void onEmpty() {
+            public void onStart2() {
 
             }
 

@@ -85,7 +85,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_search_part_cancel).setOnClickListener(this);
         // A 300 ms debounce means one request goes out after typing pauses, not one per keystroke.
         // Results are handled on the main thread because they touch views.
-        com.jakewharton.rxbinding.b.a.a(editText)
+        com.jakewharton.rxbinding.widget.RxTextView.textChangeEvents(editText)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextChanged);
@@ -114,7 +114,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        listView.a(new com.a.a.a.a.c.a() {
+        listView.addOnItemTouchListener(new com.a.a.a.a.c.a() {
             @Override
             public void e(b_2 adapter, View view, int position) {
                 Intent intent = new Intent(SearchPartActivity.this, GoodsDetailActivity.class);
@@ -130,11 +130,11 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     // the first text event is ignored
     private boolean skipInitialChange;
 
-    void onSearchTextChanged(com.jakewharton.rxbinding.b.b event) {
+    void onSearchTextChanged(com.jakewharton.rxbinding.widget.TextViewTextChangeEvent event) {
         if (!skipInitialChange) {
             skipInitialChange = true;
         } else {
-            String name = event.a().toString().trim();
+            String name = event.text().toString().trim();
             if (!TextUtils.isEmpty(name)) {
                 loadingMore = false;
                 loadParts(name, 0);
@@ -143,7 +143,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                 // shown list without any request.
                 if (parts != null) {
                     parts.clear();
-                    partAdapter.e();
+                    partAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -168,8 +168,8 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
             toolbar.setTitleTextColor(0xffffffff);
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(null);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
     }
 

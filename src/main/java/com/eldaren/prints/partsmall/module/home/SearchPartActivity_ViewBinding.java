@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.widget.PullToRefreshRecyclerView;
@@ -20,10 +21,10 @@ public class SearchPartActivity_ViewBinding<T extends SearchPartActivity> implem
   public SearchPartActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbar = butterknife.internal.b.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.editText = butterknife.internal.b.a(source, R.id.et_search_part, "field 'editText'", EditText.class);
-    target.tvCancel = butterknife.internal.b.a(source, R.id.tv_search_part_cancel, "field 'tvCancel'", TextView.class);
-    target.recyclerview = butterknife.internal.b.a(source, R.id.recyclerview, "field 'recyclerview'", PullToRefreshRecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.et_search_part, "field 'editText'", EditText.class);
+    target.tvCancel = Utils.findRequiredViewAsType(source, R.id.tv_search_part_cancel, "field 'tvCancel'", TextView.class);
+    target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerview'", PullToRefreshRecyclerView.class);
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.eldaren.prints.partsmall.R;
 
@@ -14,7 +15,7 @@ public class GetCodeActivity_ViewBinding<T extends GetCodeActivity> implements U
     this.target = target;
 
     // Only ivChoose is injected; the other views are looked up in initViews.
-    target.ivChoose = butterknife.internal.b.a(source, R.id.iv_choose, "field 'ivChoose'", ImageView.class);
+    target.ivChoose = Utils.findRequiredViewAsType(source, R.id.iv_choose, "field 'ivChoose'", ImageView.class);
   }
 
   @Override

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.eldaren.prints.partsmall.R;
 
@@ -15,14 +16,14 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
   public LoginActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.loginBTN = butterknife.internal.b.a(source, R.id.login_btn, "field 'loginBTN'", Button.class);
-    target.accountET = butterknife.internal.b.a(source, R.id.account_edittext, "field 'accountET'", EditText.class);
-    target.pwdET = butterknife.internal.b.a(source, R.id.password_edittext, "field 'pwdET'", EditText.class);
-    target.clearPhoneIV = butterknife.internal.b.a(source, R.id.clear_phone_imageview, "field 'clearPhoneIV'", ImageView.class);
-    target.clearPwdIV = butterknife.internal.b.a(source, R.id.clear_pwd_imageview, "field 'clearPwdIV'", ImageView.class);
-    target.iv_logo = butterknife.internal.b.a(source, R.id.iv_logo, "field 'iv_logo'", ImageView.class);
+    target.loginBTN = Utils.findRequiredViewAsType(source, R.id.login_btn, "field 'loginBTN'", Button.class);
+    target.accountET = Utils.findRequiredViewAsType(source, R.id.account_edittext, "field 'accountET'", EditText.class);
+    target.pwdET = Utils.findRequiredViewAsType(source, R.id.password_edittext, "field 'pwdET'", EditText.class);
+    target.clearPhoneIV = Utils.findRequiredViewAsType(source, R.id.clear_phone_imageview, "field 'clearPhoneIV'", ImageView.class);
+    target.clearPwdIV = Utils.findRequiredViewAsType(source, R.id.clear_pwd_imageview, "field 'clearPwdIV'", ImageView.class);
+    target.iv_logo = Utils.findRequiredViewAsType(source, R.id.iv_logo, "field 'iv_logo'", ImageView.class);
     // root is bound without a type, so it is only a plain View.
-    target.root = butterknife.internal.b.a(source, R.id.root, "field 'root'");
+    target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
   }
 
   @Override

@@ -72,12 +72,12 @@ public class AddressInfoActivity extends BaseActivity implements ResultCallback 
             addressType = getIntent().getIntExtra("key_type", 1);
             if (addressType == 2) {
                 address = (AddressInfo) getIntent().getSerializableExtra("key_address_info");
-                // The key includes the trailing "+" and must match the sender's key exactly.
-                buyPhone = getIntent().getStringExtra("key_buy_phone+");
-                // Falls back to the logged-in phone when no buyer phone is given.
-                if (TextUtils.isEmpty(buyPhone)){
-                    buyPhone = AppPreferences.getInstance().getLoginPhone();
-                }
+            }
+            // The key includes the trailing "+" and must match the sender's key exactly.
+            buyPhone = getIntent().getStringExtra("key_buy_phone+");
+            // Falls back to the logged-in phone when no buyer phone is given.
+            if (TextUtils.isEmpty(buyPhone)){
+                buyPhone = AppPreferences.getInstance().getLoginPhone();
             }
 
             // Keeps address non-null for the listeners and saveAddress.
@@ -100,12 +100,12 @@ public class AddressInfoActivity extends BaseActivity implements ResultCallback 
         // wins.
         ssDelfAddress.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
-            public void onOpen() {
+            public void open() {
                 address.setIs_default(1);
             }
 
             @Override
-            public void onClose() {
+            public void close() {
                 address.setIs_default(0);
             }
         });

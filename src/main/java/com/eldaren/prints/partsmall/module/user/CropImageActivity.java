@@ -46,7 +46,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.question_photo_view_turn_left_btn).setOnClickListener(this);
         findViewById(R.id.question_photo_view_turn_right_btn).setOnClickListener(this);
         cropView = (CropImageView) findViewById(R.id.question_img);
-        cropView.a(10, 10);
+        cropView.setAspectRatio(10, 10);
         cropView.setGuidelines(1);
         photoView.setOnClickListener(this);
         // readIntent uses cropView, so it must run after cropView is found above.
@@ -89,7 +89,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // Without these extras the values are 10 and 10.
             int aspectX = intent.getIntExtra("extra_image_aspect_ratio_x", 10);
             int aspectY = intent.getIntExtra("extra_image_aspect_ratio_y", 10);
-            cropView.a(aspectX, aspectY);
+            cropView.setAspectRatio(aspectX, aspectY);
             boolean fromPhotoList = intent.getBooleanExtra("extra_image_from_photo_list_tag", false);
             // With no original path nothing is loaded and the crop view stays empty.
             if (!TextUtils.isEmpty(originalPath)) {
@@ -216,8 +216,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     savePath = originalPath;
                 }
 
-                // The upright, scaled copy replaces the file at originalPath, which rotateImage
-                // passes on.
+                // The upright, scaled copy replaces the file at originalPath.
                 BitmapUtils.saveBitmap(originalPath, bitmap);
             }
         } catch (Exception e) {
@@ -233,7 +232,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             int degress = -90;
             if (resId == R.id.question_photo_view_turn_right_btn)
                 degress = 90;
-            cropView.a(degress, originalPath);
+            cropView.rotateImage(degress);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.eldaren.prints.partsmall.module.user;
 
 import android.os.Bundle;
+import android.widget.CompoundButton;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -81,6 +82,14 @@ public class MsgSetActivity extends BaseActivity {
         });
 
 
+    }
+
+    static void onSoundChecked(CompoundButton buttonView, boolean isChecked) {
+        AppPreferences.getInstance().setVoice(isChecked);
+    }
+
+    static void onNotifyChecked(CompoundButton buttonView, boolean isChecked) {
+        AppPreferences.getInstance().setShock(isChecked);
     }
 
     @Override

@@ -24,4 +24,14 @@ public class MsgSetActivity_ViewBinding<T extends MsgSetActivity> implements Unb
         target.ssShock = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ss_shock, "field 'ssShock'", SlideSwitch.class);
 
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) return;
+        target.sbVoice = null;
+        target.sbShock = null;
+        target.ssVoice = null;
+        target.ssShock = null;
+        target = null;
+    }
 }

@@ -110,6 +110,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject json, int resultCode, String msg, String tag) {
                 if (resultCode == 0) {
+                    ApiRequests.sendLogout();
                     AppPreferences.getInstance().setLogin(false);
                     EventBus.getDefault().post(new MessageCounter(1));
                     startActivity(new Intent(SettingActivity.this, LoginActivity.class));
@@ -146,9 +147,8 @@ public class SettingActivity extends BaseActivity {
      * 获取新的uid
      */
     private void fetchTempUid() {
-        // Logout is sent first. A new uid is fetched, and login is sent again only when the uid
-        // arrives with code 0. A missing uid is stored as 0.
-        ApiRequests.sendLogout();
+        // Logout was already sent with the old uid. A new uid is fetched, and login is sent again only
+        // when the uid arrives with code 0. A missing uid is stored as 0.
         (new UserInfoApiClient(BaseApplication.getInstance())).postUserInfo(BaseApplication.getInstance(), "get_temp_uid", new DataCallback() {
             @Override
             public void onData(Object data, int resultCode, String msg, String tag) {

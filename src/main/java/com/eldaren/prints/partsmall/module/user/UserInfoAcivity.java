@@ -101,7 +101,7 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
         if (showWaiting) {
             showWaitingDialog(true);
         }
-        api.postUserInfo(this, "get_user_info", this);
+        api.fetchMineInfo(this, "get_user_info", this);
     }
 
     @TargetApi(16)

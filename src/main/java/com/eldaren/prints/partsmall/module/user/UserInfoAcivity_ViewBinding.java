@@ -29,4 +29,18 @@ public class UserInfoAcivity_ViewBinding<T extends UserInfoAcivity> implements U
         target.tvUserAddrNum = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_user_addr_num, "field 'tvUserAddrNum'", TextView.class);
 
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) return;
+        target.vgUserIcon = null;
+        target.ivUserIcon = null;
+        target.vgUserName = null;
+        target.tvUserName = null;
+        target.vgUserEmail = null;
+        target.tvUserEmail = null;
+        target.vgUserAddr = null;
+        target.tvUserAddrNum = null;
+        target = null;
+    }
 }

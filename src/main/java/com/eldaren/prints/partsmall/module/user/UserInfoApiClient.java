@@ -33,7 +33,7 @@ public class UserInfoApiClient {
      * and both outcomes are then dropped.
      */
     public void postUserInfo(Context context, String userToken, final DataCallback callback) {
-        ApiRequests.sendAppKey(context, DeviceInfo.getDeviceId(context), userToken, new ResultCallback() {
+        ApiRequests.requestWithAppKey(context, DeviceInfo.getDeviceId(context), userToken, new ResultCallback() {
 
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
@@ -104,9 +104,9 @@ public class UserInfoApiClient {
     }
 
 
-    public void sendRequest(Activity context,String phoneNum,String codeNum,final ResultCallback callback){
+    public void loadAddresses(Activity context,String phoneNum,String codeNum,final ResultCallback callback){
         // Both outcomes are relayed unchanged, so the callback must be non-null.
-        ApiRequests.requestAppVersion(context, phoneNum, codeNum, new ResultCallback() {
+        ApiRequests.queryWithAppKey(context, phoneNum, codeNum, new ResultCallback() {
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
                 callback.onResponse(obj, statusCode, statusMsg, ref);
@@ -120,21 +120,21 @@ public class UserInfoApiClient {
     }
 
     public void updateInfo(Context context, String phoneNum, String password, String codeNum, final ResultCallback callback) {
-        ApiRequests.register(context, phoneNum, password, codeNum, callback);
+        ApiRequests.cancelOrder(context, phoneNum, password, codeNum, callback);
     }
 
     public void requestByIds(Context context, String userToken, String orderIds, ResultCallback callback) {
-        ApiRequests.queryOrderStatus(context, userToken, orderIds, callback);
+        ApiRequests.requestOrderStatus(context, userToken, orderIds, callback);
     }
 
-    public void loadAddresses(Context context, String userToken, ResultCallback callback) {
+    public void fetchSettingInfo(Context context, String userToken, ResultCallback callback) {
         // requestMetaInfo takes the callback before the token, the reverse of the neighbouring
         // calls.
         ApiRequests.requestMetaInfo(context, callback, userToken);
     }
 
     public void saveAddress(Context context, String userToken, AddressInfo addressInfo, String action, ResultCallback callback) {
-        ApiRequests.updateAddress(context, userToken, addressInfo, action, callback);
+        ApiRequests.saveAddress(context, userToken, addressInfo, action, callback);
     }
 
     public void queryByType(Context context, int type,int statusCode, String userToken, ResultCallback callback) {
@@ -153,7 +153,7 @@ public class UserInfoApiClient {
             safetyCode, String goodsName, int number, int price, int amount, String orderId, int code, String address, String remark, final ResultCallback callback) {
         // Arguments are relayed in the same order. The wrapper only forwards both outcomes, so the
         // callback must be non-null.
-        ApiRequests.saveAddress(context, token, shopType, status, safetyCode, goodsName,
+        ApiRequests.updateAddress(context, token, shopType, status, safetyCode, goodsName,
                 number, price, amount, orderId, code, address, remark, new ResultCallback() {
                     @Override
                     public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Adapts the upload completion callback. The key, the info and the JSON body go unchanged to
  * onUploadResult.
  */
-final class UserInfoQiniuCallbackForwarder implements com.qiniu.android.a.g {
+final class UserInfoQiniuCallbackForwarder implements com.qiniu.android.storage.UpCompletionHandler {
 
     private final UserInfoAcivity activity;
 
@@ -14,12 +14,12 @@ final class UserInfoQiniuCallbackForwarder implements com.qiniu.android.a.g {
         this.activity = activity;
     }
 
-    public static com.qiniu.android.a.g create(UserInfoAcivity activity) {
+    public static com.qiniu.android.storage.UpCompletionHandler create(UserInfoAcivity activity) {
         return new UserInfoQiniuCallbackForwarder(activity);
     }
 
     @Override
-    public void a(String key, com.qiniu.android.http.j info, JSONObject jsonObject) {
+    public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject jsonObject) {
         activity.onUploadResult(key, info, jsonObject);
     }
 }

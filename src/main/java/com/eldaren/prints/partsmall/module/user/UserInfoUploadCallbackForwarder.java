@@ -19,7 +19,7 @@ final class UserInfoUploadCallbackForwarder implements ImageChooser.UploadFinish
     }
 
     @Override
-    public void onFinished() {
+    public void onFinish() {
         activity.pickImage();
     }
 }

@@ -119,7 +119,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         mentionSpan = new BackgroundColorSpan(activity.getResources().getColor(R.color.col_cceab2));
         // The current user's name is read once, at construction. A later rename is not seen by
         // this instance when it looks for mentions.
-        MineInfo currentUser = DatabaseHelper.getInstance().getGroupDao().getMineInfo();
+        MineInfo currentUser = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
         if (currentUser != null) {
             userName = currentUser.getName();
             displayName = userName;
@@ -608,7 +608,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         // on.
         if (callback != null) {
             int userId = message.getFrom();
-            MineInfo userInfo = DatabaseHelper.getInstance().getContactsDao().getContact(userId);
+            MineInfo userInfo = DatabaseHelper.getInstance().getContactsDao().findByUid(userId);
             callback.onAvatarLongClick(userInfo);
         }
         // Always consumes the long press, even with no callback, so no click follows it.
@@ -742,7 +742,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         // Local contact lookup by sender id. If there is no entry, the name is left empty and the
         // default avatar is shown.
         int userId = message.getFrom();
-        MineInfo mineInfo = DatabaseHelper.getInstance().getContactsDao().getContact(userId);
+        MineInfo mineInfo = DatabaseHelper.getInstance().getContactsDao().findByUid(userId);
         if (null != mineInfo) {
             setSender(userId, mineInfo.getName(), mineInfo.getAv());
         } else {
@@ -761,7 +761,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         String senderName = name;
         String avatar = av;
         if (TextUtils.isEmpty(name)) {
-            MineInfo mineInfo = DatabaseHelper.getInstance().getContactsDao().getContact(uid);
+            MineInfo mineInfo = DatabaseHelper.getInstance().getContactsDao().findByUid(uid);
             if (null != mineInfo) {
                 senderName = mineInfo.getName();
                 avatar = mineInfo.getAv();

@@ -196,7 +196,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
             // Without a replace model, the name and avatar come from the stored own-user info. If
             // there is no name, the uid is shown instead. If there is no info at all, the name
             // text is left unchanged and avatarPath stays null.
-            MineInfo senderModel = DatabaseHelper.getInstance().getGroupDao().getMineInfo();
+            MineInfo senderModel = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
 
             String avatarPath = null;
             if (senderModel != null) {
@@ -786,7 +786,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
 
     private void bindSenderInfo() {
         int sendId = message.getFrom();
-        MineInfo senderModel = DatabaseHelper.getInstance().getContactsDao().getUserInfo(sendId);
+        MineInfo senderModel = DatabaseHelper.getInstance().getContactsDao().findByUid(sendId);
         if (senderModel != null) {
             setSender(sendId, senderModel.getName(), senderModel.getAv());
         }
@@ -799,7 +799,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
     private void setSender(int from, String name, final String sAvator) {
         String avatarPath = sAvator;
         if (TextUtils.isEmpty(name)) {
-            MineInfo senderModel = DatabaseHelper.getInstance().getContactsDao().getUserInfo(from);
+            MineInfo senderModel = DatabaseHelper.getInstance().getContactsDao().findByUid(from);
             if (senderModel != null) {
                 name = senderModel.getName();
                 avatarPath = senderModel.getAv();

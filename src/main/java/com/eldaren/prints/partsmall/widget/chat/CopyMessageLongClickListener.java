@@ -6,8 +6,8 @@ import com.eldaren.prints.partsmall.entity.chat.MessageModel;
 import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 
 /**
- * Long-click listener bound to one message and one presenter. It hands both, with the pressed
- * view, to ChatMessageView.onCopyMessageLongClick.
+ * Long-click listener bound to one message and one presenter. It hands the message to
+ * presenter.onMessageSelected, as the bubble long presses in ChatMessageView do.
  */
 final class CopyMessageLongClickListener implements View.OnLongClickListener {
     private final MessageListener presenter;
@@ -24,8 +24,8 @@ final class CopyMessageLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        // The result goes straight back to Android. True consumes the long press, so no ordinary
-        // click fires on release.
-        return ChatMessageView.onCopyMessageLongClick(this.presenter, this.message, view);
+        // Consumes the long press so no ordinary click follows.
+        this.presenter.onMessageSelected(this.message);
+        return true;
     }
 }

@@ -7,7 +7,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 
 /**
  * Long-click listener bound to one message and one presenter. It delegates to
- * ChatMessageView.onDeleteMessageLongClick.
+ * presenter.onMessageSelected, as the bubble long presses in ChatMessageView do.
  */
 final class DeleteMessageLongClickListener implements View.OnLongClickListener {
     private final MessageListener presenter;
@@ -24,8 +24,8 @@ final class DeleteMessageLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        // The returned flag is handed back unchanged. True consumes the press, and no click
-        // follows it.
-        return ChatMessageView.onDeleteMessageLongClick(this.presenter, this.message, view);
+        // Consumes the long press so no ordinary click follows.
+        this.presenter.onMessageSelected(this.message);
+        return true;
     }
 }

@@ -7,7 +7,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 
 /**
  * Long-click listener bound to one message and one presenter. It delegates to
- * ChatMessageView.onFavoriteMessageLongClick.
+ * presenter.onMessageSelected, as the bubble long presses in ChatMessageView do.
  */
 final class FavoriteMessageLongClickListener implements View.OnLongClickListener {
     private final MessageListener presenter;
@@ -24,7 +24,8 @@ final class FavoriteMessageLongClickListener implements View.OnLongClickListener
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        // True marks the long press as handled, which stops Android from also performing a click.
-        return ChatMessageView.onFavoriteMessageLongClick(this.presenter, this.message, view);
+        // Consumes the long press so no ordinary click follows.
+        this.presenter.onMessageSelected(this.message);
+        return true;
     }
 }

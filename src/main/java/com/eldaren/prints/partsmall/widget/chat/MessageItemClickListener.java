@@ -5,7 +5,7 @@ import android.view.View;
 import com.eldaren.prints.partsmall.module.chat.listener.ItemClickListener;
 
 /**
- * Click listener that routes to ChatMessageView.onMessageClick with the item callback and position
+ * Click listener that routes to ChatMessageView.onVoiceClick with the item callback and position
  * captured at creation.
  */
 final class MessageItemClickListener implements View.OnClickListener {
@@ -27,6 +27,6 @@ final class MessageItemClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.owner.onMessageClick(this.item, this.position, view);
+        this.owner.onVoiceClick(this.item, this.position, view);
     }
 }

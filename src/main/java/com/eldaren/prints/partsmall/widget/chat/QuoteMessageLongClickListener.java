@@ -7,7 +7,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 
 /**
  * Long-click listener bound to one message and one presenter. It delegates to
- * ChatMessageView.onQuoteMessageLongClick.
+ * presenter.onMessageSelected, as the bubble long presses in ChatMessageView do.
  */
 final class QuoteMessageLongClickListener implements View.OnLongClickListener {
     private final MessageListener presenter;
@@ -24,7 +24,8 @@ final class QuoteMessageLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        // The result goes back to Android unchanged. True consumes the press, so no click follows.
-        return ChatMessageView.onQuoteMessageLongClick(this.presenter, this.message, view);
+        // Consumes the long press so no ordinary click follows.
+        this.presenter.onMessageSelected(this.message);
+        return true;
     }
 }

@@ -7,7 +7,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 
 /**
  * Long-click listener bound to one message and one presenter. It delegates to
- * ChatMessageView.onRecallMessageLongClick.
+ * presenter.onMessageSelected, as the bubble long presses in ChatMessageView do.
  */
 final class RecallMessageLongClickListener implements View.OnLongClickListener {
     private final MessageListener presenter;
@@ -24,8 +24,8 @@ final class RecallMessageLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        // Returning true consumes the long press, so Android does not also deliver a normal click
-        // for it.
-        return ChatMessageView.onRecallMessageLongClick(this.presenter, this.message, view);
+        // Consumes the long press so no ordinary click follows.
+        this.presenter.onMessageSelected(this.message);
+        return true;
     }
 }

@@ -7,7 +7,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 
 /**
  * Long-click listener bound to one message and one presenter. It delegates to
- * ChatMessageView.onTranslateMessageLongClick.
+ * presenter.onMessageSelected, as the bubble long presses in ChatMessageView do.
  */
 final class TranslateMessageLongClickListener implements View.OnLongClickListener {
     private final MessageListener presenter;
@@ -24,7 +24,8 @@ final class TranslateMessageLongClickListener implements View.OnLongClickListene
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        // True consumes the long press, so Android skips the ordinary click on release.
-        return ChatMessageView.onTranslateMessageLongClick(this.presenter, this.message, view);
+        // Consumes the long press so no ordinary click follows.
+        this.presenter.onMessageSelected(this.message);
+        return true;
     }
 }

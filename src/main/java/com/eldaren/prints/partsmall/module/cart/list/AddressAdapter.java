@@ -44,6 +44,10 @@ public class AddressAdapter extends b_2 {
         this.onSelectListener = listener;
     }
 
+    public void setAddresses(List data) {
+        a(data);
+    }
+
     @Override
     protected View a(int layoutId, ViewGroup parent) {
         // Inflated with a null parent and attachToRoot false, so the item root's layout params are

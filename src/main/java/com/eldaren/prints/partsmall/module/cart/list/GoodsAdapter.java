@@ -82,9 +82,9 @@ class GoodsAdapter extends b_2 {
         }
 
         holder.b(R.id.tv_invalid, data.isInvalid());
-        // Every bind resets the edit baseline to the stored quantity, so later differences are
-        // measured from data.getNum().
-        data.setEditNum(data.getNum());
+        // The first bind sets the edit baseline to the stored quantity; later binds keep the
+        // quantity edited with udnv.
+        if (data.getEditNum() == 0) data.setEditNum(data.getNum());
 
         holder.a(R.id.tv_goods_name, data.getPart_name());
         holder.c(R.id.cb_goods, data.isChecked());
@@ -101,7 +101,7 @@ class GoodsAdapter extends b_2 {
 
             holder.b(R.id.udnv, true);
 
-            udnv.setNum(data.getNum());
+            udnv.setNum(data.getEditNum());
             udnv.setOnChangeListener(new UpDownNumView.OnChangeListener() {
                 @Override
                 public void onNumChanged(int num) {

@@ -108,11 +108,10 @@ public class SellerAdapter extends a_2{
                         onGoodsCountChanged(data, holder, count, price, isAdd);
                     });
 
-                    // Totals start from the values already stored on the seller and add num ×
-                    // price for each checked item. For example, 2 checked at 150 and 1 at 300 add
-                    // 3 to the count and 600 to the price.
-                    int countSelect = data.getSelectCount();
-                    long priceSelect = data.getSelectPrice();
+                    // Totals are counted from zero as num × price over each checked item. For
+                    // example, 2 checked at 150 and 1 at 300 give 3 and 600.
+                    int countSelect = 0;
+                    long priceSelect = 0L;
 
                     for (Goods goods : dataList) {
                         if (goods.isChecked()) {
@@ -233,6 +232,10 @@ public class SellerAdapter extends a_2{
         holder.a(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
         String tmpPrice = "<font color= '#FF6900'>" + "&nbsp;" + ValidationUtils.formatMoney(context, priceSelect) + "&nbsp;" + "</font>";
         holder.a(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
+    }
+
+    public List<CartSeller> getSellers() {
+        return e_3;
     }
 
     public void refresh(List<CartSeller> data, boolean editMode) {

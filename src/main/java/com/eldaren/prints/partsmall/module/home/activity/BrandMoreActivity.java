@@ -46,7 +46,7 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
         setMainTitle(title);
         setCommonBack();
         recyclerview.setAdapter(adapter);
-        recyclerview.a(new com.a.a.a.a.c.a() {
+        recyclerview.addOnItemTouchListener(new com.a.a.a.a.c.a() {
             @Override
             public void e(b_2 adapter, View view, int position) {
                 // position indexes brands, the list given to the adapter in onResult, so both must
@@ -86,7 +86,7 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
         brands = (List<Brand>) object;
         if (brands != null) {
             adapter.a(brands);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -59,7 +59,7 @@ public class HomeAdapter extends a_2 {
 
     protected void bindItem(c_2 helper, Modular item) {
         // Any number other than 1, 2 or 4 falls to default and binds nothing.
-        int viewType = helper.h();
+        int viewType = helper.getItemViewType();
         switch (viewType) {
             case 1:// 广告条目
                 PrintsAutoPlay pap_iv = (PrintsAutoPlay) helper.d(R.id.pap_iv);

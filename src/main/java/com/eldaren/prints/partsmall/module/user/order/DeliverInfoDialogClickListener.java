@@ -42,6 +42,6 @@ final class DeliverInfoDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The argument order (bean, text view, dialog, clicked view) must match the handler's
         // parameter order.
-        activity.onReceiptConfirmClicked(bean, textView, dialog, v);
+        activity.confirmReceipt(bean, textView, dialog, v);
     }
 }

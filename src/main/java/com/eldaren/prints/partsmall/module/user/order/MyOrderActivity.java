@@ -3,7 +3,7 @@ package com.eldaren.prints.partsmall.module.user.order;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,19 +120,19 @@ public class MyOrderActivity extends BaseActivity {
 		tabViews[newPage].getChildAt(1).setVisibility(View.VISIBLE);
 	}
 
-	class OrderPagerAdapter extends v {
+	class OrderPagerAdapter extends FragmentPagerAdapter {
 
 		OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.length;
 		}
 

@@ -165,15 +165,16 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     private void submitCancel() {
         String otherReason = otherReasonEdit.getText().toString();
         // A reason picked from the list wins. The typed text is used only when no reason is set.
-        if (TextUtils.isEmpty(reason)) {
-            reason = otherReason;
+        String sendReason = reason;
+        if (TextUtils.isEmpty(sendReason)) {
+            sendReason = otherReason;
         }
         // With neither a picked reason nor typed text, no request is sent.
-        if (TextUtils.isEmpty(reason)) {
+        if (TextUtils.isEmpty(sendReason)) {
             ToastUtils.showResToast(R.string.text_mall_goods_cancel_order_reason_empty);
         } else {
             showWaitingDialog(true);
-            orderApi.updateInfo(this, orderId, reason, CANCEL_MALL_ORDER, this);
+            orderApi.updateInfo(this, orderId, sendReason, CANCEL_MALL_ORDER, this);
         }
     }
 

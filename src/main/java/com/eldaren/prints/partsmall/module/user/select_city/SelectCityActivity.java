@@ -180,7 +180,7 @@ public class SelectCityActivity extends FragmentActivity implements View.OnClick
 
             List<CityModel> districts = city.getChildren();
 
-            // This substitute list is only used for the emptiness check below.
+            // This substitute list is only used for the name check below.
             if (districts == null) {
                 districts = new ArrayList<>();
             }
@@ -190,6 +190,8 @@ public class SelectCityActivity extends FragmentActivity implements View.OnClick
 
             if (districts.size() == 0) {
                 districtName = "";
+            } else {
+                districtName = districts.get(0).getName();
             }
         } else {
             cityName = "";

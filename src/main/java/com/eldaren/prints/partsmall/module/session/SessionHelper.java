@@ -10,9 +10,9 @@ import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.module.login.LoginActivity;
 import com.eldaren.prints.partsmall.utils.ToastUtils;
 
-public class SessionManager {
+public class SessionHelper {
 
-    public static void redirectToLogin(Context context, int reason) {
+    public static void handleSessionError(Context context, int reason) {
         // The session is cleared before LoginActivity starts, so the login screen opens logged
         // out.
         clearSession();

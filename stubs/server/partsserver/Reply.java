@@ -1,0 +1,22 @@
+package partsserver;
+
+import com.google.gson.JsonObject;
+
+/** Builds reply bodies: ret 0 with no errmsg on success, ret and errmsg on an error. */
+public final class Reply {
+    private Reply() {
+    }
+
+    public static JsonObject ok() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        return reply;
+    }
+
+    public static JsonObject error(int ret, String errmsg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", ret);
+        reply.addProperty("errmsg", errmsg);
+        return reply;
+    }
+}
