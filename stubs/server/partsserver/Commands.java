@@ -7,5 +7,15 @@ final class Commands {
 
     static void register(StubServer server) {
         StartCommands.register(server);
+        HomeCommands.register(server);
+        AccountCommands.register(server);
+        GoodsCommands.register(server);
+        DetailCommands.register(server);
+        UploadCommands.register(server);
+        CartCommands.register(server);
+        OrderCommands.register(server);
+        UserCommands.register(server);
+        SettingsCommands.register(server);
+        ChatCommands.register(server);
     }
 }

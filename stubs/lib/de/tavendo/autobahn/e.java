@@ -26,7 +26,6 @@ public class e {
     private static final int CLOSE_NORMAL = 1000;
 
     private final OkHttpClient client = new OkHttpClient();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** The current socket, from connect until disconnect or its end; null when idle. */
     private WebSocket socket;
@@ -99,6 +98,10 @@ public class e {
         return false;
     }
 
+    private static void toMainThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
     private synchronized boolean isCurrent(WebSocket webSocket) {
         return webSocket == socket;
     }
@@ -125,7 +128,7 @@ public class e {
             if (!opened(webSocket)) {
                 return; // disconnected before the handshake finished; onClose follows
             }
-            mainHandler.post(new Runnable() {
+            toMainThread(new Runnable() {
                 @Override
                 public void run() {
                     handler.onOpen();
@@ -138,7 +141,7 @@ public class e {
             if (!isCurrent(webSocket)) {
                 return; // frames still arriving after disconnect() are dropped
             }
-            mainHandler.post(new Runnable() {
+            toMainThread(new Runnable() {
                 @Override
                 public void run() {
                     handler.onTextMessage(text);
@@ -152,7 +155,7 @@ public class e {
                 return;
             }
             final byte[] payload = bytes.toByteArray();
-            mainHandler.post(new Runnable() {
+            toMainThread(new Runnable() {
                 @Override
                 public void run() {
                     handler.onBinaryMessage(payload);
@@ -187,7 +190,7 @@ public class e {
                 }
                 closeReported = true;
             }
-            mainHandler.post(new Runnable() {
+            toMainThread(new Runnable() {
                 @Override
                 public void run() {
                     handler.onClose(code, reason);

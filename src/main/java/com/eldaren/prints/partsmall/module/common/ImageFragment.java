@@ -23,7 +23,7 @@ public class ImageFragment extends Fragment {
     private Listener listener;
 
     /**
-     * @param tag the page position as text; set as the page view's tag
+     * @param tag the page position as text; kept in the arguments
      */
     public static ImageFragment newInstance(ImageParamObject param, boolean canSave, String tag) {
         ImageFragment fragment = new ImageFragment();
@@ -55,7 +55,6 @@ public class ImageFragment extends Fragment {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setTag(args.getString(ARG_TAG));
         imageView.setOriginalInfo(param.getWidth(), param.getHeight(), param.getLeft(), param.getTop());
         if (savedInstanceState == null) {
             imageView.a();

@@ -63,11 +63,13 @@ public class SmoothImageView extends ImageView {
     }
 
     /**
-     * Zooms in from the thumbnail. The run starts once the picture is there.
+     * Zooms in from the thumbnail. The run starts once the picture is there and the view is laid
+     * out; without thumbnail bounds the picture just appears.
      */
     public void a() {
         state = STATE_TRANSFORM_IN;
         transformStart = true;
+        tryStartIn();
         invalidate();
     }
 
@@ -79,12 +81,51 @@ public class SmoothImageView extends ImageView {
             return;
         }
         state = STATE_TRANSFORM_OUT;
-        transformStart = true;
-        invalidate();
+        transformStart = false;
+        Drawable drawable = getDrawable();
+        if (hasPicture(drawable) && hasOriginalBounds() && getWidth() > 0 && getHeight() > 0) {
+            startTransform(drawable);
+            invalidate();
+        } else {
+            post(() -> notifyTransform(STATE_TRANSFORM_OUT));
+        }
     }
 
     private boolean hasOriginalBounds() {
         return originalWidth > 0 && originalHeight > 0;
+    }
+
+    private static boolean hasPicture(Drawable drawable) {
+        return drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0;
+    }
+
+    /**
+     * Starts a pending zoom-in when the picture and the view size are both known.
+     */
+    private void tryStartIn() {
+        if (state != STATE_TRANSFORM_IN || !transformStart) {
+            return;
+        }
+        Drawable drawable = getDrawable();
+        if (!hasOriginalBounds()) {
+            transformStart = false;
+            state = STATE_NORMAL;
+            post(() -> notifyTransform(STATE_TRANSFORM_IN));
+        } else if (hasPicture(drawable) && getWidth() > 0 && getHeight() > 0) {
+            startTransform(drawable);
+        }
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        tryStartIn();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        tryStartIn();
     }
 
     @Override
@@ -95,29 +136,10 @@ public class SmoothImageView extends ImageView {
             return;
         }
         Drawable drawable = getDrawable();
-        boolean drawableOk = drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0;
-        if (!drawableOk || !hasOriginalBounds() || getWidth() == 0 || getHeight() == 0) {
-            if (state == STATE_TRANSFORM_IN && !drawableOk && hasOriginalBounds()) {
-                // waiting for the picture; keep the dark backdrop
-                canvas.drawColor(Color.BLACK);
-                return;
-            }
-            if (transformStart) {
-                transformStart = false;
-                int finished = state;
-                if (finished == STATE_TRANSFORM_IN) {
-                    state = STATE_NORMAL;
-                }
-                super.onDraw(canvas);
-                post(() -> notifyTransform(finished));
-            } else {
-                super.onDraw(canvas);
-            }
+        if (transform == null || transformStart || !hasPicture(drawable)) {
+            // a zoom-in still waiting for the picture: keep the dark backdrop
+            canvas.drawColor(Color.BLACK);
             return;
-        }
-
-        if (transformStart) {
-            startTransform(drawable);
         }
 
         canvas.drawColor(Color.argb(bgAlpha, 0, 0, 0));
