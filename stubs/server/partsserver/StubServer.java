@@ -27,6 +27,8 @@ import java.util.zip.GZIPInputStream;
 public class StubServer {
     public static final int HTTP_PORT = 12500;
     public static final int HOSTS_PORT = 80;
+    /** The loopback address to listen on; the hosts file in use must point the app's hosts here. */
+    public static final String ADDRESS = System.getProperty("partsserver.address", "127.0.0.1");
 
     /** One command of the JSON protocol: gets the request, answers the reply body. */
     public interface Command {
@@ -123,15 +125,15 @@ public class StubServer {
     }
 
     public void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, HTTP_PORT), 0);
         http.createContext("/", exchange -> serveJson(exchange, null));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        hostsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", HOSTS_PORT), 0);
+        hostsServer = HttpServer.create(new InetSocketAddress(ADDRESS, HOSTS_PORT), 0);
         hostsServer.createContext("/", this::serveHost);
         hostsServer.setExecutor(Executors.newCachedThreadPool());
         hostsServer.start();
-        log("listening on 127.0.0.1:" + HTTP_PORT + " and :" + HOSTS_PORT);
+        log("listening on " + ADDRESS + ":" + HTTP_PORT + " and :" + HOSTS_PORT);
     }
 
     public void stop() {
