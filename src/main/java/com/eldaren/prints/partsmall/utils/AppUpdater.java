@@ -182,7 +182,8 @@ public class AppUpdater {
                     // 50. A read of 0 or less ends the stream and triggers the install step.
                     do {
                         int numread = is.read(buf);
-                        count += numread;
+                        // The end of stream (-1) adds nothing, so the bar ends at 100.
+                        count += Math.max(numread, 0);
                         progress = (int) (((float) count / lenghtOfFile) * 100);
                         handler.sendEmptyMessage(1);//更新进度
                         if (numread <= 0) {
