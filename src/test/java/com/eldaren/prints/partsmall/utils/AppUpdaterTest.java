@@ -54,7 +54,7 @@ public class AppUpdaterTest {
     }
 
     /** The installed app as the package manager reports it (the manifest has 10, 1.0.10). */
-    static void installedVersion(int code, String name) {
+    public static void installedVersion(int code, String name) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionCode = code;
@@ -62,7 +62,7 @@ public class AppUpdaterTest {
     }
 
     /** Runs the main looper for a while, so that replies already on their way arrive. */
-    static void settle() {
+    public static void settle() {
         long end = System.currentTimeMillis() + 400;
         AppTest.waitUntil("a pause", () -> System.currentTimeMillis() > end);
     }
