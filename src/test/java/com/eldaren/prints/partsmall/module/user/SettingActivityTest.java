@@ -41,6 +41,7 @@ import partsserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class SettingActivityTest {
         assertFalse(same.findViewById(R.id.tv_new).isShown());
         same.findViewById(R.id.vg_update).performClick();
         assertEquals("Already the latest version", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
