@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +20,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -84,6 +87,8 @@ public class StubServer {
     private final Map<Integer, Command> commands = new HashMap<>();
     private final Map<String, Command> urlCommands = new HashMap<>();
     private final Map<String, HostHandler> hosts = new HashMap<>();
+    private final Map<Integer, HttpHandler> ports = new HashMap<>();
+    private final List<HttpServer> portServers = new ArrayList<>();
     private HttpServer http;
     private HttpServer hostsServer;
 
@@ -124,6 +129,11 @@ public class StubServer {
         hosts.put(host, handler);
     }
 
+    /** Another port on ADDRESS served by a part's own handler (the upload host), started and stopped with the server. */
+    public void port(int port, HttpHandler handler) {
+        ports.put(port, handler);
+    }
+
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(ADDRESS, HTTP_PORT), 0);
         http.createContext("/", exchange -> serveJson(exchange, null));
@@ -133,12 +143,22 @@ public class StubServer {
         hostsServer.createContext("/", this::serveHost);
         hostsServer.setExecutor(Executors.newCachedThreadPool());
         hostsServer.start();
-        log("listening on " + ADDRESS + ":" + HTTP_PORT + " and :" + HOSTS_PORT);
+        for (Map.Entry<Integer, HttpHandler> port : ports.entrySet()) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(ADDRESS, port.getKey()), 0);
+            server.createContext("/", port.getValue());
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            portServers.add(server);
+        }
+        log("listening on " + ADDRESS + ":" + HTTP_PORT + " and :" + HOSTS_PORT + " " + ports.keySet());
     }
 
     public void stop() {
         http.stop(0);
         hostsServer.stop(0);
+        for (HttpServer server : portServers) {
+            server.stop(0);
+        }
     }
 
     private void serveHost(HttpExchange exchange) throws IOException {
