@@ -2,6 +2,7 @@ package com.eldaren.prints.partsmall.module.askprice;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -49,7 +53,7 @@ import partsserver.UploadStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,7 @@ public class AskPriceActivityTest {
     @Test
     public void askPriceWithPicturesFromTheHomeScreen() throws Exception {
         int uid = login("13800000071", "Wang Wu");
+        AppPreferences.getInstance().clearQiniuTokens();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.waitUntil("upload tokens", () -> !AppPreferences.getInstance().getQiniuToken(1).isEmpty());
@@ -141,6 +146,9 @@ public class AskPriceActivityTest {
         ((EditText) ask.findViewById(R.id.ed_name)).setText(" ");
         assertFalse(ask.findViewById(R.id.btn_submit_ask_price).isEnabled());
         ((EditText) ask.findViewById(R.id.ed_name)).setText("Wang");
+        ((EditText) ask.findViewById(R.id.ed_phone)).setText("");
+        assertFalse(ask.findViewById(R.id.btn_submit_ask_price).isEnabled());
+        ((EditText) ask.findViewById(R.id.ed_phone)).setText("13800000071");
         ((EditText) ask.findViewById(R.id.ed_desc)).setText("Fuser for LBP2900");
 
         addPicture(ask, png(Color.RED));
@@ -179,5 +187,47 @@ public class AskPriceActivityTest {
             cropped.add(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1));
         }
         assertEquals(cropped, stored);
+    }
+
+    @Test
+    public void refusedPermissionShowsTheDialogAndPicksNothing() {
+        AskPriceActivity ask = Robolectric.buildActivity(AskPriceActivity.class).setup().get();
+        // storage without the camera, then the camera without storage
+        for (String granted : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}) {
+            shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+            shadowOf(app).grantPermissions(granted);
+            grid(ask).getChildAt(0).findViewById(R.id.add_image_iv).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(ask.getString(R.string.text_open_camera_permission), shadowOf(dialog).getMessage().toString());
+            dialog.dismiss();
+            assertNull(shadowOf(ask).getNextStartedActivity());
+        }
+        assertEquals(1, grid(ask).getChildCount());
+    }
+
+    @Test
+    public void aFailedUploadSendsNoRequest() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // a token of the right form that the server did not sign
+        String policy = Base64.getUrlEncoder().encodeToString("{\"scope\":\"parts-pic\",\"deadline\":2000000000}".getBytes(StandardCharsets.UTF_8));
+        String forged = "parts-shop-upload:" + Base64.getUrlEncoder().encodeToString(new byte[20]) + ":" + policy;
+        AppPreferences.getInstance().setQiniuTokens(forged, forged, forged);
+        AskPriceActivity ask = Robolectric.buildActivity(AskPriceActivity.class).setup().get();
+        ((EditText) ask.findViewById(R.id.ed_name)).setText("Zhao");
+        ((EditText) ask.findViewById(R.id.ed_phone)).setText("12800000072");
+        ask.findViewById(R.id.btn_submit_ask_price).performClick();
+        assertEquals(ask.getString(R.string.text_ask_price_input_right_phone_number), ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.ed_phone)).setText("13800000072");
+        addPicture(ask, png(Color.RED));
+        int before = UploadStore.of(server.store()).askPrices().size();
+
+        ask.findViewById(R.id.btn_submit_ask_price).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        String failed = ask.getString(R.string.text_error_upload_image_failed);
+        AppTest.waitUntil("the upload fails", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        AppPreferences.getInstance().clearQiniuTokens();
+        assertFalse(ask.isFinishing());
+        assertEquals(before, UploadStore.of(server.store()).askPrices().size());
     }
 }
