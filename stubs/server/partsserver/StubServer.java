@@ -150,7 +150,7 @@ public class StubServer {
             server.start();
             portServers.add(server);
         }
-        log("listening on " + ADDRESS + ":" + HTTP_PORT + " and :" + HOSTS_PORT + " " + ports.keySet());
+        log("listening on " + ADDRESS + ":" + HTTP_PORT + " and :" + HOSTS_PORT);
     }
 
     public void stop() {
