@@ -1,0 +1,111 @@
+package com.eldaren.prints.partsmall.module.cart;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eldaren.okhttp.HttpClientManager;
+import com.eldaren.prints.partsmall.AppTest;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.module.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import partsserver.CartState;
+
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.goodsRow;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.shown;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class CartActivityTest {
+
+    /** Seller 1: Fuser assembly 2 x 245.00, Print head 1 x 158.00; seller 2: Drum unit 3 x 56.00; invalid: part 15. */
+    private static void fillCart(String owner) {
+        CartFixture.addToCart(1, 2);
+        CartFixture.addToCart(4, 1);
+        CartFixture.addToCart(14, 3);
+        // part 15 went off sale after it was put in the cart
+        CartState.of(CartFixture.store()).add(owner, 15, 1);
+    }
+
+    private static CartActivity openCart() {
+        // MineFragment's vg_shop_cart opens the cart without extras
+        CartActivity activity = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
+        CartFixture.settle();
+        return activity;
+    }
+
+    @Test
+    public void cartShowsSellersWithInvalidGoodsUnderTheirHeaderAndTheEmptyAndOfflineStates() throws Exception {
+        String owner = CartFixture.guest("cart-c1");
+        CartActivity empty = openCart();
+        assertTrue(empty.findViewById(R.id.rl_cart_empty).isShown());
+        empty.findViewById(R.id.btn_go_to_main).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+
+        fillCart(owner);
+        Field field = HttpClientManager.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        OkHttpClient online = (OkHttpClient) field.get(HttpClientManager.getInstance());
+        CartActivity activity;
+        try {
+            field.set(HttpClientManager.getInstance(), online.newBuilder()
+                    .addInterceptor(chain -> {
+                        throw new ConnectException("network is down");
+                    }).build());
+            activity = openCart();
+            assertTrue(activity.findViewById(R.id.rl_cart_off_net).isShown());
+        } finally {
+            field.set(HttpClientManager.getInstance(), online);
+        }
+        activity.findViewById(R.id.btn_refresh).performClick();
+        CartFixture.settle();
+        assertTrue(activity.findViewById(R.id.ll_cart).isShown());
+
+        View list = activity.findViewById(R.id.ptr_available);
+        List<String> sellers = new ArrayList<>();
+        for (View v : shown(list, R.id.tv_store_name)) {
+            sellers.add(text(v));
+        }
+        assertEquals(Arrays.asList("North Parts Store", "East Parts Store", "South Parts Store"), sellers);
+        View fuser = goodsRow(list, "Fuser assembly");
+        assertEquals("¥245.00", text(fuser.findViewById(R.id.tv_price)));
+        assertEquals("x2", text(fuser.findViewById(R.id.tv_num)));
+        assertFalse(fuser.findViewById(R.id.tv_invalid).isShown());
+        // the invalid goods: under the header, marked, and not selectable in book mode
+        View invalid = goodsRow(list, "Fuser film sleeve");
+        assertTrue(invalid.findViewById(R.id.tv_invalid).isShown());
+        assertFalse(invalid.findViewById(R.id.cb_goods).isShown());
+        int header = CartFixture.all(list).indexOf(findText(list, activity.getString(R.string.text_cart_invalid_tip)));
+        assertTrue(header > 0 && header < CartFixture.all(list).indexOf(invalid));
+        assertTrue(header > CartFixture.all(list).indexOf(goodsRow(list, "Drum unit")));
+        // every valid goods starts selected: 2 x 245 + 158 + 3 x 56
+        assertEquals("¥816.00", text(activity.findViewById(R.id.tv_total_price)));
+        assertEquals("Checkout(6)", text(activity.findViewById(R.id.btn_cart_book)));
+    }
+
+    private static View findText(View root, String text) {
+        for (View v : CartFixture.all(root)) {
+            if (v instanceof android.widget.TextView && text(v).equals(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no text " + text);
+    }
+}

@@ -1,0 +1,133 @@
+package com.eldaren.prints.partsmall.module.cart;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eldaren.okhttp.HttpClientManager;
+import com.eldaren.prints.partsmall.AppTest;
+import com.eldaren.prints.partsmall.entity.goods.Goods;
+import com.eldaren.prints.partsmall.helper.AppPreferences;
+import com.eldaren.prints.partsmall.http.SimpleCallback;
+import com.eldaren.prints.partsmall.module.goods.GoodsLoader;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Dispatcher;
+import partsserver.CartState;
+import partsserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the cart tests: who the app speaks for, and filling the cart as the goods detail does. */
+final class CartFixture {
+    private CartFixture() {
+    }
+
+    static Store store() {
+        return AppTest.server().store();
+    }
+
+    /** The app as a guest on this device; returns the server's owner of its cart. */
+    static String guest(String deviceId) {
+        AppTest.server();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setLogin(false);
+        prefs.setToken("");
+        prefs.setOrderPhone("");
+        prefs.setDeviceId(deviceId);
+        return CartState.guestOwner(deviceId);
+    }
+
+    /** The app logged in as uid, as a login leaves the prefs; returns the server's owner. */
+    static String login(int uid, String phone) {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setDeviceId("device-of-" + uid);
+        prefs.setLogin(true);
+        prefs.setUid(uid);
+        prefs.setToken(store().openSession(uid));
+        prefs.setLoginPhone(phone);
+        return CartState.userOwner(uid);
+    }
+
+    /** Waits until every request sent has been answered and its answer handled. */
+    static void settle() {
+        Dispatcher dispatcher = HttpClientManager.getInstance().getOkHttpClient().dispatcher();
+        do {
+            AppTest.waitUntil("requests answered", () -> dispatcher.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() > 0);
+    }
+
+    /** Puts num of the part in the cart through the goods detail's add-to-cart request. */
+    static void addToCart(int partId, int num) {
+        Goods goods = new Goods();
+        goods.setPart_id(partId);
+        goods.setEditNum(num);
+        AppPreferences prefs = AppPreferences.getInstance();
+        int[] ret = {Integer.MIN_VALUE};
+        new GoodsLoader(RuntimeEnvironment.getApplication()).loadGoodsStatus(prefs.isLogin() ? null : prefs.getDeviceId(),
+                Collections.singletonList(goods), new SimpleCallback() {
+                    @Override public void onStart2() {
+                    }
+
+                    @Override public void onResult(Object data, String error, String more) {
+                        ret[0] = (Integer) data;
+                    }
+                });
+        AppTest.waitUntil("add to cart", () -> ret[0] != Integer.MIN_VALUE);
+        assertEquals(0, ret[0]);
+    }
+
+    /** "part id x num" of each line of the owner's cart on the server. */
+    static List<String> serverCart(String owner) {
+        List<String> lines = new ArrayList<>();
+        for (CartState.Line line : CartState.of(store()).lines(owner)) {
+            lines.add(line.partId + "x" + line.num);
+        }
+        return lines;
+    }
+
+    /** Every view under root (root first). */
+    static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    /** The shown views with this id under root. */
+    static List<View> shown(View root, int id) {
+        List<View> views = new ArrayList<>();
+        for (View v : all(root)) {
+            if (v.getId() == id && v.isShown()) {
+                views.add(v);
+            }
+        }
+        return views;
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The goods row (item_cart_list_goods) showing this part name. */
+    static View goodsRow(View root, String partName) {
+        for (View v : shown(root, com.eldaren.prints.partsmall.R.id.rl_item_goods_list)) {
+            if (text(v.findViewById(com.eldaren.prints.partsmall.R.id.tv_goods_name)).equals(partName)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row of " + partName);
+    }
+}
