@@ -1,11 +1,17 @@
 package com.eldaren.prints.partsmall.module.cart;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.eldaren.okhttp.HttpClientManager;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.entity.cart.Cart;
+import com.eldaren.prints.partsmall.entity.cart.CartSeller;
+import com.eldaren.prints.partsmall.entity.goods.Goods;
+import com.eldaren.prints.partsmall.widget.PullToRefreshRecyclerView;
 import com.eldaren.prints.partsmall.module.home.MainActivity;
 
 import org.junit.Test;
@@ -13,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ConnectException;
@@ -23,11 +30,15 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 import partsserver.CartState;
 
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.click;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.goodsRow;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.plain;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.sellerCard;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.shown;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +67,7 @@ public class CartActivityTest {
         String owner = CartFixture.guest("cart-c1");
         CartActivity empty = openCart();
         assertTrue(empty.findViewById(R.id.rl_cart_empty).isShown());
-        empty.findViewById(R.id.btn_go_to_main).performClick();
+        click(empty.findViewById(R.id.btn_go_to_main));
         assertEquals(MainActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 
         fillCart(owner);
@@ -74,7 +85,7 @@ public class CartActivityTest {
         } finally {
             field.set(HttpClientManager.getInstance(), online);
         }
-        activity.findViewById(R.id.btn_refresh).performClick();
+        click(activity.findViewById(R.id.btn_refresh));
         CartFixture.settle();
         assertTrue(activity.findViewById(R.id.ll_cart).isShown());
 
@@ -98,6 +109,70 @@ public class CartActivityTest {
         // every valid goods starts selected: 2 x 245 + 158 + 3 x 56
         assertEquals("¥816.00", text(activity.findViewById(R.id.tv_total_price)));
         assertEquals("Checkout(6)", text(activity.findViewById(R.id.btn_cart_book)));
+    }
+
+    @Test
+    public void selectingGoodsASellerOrAllShowsCountAndTotalThenChecksOutTheSelection() {
+        fillCart(CartFixture.guest("cart-c2"));
+        CartActivity activity = openCart();
+        View list = activity.findViewById(R.id.ptr_available);
+        CheckBox all = activity.findViewById(R.id.cb_book_select_all);
+        View total = activity.findViewById(R.id.tv_total_price);
+        View book = activity.findViewById(R.id.btn_cart_book);
+        assertTrue(all.isChecked());
+
+        goodsRow(list, "Print head").findViewById(R.id.cb_goods).performClick();
+        assertEquals("¥658.00", text(total));
+        assertEquals("Checkout(5)", text(book));
+        assertFalse(all.isChecked());
+        View north = sellerCard(list, "North Parts Store");
+        assertEquals("2 item(s) selected", plain(north.findViewById(R.id.tv_total_select)));
+        assertEquals("Subtotal: ¥490.00", plain(north.findViewById(R.id.tv_price)));
+        // the card bound again (scrolled out and back) shows the same subtotal (P2)
+        RecyclerView rows = ((PullToRefreshRecyclerView) list).getRefreshableView();
+        rows.getAdapter().notifyItemChanged(0);
+        CartFixture.settle();
+        north = sellerCard(list, "North Parts Store");
+        assertEquals("2 item(s) selected", plain(north.findViewById(R.id.tv_total_select)));
+        assertEquals("Subtotal: ¥490.00", plain(north.findViewById(R.id.tv_price)));
+
+        all.performClick();
+        CartFixture.settle();
+        assertEquals("¥816.00", text(total));
+        assertEquals("Checkout(6)", text(book));
+        goodsRow(list, "Print head").findViewById(R.id.cb_goods).performClick();
+        // not everything is selected any more, though the invalid goods count for nothing (P1)
+        assertFalse(all.isChecked());
+        sellerCard(list, "East Parts Store").findViewById(R.id.cb_store).performClick();
+        CartFixture.settle();
+        assertEquals("¥490.00", text(total));
+        assertEquals("Checkout(2)", text(book));
+        all.performClick();
+        CartFixture.settle();
+        assertTrue(all.isChecked());
+        all.performClick();
+        CartFixture.settle();
+        assertEquals("¥0.00", text(total));
+        click(book);
+        assertEquals(activity.getString(R.string.text_cart_book_empty_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a whole seller and one goods of another go to the order confirmation
+        sellerCard(list, "East Parts Store").findViewById(R.id.cb_store).performClick();
+        CartFixture.settle();
+        goodsRow(list, "Fuser assembly").findViewById(R.id.cb_goods).performClick();
+        assertEquals("¥658.00", text(total));
+        click(book);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        Cart cart = (Cart) next.getExtras().getSerializable("extra_cart");
+        List<String> chosen = new ArrayList<>();
+        for (CartSeller seller : cart.getPart_list()) {
+            for (Goods goods : seller.getPart_list_info()) {
+                chosen.add(seller.getSeller_name() + ": " + goods.getPart_name() + " x" + goods.getNum());
+            }
+        }
+        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2", "East Parts Store: Drum unit x3"), chosen);
     }
 
     private static View findText(View root, String text) {

@@ -14,10 +14,12 @@ import com.eldaren.prints.partsmall.module.goods.GoodsLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.Dispatcher;
 import partsserver.CartState;
 import partsserver.Store;
@@ -37,6 +39,7 @@ final class CartFixture {
     /** The app as a guest on this device; returns the server's owner of its cart. */
     static String guest(String deviceId) {
         AppTest.server();
+        enableClicks();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setLogin(false);
         prefs.setToken("");
@@ -47,6 +50,8 @@ final class CartFixture {
 
     /** The app logged in as uid, as a login leaves the prefs; returns the server's owner. */
     static String login(int uid, String phone) {
+        AppTest.server();
+        enableClicks();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setDeviceId("device-of-" + uid);
         prefs.setLogin(true);
@@ -54,6 +59,26 @@ final class CartFixture {
         prefs.setToken(store().openSession(uid));
         prefs.setLoginPhone(phone);
         return CartState.userOwner(uid);
+    }
+
+    /**
+     * ButterKnife's click listeners take one click until a runnable posted on the main looper lets
+     * clicks through again; a test that ends before it runs leaves clicks off for the next test.
+     */
+    private static void enableClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the view and lets the click's posted work run. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until every request sent has been answered and its answer handled. */
@@ -119,6 +144,21 @@ final class CartFixture {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The text with its no-break spaces and runs of spaces made one space. */
+    static String plain(View view) {
+        return text(view).replace('\u00a0', ' ').replaceAll(" +", " ").trim();
+    }
+
+    /** The seller card (item_cart_list) showing this seller name. */
+    static View sellerCard(View root, String sellerName) {
+        for (View v : shown(root, com.eldaren.prints.partsmall.R.id.tv_store_name)) {
+            if (text(v).equals(sellerName)) {
+                return (View) v.getParent().getParent();
+            }
+        }
+        throw new AssertionError("no card of " + sellerName);
     }
 
     /** The goods row (item_cart_list_goods) showing this part name. */
