@@ -3,6 +3,7 @@ package com.eldaren.prints.partsmall.module.cart;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.eldaren.okhttp.HttpClientManager;
@@ -12,6 +13,7 @@ import com.eldaren.prints.partsmall.entity.cart.Cart;
 import com.eldaren.prints.partsmall.entity.cart.CartSeller;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
 import com.eldaren.prints.partsmall.widget.PullToRefreshRecyclerView;
+import com.eldaren.prints.partsmall.widget.UpDownNumView;
 import com.eldaren.prints.partsmall.module.home.MainActivity;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -173,6 +176,55 @@ public class CartActivityTest {
             }
         }
         assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2", "East Parts Store: Drum unit x3"), chosen);
+    }
+
+    @Test
+    public void editModeChangesQuantitiesAndDeletesGoodsOnTheServer() {
+        String owner = CartFixture.login(100301, "13800000301");
+        fillCart(owner);
+        CartActivity activity = openCart();
+        View list = activity.findViewById(R.id.ptr_available);
+        View edit = activity.findViewById(R.id.tv_tb_next);
+        View delete = activity.findViewById(R.id.btn_cart_delete);
+        click(edit);
+        CartFixture.settle();
+        assertTrue(activity.findViewById(R.id.rl_cart_edit).isShown());
+        assertEquals("Done", text(edit));
+        assertEquals("Delete(0)", text(delete));
+        click(delete);
+        assertEquals(activity.getString(R.string.text_cart_delete_empty_toast), ShadowToast.getTextOfLatestToast());
+
+        View fuser = goodsRow(list, "Fuser assembly");
+        fuser.findViewById(R.id.cb_goods).performClick();
+        ViewGroup stepper = fuser.findViewById(R.id.udnv);
+        stepper.getChildAt(2).performClick();
+        assertEquals("Delete(3)", text(delete));
+        // ticking the seller binds its goods rows again: the edited quantity stays (P3)
+        sellerCard(list, "North Parts Store").findViewById(R.id.cb_store).performClick();
+        CartFixture.settle();
+        assertEquals(3, ((UpDownNumView) goodsRow(list, "Fuser assembly").findViewById(R.id.udnv)).getNum());
+        sellerCard(list, "North Parts Store").findViewById(R.id.cb_store).performClick();
+        click(edit);
+        CartFixture.settle();
+        assertEquals(Arrays.asList("1x3", "4x1", "14x3", "15x1"), CartFixture.serverCart(owner));
+        assertTrue(activity.findViewById(R.id.rl_cart_book).isShown());
+        assertEquals("x3", text(goodsRow(list, "Fuser assembly").findViewById(R.id.tv_num)));
+
+        // invalid goods can be chosen for deleting
+        click(edit);
+        CartFixture.settle();
+        goodsRow(list, "Fuser film sleeve").findViewById(R.id.cb_goods).performClick();
+        goodsRow(list, "Drum unit").findViewById(R.id.cb_goods).performClick();
+        assertEquals("Delete(4)", text(delete));
+        click(delete);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
+        CartFixture.settle();
+        assertEquals(Arrays.asList("1x3", "4x1"), CartFixture.serverCart(owner));
+        List<String> sellers = new ArrayList<>();
+        for (View v : shown(list, R.id.tv_store_name)) {
+            sellers.add(text(v));
+        }
+        assertEquals(Arrays.asList("North Parts Store"), sellers);
     }
 
     private static View findText(View root, String text) {
