@@ -1,0 +1,159 @@
+package com.eldaren.prints.partsmall.module.cart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.eldaren.prints.partsmall.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import partsserver.Addresses;
+import partsserver.Orders;
+
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.click;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.goodsRow;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class ConfirmOrderActivityTest {
+
+    /**
+     * Fills the cart with Fuser assembly 2 x 245.00, Print head 1 x 158.00, Drum unit 3 x 56.00 and
+     * checks out all but the Print head; returns the cart screen's intent to the confirmation.
+     */
+    static Intent checkout() {
+        CartFixture.addToCart(1, 2);
+        CartFixture.addToCart(4, 1);
+        CartFixture.addToCart(14, 3);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
+        CartFixture.settle();
+        goodsRow(cart.findViewById(R.id.ptr_available), "Print head").findViewById(R.id.cb_goods).performClick();
+        click(cart.findViewById(R.id.btn_cart_book));
+        return shadowOf(cart).getNextStartedActivity();
+    }
+
+    static JsonObject address(String name, String phone, int province, int city, int district, String detail) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", name);
+        fields.addProperty("phone", phone);
+        fields.addProperty("province_id", province);
+        fields.addProperty("city_id", city);
+        fields.addProperty("district_id", district);
+        fields.addProperty("address", detail);
+        return fields;
+    }
+
+    private static ConfirmOrderActivity open(Intent intent) {
+        ConfirmOrderActivity activity = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        CartFixture.settle();
+        return activity;
+    }
+
+    /** "seller: part x num, ... = total" of each of the owner's orders, oldest first, all awaiting payment. */
+    private static List<String> orders(String owner) {
+        List<String> list = new ArrayList<>();
+        for (Orders.Order order : Orders.of(CartFixture.store()).list(owner)) {
+            assertEquals(Orders.AWAITING_PAYMENT, order.state);
+            StringBuilder s = new StringBuilder(order.sellerName + ":");
+            for (Orders.Item item : order.items) {
+                s.append(" ").append(item.name).append(" x").append(item.num);
+            }
+            list.add(0, s.append(" = ").append(order.total).append(" to ").append(order.address.get("name").getAsString()).toString());
+        }
+        return list;
+    }
+
+    @Test
+    public void confirmingShowsTheDefaultAddressAndTotalAndSubmitPlacesOneOrderPerSeller() {
+        String owner = CartFixture.login(100401, "13800000401");
+        Intent toConfirm = checkout();
+
+        ConfirmOrderActivity noAddress = open(toConfirm);
+        assertTrue(noAddress.findViewById(R.id.tv_add_address).isShown());
+        assertFalse(noAddress.findViewById(R.id.rl_address).isShown());
+        click(noAddress.findViewById(R.id.btn_confirm_order));
+        assertEquals(noAddress.getString(R.string.text_order_address_empty_toast), ShadowToast.getTextOfLatestToast());
+
+        Addresses addresses = Addresses.of(CartFixture.store());
+        addresses.add(owner, address("Wang Fang", "13900000001", 110000, 110100, 110105, "No. 1 Park Road"));
+        int office = addresses.add(owner, address("Li Lei", "13900000002", 440000, 440300, 440305, "No. 2 Bay Road"))
+                .get("address_id").getAsInt();
+        addresses.setDefault(owner, office);
+        ConfirmOrderActivity activity = open(toConfirm);
+        assertTrue(activity.findViewById(R.id.rl_address).isShown());
+        assertEquals("Li Lei", text(activity.findViewById(R.id.tv_receiver_name)));
+        assertEquals("13900000002", text(activity.findViewById(R.id.tv_receiver_phone)));
+        assertEquals("No. 2 Bay Road", text(activity.findViewById(R.id.tv_receiver_address)));
+        // 2 x 245.00 + 3 x 56.00
+        assertEquals("¥658.00", text(activity.findViewById(R.id.tv_total_price)));
+
+        click(activity.findViewById(R.id.btn_confirm_order));
+        CartFixture.settle();
+        Intent success = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(800001, success.getIntExtra("extra_trader_id", 0));
+        assertEquals(Orders.of(CartFixture.store()).list(owner).get(1).number, success.getStringExtra("extra_order_num"));
+        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Li Lei",
+                "East Parts Store: Drum unit x3 = 16800 to Li Lei"), orders(owner));
+        assertEquals(Arrays.asList("4x1"), CartFixture.serverCart(owner));
+        shadowOf(activity).receiveResult(success, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherAddressChosenReplacesTheShownOneAndReceivesTheOrder() {
+        String owner = CartFixture.login(100501, "13800000501");
+        Intent toConfirm = checkout();
+        Addresses addresses = Addresses.of(CartFixture.store());
+        int home = addresses.add(owner, address("Wang Fang", "13900000001", 110000, 110100, 110105, "No. 1 Park Road"))
+                .get("address_id").getAsInt();
+        addresses.add(owner, address("Li Lei", "13900000002", 440000, 440300, 440305, "No. 2 Bay Road"));
+        ConfirmOrderActivity activity = open(toConfirm);
+        assertEquals("Wang Fang", text(activity.findViewById(R.id.tv_receiver_name)));
+
+        click(activity.findViewById(R.id.rl_address));
+        Intent toChoose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(home, toChoose.getIntExtra("extra_choose_address_id", 0));
+        OrderAddressChooseActivity chooser = Robolectric.buildActivity(OrderAddressChooseActivity.class, toChoose).setup().get();
+        CartFixture.settle();
+        assertEquals("13800000501", text(chooser.findViewById(R.id.et_order_contact_phone)));
+        assertFalse(chooser.findViewById(R.id.et_order_contact_phone).isEnabled());
+        List<View> rows = CartFixture.shown(chooser.findViewById(R.id.rv_address), R.id.ll_address);
+        assertEquals(2, rows.size());
+        assertEquals("Wang Fang 13900000001", text(rows.get(0).findViewById(R.id.tv_name)));
+        assertEquals(R.mipmap.icon_address_choose_yes, chosenIcon(rows.get(0)));
+        assertEquals(R.mipmap.icon_address_choose_no, chosenIcon(rows.get(1)));
+
+        click(rows.get(1));
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(activity).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("Li Lei", text(activity.findViewById(R.id.tv_receiver_name)));
+        click(activity.findViewById(R.id.btn_confirm_order));
+        CartFixture.settle();
+        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Li Lei",
+                "East Parts Store: Drum unit x3 = 16800 to Li Lei"), orders(owner));
+    }
+
+    private static int chosenIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId();
+    }
+}
