@@ -3,6 +3,7 @@ package com.eldaren.prints.partsmall.module.cart;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.eldaren.prints.partsmall.R;
@@ -151,6 +152,46 @@ public class ConfirmOrderActivityTest {
         CartFixture.settle();
         assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Li Lei",
                 "East Parts Store: Drum unit x3 = 16800 to Li Lei"), orders(owner));
+    }
+
+    @Test
+    public void guestGetsTheAddressFormAtOnceAndTheOrderKeepsTheContactPhone() {
+        String owner = CartFixture.guest("cart-c4-guest");
+        Intent toConfirm = checkout();
+        ConfirmOrderActivity leaving = open(toConfirm);
+        Intent toBlankForm = shadowOf(leaving).getNextStartedActivity();
+        OrderAddressEditActivity blank = Robolectric.buildActivity(OrderAddressEditActivity.class, toBlankForm).setup().get();
+        blank.onBackPressed();
+        shadowOf(leaving).receiveResult(toBlankForm, shadowOf(blank).getResultCode(), null);
+        assertTrue(leaving.isFinishing());
+
+        ConfirmOrderActivity activity = open(toConfirm);
+        Intent toForm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderAddressEditActivity.class.getName(), toForm.getComponent().getClassName());
+        OrderAddressEditActivity form = Robolectric.buildActivity(OrderAddressEditActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("Zhao Yun");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13900000003");
+        ((EditText) form.findViewById(R.id.et_address)).setText("No. 3 Lake Road");
+        Intent region = new Intent().putExtra("return_extra_city_str", "浙江省杭州市西湖区").putExtra("return_extra_province_code", 330000)
+                .putExtra("return_extra_city_code", 330100).putExtra("return_extra_district_code", 330106);
+        click(form.findViewById(R.id.vg_location));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, region);
+        ((EditText) form.findViewById(R.id.et_order_contact_phone)).setText("12345");
+        click(form.findViewById(R.id.btn_not_login_done));
+        assertEquals(form.getString(R.string.text_order_phone_incorrect_toast), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_order_contact_phone)).setText("13700000001");
+        click(form.findViewById(R.id.btn_not_login_done));
+        CartFixture.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(activity).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertEquals("Zhao Yun", text(activity.findViewById(R.id.tv_receiver_name)));
+
+        click(activity.findViewById(R.id.btn_confirm_order));
+        CartFixture.settle();
+        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Zhao Yun",
+                "East Parts Store: Drum unit x3 = 16800 to Zhao Yun"), orders(owner));
+        assertEquals("13700000001", Orders.of(CartFixture.store()).list(owner).get(0).buyerPhone);
+        assertEquals("浙江省杭州市西湖区", Orders.of(CartFixture.store()).list(owner).get(0).address.get("address_location").getAsString());
     }
 
     private static int chosenIcon(View row) {
