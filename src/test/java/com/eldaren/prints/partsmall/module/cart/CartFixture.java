@@ -1,5 +1,6 @@
 package com.eldaren.prints.partsmall.module.cart;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,11 +8,13 @@ import android.widget.TextView;
 
 import com.eldaren.okhttp.HttpClientManager;
 import com.eldaren.prints.partsmall.AppTest;
+import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.http.SimpleCallback;
 import com.eldaren.prints.partsmall.module.goods.GoodsLoader;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -90,8 +93,8 @@ final class CartFixture {
         } while (dispatcher.runningCallsCount() > 0);
     }
 
-    /** Puts num of the part in the cart through the goods detail's add-to-cart request. */
-    static void addToCart(int partId, int num) {
+    /** Puts num of the part in the cart through the goods detail's add-to-cart request; returns its ret. */
+    static int addToCart(int partId, int num) {
         Goods goods = new Goods();
         goods.setPart_id(partId);
         goods.setEditNum(num);
@@ -107,7 +110,39 @@ final class CartFixture {
                     }
                 });
         AppTest.waitUntil("add to cart", () -> ret[0] != Integer.MIN_VALUE);
-        assertEquals(0, ret[0]);
+        return ret[0];
+    }
+
+    /**
+     * Seller 1: Fuser assembly 2 x 245.00 (added twice), Print head 1 x 158.00; seller 2: Drum unit 3 x 56.00;
+     * and part 15 of seller 3, which went off sale after it was put in the cart.
+     */
+    static void fillCart(String owner) {
+        assertEquals(0, addToCart(1, 1));
+        assertEquals(0, addToCart(4, 1));
+        assertEquals(0, addToCart(14, 3));
+        assertEquals(0, addToCart(1, 1));
+        CartState.of(store()).add(owner, 15, 1);
+    }
+
+    /** The cart as the Mine tab opens it (no extras), loaded. */
+    static CartActivity openCart() {
+        CartActivity activity = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The seller and goods names shown in the cart list, and its invalid-goods header, in order. */
+    static String rows(View list) {
+        List<String> rows = new ArrayList<>();
+        String header = list.getContext().getString(R.string.text_cart_invalid_tip);
+        for (View v : all(list)) {
+            if (v.isShown() && (v.getId() == R.id.tv_store_name || v.getId() == R.id.tv_goods_name
+                    || v instanceof TextView && text(v).equals(header))) {
+                rows.add(text(v));
+            }
+        }
+        return String.join(", ", rows);
     }
 
     /** "part id x num" of each line of the owner's cart on the server. */
@@ -153,7 +188,7 @@ final class CartFixture {
 
     /** The seller card (item_cart_list) showing this seller name. */
     static View sellerCard(View root, String sellerName) {
-        for (View v : shown(root, com.eldaren.prints.partsmall.R.id.tv_store_name)) {
+        for (View v : shown(root, R.id.tv_store_name)) {
             if (text(v).equals(sellerName)) {
                 return (View) v.getParent().getParent();
             }
@@ -163,8 +198,8 @@ final class CartFixture {
 
     /** The goods row (item_cart_list_goods) showing this part name. */
     static View goodsRow(View root, String partName) {
-        for (View v : shown(root, com.eldaren.prints.partsmall.R.id.rl_item_goods_list)) {
-            if (text(v.findViewById(com.eldaren.prints.partsmall.R.id.tv_goods_name)).equals(partName)) {
+        for (View v : shown(root, R.id.rl_item_goods_list)) {
+            if (text(v.findViewById(R.id.tv_goods_name)).equals(partName)) {
                 return v;
             }
         }

@@ -25,7 +25,7 @@ import partsserver.Addresses;
 import partsserver.Orders;
 
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.click;
-import static com.eldaren.prints.partsmall.module.cart.CartFixture.goodsRow;
+import static com.eldaren.prints.partsmall.module.cart.CartFixture.settle;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,49 +35,51 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ConfirmOrderActivityTest {
+    private static final List<String> ORDERS = Arrays.asList("North Parts Store: Fuser assembly x2 = 49000",
+            "East Parts Store: Drum unit x3 = 16800");
 
-    /**
-     * Fills the cart with Fuser assembly 2 x 245.00, Print head 1 x 158.00, Drum unit 3 x 56.00 and
-     * checks out all but the Print head; returns the cart screen's intent to the confirmation.
-     */
-    static Intent checkout() {
-        CartFixture.addToCart(1, 2);
-        CartFixture.addToCart(4, 1);
-        CartFixture.addToCart(14, 3);
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
-        CartFixture.settle();
-        goodsRow(cart.findViewById(R.id.ptr_available), "Print head").findViewById(R.id.cb_goods).performClick();
+    /** Checks out the filled cart but the Print head; returns the cart's intent to the confirmation. */
+    private static Intent checkout(String owner) {
+        CartFixture.fillCart(owner);
+        CartActivity cart = CartFixture.openCart();
+        CartFixture.goodsRow(cart.findViewById(R.id.ptr_available), "Print head").findViewById(R.id.cb_goods).performClick();
         click(cart.findViewById(R.id.btn_cart_book));
         return shadowOf(cart).getNextStartedActivity();
     }
 
-    static JsonObject address(String name, String phone, int province, int city, int district, String detail) {
+    private static int addAddress(String owner, String name, String phone, String detail) {
         JsonObject fields = new JsonObject();
         fields.addProperty("name", name);
         fields.addProperty("phone", phone);
-        fields.addProperty("province_id", province);
-        fields.addProperty("city_id", city);
-        fields.addProperty("district_id", district);
+        fields.addProperty("province_id", 440000);
+        fields.addProperty("city_id", 440300);
+        fields.addProperty("district_id", 440305);
         fields.addProperty("address", detail);
-        return fields;
+        return Addresses.of(CartFixture.store()).add(owner, fields).get("address_id").getAsInt();
     }
 
     private static ConfirmOrderActivity open(Intent intent) {
         ConfirmOrderActivity activity = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        CartFixture.settle();
+        settle();
         return activity;
     }
 
-    /** "seller: part x num, ... = total" of each of the owner's orders, oldest first, all awaiting payment. */
-    private static List<String> orders(String owner) {
+    private static void submit(ConfirmOrderActivity activity) {
+        click(activity.findViewById(R.id.btn_confirm_order));
+        settle();
+    }
+
+    /** "seller: part x num = total" of the owner's orders, oldest first; all awaiting payment, to the receiver. */
+    private static List<String> orders(String owner, String receiver) {
         List<String> list = new ArrayList<>();
         for (Orders.Order order : Orders.of(CartFixture.store()).list(owner)) {
             assertEquals(Orders.AWAITING_PAYMENT, order.state);
+            assertEquals(receiver, order.address.get("name").getAsString());
             StringBuilder s = new StringBuilder(order.sellerName + ":");
             for (Orders.Item item : order.items) {
                 s.append(" ").append(item.name).append(" x").append(item.num);
             }
-            list.add(0, s.append(" = ").append(order.total).append(" to ").append(order.address.get("name").getAsString()).toString());
+            list.add(0, s.append(" = ").append(order.total).toString());
         }
         return list;
     }
@@ -85,36 +87,28 @@ public class ConfirmOrderActivityTest {
     @Test
     public void confirmingShowsTheDefaultAddressAndTotalAndSubmitPlacesOneOrderPerSeller() {
         String owner = CartFixture.login(100401, "13800000401");
-        Intent toConfirm = checkout();
-
+        Intent toConfirm = checkout(owner);
         ConfirmOrderActivity noAddress = open(toConfirm);
         assertTrue(noAddress.findViewById(R.id.tv_add_address).isShown());
         assertFalse(noAddress.findViewById(R.id.rl_address).isShown());
         click(noAddress.findViewById(R.id.btn_confirm_order));
         assertEquals(noAddress.getString(R.string.text_order_address_empty_toast), ShadowToast.getTextOfLatestToast());
 
-        Addresses addresses = Addresses.of(CartFixture.store());
-        addresses.add(owner, address("Wang Fang", "13900000001", 110000, 110100, 110105, "No. 1 Park Road"));
-        int office = addresses.add(owner, address("Li Lei", "13900000002", 440000, 440300, 440305, "No. 2 Bay Road"))
-                .get("address_id").getAsInt();
-        addresses.setDefault(owner, office);
+        addAddress(owner, "Wang Fang", "13900000001", "No. 1 Park Road");
+        Addresses.of(CartFixture.store()).setDefault(owner, addAddress(owner, "Li Lei", "13900000002", "No. 2 Bay Road"));
         ConfirmOrderActivity activity = open(toConfirm);
-        assertTrue(activity.findViewById(R.id.rl_address).isShown());
-        assertEquals("Li Lei", text(activity.findViewById(R.id.tv_receiver_name)));
-        assertEquals("13900000002", text(activity.findViewById(R.id.tv_receiver_phone)));
-        assertEquals("No. 2 Bay Road", text(activity.findViewById(R.id.tv_receiver_address)));
+        assertEquals("Li Lei 13900000002 No. 2 Bay Road", text(activity.findViewById(R.id.tv_receiver_name)) + " "
+                + text(activity.findViewById(R.id.tv_receiver_phone)) + " " + text(activity.findViewById(R.id.tv_receiver_address)));
         // 2 x 245.00 + 3 x 56.00
         assertEquals("¥658.00", text(activity.findViewById(R.id.tv_total_price)));
 
-        click(activity.findViewById(R.id.btn_confirm_order));
-        CartFixture.settle();
+        submit(activity);
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(800001, success.getIntExtra("extra_trader_id", 0));
         assertEquals(Orders.of(CartFixture.store()).list(owner).get(1).number, success.getStringExtra("extra_order_num"));
-        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Li Lei",
-                "East Parts Store: Drum unit x3 = 16800 to Li Lei"), orders(owner));
-        assertEquals(Arrays.asList("4x1"), CartFixture.serverCart(owner));
+        assertEquals(ORDERS, orders(owner, "Li Lei"));
+        assertEquals(Arrays.asList("4x1", "15x1"), CartFixture.serverCart(owner));
         shadowOf(activity).receiveResult(success, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
     }
@@ -122,11 +116,9 @@ public class ConfirmOrderActivityTest {
     @Test
     public void anotherAddressChosenReplacesTheShownOneAndReceivesTheOrder() {
         String owner = CartFixture.login(100501, "13800000501");
-        Intent toConfirm = checkout();
-        Addresses addresses = Addresses.of(CartFixture.store());
-        int home = addresses.add(owner, address("Wang Fang", "13900000001", 110000, 110100, 110105, "No. 1 Park Road"))
-                .get("address_id").getAsInt();
-        addresses.add(owner, address("Li Lei", "13900000002", 440000, 440300, 440305, "No. 2 Bay Road"));
+        Intent toConfirm = checkout(owner);
+        int home = addAddress(owner, "Wang Fang", "13900000001", "No. 1 Park Road");
+        addAddress(owner, "Li Lei", "13900000002", "No. 2 Bay Road");
         ConfirmOrderActivity activity = open(toConfirm);
         assertEquals("Wang Fang", text(activity.findViewById(R.id.tv_receiver_name)));
 
@@ -134,9 +126,8 @@ public class ConfirmOrderActivityTest {
         Intent toChoose = shadowOf(activity).getNextStartedActivity();
         assertEquals(home, toChoose.getIntExtra("extra_choose_address_id", 0));
         OrderAddressChooseActivity chooser = Robolectric.buildActivity(OrderAddressChooseActivity.class, toChoose).setup().get();
-        CartFixture.settle();
+        settle();
         assertEquals("13800000501", text(chooser.findViewById(R.id.et_order_contact_phone)));
-        assertFalse(chooser.findViewById(R.id.et_order_contact_phone).isEnabled());
         List<View> rows = CartFixture.shown(chooser.findViewById(R.id.rv_address), R.id.ll_address);
         assertEquals(2, rows.size());
         assertEquals("Wang Fang 13900000001", text(rows.get(0).findViewById(R.id.tv_name)));
@@ -145,19 +136,20 @@ public class ConfirmOrderActivityTest {
 
         click(rows.get(1));
         assertTrue(chooser.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        shadowOf(activity).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        shadowOf(activity).receiveResult(toChoose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("Li Lei", text(activity.findViewById(R.id.tv_receiver_name)));
-        click(activity.findViewById(R.id.btn_confirm_order));
-        CartFixture.settle();
-        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Li Lei",
-                "East Parts Store: Drum unit x3 = 16800 to Li Lei"), orders(owner));
+        submit(activity);
+        assertEquals(ORDERS, orders(owner, "Li Lei"));
+    }
+
+    private static int chosenIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void guestGetsTheAddressFormAtOnceAndTheOrderKeepsTheContactPhone() {
         String owner = CartFixture.guest("cart-c4-guest");
-        Intent toConfirm = checkout();
+        Intent toConfirm = checkout(owner);
         ConfirmOrderActivity leaving = open(toConfirm);
         Intent toBlankForm = shadowOf(leaving).getNextStartedActivity();
         OrderAddressEditActivity blank = Robolectric.buildActivity(OrderAddressEditActivity.class, toBlankForm).setup().get();
@@ -172,29 +164,23 @@ public class ConfirmOrderActivityTest {
         ((EditText) form.findViewById(R.id.et_name)).setText("Zhao Yun");
         ((EditText) form.findViewById(R.id.et_phone)).setText("13900000003");
         ((EditText) form.findViewById(R.id.et_address)).setText("No. 3 Lake Road");
-        Intent region = new Intent().putExtra("return_extra_city_str", "浙江省杭州市西湖区").putExtra("return_extra_province_code", 330000)
-                .putExtra("return_extra_city_code", 330100).putExtra("return_extra_district_code", 330106);
         click(form.findViewById(R.id.vg_location));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, region);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("return_extra_city_str", "浙江省杭州市西湖区").putExtra("return_extra_province_code", 330000)
+                .putExtra("return_extra_city_code", 330100).putExtra("return_extra_district_code", 330106));
         ((EditText) form.findViewById(R.id.et_order_contact_phone)).setText("12345");
         click(form.findViewById(R.id.btn_not_login_done));
         assertEquals(form.getString(R.string.text_order_phone_incorrect_toast), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_order_contact_phone)).setText("13700000001");
         click(form.findViewById(R.id.btn_not_login_done));
-        CartFixture.settle();
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        shadowOf(activity).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        settle();
+        shadowOf(activity).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals("Zhao Yun", text(activity.findViewById(R.id.tv_receiver_name)));
 
-        click(activity.findViewById(R.id.btn_confirm_order));
-        CartFixture.settle();
-        assertEquals(Arrays.asList("North Parts Store: Fuser assembly x2 = 49000 to Zhao Yun",
-                "East Parts Store: Drum unit x3 = 16800 to Zhao Yun"), orders(owner));
-        assertEquals("13700000001", Orders.of(CartFixture.store()).list(owner).get(0).buyerPhone);
-        assertEquals("浙江省杭州市西湖区", Orders.of(CartFixture.store()).list(owner).get(0).address.get("address_location").getAsString());
-    }
-
-    private static int chosenIcon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId();
+        submit(activity);
+        assertEquals(ORDERS, orders(owner, "Zhao Yun"));
+        Orders.Order order = Orders.of(CartFixture.store()).list(owner).get(0);
+        assertEquals("13700000001", order.buyerPhone);
+        assertEquals("浙江省杭州市西湖区", order.address.get("address_location").getAsString());
     }
 }

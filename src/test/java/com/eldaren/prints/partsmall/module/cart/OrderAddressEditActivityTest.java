@@ -5,20 +5,27 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.user.AddressInfo;
+import com.eldaren.prints.partsmall.http.ResultCallback;
+import com.eldaren.prints.partsmall.module.user.UserInfoApiClient;
 import com.eldaren.prints.partsmall.module.user.select_city.SelectCityActivity;
 import com.eldaren.prints.partsmall.module.user.select_city.widget.WheelView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import partsserver.Addresses;
@@ -111,5 +118,54 @@ public class OrderAddressEditActivityTest {
         assertEquals("Wang Min", saved.get("name").getAsString());
         assertEquals("浙江省宁波市海曙区", saved.get("address_location").getAsString());
         assertEquals(1, saved.get("is_default").getAsInt());
+    }
+
+    /** The address book's own requests (set default, delete) keep one default. */
+    @Test
+    public void anAddressSavedAsDefaultIsTheOnlyDefaultAndDeletingItPassesItOn() {
+        String owner = CartFixture.login(100602, "13800000602");
+        Addresses book = Addresses.of(CartFixture.store());
+        for (String name : new String[]{"Wang Fang", "Li Lei", "Zhao Yun"}) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("name", name);
+            fields.addProperty("phone", "13900000001");
+            fields.addProperty("province_id", 110000);
+            fields.addProperty("address", "No. 1 Park Road");
+            book.add(owner, fields);
+        }
+        AddressInfo liLei = new Gson().fromJson(book.list(owner).get(1), AddressInfo.class);
+        liLei.setIs_default(1);
+        int[] ret = {Integer.MIN_VALUE, Integer.MIN_VALUE};
+        UserInfoApiClient client = new UserInfoApiClient(RuntimeEnvironment.getApplication());
+        client.saveAddress(RuntimeEnvironment.getApplication(), null, liLei, "set_address", reply(ret, 0));
+        AppTest.waitUntil("set default", () -> ret[0] != Integer.MIN_VALUE);
+        assertEquals(0, ret[0]);
+        assertEquals("[0, 1, 0]", defaults(book.list(owner)));
+        client.submitAddressForm(RuntimeEnvironment.getApplication(), "", 0, liLei.getAddress_id(),
+                "", "", 0, 0, 0, "", 0, "", "", reply(ret, 1));
+        AppTest.waitUntil("delete", () -> ret[1] != Integer.MIN_VALUE);
+        assertEquals(0, ret[1]);
+        assertEquals("[1, 0]", defaults(book.list(owner)));
+        assertEquals("Wang Fang", book.defaultAddress(owner).get("name").getAsString());
+    }
+
+    private static String defaults(List<JsonObject> addresses) {
+        List<Integer> flags = new ArrayList<>();
+        for (JsonObject address : addresses) {
+            flags.add(address.get("is_default").getAsInt());
+        }
+        return flags.toString();
+    }
+
+    private static ResultCallback reply(int[] ret, int i) {
+        return new ResultCallback() {
+            @Override public void onResponse(JSONObject response, int code, String msg, String pid) {
+                ret[i] = code;
+            }
+
+            @Override public void onFailure() {
+                ret[i] = -99;
+            }
+        };
     }
 }
