@@ -57,6 +57,11 @@ public class CartActivityTest {
         settle();
     }
 
+    private static String subtotal(View list, String sellerName) {
+        View card = sellerCard(list, sellerName);
+        return plain(card.findViewById(R.id.tv_total_select)) + " " + plain(card.findViewById(R.id.tv_price));
+    }
+
     /** The book bar: total and checkout button. */
     private static String bar(CartActivity activity) {
         return text(activity.findViewById(R.id.tv_total_price)) + " " + text(activity.findViewById(R.id.btn_cart_book));
@@ -112,15 +117,11 @@ public class CartActivityTest {
         tick(list, "Print head");
         assertEquals("¥658.00 Checkout(5)", bar(activity));
         assertFalse(all.isChecked());
-        View north = sellerCard(list, "North Parts Store");
-        assertEquals("2 item(s) selected Subtotal: ¥490.00",
-                plain(north.findViewById(R.id.tv_total_select)) + " " + plain(north.findViewById(R.id.tv_price)));
+        assertEquals("2 item(s) selected Subtotal: ¥490.00", subtotal(list, "North Parts Store"));
         // the card bound again (scrolled out and back) shows the same subtotal (P2)
         ((PullToRefreshRecyclerView) list).getRefreshableView().getAdapter().notifyItemChanged(0);
         settle();
-        north = sellerCard(list, "North Parts Store");
-        assertEquals("2 item(s) selected Subtotal: ¥490.00",
-                plain(north.findViewById(R.id.tv_total_select)) + " " + plain(north.findViewById(R.id.tv_price)));
+        assertEquals("2 item(s) selected Subtotal: ¥490.00", subtotal(list, "North Parts Store"));
 
         all.performClick();
         settle();
