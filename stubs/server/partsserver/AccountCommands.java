@@ -29,6 +29,12 @@ final class AccountCommands {
                 return Reply.error(-3, "wrong account or password");
             }
             int uid = account.get("uid").getAsInt();
+            // what the device did as a guest (cart, addresses, orders) goes with the user
+            String guest = CartState.guestOwner(request.str("app_key"));
+            String user = CartState.userOwner(uid);
+            CartState.of(request.store).adopt(guest, user);
+            Addresses.of(request.store).adopt(guest, user);
+            Orders.of(request.store).adopt(guest, user);
             request.store.closeSession(request.sid());
             JsonObject head = new JsonObject();
             head.addProperty("uid", uid);

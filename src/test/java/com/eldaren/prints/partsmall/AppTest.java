@@ -2,7 +2,10 @@ package com.eldaren.prints.partsmall;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +19,19 @@ public final class AppTest {
     private AppTest() {
     }
 
+    /**
+     * Starts the server once, and lets ButterKnife's click listeners take clicks again: they take
+     * one click until a runnable posted on the main looper lets clicks through, so a test that
+     * ends right after a click would leave clicks off for the next test.
+     */
     public static StubServer server() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         try {
             return StubServer.startShared();
         } catch (IOException e) {

@@ -17,12 +17,10 @@ import com.eldaren.prints.partsmall.module.goods.GoodsLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.Dispatcher;
 import partsserver.CartState;
 import partsserver.Store;
@@ -42,7 +40,6 @@ final class CartFixture {
     /** The app as a guest on this device; returns the server's owner of its cart. */
     static String guest(String deviceId) {
         AppTest.server();
-        enableClicks();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setLogin(false);
         prefs.setToken("");
@@ -54,7 +51,6 @@ final class CartFixture {
     /** The app logged in as uid, as a login leaves the prefs; returns the server's owner. */
     static String login(int uid, String phone) {
         AppTest.server();
-        enableClicks();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setDeviceId("device-of-" + uid);
         prefs.setLogin(true);
@@ -62,20 +58,6 @@ final class CartFixture {
         prefs.setToken(store().openSession(uid));
         prefs.setLoginPhone(phone);
         return CartState.userOwner(uid);
-    }
-
-    /**
-     * ButterKnife's click listeners take one click until a runnable posted on the main looper lets
-     * clicks through again; a test that ends before it runs leaves clicks off for the next test.
-     */
-    private static void enableClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Clicks the view and lets the click's posted work run. */
