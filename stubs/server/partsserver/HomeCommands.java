@@ -1,10 +1,170 @@
 package partsserver;
 
-/** The start's other screens: home page, news, brands of a device type, part-name search, the Mine tab (issue 3). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The start's other screens: home page, news, brands of a device type, part-name search, the Mine
+ * tab (issue 3). The home page's modules, news and floating button are the "home" seed; brands
+ * and device types come from the catalog.
+ */
 final class HomeCommands {
     private HomeCommands() {
     }
 
     static void register(StubServer server) {
+        // get_home_info: the floating button and the modules in seed order, with brand and
+        // device-type references filled in from the catalog
+        server.command(983040, request -> {
+            JsonObject home = request.store.data.getAsJsonObject("home");
+            Catalog catalog = new Catalog(request.store);
+            JsonArray modules = new JsonArray();
+            for (JsonElement e : home.getAsJsonArray("modules")) {
+                modules.add(module(catalog, e.getAsJsonObject()));
+            }
+            JsonObject homeInfo = new JsonObject();
+            homeInfo.add("modular_list", modules);
+            JsonObject reply = Reply.ok();
+            if (home.has("float_button")) {
+                reply.add("float_but", home.getAsJsonObject("float_button").deepCopy());
+            }
+            reply.add("home_info", homeInfo);
+            return reply;
+        });
+        // get_home_news_info: the news for the marquees (type 0 order news, else brand news)
+        server.command(983084, request -> {
+            JsonObject reply = Reply.ok();
+            reply.add("ad_carousel_list", request.store.data.getAsJsonObject("home").getAsJsonArray("news").deepCopy());
+            return reply;
+        });
+        // the brands of one device type
+        server.command(983050, request -> {
+            Catalog catalog = new Catalog(request.store);
+            JsonObject type = catalog.find("device_types", "id", request.integer("device_type", 0));
+            if (type == null) {
+                return Reply.error(-1, "no such device type");
+            }
+            JsonObject reply = Reply.ok();
+            reply.add("brand_list", brands(catalog, type.getAsJsonArray("brand_ids")));
+            return reply;
+        });
+        // part-name search: goods on sale whose name holds the text, a page after the given seq
+        server.command(983042, HomeCommands::searchParts);
+        // get_info: the Mine tab's profile and counts, of the logged-in user or of a guest device
+        server.command(983058, request -> {
+            String appKey = request.str("app_key");
+            int uid = request.loginUid();
+            JsonObject account = uid == 0 ? null : account(request.store, uid);
+            if (account == null && appKey.isEmpty()) {
+                // neither a live session nor a guest device: the session has ended
+                return Reply.error(-10000, "session timeout");
+            }
+            JsonObject reply = Reply.ok();
+            if (account != null) {
+                reply.addProperty("uid", uid);
+                for (String key : new String[]{"phone", "name", "email", "av"}) {
+                    reply.add(key, account.get(key));
+                }
+            } else {
+                reply.addProperty("uid", request.uid());
+            }
+            // orders and the cart are kept by their own parts; none are held yet
+            for (String key : new String[]{"wait_pay_num", "wait_deliver_num", "wait_receive_num", "all_order_num", "shopping_cart_num"}) {
+                reply.addProperty(key, 0);
+            }
+            return reply;
+        });
+    }
+
+    /** A home module as the app reads it: brand_ids become a brand_list, device_type a type_top. */
+    static JsonObject module(Catalog catalog, JsonObject seed) {
+        JsonObject module = seed.deepCopy();
+        if (module.has("brand_ids")) {
+            JsonObject wrapper = new JsonObject();
+            wrapper.addProperty("re_title", module.has("re_title") ? module.remove("re_title").getAsString() : "");
+            wrapper.addProperty("icon", "");
+            wrapper.add("brand_list", brands(catalog, module.remove("brand_ids").getAsJsonArray()));
+            module.add("brand_list", wrapper);
+        }
+        if (module.has("device_type")) {
+            JsonObject type = catalog.find("device_types", "id", module.remove("device_type").getAsInt());
+            JsonObject top = new JsonObject();
+            top.add("id", type.get("id"));
+            top.add("name", type.get("name"));
+            top.add("title", module.has("title") ? module.remove("title") : type.get("name"));
+            module.add("type_top", top);
+        }
+        return module;
+    }
+
+    /** Catalog brands by id, in the app's Brand keys. */
+    static JsonArray brands(Catalog catalog, JsonArray ids) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject brand = catalog.brand(id.getAsInt());
+            JsonObject item = new JsonObject();
+            item.add("brand_code", brand.get("id"));
+            item.add("brand_name", brand.get("name"));
+            item.add("icon", brand.get("icon"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * Goods on sale whose name holds the search text (any case), in part id order, filtered by
+     * stock (0 all, 1 out of stock, 2 in stock). Each item's seq is its 1-based place in that
+     * order; a page is the catalog's page_size items after the seq asked for (0: the first page).
+     */
+    static JsonObject searchParts(StubServer.Request request) {
+        Catalog catalog = new Catalog(request.store);
+        String search = request.str("search").trim().toLowerCase(Locale.ROOT);
+        int stock = request.integer("stock", 0);
+        int seq = request.integer("seq", 0);
+        int pageSize = request.store.data.getAsJsonObject("catalog").get("page_size").getAsInt();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject goods : catalog.goods()) {
+            int left = goods.get("stock").getAsInt();
+            if (goods.get("on_sale").getAsInt() == 1
+                    && goods.get("part_name").getAsString().toLowerCase(Locale.ROOT).contains(search)
+                    && (stock == 0 || stock == 1 && left == 0 || stock == 2 && left > 0)) {
+                found.add(goods);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(seq, 0); i < found.size() && page.size() < pageSize; i++) {
+            page.add(partItem(catalog, found.get(i), i + 1));
+        }
+        JsonObject reply = Reply.ok();
+        reply.add("part_list", page);
+        return reply;
+    }
+
+    /** One goods item in the keys of the app's part lists. */
+    static JsonObject partItem(Catalog catalog, JsonObject goods, int seq) {
+        JsonObject item = new JsonObject();
+        item.addProperty("seq", seq);
+        for (String key : new String[]{"part_id", "part_name", "part_model", "is_original", "sale_num", "price", "stock", "brand_id"}) {
+            item.add(key, goods.get(key));
+        }
+        JsonArray pictures = goods.getAsJsonArray("pictures");
+        item.addProperty("part_av", pictures.size() > 0 ? pictures.get(0).getAsString() : "");
+        item.add("store_name", catalog.seller(goods.get("seller_id").getAsInt()).get("store_name"));
+        return item;
+    }
+
+    /** A user's account of the seeded accounts, or null. */
+    static JsonObject account(Store store, int uid) {
+        for (JsonElement e : store.array("accounts")) {
+            if (e.getAsJsonObject().get("uid").getAsInt() == uid) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }
