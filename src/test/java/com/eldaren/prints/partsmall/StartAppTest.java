@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,12 +35,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a user does: the launcher activity the manifest names, on a clean install with
- * the permissions granted, against the replacement server; after the splash the main screen shows
- * the home page. With -Dstart.app=true the main screen is saved to target/main-screen.png.
+ * The app's start from the manifest's launcher activity on a clean install. With
+ * -Drobolectric.graphicsMode=NATIVE it saves the main screen to target/main-screen.png (not set
+ * here: a second sandbox in one run could not start the shared server again).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppTest {
 
@@ -67,7 +67,7 @@ public class StartAppTest {
         Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
         RecyclerView home = ((PullToRefreshRecyclerView) main.findViewById(R.id.ptr_main)).getRefreshableView();
         AppTest.waitUntil("home page", () -> home.getAdapter().getItemCount() > 0 && home.getChildCount() > 0);
-        if (Boolean.getBoolean("start.app")) {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
             save(main.getWindow().getDecorView(), new File("target/main-screen.png"));
         }
     }

@@ -7,17 +7,15 @@ import android.view.View;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Finger gestures on a laid-out view, sent through its window's root as the system does; each
- * then runs what the release posted (a click).
- */
+/** Finger gestures on a laid-out view, sent through its window's root as the system does. */
 public final class Touch {
     private Touch() {
     }
 
-    /** A tap at the centre of the view. */
+    /** A tap at the centre of the view; then runs the click that the release posted. */
     public static void tap(View view) {
         drag(view, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A press at the centre of the view, moved by dy pixels (positive: down) in steps, released. */
@@ -33,8 +31,6 @@ public final class Touch {
             send(root, down, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f);
         }
         send(root, down, MotionEvent.ACTION_UP, x, y + dy);
-        // a click is posted to run after the release
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void send(View root, long down, int action, float x, float y) {
