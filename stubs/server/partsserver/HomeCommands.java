@@ -42,43 +42,42 @@ final class HomeCommands {
             reply.add("ad_carousel_list", request.store.data.getAsJsonObject("home").getAsJsonArray("news").deepCopy());
             return reply;
         });
-        // the brands of one device type
+        // the brands of one device type (none for an unknown type)
         server.command(983050, request -> {
             Catalog catalog = new Catalog(request.store);
             JsonObject type = catalog.find("device_types", "id", request.integer("device_type", 0));
-            if (type == null) {
-                return Reply.error(-1, "no such device type");
-            }
             JsonObject reply = Reply.ok();
-            reply.add("brand_list", brands(catalog, type.getAsJsonArray("brand_ids")));
+            reply.add("brand_list", type == null ? new JsonArray() : brands(catalog, type.getAsJsonArray("brand_ids")));
             return reply;
         });
         // part-name search: goods on sale whose name holds the text, a page after the given seq
         server.command(983042, HomeCommands::searchParts);
         // get_info: the Mine tab's profile and counts, of the logged-in user or of a guest device
         server.command(983058, request -> {
-            String appKey = request.str("app_key");
             int uid = request.loginUid();
-            JsonObject account = uid == 0 ? null : account(request.store, uid);
-            if (account == null && appKey.isEmpty()) {
+            if (uid == 0 && request.str("app_key").isEmpty()) {
                 // neither a live session nor a guest device: the session has ended
                 return Reply.error(-10000, "session timeout");
             }
             JsonObject reply = Reply.ok();
+            reply.addProperty("uid", uid != 0 ? uid : request.uid());
+            JsonObject account = uid == 0 ? null : account(request.store, uid);
             if (account != null) {
-                reply.addProperty("uid", uid);
                 for (String key : new String[]{"phone", "name", "email", "av"}) {
                     reply.add(key, account.get(key));
                 }
-            } else {
-                reply.addProperty("uid", request.uid());
             }
-            // orders and the cart are kept by their own parts; none are held yet
-            for (String key : new String[]{"wait_pay_num", "wait_deliver_num", "wait_receive_num", "all_order_num", "shopping_cart_num"}) {
-                reply.addProperty(key, 0);
-            }
+            addCounts(reply, request);
             return reply;
         });
+    }
+
+    /** The order counts by state and the cart's size; orders and carts are kept by their own parts. */
+    static void addCounts(JsonObject reply, StubServer.Request request) {
+        // no part holds orders or carts yet, so each count is 0
+        for (String key : new String[]{"wait_pay_num", "wait_deliver_num", "wait_receive_num", "all_order_num", "shopping_cart_num"}) {
+            reply.addProperty(key, 0);
+        }
     }
 
     /** A home module as the app reads it: brand_ids become a brand_list, device_type a type_top. */
