@@ -16,6 +16,14 @@ import java.util.List;
 public final class Orders {
     /** order_status of a new order; the order list's tab 0 (request type 1). */
     public static final int AWAITING_PAYMENT = 0;
+    /** Paid, nothing shipped yet; can still be cancelled. Tab 1 (request type 2). */
+    public static final int AWAITING_SHIPMENT = 1;
+    /** Goods shipped in packages, not all received. Tab 2 (request type 3). */
+    public static final int AWAITING_RECEIPT = 2;
+    /** Every package received. */
+    public static final int DONE = 3;
+    /** Cancelled by the buyer. */
+    public static final int CANCELLED = 5;
 
     /** One ordered part, at the price of the moment it was ordered. */
     public static final class Item {
@@ -72,6 +80,7 @@ public final class Orders {
 
     public Orders(Store store) {
         this.catalog = new Catalog(store);
+        orders.addAll(OrderSeed.orders(store, catalog));
     }
 
     /** This server's orders. */
