@@ -71,8 +71,8 @@ final class HomeCommands {
         String owner = CartState.owner(request);
         Orders orders = Orders.of(request.store);
         reply.addProperty("wait_pay_num", orders.count(owner, Orders.AWAITING_PAYMENT));
-        reply.addProperty("wait_deliver_num", 0);
-        reply.addProperty("wait_receive_num", 0);
+        reply.addProperty("wait_deliver_num", orders.count(owner, Orders.AWAITING_SHIPMENT));
+        reply.addProperty("wait_receive_num", orders.count(owner, Orders.AWAITING_RECEIPT));
         reply.addProperty("all_order_num", orders.list(owner).size());
         reply.addProperty("shopping_cart_num", owner == null ? 0 : CartState.of(request.store).count(owner));
     }
