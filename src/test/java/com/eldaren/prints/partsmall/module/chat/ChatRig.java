@@ -1,0 +1,213 @@
+package com.eldaren.prints.partsmall.module.chat;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.eldaren.prints.partsmall.AppTest;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.entity.chat.MessageModel;
+import com.eldaren.prints.partsmall.helper.AppPreferences;
+import com.eldaren.prints.partsmall.helper.Navigator;
+import com.eldaren.prints.partsmall.http.ApiRequests;
+import com.eldaren.prints.partsmall.utils.WebSocketManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import partsserver.Accounts;
+import partsserver.ChatState;
+import partsserver.StubServer;
+import partsserver.TraderClient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the chat tests share: a new user (or guest) logged in as the app's login leaves it, with
+ * its trader group on the server; the services the app starts, run as Android would run them; the
+ * trader's own connection; waiting with the clock running, so the app's delayed work happens.
+ */
+public final class ChatRig {
+    private static int users;
+
+    public final StubServer server = AppTest.server();
+    public final int uid;
+    public final int gid;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private TraderClient trader;
+    private int startId;
+
+    /** A new user (guest: a new guest uid) logged in on the app, its trader group made. */
+    public ChatRig(boolean guest) {
+        WebSocketManager.getInstance().disconnect();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setLogin(false);
+        synchronized (server.store()) {
+            uid = guest ? server.store().newGuestUid("chat-device")
+                    : Accounts.of(server.store()).add("1370000" + (1000 + ++users), "pw").get("uid").getAsInt();
+            gid = chat().traderGroup(uid);
+        }
+        prefs.setLogin(!guest);
+        prefs.setUid(uid);
+        prefs.setToken(guest ? "" : server.store().openSession(uid));
+    }
+
+    public ChatState chat() {
+        return ChatState.of(server.store());
+    }
+
+    /** Starts the push connection as the app does and waits for its login on the server. */
+    public ChatRig push() {
+        ApiRequests.startPushService();
+        waitFor("push login", () -> online(uid));
+        return this;
+    }
+
+    public boolean online(int who) {
+        synchronized (server.store()) {
+            return chat().online().contains(who);
+        }
+    }
+
+    /** The trader's connection, logged in. */
+    public TraderClient trader() {
+        if (trader == null) {
+            trader = new TraderClient(server.store());
+            try {
+                assertTrue("trader login", trader.login());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return trader;
+    }
+
+    /** The trader sends a text to this user's group; returns its seq. */
+    public long traderSays(String text) {
+        try {
+            long seq = trader().sendText(gid, text);
+            assertTrue("trader message stored", seq > 0);
+            return seq;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the services the app has asked to start, one instance per class, as Android does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(type, service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        services.values().removeIf(s -> {
+            boolean stopped = shadowOf(s.get()).isStoppedBySelf() && shadowOf(s.get()).getStopSelfId() == startId;
+            if (stopped) {
+                s.destroy();
+            }
+            return stopped;
+        });
+    }
+
+    /** Waits for the condition, running started services and the main looper with its clock. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        AppTest.waitUntil(what, () -> {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Lets the clock run on for the duration. */
+    public void pass(Duration duration) {
+        runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        runServices();
+    }
+
+    /** Opens the trader chat (half or full screen) from a plain screen, as the app's screens do. */
+    public Activity openTraderChat(boolean half) {
+        Activity host = open(Activity.class, new Intent());
+        Navigator.openTraderChat(host, half, false);
+        waitFor("chat started", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return half ? open(ChatMsgViewHalfActivity.class, intent) : open(ChatMsgViewActivity.class, intent);
+    }
+
+    /** Starts the activity the app asked for (the next started one) from its intent. */
+    public <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("started " + type.getSimpleName(), intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return open(type, intent);
+    }
+
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Pauses, stops and destroys the activity, as leaving it does. */
+    public void close(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The messages the chat list shows, top to bottom. */
+    public static List<MessageModel> rows(Activity chat) {
+        ListView list = chat.findViewById(R.id.chat_list);
+        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<MessageModel> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add((MessageModel) adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    public static List<String> texts(Activity chat) {
+        List<String> texts = new ArrayList<>();
+        rows(chat).forEach(m -> texts.add(m.getMsg()));
+        return texts;
+    }
+
+    /** Ends what the test started: activities, services, the connections. */
+    public void finish() {
+        for (ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        services.values().forEach(ServiceController::destroy);
+        WebSocketManager.getInstance().disconnect();
+        if (trader != null) {
+            trader.close();
+        }
+    }
+}
