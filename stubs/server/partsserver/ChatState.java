@@ -328,7 +328,7 @@ public final class ChatState {
     }
 
     /** get_unread_msg_count: for uid's own messages from seq_from to seq_to, how many members have not read each. */
-    JsonObject unreadCounts(int uid, int type, int gtype, int id, long seqFrom, long seqTo) {
+    public JsonObject unreadCounts(int uid, int type, int gtype, int id, long seqFrom, long seqTo) {
         Conversation c = find(uid, type, gtype, id, false);
         if (c == null) {
             return Reply.error(-1, "no such conversation");

@@ -356,7 +356,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         leftIconButton.setOnClickListener(this);
         addCheckBox = (CheckBox) findViewById(R.id.add_iv);
         addCheckBox.setOnCheckedChangeListener(this);
-        msgAdapter = new MessageAdapter(this, this, this, this, true, false);
+        msgAdapter = new MessageAdapter(this, this, this, this, true, true);
         chatList.setAdapter(msgAdapter);
         // Older history loads only through pull-to-refresh at the top.
         chatList.setPullLoadEnable(false);

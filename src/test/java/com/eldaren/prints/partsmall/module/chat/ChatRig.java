@@ -171,6 +171,15 @@ public final class ChatRig {
         return controller.get();
     }
 
+    /** Pauses and resumes the activity, as leaving it for a moment does. */
+    public void again(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** Pauses, stops and destroys the activity, as leaving it does. */
     public void close(Activity activity) {
         for (ActivityController<?> controller : activities) {

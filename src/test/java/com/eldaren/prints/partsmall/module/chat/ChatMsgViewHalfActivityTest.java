@@ -1,0 +1,82 @@
+package com.eldaren.prints.partsmall.module.chat;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class ChatMsgViewHalfActivityTest {
+    private ChatRig rig;
+
+    @After
+    public void tearDown() {
+        if (rig != null) {
+            rig.finish();
+        }
+    }
+
+    @Test
+    public void goodsDetailAssistantOpensTheHalfChatOfAGuest() {
+        rig = new ChatRig(true).push();
+        rig.traderSays("hello guest");
+        rig.traderSays("what do you need?");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("extra_part_id", 1);
+        GoodsDetailActivity goods = rig.open(GoodsDetailActivity.class, detail);
+        goods.findViewById(R.id.apply_assistant_tv).performClick();
+        rig.waitFor("chat started", () -> shadowOf(goods).peekNextStartedActivity() != null);
+        ChatMsgViewHalfActivity chat = rig.open(ChatMsgViewHalfActivity.class, shadowOf(goods).getNextStartedActivity());
+
+        rig.waitFor("conversation", () -> ChatRig.rows(chat).size() == 2);
+        assertEquals(Arrays.asList("hello guest", "what do you need?"), ChatRig.texts(chat));
+        assertEquals(chat.getString(R.string.text_trader), ((TextView) chat.findViewById(R.id.tv_tb_main_title)).getText().toString());
+        chat.findViewById(R.id.empty_view).performClick();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void halfChatReportsWhatWasReadAndShowsWhoHasNotReadOwnMessages() {
+        rig = new ChatRig(false).push();
+        long hi = rig.traderSays("hi");
+        ChatMsgViewHalfActivity chat = (ChatMsgViewHalfActivity) rig.openTraderChat(true);
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
+        ((EditText) chat.findViewById(R.id.msg_send_content)).setText("is part 7 in stock?");
+        chat.findViewById(R.id.send_btn).performClick();
+        rig.waitFor("sent", () -> ChatRig.rows(chat).size() == 2 && ChatRig.rows(chat).get(1).getSendState() == 1);
+        long mine = ChatRig.rows(chat).get(1).getSeq();
+
+        rig.again(chat);
+        rig.waitFor("unread label", () -> chat.getString(R.string.text_msg_unread_count, "1").equals(label(chat)));
+        synchronized (rig.server.store()) {
+            assertEquals(0, unread(rig.chat().traderUid(), hi));
+            rig.chat().read(rig.chat().traderUid(), 1, 1, rig.gid, mine, mine);
+        }
+        rig.again(chat);
+        rig.waitFor("read label", () -> chat.getString(R.string.text_msg_readed_all).equals(label(chat)));
+    }
+
+    private static String label(ChatMsgViewHalfActivity chat) {
+        TextView label = chat.findViewById(R.id.unread_count_tv);
+        return label == null ? null : label.getText().toString();
+    }
+
+    private int unread(int uid, long seq) {
+        return rig.chat().unreadCounts(uid, 1, 1, rig.gid, seq, seq).getAsJsonArray("list").get(0).getAsJsonObject().get("number").getAsInt();
+    }
+}
