@@ -106,6 +106,11 @@ public class TraderClient extends WebSocketClient {
 
     /** Sends a text message to the trader group and returns its seq (0 when refused or no ack in 5 s). */
     public long sendText(int gid, String text) throws InterruptedException {
+        return send(gid, 0, text, null);
+    }
+
+    /** Sends a message of a msgtype (with its ext, or null) to the trader group; returns its seq. */
+    public long send(int gid, int msgtype, String text, JsonObject ext) throws InterruptedException {
         long key;
         synchronized (this) {
             key = ++msgkey;
@@ -115,8 +120,11 @@ public class TraderClient extends WebSocketClient {
         msg.addProperty("type", 1);
         msg.addProperty("from", trader.get("uid").getAsInt());
         msg.addProperty("to", gid);
-        msg.addProperty("msgtype", 0);
+        msg.addProperty("msgtype", msgtype);
         msg.addProperty("msg", text);
+        if (ext != null) {
+            msg.add("ext", ext);
+        }
         msg.addProperty("timestamp", System.currentTimeMillis());
         msg.addProperty("gtype", 1);
         JsonObject frame = frame(65558, "send_msg");

@@ -1090,10 +1090,13 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             case 3:
                 // 撤回消息
+                showWaitingDialog(false);
                 selectedMessage.getFrom();
                 if (chatType == 1) {
                     selectedMessage.getGuid();
                 }
+                // no withdraw request is sent, so no reply will close the dialog
+                closeDialog();
                 break;
             default:
                 break;

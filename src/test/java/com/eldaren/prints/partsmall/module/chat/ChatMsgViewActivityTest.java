@@ -1,15 +1,22 @@
 package com.eldaren.prints.partsmall.module.chat;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
+import com.eldaren.prints.partsmall.entity.chat.MessageOperationModel;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
+import com.eldaren.prints.partsmall.utils.WebSocketManager;
+import com.eldaren.prints.partsmall.web.WebViewActivity;
 import com.eldaren.prints.partsmall.widget.XListView;
 
 import org.junit.After;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +122,91 @@ public class ChatMsgViewActivityTest {
         assertTrue(seq > rows.get(0).getSeq());
         assertEquals(seq, DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(rig.gid, 1, 1, rig.gid));
         assertEquals(View.GONE, chat.findViewById(R.id.resend_btn).getVisibility());
+    }
+
+    @Test
+    public void traderMessageShowsInTheOpenChatAndIsStored() {
+        rig = new ChatRig(false).push();
+        ChatMsgViewActivity chat = openChat();
+        rig.pass(Duration.ofMillis(500));
+        rig.traderSays("your parts are packed");
+        rig.waitFor("shown", () -> ChatRig.texts(chat).equals(Arrays.asList("your parts are packed")));
+        assertEquals(1, DatabaseHelper.getInstance().getMessageDao().countMessages(rig.gid, 1, 1, rig.gid));
+        assertEquals(0, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
+    }
+
+    private void longPressAndPick(ChatMsgViewActivity chat, int row, String... expected) {
+        ChatRig.rowView(chat, row).findViewById(R.id.msg_text_msg_tv).performLongClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.plus_dialog_list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            items.add(chat.getString(((MessageOperationModel) menu.getItemAtPosition(i)).getDescId()));
+        }
+        assertEquals(Arrays.asList(expected).subList(0, expected.length - 1), items);
+        int pick = items.indexOf(expected[expected.length - 1]);
+        menu.performItemClick(menu.getChildAt(pick), pick, pick);
+    }
+
+    @Test
+    public void longPressMenuCopiesAndWithdrawsOnlyOwnMessages() {
+        rig = new ChatRig(false).push();
+        rig.traderSays("model HP-12 fits");
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
+        ((EditText) chat.findViewById(R.id.msg_send_content)).setText("great, thanks");
+        chat.findViewById(R.id.send_btn).performClick();
+        rig.waitFor("sent", () -> ChatRig.rows(chat).size() == 2 && ChatRig.rows(chat).get(1).getSendState() == 1);
+        String copy = chat.getString(R.string.text_copy);
+        String forward = chat.getString(R.string.text_forwarding);
+        String withdraw = chat.getString(R.string.text_withdraw);
+
+        longPressAndPick(chat, 0, copy, forward, copy);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("model HP-12 fits", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        longPressAndPick(chat, 1, copy, forward, withdraw, withdraw);
+        rig.pass(Duration.ofMillis(100));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedMessageIsSentAgainFromItsResendButton() {
+        rig = new ChatRig(false).push();
+        ChatMsgViewActivity chat = openChat();
+        rig.pass(Duration.ofMillis(500));
+        WebSocketManager.getInstance().disconnect();
+        ((EditText) chat.findViewById(R.id.msg_send_content)).setText("open on sunday?");
+        chat.findViewById(R.id.send_btn).performClick();
+        rig.pass(Duration.ofSeconds(31));
+        rig.waitFor("failed", () -> ChatRig.rows(chat).size() == 1 && ChatRig.rows(chat).get(0).getSendState() == 0);
+        rig.waitFor("connected again", () -> rig.online(rig.uid));
+
+        ChatRig.rowView(chat, 0).findViewById(R.id.resend_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        rig.waitFor("sent", () -> ChatRig.rows(chat).get(0).getSendState() == 1);
+        assertEquals(1, ChatRig.rows(chat).size());
+        assertEquals(1, DatabaseHelper.getInstance().getMessageDao().countMessages(rig.gid, 1, 1, rig.gid));
+        synchronized (rig.server.store()) {
+            assertEquals(1, rig.chat().traderMessages(rig.uid).size());
+        }
+    }
+
+    @Test
+    public void cardOpensItsPage() {
+        rig = new ChatRig(false).push();
+        JsonObject ext = new JsonObject();
+        ext.addProperty("code", 8);
+        ext.addProperty("link", "http://h5.app.parts-shop.example/goods/7.html");
+        ext.addProperty("desc", "Drum unit DR-7");
+        ext.addProperty("img", "goods/7.png");
+        ext.addProperty("share", 0);
+        rig.traderSends(8, "Drum unit", ext);
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("card", () -> ChatRig.rows(chat).size() == 1);
+
+        ChatRig.rowView(chat, 0).findViewById(R.id.msg_content_container).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://h5.app.parts-shop.example/goods/7.html", page.getStringExtra("extra_url"));
+        assertTrue(page.getBooleanExtra("extra_share", false));
     }
 }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
@@ -98,8 +100,12 @@ public final class ChatRig {
 
     /** The trader sends a text to this user's group; returns its seq. */
     public long traderSays(String text) {
+        return traderSends(0, text, null);
+    }
+
+    public long traderSends(int msgtype, String text, JsonObject ext) {
         try {
-            long seq = trader().sendText(gid, text);
+            long seq = trader().send(gid, msgtype, text, ext);
             assertTrue("trader message stored", seq > 0);
             return seq;
         } catch (InterruptedException e) {
@@ -198,6 +204,12 @@ public final class ChatRig {
             rows.add((MessageModel) adapter.getItem(i));
         }
         return rows;
+    }
+
+    /** The row view of the message at index (the list's header is its first child). */
+    public static View rowView(Activity chat, int index) {
+        ListView list = chat.findViewById(R.id.chat_list);
+        return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
     }
 
     public static List<String> texts(Activity chat) {
