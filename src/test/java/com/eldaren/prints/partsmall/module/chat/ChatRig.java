@@ -225,10 +225,13 @@ public final class ChatRig {
                 controller.pause().stop().destroy();
             }
         }
+        activities.clear();
         services.values().forEach(ServiceController::destroy);
+        services.clear();
         WebSocketManager.getInstance().disconnect();
         if (trader != null) {
             trader.close();
+            trader = null;
         }
     }
 }
