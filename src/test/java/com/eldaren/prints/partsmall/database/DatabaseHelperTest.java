@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -47,13 +46,13 @@ public class DatabaseHelperTest {
         rig = new ChatRig(false).push();
         rig.traderSays("first");
         rig.traderSays("second");
-        rig.waitFor("stored", () -> DatabaseHelper.getInstance().getMessageDao().countMessages(rig.gid, 1, 1, rig.gid) == 2);
+        rig.waitFor("stored", () -> rig.stored() == 2);
 
         rig.finish();
         restart();
         Activity host = rig.open(Activity.class, new Intent());
         Navigator.openChat(host, 0, 1, 1, rig.gid, "Trader");
-        ChatMsgViewActivity chat = rig.open(ChatMsgViewActivity.class, shadowOf(host).getNextStartedActivity());
+        ChatMsgViewActivity chat = rig.started(host, ChatMsgViewActivity.class);
         rig.pass(Duration.ofMillis(100));
         assertEquals(Arrays.asList("first", "second"), ChatRig.texts(chat));
     }

@@ -61,7 +61,7 @@ public class MessageReceiverTest {
         rig.traderSays("your order shipped");
         rig.traderSays("tracking no. 77");
 
-        rig.waitFor("stored", () -> dao().countMessages(rig.gid, 1, 1, rig.gid) == 2);
+        rig.waitFor("stored", () -> rig.stored() == 2);
         rig.waitFor("notified", () -> chatNotification() != null);
         assertEquals(2, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
         assertEquals(Notification.DEFAULT_VIBRATE, chatNotification().defaults);
@@ -76,7 +76,7 @@ public class MessageReceiverTest {
         }
         rig.traderSays("did you see the offer?");
         rig.waitFor("logged in again", () -> rig.online(rig.uid));
-        rig.waitFor("missed message", () -> dao().countMessages(rig.gid, 1, 1, rig.gid) == 1);
+        rig.waitFor("missed message", () -> rig.stored() == 1);
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.common.AppState;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
 import com.eldaren.prints.partsmall.entity.chat.MessageOperationModel;
+import com.eldaren.prints.partsmall.entity.user.MineInfo;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
 import com.eldaren.prints.partsmall.utils.WebSocketManager;
 import com.eldaren.prints.partsmall.web.WebViewActivity;
@@ -60,8 +62,7 @@ public class ChatMsgViewActivityTest {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("extra_part_id", 1);
         GoodsDetailActivity goods = rig.open(GoodsDetailActivity.class, detail);
         goods.findViewById(R.id.iv_tb_next_main).performClick();
-        rig.waitFor("chat started", () -> shadowOf(goods).peekNextStartedActivity() != null);
-        ChatMsgViewActivity chat = rig.open(ChatMsgViewActivity.class, shadowOf(goods).getNextStartedActivity());
+        ChatMsgViewActivity chat = rig.started(goods, ChatMsgViewActivity.class);
 
         rig.waitFor("conversation", () -> ChatRig.rows(chat).size() == 2);
         assertEquals(Arrays.asList("welcome", "how can I help"), ChatRig.texts(chat));
@@ -89,7 +90,7 @@ public class ChatMsgViewActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 650, 0));
         rig.waitFor("older page", () -> ChatRig.rows(chat).size() == 13);
         assertEquals(said, ChatRig.texts(chat));
-        assertEquals(13, DatabaseHelper.getInstance().getMessageDao().countMessages(rig.gid, 1, 1, rig.gid));
+        assertEquals(13, rig.stored());
     }
 
     @Test
@@ -131,7 +132,7 @@ public class ChatMsgViewActivityTest {
         rig.pass(Duration.ofMillis(500));
         rig.traderSays("your parts are packed");
         rig.waitFor("shown", () -> ChatRig.texts(chat).equals(Arrays.asList("your parts are packed")));
-        assertEquals(1, DatabaseHelper.getInstance().getMessageDao().countMessages(rig.gid, 1, 1, rig.gid));
+        assertEquals(1, rig.stored());
         assertEquals(0, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
     }
 
@@ -153,8 +154,7 @@ public class ChatMsgViewActivityTest {
         rig.traderSays("model HP-12 fits");
         ChatMsgViewActivity chat = openChat();
         rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
-        ((EditText) chat.findViewById(R.id.msg_send_content)).setText("great, thanks");
-        chat.findViewById(R.id.send_btn).performClick();
+        ChatRig.send(chat, "great, thanks");
         rig.waitFor("sent", () -> ChatRig.rows(chat).size() == 2 && ChatRig.rows(chat).get(1).getSendState() == 1);
         String copy = chat.getString(R.string.text_copy);
         String forward = chat.getString(R.string.text_forwarding);
@@ -174,8 +174,7 @@ public class ChatMsgViewActivityTest {
         ChatMsgViewActivity chat = openChat();
         rig.pass(Duration.ofMillis(500));
         WebSocketManager.getInstance().disconnect();
-        ((EditText) chat.findViewById(R.id.msg_send_content)).setText("open on sunday?");
-        chat.findViewById(R.id.send_btn).performClick();
+        ChatRig.send(chat, "open on sunday?");
         rig.pass(Duration.ofSeconds(31));
         rig.waitFor("failed", () -> ChatRig.rows(chat).size() == 1 && ChatRig.rows(chat).get(0).getSendState() == 0);
         rig.waitFor("connected again", () -> rig.online(rig.uid));
@@ -184,7 +183,7 @@ public class ChatMsgViewActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         rig.waitFor("sent", () -> ChatRig.rows(chat).get(0).getSendState() == 1);
         assertEquals(1, ChatRig.rows(chat).size());
-        assertEquals(1, DatabaseHelper.getInstance().getMessageDao().countMessages(rig.gid, 1, 1, rig.gid));
+        assertEquals(1, rig.stored());
         synchronized (rig.server.store()) {
             assertEquals(1, rig.chat().traderMessages(rig.uid).size());
         }
@@ -208,5 +207,25 @@ public class ChatMsgViewActivityTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://h5.app.parts-shop.example/goods/7.html", page.getStringExtra("extra_url"));
         assertTrue(page.getBooleanExtra("extra_share", false));
+    }
+
+    @Test
+    public void mentionOfMeShowsABannerThatJumpsToIt() {
+        rig = new ChatRig(false).push();
+        MineInfo me = new MineInfo();
+        me.setName("Li Lei");
+        DatabaseHelper.getInstance().getGroupDao().save(me);
+        long mention = rig.traderSays("@Li Lei" + AppState.fieldSeparator + "your quote is ready");
+        rig.traderSays("it is valid for a week");
+        rig.waitFor("stored", () -> rig.stored() == 2);
+
+        ChatMsgViewActivity chat = openChat();
+        rig.pass(Duration.ofMillis(100));
+        View banner = chat.findViewById(R.id.at_you_tv);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(DatabaseHelper.getInstance().getAtMsgDao().findBySession(1, rig.gid).isEmpty());
+        assertEquals(mention, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getAtMeMegKey());
     }
 }

@@ -1,7 +1,6 @@
 package com.eldaren.prints.partsmall.module.chat;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eldaren.prints.partsmall.R;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -40,8 +38,7 @@ public class ChatMsgViewHalfActivityTest {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("extra_part_id", 1);
         GoodsDetailActivity goods = rig.open(GoodsDetailActivity.class, detail);
         goods.findViewById(R.id.apply_assistant_tv).performClick();
-        rig.waitFor("chat started", () -> shadowOf(goods).peekNextStartedActivity() != null);
-        ChatMsgViewHalfActivity chat = rig.open(ChatMsgViewHalfActivity.class, shadowOf(goods).getNextStartedActivity());
+        ChatMsgViewHalfActivity chat = rig.started(goods, ChatMsgViewHalfActivity.class);
 
         rig.waitFor("conversation", () -> ChatRig.rows(chat).size() == 2);
         assertEquals(Arrays.asList("hello guest", "what do you need?"), ChatRig.texts(chat));
@@ -56,8 +53,7 @@ public class ChatMsgViewHalfActivityTest {
         long hi = rig.traderSays("hi");
         ChatMsgViewHalfActivity chat = (ChatMsgViewHalfActivity) rig.openTraderChat(true);
         rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
-        ((EditText) chat.findViewById(R.id.msg_send_content)).setText("is part 7 in stock?");
-        chat.findViewById(R.id.send_btn).performClick();
+        ChatRig.send(chat, "is part 7 in stock?");
         rig.waitFor("sent", () -> ChatRig.rows(chat).size() == 2 && ChatRig.rows(chat).get(1).getSendState() == 1);
         long mine = ChatRig.rows(chat).get(1).getSeq();
 

@@ -5,12 +5,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.helper.Navigator;
@@ -38,9 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the chat tests share: a new user (or guest) logged in as the app's login leaves it, with
- * its trader group on the server; the services the app starts, run as Android would run them; the
- * trader's own connection; waiting with the clock running, so the app's delayed work happens.
+ * What the chat tests share: a new user (or guest) set up as the app's login leaves it, with its
+ * trader group on the server; the services the app starts, run as Android runs them; the trader's
+ * own connection; waiting with the clock running, so the app's delayed work happens.
  */
 public final class ChatRig {
     private static int users;
@@ -53,7 +56,6 @@ public final class ChatRig {
     private TraderClient trader;
     private int startId;
 
-    /** A new user (guest: a new guest uid) logged in on the app, its trader group made. */
     public ChatRig(boolean guest) {
         WebSocketManager.getInstance().disconnect();
         AppPreferences prefs = AppPreferences.getInstance();
@@ -85,27 +87,18 @@ public final class ChatRig {
         }
     }
 
-    /** The trader's connection, logged in. */
-    public TraderClient trader() {
-        if (trader == null) {
-            trader = new TraderClient(server.store());
-            try {
-                assertTrue("trader login", trader.login());
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return trader;
-    }
-
-    /** The trader sends a text to this user's group; returns its seq. */
     public long traderSays(String text) {
         return traderSends(0, text, null);
     }
 
+    /** The trader sends to this user's group over its own connection; returns the seq. */
     public long traderSends(int msgtype, String text, JsonObject ext) {
         try {
-            long seq = trader().send(gid, msgtype, text, ext);
+            if (trader == null) {
+                trader = new TraderClient(server.store());
+                assertTrue("trader login", trader.login());
+            }
+            long seq = trader.send(gid, msgtype, text, ext);
             assertTrue("trader message stored", seq > 0);
             return seq;
         } catch (InterruptedException e) {
@@ -113,7 +106,7 @@ public final class ChatRig {
         }
     }
 
-    /** Runs the services the app has asked to start, one instance per class, as Android does. */
+    /** Runs the services the app asked to start, one instance per class, as Android does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void runServices() {
         Intent intent;
@@ -142,8 +135,7 @@ public final class ChatRig {
     /** Waits for the condition, running started services and the main looper with its clock. */
     public void waitFor(String what, BooleanSupplier condition) {
         AppTest.waitUntil(what, () -> {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pass(Duration.ofMillis(20));
             return condition.getAsBoolean();
         });
     }
@@ -159,15 +151,14 @@ public final class ChatRig {
     public Activity openTraderChat(boolean half) {
         Activity host = open(Activity.class, new Intent());
         Navigator.openTraderChat(host, half, false);
-        waitFor("chat started", () -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return half ? open(ChatMsgViewHalfActivity.class, intent) : open(ChatMsgViewActivity.class, intent);
+        return half ? started(host, ChatMsgViewHalfActivity.class) : started(host, ChatMsgViewActivity.class);
     }
 
-    /** Starts the activity the app asked for (the next started one) from its intent. */
-    public <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue("started " + type.getSimpleName(), intent != null && intent.getComponent().getClassName().equals(type.getName()));
+    /** Waits for the activity the screen starts and opens it from its intent. */
+    public <T extends Activity> T started(Activity from, Class<T> type) {
+        waitFor("started " + type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
         return open(type, intent);
     }
 
@@ -179,37 +170,29 @@ public final class ChatRig {
 
     /** Pauses and resumes the activity, as leaving it for a moment does. */
     public void again(Activity activity) {
-        for (ActivityController<?> controller : activities) {
-            if (controller.get() == activity) {
-                controller.pause().resume();
-            }
-        }
+        activities.stream().filter(c -> c.get() == activity).forEach(c -> c.pause().resume());
     }
 
-    /** Pauses, stops and destroys the activity, as leaving it does. */
-    public void close(Activity activity) {
-        for (ActivityController<?> controller : activities) {
-            if (controller.get() == activity) {
-                controller.pause().stop().destroy();
-            }
-        }
+    /** How many messages of the trader group the app has stored. */
+    public int stored() {
+        return DatabaseHelper.getInstance().getMessageDao().countMessages(gid, 1, 1, gid);
+    }
+
+    /** Types the text and taps send. */
+    public static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.msg_send_content)).setText(text);
+        chat.findViewById(R.id.send_btn).performClick();
     }
 
     /** The messages the chat list shows, top to bottom. */
     public static List<MessageModel> rows(Activity chat) {
         ListView list = chat.findViewById(R.id.chat_list);
-        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<MessageModel> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add((MessageModel) adapter.getItem(i));
         }
         return rows;
-    }
-
-    /** The row view of the message at index (the list's header is its first child). */
-    public static View rowView(Activity chat, int index) {
-        ListView list = chat.findViewById(R.id.chat_list);
-        return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
     }
 
     public static List<String> texts(Activity chat) {
@@ -218,13 +201,15 @@ public final class ChatRig {
         return texts;
     }
 
+    /** The row view of the message at index (the list's header is its first child). */
+    public static View rowView(Activity chat, int index) {
+        ListView list = chat.findViewById(R.id.chat_list);
+        return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+    }
+
     /** Ends what the test started: activities, services, the connections. */
     public void finish() {
-        for (ActivityController<?> controller : activities) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
+        activities.stream().filter(c -> !c.get().isDestroyed()).forEach(c -> c.pause().stop().destroy());
         activities.clear();
         services.values().forEach(ServiceController::destroy);
         services.clear();
