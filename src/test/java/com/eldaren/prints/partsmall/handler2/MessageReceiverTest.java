@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
-import com.eldaren.prints.partsmall.database.MessageDao;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.helper.Navigator;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +33,6 @@ public class MessageReceiverTest {
         if (rig != null) {
             rig.finish();
         }
-    }
-
-    private static MessageDao dao() {
-        return DatabaseHelper.getInstance().getMessageDao();
     }
 
     /** The chat notification, as NotificationHelper (made in an earlier test, maybe) posted it. */
@@ -75,7 +71,7 @@ public class MessageReceiverTest {
             rig.chat().drop(rig.uid);
         }
         rig.traderSays("did you see the offer?");
-        rig.waitFor("logged in again", () -> rig.online(rig.uid));
+        rig.waitFor("logged in again", rig::online);
         rig.waitFor("missed message", () -> rig.stored() == 1);
     }
 
@@ -85,13 +81,14 @@ public class MessageReceiverTest {
         int trader = rig.chat().traderUid();
         MessageModel hello = ApiRequests.createMessage(0, 0, trader, 0, 0, "hello trader", null, -1);
         Navigator.startSendMsgService(RuntimeEnvironment.getApplication(), hello);
-        rig.waitFor("sent", () -> dao().queryMessages(trader, 0, 0, 0, 0).get(0).getSeq() > 0);
-        long seq = dao().queryMessages(trader, 0, 0, 0, 0).get(0).getSeq();
-        assertEquals(-1, dao().queryMessages(trader, 0, 0, 0, 0).get(0).getUnReadCount());
+        Supplier<MessageModel> stored = () -> DatabaseHelper.getInstance().getMessageDao().queryMessages(trader, 0, 0, 0, 0).get(0);
+        rig.waitFor("sent", () -> stored.get().getSeq() > 0);
+        long seq = stored.get().getSeq();
+        assertEquals(-1, stored.get().getUnReadCount());
 
         synchronized (rig.server.store()) {
             rig.chat().read(trader, 0, 0, rig.uid, seq, seq);
         }
-        rig.waitFor("unread count stored", () -> dao().queryMessages(trader, 0, 0, 0, 0).get(0).getUnReadCount() == 0);
+        rig.waitFor("unread count stored", () -> stored.get().getUnReadCount() == 0);
     }
 }

@@ -77,13 +77,13 @@ public final class ChatRig {
     /** Starts the push connection as the app does and waits for its login on the server. */
     public ChatRig push() {
         ApiRequests.startPushService();
-        waitFor("push login", () -> online(uid));
+        waitFor("push login", this::online);
         return this;
     }
 
-    public boolean online(int who) {
+    public boolean online() {
         synchronized (server.store()) {
-            return chat().online().contains(who);
+            return chat().online().contains(uid);
         }
     }
 
