@@ -1,0 +1,222 @@
+package com.eldaren.prints.partsmall.module.chat;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.common.AppState;
+import com.eldaren.prints.partsmall.database.DatabaseHelper;
+import com.eldaren.prints.partsmall.entity.chat.MessageModel;
+import com.eldaren.prints.partsmall.entity.chat.MessageOperationModel;
+import com.eldaren.prints.partsmall.entity.user.MineInfo;
+import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
+import com.eldaren.prints.partsmall.utils.WebSocketManager;
+import com.eldaren.prints.partsmall.web.WebViewActivity;
+import com.eldaren.prints.partsmall.widget.XListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMsgViewActivityTest {
+    private ChatRig rig;
+
+    @After
+    public void tearDown() {
+        if (rig != null) {
+            rig.finish();
+        }
+    }
+
+    private ChatMsgViewActivity openChat() {
+        return (ChatMsgViewActivity) rig.openTraderChat(false);
+    }
+
+    @Test
+    public void goodsDetailMessageIconOpensTheTraderChatOldestFirst() {
+        rig = new ChatRig(false).push();
+        rig.traderSays("welcome");
+        rig.traderSays("how can I help");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("extra_part_id", 1);
+        GoodsDetailActivity goods = rig.open(GoodsDetailActivity.class, detail);
+        goods.findViewById(R.id.iv_tb_next_main).performClick();
+        ChatMsgViewActivity chat = rig.started(goods, ChatMsgViewActivity.class);
+
+        rig.waitFor("conversation", () -> ChatRig.rows(chat).size() == 2);
+        assertEquals(Arrays.asList("welcome", "how can I help"), ChatRig.texts(chat));
+        assertEquals(chat.getString(R.string.text_trader), ((TextView) chat.findViewById(R.id.tv_tb_main_title)).getText().toString());
+    }
+
+    @Test
+    public void pullingDownLoadsTheOlderPageAboveTheLoadedOnes() {
+        rig = new ChatRig(false).push();
+        List<String> said = new ArrayList<>();
+        for (int i = 1; i <= 13; i++) {
+            said.add("line " + i);
+            rig.traderSays("line " + i);
+        }
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("latest page", () -> ChatRig.rows(chat).size() == 10);
+        assertEquals(said.subList(3, 13), ChatRig.texts(chat));
+
+        XListView list = chat.findViewById(R.id.chat_list);
+        list.setSelection(0);
+        rig.pass(Duration.ofMillis(100));
+        for (int y = 50; y <= 650; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 650, 0));
+        rig.waitFor("older page", () -> ChatRig.rows(chat).size() == 13);
+        assertEquals(said, ChatRig.texts(chat));
+        assertEquals(13, rig.stored());
+    }
+
+    @Test
+    public void sentTextShowsSendingThenSentWithItsSeq() {
+        rig = new ChatRig(false).push();
+        rig.traderSays("good morning");
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
+
+        EditText input = chat.findViewById(R.id.msg_send_content);
+        input.setText("   ");
+        chat.findViewById(R.id.send_btn).performClick();
+        assertEquals(chat.getString(R.string.text_msg_send_empty), ShadowToast.getTextOfLatestToast());
+
+        input.setText("two filters please");
+        synchronized (rig.server.store()) {
+            // the server waits: the bubble is there, sending
+            chat.findViewById(R.id.send_btn).performClick();
+            rig.pass(Duration.ZERO);
+            assertEquals(2, ChatRig.rows(chat).get(1).getSendState());
+            assertEquals(0, ChatRig.rows(chat).get(1).getSeq());
+        }
+        rig.waitFor("ack", () -> ChatRig.rows(chat).get(1).getSendState() == 1);
+        List<MessageModel> rows = ChatRig.rows(chat);
+        assertEquals(Arrays.asList("good morning", "two filters please"), ChatRig.texts(chat));
+        long seq = rows.get(1).getSeq();
+        assertTrue(seq > rows.get(0).getSeq());
+        assertEquals(seq, DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(rig.gid, 1, 1, rig.gid));
+    }
+
+    @Test
+    public void traderMessageShowsInTheOpenChatAndIsStored() {
+        rig = new ChatRig(false).push();
+        ChatMsgViewActivity chat = openChat();
+        rig.pass(Duration.ofMillis(500));
+        rig.traderSays("your parts are packed");
+        rig.waitFor("shown", () -> ChatRig.texts(chat).equals(Arrays.asList("your parts are packed")));
+        assertEquals(1, rig.stored());
+        assertEquals(0, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
+    }
+
+    private void longPressAndPick(ChatMsgViewActivity chat, int row, String... expected) {
+        ChatRig.rowView(chat, row).findViewById(R.id.msg_text_msg_tv).performLongClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.plus_dialog_list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            items.add(chat.getString(((MessageOperationModel) menu.getItemAtPosition(i)).getDescId()));
+        }
+        assertEquals(Arrays.asList(expected).subList(0, expected.length - 1), items);
+        int pick = items.indexOf(expected[expected.length - 1]);
+        menu.performItemClick(menu.getChildAt(pick), pick, pick);
+    }
+
+    @Test
+    public void longPressMenuCopiesAndWithdrawsOnlyOwnMessages() {
+        rig = new ChatRig(false).push();
+        rig.traderSays("model HP-12 fits");
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
+        ChatRig.send(chat, "great, thanks");
+        rig.waitFor("sent", () -> ChatRig.rows(chat).size() == 2 && ChatRig.rows(chat).get(1).getSendState() == 1);
+        String copy = chat.getString(R.string.text_copy);
+        String forward = chat.getString(R.string.text_forwarding);
+        String withdraw = chat.getString(R.string.text_withdraw);
+
+        longPressAndPick(chat, 0, copy, forward, copy);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("model HP-12 fits", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        longPressAndPick(chat, 1, copy, forward, withdraw, withdraw);
+        rig.pass(Duration.ofMillis(100));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedMessageIsSentAgainFromItsResendButton() {
+        rig = new ChatRig(false).push();
+        ChatMsgViewActivity chat = openChat();
+        rig.pass(Duration.ofMillis(500));
+        WebSocketManager.getInstance().disconnect();
+        ChatRig.send(chat, "open on sunday?");
+        rig.pass(Duration.ofSeconds(31));
+        rig.waitFor("failed", () -> ChatRig.rows(chat).size() == 1 && ChatRig.rows(chat).get(0).getSendState() == 0);
+        rig.waitFor("connected again", rig::online);
+
+        ChatRig.rowView(chat, 0).findViewById(R.id.resend_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        rig.waitFor("sent", () -> ChatRig.rows(chat).get(0).getSendState() == 1);
+        assertEquals(1, ChatRig.rows(chat).size());
+        assertEquals(1, rig.stored());
+        synchronized (rig.server.store()) {
+            assertEquals(1, rig.chat().traderMessages(rig.uid).size());
+        }
+    }
+
+    @Test
+    public void cardOpensItsPage() {
+        rig = new ChatRig(false).push();
+        rig.traderSends(8, "Drum unit", JsonParser.parseString("{code: 8, link: 'http://h5.app.parts-shop.example/goods/7.html',"
+                + " desc: 'Drum unit DR-7', img: 'goods/7.png', share: 0}").getAsJsonObject());
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("card", () -> ChatRig.rows(chat).size() == 1);
+
+        ChatRig.rowView(chat, 0).findViewById(R.id.msg_content_container).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://h5.app.parts-shop.example/goods/7.html", page.getStringExtra("extra_url"));
+        assertTrue(page.getBooleanExtra("extra_share", false));
+    }
+
+    @Test
+    public void mentionOfMeShowsABannerThatJumpsToIt() {
+        rig = new ChatRig(false).push();
+        MineInfo me = new MineInfo();
+        me.setName("Li Lei");
+        DatabaseHelper.getInstance().getGroupDao().save(me);
+        long mention = rig.traderSays("@Li Lei" + AppState.fieldSeparator + "your quote is ready");
+        rig.traderSays("it is valid for a week");
+        rig.waitFor("stored", () -> rig.stored() == 2);
+
+        ChatMsgViewActivity chat = openChat();
+        rig.pass(Duration.ofMillis(100));
+        View banner = chat.findViewById(R.id.at_you_tv);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(DatabaseHelper.getInstance().getAtMsgDao().findBySession(1, rig.gid).isEmpty());
+        assertEquals(mention, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getAtMeMegKey());
+    }
+}
