@@ -54,27 +54,12 @@ final class HomeCommands {
                 return Reply.error(-10000, "session timeout");
             }
             JsonObject reply = Reply.ok();
-            reply.addProperty("uid", uid != 0 ? uid : request.uid());
-            JsonObject account = uid == 0 ? null : Accounts.of(request.store).byUid(uid);
-            if (account != null) {
-                for (String key : new String[]{"phone", "name", "email", "av"}) {
-                    reply.add(key, account.get(key));
-                }
+            if (uid == 0 || UserProfile.fill(request.store, uid, reply) == null) {
+                reply.addProperty("uid", uid != 0 ? uid : request.uid());
+                UserProfile.addCounts(request.store, CartState.owner(request), reply);
             }
-            addCounts(reply, request);
             return reply;
         });
-    }
-
-    /** The order counts by state and the cart's size; orders and carts are kept by their own parts. */
-    static void addCounts(JsonObject reply, StubServer.Request request) {
-        String owner = CartState.owner(request);
-        Orders orders = Orders.of(request.store);
-        reply.addProperty("wait_pay_num", orders.count(owner, Orders.AWAITING_PAYMENT));
-        reply.addProperty("wait_deliver_num", orders.count(owner, Orders.AWAITING_SHIPMENT));
-        reply.addProperty("wait_receive_num", orders.count(owner, Orders.AWAITING_RECEIPT));
-        reply.addProperty("all_order_num", orders.list(owner).size());
-        reply.addProperty("shopping_cart_num", owner == null ? 0 : CartState.of(request.store).count(owner));
     }
 
     /** A home module as the app reads it: brand_ids become a brand_list, device_type a type_top. */

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 /**
  * A user's profile as the app's entity.user.MineInfo reads it from the top level of a reply (the
- * profile screen's 983060, and the Mine tab's 983058 may use it too): uid, name, email, phone, av
+ * profile screen's 983060 and the Mine tab's 983058): uid, name, email, phone, av
  * (the avatar's URL: PIC_URL + the stored upload's key, or "" without one), address_num, the order
  * counts (wait_pay_num, wait_deliver_num, wait_receive_num, all_order_num) and shopping_cart_num,
  * all counted from the store at the time of asking.
@@ -26,20 +26,23 @@ public final class UserProfile {
             return null;
         }
         String owner = CartState.userOwner(uid);
-        Orders orders = Orders.of(store);
         reply.addProperty("uid", uid);
         reply.addProperty("name", account.get("name").getAsString());
         reply.addProperty("email", account.get("email").getAsString());
         reply.addProperty("phone", account.get("phone").getAsString());
         reply.addProperty("av", avatarUrl(account));
         reply.addProperty("address_num", Addresses.of(store).count(owner));
-        // the order list's tabs: awaiting payment, shipment, receipt; later states come with the
-        // order part (issue 9), until then only the state a new order has is counted
-        reply.addProperty("wait_pay_num", orders.count(owner, Orders.AWAITING_PAYMENT));
-        reply.addProperty("wait_deliver_num", 0);
-        reply.addProperty("wait_receive_num", 0);
-        reply.addProperty("all_order_num", orders.list(owner).size());
-        reply.addProperty("shopping_cart_num", CartState.of(store).count(owner));
+        addCounts(store, owner, reply);
         return reply;
+    }
+
+    /** The order counts of the order list's tabs and the cart's size, of a user or a guest device. */
+    public static void addCounts(Store store, String owner, JsonObject reply) {
+        Orders orders = Orders.of(store);
+        reply.addProperty("wait_pay_num", orders.count(owner, Orders.AWAITING_PAYMENT));
+        reply.addProperty("wait_deliver_num", orders.count(owner, Orders.AWAITING_SHIPMENT));
+        reply.addProperty("wait_receive_num", orders.count(owner, Orders.AWAITING_RECEIPT));
+        reply.addProperty("all_order_num", orders.list(owner).size());
+        reply.addProperty("shopping_cart_num", owner == null ? 0 : CartState.of(store).count(owner));
     }
 }
