@@ -66,18 +66,19 @@ public class ConfirmOrderActivity extends BaseActivity {
     }
 
     /**
-     * Reads the cart passed as "extra_cart". A missing or empty cart only shows a toast and
-     * returns, so orderApi is never created and no address is loaded.
+     * Reads the cart passed as "extra_cart". A missing or empty cart shows a toast and closes the
+     * page, so orderApi is never created and no address is loaded.
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
         ButterKnife.bind(this);
 
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().getExtras() != null) {
             cart = (Cart) getIntent().getExtras().getSerializable("extra_cart");
         }
         if (cart == null || cart.getPart_list() == null || cart.getPart_list().size() == 0) {
             ToastUtils.showResToast(R.string.text_extra_error);
+            finish();
             return;
         }
 
@@ -137,6 +138,9 @@ public class ConfirmOrderActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
+        if (isFinishing()) {
+            return;
+        }
         long totalPrice = 0;
 
         setMainTitle(R.string.text_order_confirm);

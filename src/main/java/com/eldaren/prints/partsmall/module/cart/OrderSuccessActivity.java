@@ -40,6 +40,10 @@ public class OrderSuccessActivity extends BaseActivity {
                 // obj carries the remaining seconds as an Integer. A new Message is obtained on
                 // each tick because the handled one is recycled after this method returns.
                 case 1:
+                    // A tick still queued when the page closes does nothing.
+                    if (OrderSuccessActivity.this.isFinishing()) {
+                        return;
+                    }
                     Message rMsg = Message.obtain();
                     rMsg.what = 1;
                     int num = ((Integer) msg.obj).intValue() - 1;
@@ -54,7 +58,7 @@ public class OrderSuccessActivity extends BaseActivity {
                     StringBuffer sq = new StringBuffer();
                     sq.append("<font color= '#1D75D9'>&nbsp;").append(num).append("&nbsp;</font>");
                     OrderSuccessActivity.this.mTvFinish.setText(Html.fromHtml(OrderSuccessActivity.this.getString(R.string.text_order_success_time, new Object[]{sq.toString()})));
-                    // The flag only stops rescheduling; a tick that is already queued still runs.
+                    // The flag stops rescheduling.
                     if (!OrderSuccessActivity.this.countdownStopped) {
                         OrderSuccessActivity.this.handler.sendMessageDelayed(rMsg, 1000);
                         return;

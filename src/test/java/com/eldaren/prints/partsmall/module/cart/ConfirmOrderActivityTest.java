@@ -111,6 +111,11 @@ public class ConfirmOrderActivityTest {
         assertEquals(Arrays.asList("4x1", "15x1"), CartFixture.serverCart(owner));
         shadowOf(activity).receiveResult(success, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+
+        // without a cart to confirm the page says so and closes
+        ConfirmOrderActivity empty = open(new Intent());
+        assertEquals(empty.getString(R.string.text_extra_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
     }
 
     @Test

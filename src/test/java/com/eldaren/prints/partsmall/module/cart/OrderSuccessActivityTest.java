@@ -77,5 +77,8 @@ public class OrderSuccessActivityTest {
         OrderSuccessActivity broken = open(800001, "");
         assertEquals(broken.getString(R.string.text_extra_error), ShadowToast.getTextOfLatestToast());
         assertTrue(broken.isFinishing());
+        // the countdown of a closed page opens nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(broken).getNextStartedActivity());
     }
 }
