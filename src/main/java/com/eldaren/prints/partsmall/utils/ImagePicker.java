@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,8 +136,9 @@ public class ImagePicker {
 
     /**
      * Starts the system camera for result 4661, writing the photo to a new file under
-     * &lt;external storage&gt;/prints_parts_mall/. Returns that file's path, which holds the photo
-     * once the result is RESULT_OK; null when there is no camera app.
+     * &lt;external storage&gt;/prints_parts_mall/, handed to the camera as a content Uri of the app's
+     * FileProvider (a file Uri is refused or rewritten by newer systems). Returns that file's path,
+     * which holds the photo once the result is RESULT_OK; null when there is no camera app.
      */
     public static String takePhoto(Activity activity) {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -146,7 +148,9 @@ public class ImagePicker {
         }
         File photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             activity.startActivityForResult(intent, REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
