@@ -1,3 +1,4 @@
+/* Part of the replacement for the app's servers (see StubServer): plain Java, in-memory. */
 package partsserver;
 
 /** Chat: the WebSocket side and the message HTTP commands (issue 12). */
