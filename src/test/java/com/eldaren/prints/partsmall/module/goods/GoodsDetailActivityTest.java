@@ -18,6 +18,7 @@ import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.helper.Navigator;
+import com.eldaren.prints.partsmall.module.cart.CartActivity;
 import com.eldaren.prints.partsmall.module.common.ViewImageActivity;
 import com.eldaren.prints.partsmall.widget.PrintsAutoPlay;
 import com.eldaren.prints.partsmall.widget.PullToRefreshRecyclerView;
@@ -48,6 +49,15 @@ public class GoodsDetailActivityTest {
         prefs.setLogin(false);
         prefs.setToken("");
         prefs.setDeviceId(deviceId);
+    }
+
+    /** The app logged in as uid, as a login leaves the prefs. */
+    static void login(int uid) {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setDeviceId("device-of-" + uid);
+        prefs.setLogin(true);
+        prefs.setUid(uid);
+        prefs.setToken(AppTest.server().store().openSession(uid));
     }
 
     /** The detail as the list's rows open it (extra_part_id only), loaded. */
@@ -110,6 +120,8 @@ public class GoodsDetailActivityTest {
         assertEquals(2, banner.getAdapter().getCount());
         // a guest may not tag parts
         assertFalse(detail.findViewById(R.id.add_tag_tv).isShown());
+        detail.findViewById(R.id.iv_tb_next_append).performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -134,18 +146,27 @@ public class GoodsDetailActivityTest {
         String owner = CartState.guestOwner("detail-g7");
         assertEquals(3, CartState.of(AppTest.server().store()).lines(owner).get(0).num);
 
+        // a typed 0 is not taken: the count stays 3, one less is 2
+        ((EditText) num.getChildAt(1)).setText("0");
         down.performClick();
+        assertEquals("2", ((EditText) num.getChildAt(1)).getText().toString());
         ShadowToast.reset();
         detail.findViewById(R.id.add_shopping).performClick();
         AppTest.waitUntil("added again", () -> "Added to cart".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, CartState.of(AppTest.server().store()).lines(owner).size());
         assertEquals(5, CartState.of(AppTest.server().store()).lines(owner).get(0).num);
 
-        // goods no longer on sale: the server's refusal is shown, the cart stays as it was
-        GoodsDetailActivity offSale = open(15);
+        // goods gone off sale, opened from the cart: the server's refusal is shown, the cart stays as
+        // it was, and the cart icon goes back to the cart
+        Activity cart = Robolectric.buildActivity(Activity.class).setup().get();
+        GoodsDetailActivity offSale = open(new Intent(cart, GoodsDetailActivity.class).putExtra("extra_part_id", 15)
+                .putExtra("extra_from", 1));
         offSale.findViewById(R.id.add_shopping).performClick();
         AppTest.waitUntil("refused", () -> "This part is no longer on sale".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, CartState.of(AppTest.server().store()).lines(owner).size());
+        offSale.findViewById(R.id.iv_tb_next_append).performClick();
+        assertTrue(offSale.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(offSale).getResultCode());
     }
 
     @Test
