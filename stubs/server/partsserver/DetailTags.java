@@ -1,3 +1,4 @@
+/* Part of the replacement for the app's servers (see StubServer): plain Java, in-memory. */
 package partsserver;
 
 import com.google.gson.JsonElement;
