@@ -2,6 +2,8 @@ package com.eldaren.prints.partsmall;
 
 import android.os.Looper;
 
+import com.eldaren.okhttp.HttpClientManager;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
@@ -9,6 +11,7 @@ import java.lang.reflect.Field;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import partsserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -37,6 +40,15 @@ public final class AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Waits until every request sent has been answered and its answer handled. */
+    public static void settle() {
+        Dispatcher dispatcher = HttpClientManager.getInstance().getOkHttpClient().dispatcher();
+        do {
+            waitUntil("requests answered", () -> dispatcher.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() > 0);
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -36,7 +36,7 @@ import static com.eldaren.prints.partsmall.module.cart.CartFixture.openCart;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.plain;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.rows;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.sellerCard;
-import static com.eldaren.prints.partsmall.module.cart.CartFixture.settle;
+import static com.eldaren.prints.partsmall.AppTest.settle;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.eldaren.okhttp.HttpClientManager;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.Dispatcher;
 import partsserver.CartState;
 import partsserver.Store;
 
@@ -66,15 +64,6 @@ final class CartFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until every request sent has been answered and its answer handled. */
-    static void settle() {
-        Dispatcher dispatcher = HttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        do {
-            AppTest.waitUntil("requests answered", () -> dispatcher.runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (dispatcher.runningCallsCount() > 0);
-    }
-
     /** Puts num of the part in the cart through the goods detail's add-to-cart request; returns its ret. */
     static int addToCart(int partId, int num) {
         Goods goods = new Goods();
@@ -110,7 +99,7 @@ final class CartFixture {
     /** The cart as the Mine tab opens it (no extras), loaded. */
     static CartActivity openCart() {
         CartActivity activity = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
-        settle();
+        AppTest.settle();
         return activity;
     }
 

@@ -25,7 +25,7 @@ import partsserver.Addresses;
 import partsserver.Orders;
 
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.click;
-import static com.eldaren.prints.partsmall.module.cart.CartFixture.settle;
+import static com.eldaren.prints.partsmall.AppTest.settle;
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

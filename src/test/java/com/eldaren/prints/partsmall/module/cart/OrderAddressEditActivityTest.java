@@ -86,7 +86,7 @@ public class OrderAddressEditActivityTest {
         type(form, R.id.et_address, "No. 8 Harbour Road");
         assertFalse(form.findViewById(R.id.tv_num_60).isShown());
         click(form.findViewById(R.id.btn_login_done));
-        CartFixture.settle();
+        AppTest.settle();
 
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -103,7 +103,7 @@ public class OrderAddressEditActivityTest {
 
         // edit it from the address choice's edit icon
         OrderAddressChooseActivity chooser = Robolectric.buildActivity(OrderAddressChooseActivity.class, new Intent()).setup().get();
-        CartFixture.settle();
+        AppTest.settle();
         View row = CartFixture.shown(chooser.findViewById(R.id.rv_address), R.id.ll_address).get(0);
         click(row.findViewById(R.id.iv_set));
         OrderAddressEditActivity edit = Robolectric.buildActivity(OrderAddressEditActivity.class,
@@ -112,7 +112,7 @@ public class OrderAddressEditActivityTest {
         assertEquals("浙江省宁波市海曙区", text(edit.findViewById(R.id.tv_location)));
         type(edit, R.id.et_name, "Wang Min");
         click(edit.findViewById(R.id.btn_login_done));
-        CartFixture.settle();
+        AppTest.settle();
         assertTrue(edit.isFinishing());
         assertEquals(1, Addresses.of(CartFixture.store()).count(owner));
         assertEquals("Wang Min", saved.get("name").getAsString());

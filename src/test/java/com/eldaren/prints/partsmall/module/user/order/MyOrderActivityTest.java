@@ -30,7 +30,7 @@ import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.click;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.column;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.login;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.order;
-import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.settle;
+import static com.eldaren.prints.partsmall.AppTest.settle;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.ship;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

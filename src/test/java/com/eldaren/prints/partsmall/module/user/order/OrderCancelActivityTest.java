@@ -26,7 +26,7 @@ import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.column
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.follow;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.login;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.order;
-import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.settle;
+import static com.eldaren.prints.partsmall.AppTest.settle;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.ship;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.store;
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.text;

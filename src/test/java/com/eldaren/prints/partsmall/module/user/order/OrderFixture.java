@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldaren.okhttp.HttpClientManager;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.Dispatcher;
 import partsserver.CartState;
 import partsserver.OrderShipping;
 import partsserver.Orders;
@@ -69,25 +67,16 @@ final class OrderFixture {
         return OrderShipping.of(store()).ship(order, Collections.singletonMap(partId, num), "Picked up by SF Express");
     }
 
-    /** Waits until every request sent has been answered and its answer handled. */
-    static void settle() {
-        Dispatcher dispatcher = HttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        do {
-            AppTest.waitUntil("requests answered", () -> dispatcher.runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (dispatcher.runningCallsCount() > 0);
-    }
-
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        settle();
+        AppTest.settle();
     }
 
     /** Starts the activity with the intent and waits for its requests. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        AppTest.settle();
         return activity;
     }
 
