@@ -194,7 +194,7 @@ final class CartCommands {
     /**
      * Places the chosen cart lines (cart_list of cart ids) for delivery_address_id: one order per
      * seller, awaiting payment; the lines leave the cart. Answers the first order's order_number
-     * and its seller's trader_group_id.
+     * and the caller's trader chat group (trader_group_id).
      */
     private static JsonObject placeOrder(StubServer.Request request) {
         String owner = CartState.owner(request);
@@ -230,7 +230,8 @@ final class CartCommands {
             carts.remove(line);
         }
         JsonObject reply = Reply.ok();
-        reply.addProperty("trader_group_id", placed.get(0).traderGroupId);
+        ChatState chat = ChatState.of(request.store);
+        reply.addProperty("trader_group_id", chat.traderGroup(chat.uidOf(request.head)));
         reply.addProperty("order_number", placed.get(0).number);
         return reply;
     }

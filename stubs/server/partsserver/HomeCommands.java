@@ -15,6 +15,17 @@ final class HomeCommands {
     }
 
     static void register(StubServer server) {
+        // the banners' pictures, as small plain pictures in the picture host's store
+        UploadStore uploads = UploadStore.of(server.store());
+        for (JsonElement module : server.store().data.getAsJsonObject("home").getAsJsonArray("modules")) {
+            if (module.getAsJsonObject().has("ad")) {
+                for (JsonElement ad : module.getAsJsonObject().getAsJsonArray("ad")) {
+                    String pic = ad.getAsJsonObject().get("pic").getAsString();
+                    uploads.put(UploadStore.PIC, pic.substring(pic.lastIndexOf('/') + 1),
+                            DetailCommands.png(360, 144, pic.hashCode() & 0xffffff));
+                }
+            }
+        }
         // get_home_info: the floating button and the modules in seed order, with brand and
         // device-type references filled in from the catalog
         server.command(983040, request -> {

@@ -48,8 +48,6 @@ public final class Orders {
         public String owner;
         public final int sellerId;
         public final String sellerName;
-        /** The chat group of the seller's trader (the seller's trader_uid). */
-        public final int traderGroupId;
         public final List<Item> items = new ArrayList<>();
         /** Sum of price × num over the items, in cents. */
         public long total;
@@ -67,7 +65,6 @@ public final class Orders {
             this.owner = owner;
             this.sellerId = seller.get("seller_id").getAsInt();
             this.sellerName = seller.get("store_name").getAsString();
-            this.traderGroupId = seller.get("trader_uid").getAsInt();
             this.address = address.deepCopy();
             this.buyerPhone = buyerPhone;
             this.created = created;

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import partsserver.Addresses;
+import partsserver.ChatState;
 import partsserver.Orders;
 
 import static com.eldaren.prints.partsmall.module.cart.CartFixture.click;
@@ -105,7 +106,7 @@ public class ConfirmOrderActivityTest {
         submit(activity);
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals(800001, success.getIntExtra("extra_trader_id", 0));
+        assertEquals(ChatState.of(CartFixture.store()).traderGroup(100401), success.getIntExtra("extra_trader_id", 0));
         assertEquals(Orders.of(CartFixture.store()).list(owner).get(1).number, success.getStringExtra("extra_order_num"));
         assertEquals(ORDERS, orders(owner, "Li Lei"));
         assertEquals(Arrays.asList("4x1", "15x1"), CartFixture.serverCart(owner));
