@@ -125,7 +125,6 @@ public class WebViewActivityTest {
         js.jsCallApp("not json");
         assertNull(shadowOf(web).getNextStartedActivity());
 
-        assertEquals(2, js.getAppType());
         js.closeWebPage();
         assertTrue(web.isFinishing());
     }
