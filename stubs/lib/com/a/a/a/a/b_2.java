@@ -17,9 +17,8 @@ import java.util.List;
 
 /**
  * List adapter over {@link #e_3}. Obfuscated member names as the app calls them: {@code b(c_2,
- * Object)} convert, {@code a(List)} setNewData, {@code b(View)} setEmptyView, {@code e()}
- * notifyDataSetChanged, {@code a(int, ViewGroup)} getItemView, {@code a(ViewHolder, int)} bind,
- * {@code d_3} the inflater, {@code e_3} the data.
+ * Object)} convert, {@code a(List)} setNewData, {@code b(View)} setEmptyView,
+ * {@code a(int, ViewGroup)} getItemView, {@code d_3} the inflater, {@code e_3} the data.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class b_2 extends RecyclerView.Adapter<c_2> {
@@ -57,11 +56,6 @@ public abstract class b_2 extends RecyclerView.Adapter<c_2> {
     /** Same as {@link #a(List)}, which subclasses may override. */
     public void setData(List data) {
         a(data);
-    }
-
-    /** notifyDataSetChanged. */
-    public void e() {
-        notifyDataSetChanged();
     }
 
     /** setEmptyView: shown as the only row while there are no items; null removes it. */
@@ -122,16 +116,12 @@ public abstract class b_2 extends RecyclerView.Adapter<c_2> {
         return new c_2(view);
     }
 
+    /** Binds one row: calls {@link #b(c_2, Object)} with the item at {@code position}. */
     @Override
     public void onBindViewHolder(c_2 holder, int position) {
-        a(holder, position);
-    }
-
-    /** Binds one row: calls {@link #b(c_2, Object)} with the item at {@code position}. */
-    public void a(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == EMPTY_VIEW) {
             return;
         }
-        b((c_2) holder, e_3.get(position));
+        b(holder, e_3.get(position));
     }
 }

@@ -83,16 +83,6 @@ public class c_2 extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** The adapter position of this row (getAdapterPosition). */
-    public int e() {
-        return getAdapterPosition();
-    }
-
-    /** The view type of this row (getItemViewType). */
-    public int h() {
-        return getItemViewType();
-    }
-
     /** The row view (itemView). */
     public View A() {
         return itemView;

@@ -187,8 +187,8 @@ public class MessageDao extends BaseDao {
         Cursor cursor = null;
         MessageModel message = null;
         // Both branches also require seq = 0, so this only finds rows whose seq is still 0. A row
-        // updated with a real seq by updateMessageInfo is no longer returned. Any type other than
-        // 0 or 1 returns null.
+        // updated with a real seq (updateMessageInfo, updateMessage) is no longer returned. Any
+        // type other than 0 or 1 returns null.
         if (type == 0) {//单聊
             cursor = database.rawQuery("SELECT * FROM t_message WHERE current_uid =? AND (from_id =? OR to_id =?) AND seq = ? AND type = ? AND msg_key = ? "
                     , new String[]{String.valueOf(AppPreferences.getInstance().getUid()),

@@ -50,18 +50,9 @@ public class MainNavigateTabBar extends LinearLayout {
     }
 
     /**
-     * Tells the listener which tab was tapped.
+     * Tells the listener that a tab was tapped; the listener reads the tab from the bar.
      */
     public static class TabSelectEvent {
-        private final int position;
-
-        TabSelectEvent(int position) {
-            this.position = position;
-        }
-
-        public int getPosition() {
-            return position;
-        }
     }
 
     private static class Tab {
@@ -149,7 +140,7 @@ public class MainNavigateTabBar extends LinearLayout {
         }
         select(position);
         if (tabSelectListener != null) {
-            tabSelectListener.onTabSelected(new TabSelectEvent(position));
+            tabSelectListener.onTabSelected(new TabSelectEvent());
         }
     }
 

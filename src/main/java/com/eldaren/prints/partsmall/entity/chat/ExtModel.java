@@ -33,10 +33,6 @@ public class ExtModel implements Serializable {
         return img;
     }
 
-    public void setImg(String img) {
-        this.img = img;
-    }
-
     public String getDesc() {
         return desc;
     }
@@ -65,10 +61,6 @@ public class ExtModel implements Serializable {
         return btn;
     }
 
-    public void setBtn(String btn) {
-        this.btn = btn;
-    }
-
     public int getCode() {
         return code;
     }
@@ -81,16 +73,8 @@ public class ExtModel implements Serializable {
         return link;
     }
 
-    public void setLink(String link) {
-        this.link = link;
-    }
-
     public int getShare() {
         return share;
-    }
-
-    public void setShare(int share) {
-        this.share = share;
     }
 
     /**

@@ -52,23 +52,12 @@ public class MsgNotifyModel {
         return seq_from;
     }
 
-    public void setSeq_from(long seq_from) {
-        this.seq_from = seq_from;
-    }
-
     public long getSeq_to() {
         return seq_to;
-    }
-
-    public void setSeq_to(long seq_to) {
-        this.seq_to = seq_to;
     }
 
     public List<UnreadModel> getList() {
         return list;
     }
 
-    public void setList(List<UnreadModel> list) {
-        this.list = list;
-    }
 }

@@ -25,7 +25,4 @@ public class UnreadModel implements Serializable {
         return number;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
-    }
 }

@@ -26,10 +26,6 @@ public class AdInfo extends BaseModel {
         return picUrl;
     }
 
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
-
     public int getType() {
         return type;
     }
@@ -42,24 +38,12 @@ public class AdInfo extends BaseModel {
         return mark;
     }
 
-    public void setMark(String mark) {
-        this.mark = mark;
-    }
-
     public int getMfId() {
         return mfId;
     }
 
-    public void setMfId(int mfId) {
-        this.mfId = mfId;
-    }
-
     public String getMfName() {
         return mfName;
-    }
-
-    public void setMfName(String mfName) {
-        this.mfName = mfName;
     }
 
     @Override

@@ -66,47 +66,24 @@ public class MineInfo {
         return address_num;
     }
 
-    public void setAddress_num(int address_num) {
-        this.address_num = address_num;
-    }
-
     public int getWait_pay_num() {
         return wait_pay_num;
-    }
-
-    public void setWait_pay_num(int wait_pay_num) {
-        this.wait_pay_num = wait_pay_num;
     }
 
     public int getWait_deliver_num() {
         return wait_deliver_num;
     }
 
-    public void setWait_deliver_num(int wait_deliver_num) {
-        this.wait_deliver_num = wait_deliver_num;
-    }
-
     public int getWait_receive_num() {
         return wait_receive_num;
-    }
-
-    public void setWait_receive_num(int wait_receive_num) {
-        this.wait_receive_num = wait_receive_num;
     }
 
     public int getAll_order_num() {
         return all_order_num;
     }
 
-    public void setAll_order_num(int all_order_num) {
-        this.all_order_num = all_order_num;
-    }
-
     public int getShopping_cart_num() {
         return shopping_cart_num;
     }
 
-    public void setShopping_cart_num(int shopping_cart_num) {
-        this.shopping_cart_num = shopping_cart_num;
-    }
 }

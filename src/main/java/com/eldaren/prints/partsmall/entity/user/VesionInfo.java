@@ -32,10 +32,6 @@ public class VesionInfo {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public int getUpdate_type() {
         return update_type;
     }

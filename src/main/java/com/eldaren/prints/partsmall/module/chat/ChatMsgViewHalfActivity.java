@@ -152,8 +152,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 int uid = AppPreferences.getInstance().getUid();
                 String accessToken = AppPreferences.getInstance().getToken();
                 if (uid == 0 || TextUtils.isEmpty(accessToken)) {
-                    AppPreferences.getInstance().logout();
-                    ApiRequests.startPushService();
+                    AppPreferences.getInstance().clearLoginInfo();
+                    ApiRequests.logout();
                     Intent loginIntent = new Intent(this, LoginActivity.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(loginIntent);

@@ -1,6 +1,5 @@
 package com.eldaren.prints.partsmall.module.askprice.image;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,8 +41,8 @@ public class AddImageAdapter extends b_2 {
         this.e_3 = data;
     }
 
-    @Override public void a(RecyclerView.ViewHolder holder, int position) {
-        super.a(holder, position);
+    @Override public void onBindViewHolder(c_2 holder, int position) {
+        super.onBindViewHolder(holder, position);
     }
 
     @Override protected View a(int viewType, ViewGroup parent) {
@@ -76,10 +75,10 @@ public class AddImageAdapter extends b_2 {
 
     void onImageClick(c_2 holder, View view) {
         // The position is read from the holder when the tap happens, not when the row was bound.
-        listener.onImageClick(holder.A(), holder.e());
+        listener.onImageClick(holder.A(), holder.getAdapterPosition());
     }
 
     void onDeleteClick(c_2 holder, View view) {
-        listener.onDelete(holder.e());
+        listener.onDelete(holder.getAdapterPosition());
     }
 }

@@ -73,7 +73,7 @@ public class SellerAdapter extends a_2{
 
     protected void bindSeller(c_2 holder, CartSeller data) {
         // Only view type 1 is bound; type 2 rows get no data.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 CheckBox cbCheck = holder.d(R.id.cb_store);
 
