@@ -43,7 +43,7 @@ public class TraderClient extends WebSocketClient {
 
     /** Connects and logs in as the trader; true once the server has answered the login. */
     public boolean login() throws InterruptedException {
-        return connectBlocking(5, TimeUnit.SECONDS) && loggedIn.await(5, TimeUnit.SECONDS);
+        return connectBlocking(15, TimeUnit.SECONDS) && loggedIn.await(15, TimeUnit.SECONDS);
     }
 
     private JsonObject frame(int cmd, String pid) {
@@ -105,7 +105,10 @@ public class TraderClient extends WebSocketClient {
         send(pull.toString());
     }
 
-    /** Sends a text message to the trader group and returns its seq (0 when refused or no ack in 5 s). */
+    /**
+     * Sends a text message to the trader group and returns its seq (0 when refused or no ack in
+     * 15 s).
+     */
     public long sendText(int gid, String text) throws InterruptedException {
         return send(gid, 0, text, null);
     }
@@ -131,7 +134,7 @@ public class TraderClient extends WebSocketClient {
         JsonObject frame = frame(65558, "send_msg");
         frame.add("msg", msg);
         send(frame.toString());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         synchronized (acks) {
             while (!acks.containsKey(key) && System.currentTimeMillis() < end) {
                 acks.wait(100);
