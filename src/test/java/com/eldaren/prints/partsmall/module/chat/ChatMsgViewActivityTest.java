@@ -77,7 +77,6 @@ public class ChatMsgViewActivityTest {
             said.add("line " + i);
             rig.traderSays("line " + i);
         }
-        rig.waitFor("all pushed messages stored", () -> rig.stored() == 13);
         ChatMsgViewActivity chat = openChat();
         rig.waitFor("latest page", () -> ChatRig.rows(chat).size() == 10);
         assertEquals(said.subList(3, 13), ChatRig.texts(chat));

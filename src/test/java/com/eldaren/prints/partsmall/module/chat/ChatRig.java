@@ -91,15 +91,23 @@ public final class ChatRig {
         return traderSends(0, text, null);
     }
 
-    /** The trader sends to this user's group over its own connection; returns the seq. */
+    /**
+     * The trader sends to this user's group over its own connection and, while the app is online,
+     * waits until the app has pulled it; returns the seq.
+     */
     public long traderSends(int msgtype, String text, JsonObject ext) {
         try {
             if (trader == null) {
                 trader = new TraderClient(server.store());
                 assertTrue("trader login", trader.login());
             }
+            int before = stored();
             long seq = trader.send(gid, msgtype, text, ext);
             assertTrue("trader message stored", seq > 0);
+            if (online()) {
+                // one at a time: each notice makes the app pull, and pulls that overlap fetch twice
+                waitFor("message pulled", () -> stored() > before);
+            }
             return seq;
         } catch (InterruptedException e) {
             throw new AssertionError(e);
