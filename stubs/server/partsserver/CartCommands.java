@@ -10,8 +10,6 @@ import java.util.List;
 
 /** The cart, addresses at checkout and placing orders (issue 8). */
 final class CartCommands {
-    /** Where the app's pictures are fetched (AppConstants.PIC_URL). */
-    static final String PIC_URL = "http://qiniu-items-pic.parts-shop.example/";
 
     private CartCommands() {
     }
@@ -29,7 +27,7 @@ final class CartCommands {
     /** The first picture of a catalog goods as a URL, or "". */
     static String picture(JsonObject goods) {
         JsonArray pictures = goods.getAsJsonArray("pictures");
-        return pictures == null || pictures.size() == 0 ? "" : PIC_URL + pictures.get(0).getAsString();
+        return pictures == null || pictures.size() == 0 ? "" : Catalog.PIC_URL + pictures.get(0).getAsString();
     }
 
     /** Add to cart (the goods detail): part_list [{part_id, num}], each on sale and num at least 1. */

@@ -10,6 +10,9 @@ import java.util.List;
 
 /** Read access to the seeded catalog: brands, device types, models, sellers and goods. */
 public final class Catalog {
+    /** Where the app's pictures are fetched (AppConstants.PIC_URL). */
+    public static final String PIC_URL = "http://qiniu-items-pic.parts-shop.example/";
+
     private final JsonObject catalog;
 
     public Catalog(Store store) {

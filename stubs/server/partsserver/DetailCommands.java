@@ -53,7 +53,7 @@ final class DetailCommands {
         }
         JsonArray pictures = new JsonArray();
         for (JsonElement key : goods.getAsJsonArray("pictures")) {
-            pictures.add(GoodsCommands.PIC_URL + key.getAsString());
+            pictures.add(Catalog.PIC_URL + key.getAsString());
         }
         reply.add("part_av_list", pictures);
         reply.addProperty("part_av", pictures.size() > 0 ? pictures.get(0).getAsString() : "");

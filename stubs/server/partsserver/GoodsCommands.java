@@ -11,8 +11,6 @@ import java.util.Set;
 
 /** Goods lists: search, brand lists, stock, sorting, filters, paging (issue 5). */
 final class GoodsCommands {
-    /** Where the app's pictures are fetched (AppConstants.PIC_URL). */
-    static final String PIC_URL = "http://qiniu-items-pic.parts-shop.example/";
 
     private GoodsCommands() {
     }
@@ -60,7 +58,7 @@ final class GoodsCommands {
             item.add(key, goods.get(key));
         }
         JsonArray pictures = goods.getAsJsonArray("pictures");
-        item.addProperty("part_av", pictures.size() > 0 ? PIC_URL + pictures.get(0).getAsString() : "");
+        item.addProperty("part_av", pictures.size() > 0 ? Catalog.PIC_URL + pictures.get(0).getAsString() : "");
         item.add("store_name", catalog.seller(goods.get("seller_id").getAsInt()).get("store_name"));
         return item;
     }
@@ -88,7 +86,7 @@ final class GoodsCommands {
                 entry.add("brand_code", brand.get("id"));
                 entry.add("brand_name", brand.get("name"));
                 String icon = brand.get("icon").getAsString();
-                entry.addProperty("icon", icon.isEmpty() ? "" : PIC_URL + icon);
+                entry.addProperty("icon", icon.isEmpty() ? "" : Catalog.PIC_URL + icon);
                 brandList.add(entry);
             }
         }

@@ -34,10 +34,6 @@ final class OrderCommands {
         server.command(983082, OrderCommands::packageTrace);
     }
 
-    private static JsonObject noSession() {
-        return Reply.error(-10001, "Please log in again");
-    }
-
     /** The logged-in user's order with this number, or null. */
     private static Orders.Order ownOrder(StubServer.Request request, String number) {
         Orders.Order order = Orders.of(request.store).find(number);
@@ -47,7 +43,7 @@ final class OrderCommands {
     /** type 1..3: the orders in that tab's state, 4: all; newest first, page (from 0) of PAGE_SIZE: order_list. */
     private static JsonObject orderList(StubServer.Request request) {
         if (request.loginUid() == 0) {
-            return noSession();
+            return Reply.noSession();
         }
         int type = request.integer("type", 0);
         int page = request.integer("page", 0);
@@ -114,7 +110,7 @@ final class OrderCommands {
      */
     private static JsonObject orderInfo(StubServer.Request request) {
         if (request.loginUid() == 0) {
-            return noSession();
+            return Reply.noSession();
         }
         Orders.Order order = ownOrder(request, request.str("order_number"));
         if (order == null) {
@@ -180,7 +176,7 @@ final class OrderCommands {
      */
     private static JsonObject cancel(StubServer.Request request) {
         if (request.loginUid() == 0) {
-            return noSession();
+            return Reply.noSession();
         }
         Orders.Order order = ownOrder(request, request.str("order_num"));
         if (order == null) {
@@ -202,7 +198,7 @@ final class OrderCommands {
     /** Confirms receipt of the package order_separate_number: -1 no such package, -2 received already. */
     private static JsonObject confirmReceipt(StubServer.Request request) {
         if (request.loginUid() == 0) {
-            return noSession();
+            return Reply.noSession();
         }
         OrderShipping shipping = OrderShipping.of(request.store);
         OrderShipping.Package p = shipping.find(request.str("order_separate_number"));
@@ -233,7 +229,7 @@ final class OrderCommands {
     /** order_number: the events of all its packages, newest first: trace [{context, time}]. */
     private static JsonObject orderTrace(StubServer.Request request) {
         if (request.loginUid() == 0) {
-            return noSession();
+            return Reply.noSession();
         }
         Orders.Order order = ownOrder(request, request.str("order_number"));
         return order == null ? Reply.error(-1, "No such order") : trace(OrderShipping.of(request.store).trace(order.number));
@@ -242,7 +238,7 @@ final class OrderCommands {
     /** orders_separate_number: the package's events, newest first: trace [{context, time}]. */
     private static JsonObject packageTrace(StubServer.Request request) {
         if (request.loginUid() == 0) {
-            return noSession();
+            return Reply.noSession();
         }
         OrderShipping.Package p = OrderShipping.of(request.store).find(request.str("orders_separate_number"));
         return p == null || ownOrder(request, p.orderNumber) == null ? Reply.error(-1, "No such package")

@@ -14,6 +14,11 @@ public final class Reply {
         return reply;
     }
 
+    /** An expired session's reply: the app logs out. */
+    public static JsonObject noSession() {
+        return error(-10001, "Please log in again");
+    }
+
     public static JsonObject error(int ret, String errmsg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ret", ret);

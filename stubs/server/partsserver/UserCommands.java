@@ -24,22 +24,17 @@ final class UserCommands {
         server.command(65538, UserCommands::setField);
     }
 
-    /** An expired session's reply: the app logs out. */
-    private static JsonObject noSession() {
-        return Reply.error(-10001, "Please log in again");
-    }
-
     /** The session's user's profile (UserProfile). */
     private static JsonObject profile(StubServer.Request request) {
         JsonObject reply = UserProfile.fill(request.store, request.loginUid(), Reply.ok());
-        return reply == null ? noSession() : reply;
+        return reply == null ? Reply.noSession() : reply;
     }
 
     /** Sets the one field sent: av (the key of an uploaded picture), name or email. */
     private static JsonObject setField(StubServer.Request request) {
         JsonObject account = Accounts.of(request.store).byUid(request.loginUid());
         if (account == null) {
-            return noSession();
+            return Reply.noSession();
         }
         if (request.body.has("av")) {
             String key = request.str("av");

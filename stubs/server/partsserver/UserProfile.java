@@ -17,7 +17,7 @@ public final class UserProfile {
     /** The account's av (an upload's key) as the URL the app loads, or "". */
     public static String avatarUrl(JsonObject account) {
         String key = account.has("av") ? account.get("av").getAsString() : "";
-        return key.isEmpty() ? "" : CartCommands.PIC_URL + key;
+        return key.isEmpty() ? "" : Catalog.PIC_URL + key;
     }
 
     /** Adds the profile fields of user uid to reply and returns it; null when uid has no account. */
