@@ -49,7 +49,8 @@ public class AddressListActivityTest {
         profile.findViewById(R.id.vg_user_addr).performClick();
         Intent open = shadowOf(profile).getNextStartedActivity();
         AddressListActivity book = Robolectric.buildActivity(AddressListActivity.class, open).setup().get();
-        AppTest.waitUntil("the list", () -> book.findViewById(R.id.lv_address).isShown() || book.findViewById(R.id.tv_null_address).isShown());
+        AppTest.waitUntil("the list", () -> book.findViewById(R.id.tv_null_address).isShown()
+                || ((ListView) book.findViewById(R.id.lv_address)).getAdapter().getCount() > 0);
         return book;
     }
 
