@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -41,7 +42,30 @@ final class ChatSocket extends WebSocketServer {
     @Override
     public void onStart() {
         StubServer.log("chat WebSocket on " + StubServer.ADDRESS + ":" + PORT);
+        Thread flusher = new Thread(this::flush, "chat-flush");
+        flusher.setDaemon(true);
+        flusher.start();
         started.countDown();
+    }
+
+    /**
+     * Java-WebSocket's selector can drop a write demand (it clears the write interest after a
+     * flush while another thread queues a frame), leaving the frame unsent until the next one:
+     * every 20 ms, a connection with frames waiting asks again.
+     */
+    private void flush() {
+        while (true) {
+            for (WebSocket conn : getConnections()) {
+                if (((WebSocketImpl) conn).hasBufferedData() && conn.isOpen()) {
+                    onWriteDemand(conn);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     @Override
