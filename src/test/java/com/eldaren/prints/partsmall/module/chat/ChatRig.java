@@ -57,6 +57,8 @@ public final class ChatRig {
     private int startId;
 
     public ChatRig(boolean guest) {
+        // a reply still on its way from the test before would store its session over this one's
+        AppTest.settle();
         WebSocketManager.getInstance().disconnect();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setLogin(false);
