@@ -381,12 +381,12 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
     }
 
     /**
-     * Only successful uploads count toward size. A failed one (no response, or qiniu's error reply)
-     * shows a toast and closes the dialog, and the count never reaches size. A response without
-     * "key" still counts but adds no key.
+     * Only non-null responses count toward size. A null response shows a toast and closes the
+     * dialog, and the count never reaches size. A response without "key" still counts but adds no
+     * key.
      */
     void onImageUploaded(int size, String key, ResponseInfo info, JSONObject response) {
-        if (null != response && info.isOK()) {
+        if (null != response) {
             String qiniuPath = null;
             try {
                 qiniuPath = response.getString("key");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.Touch;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.helper.Navigator;
 import com.eldaren.prints.partsmall.module.cart.CartActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -125,6 +127,7 @@ public class GoodsDetailActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void addToCartSendsTheChosenCountAndASecondAddAddsToIt() {
         guest("detail-g7");
         GoodsDetailActivity detail = open(2);
@@ -136,8 +139,8 @@ public class GoodsDetailActivityTest {
         assertFalse(down.isEnabled());
         down.performClick();
         assertEquals("1", ((EditText) num.getChildAt(1)).getText().toString());
-        up.performClick();
-        up.performClick();
+        Touch.tap(up);
+        Touch.tap(up);
         assertEquals("3", ((EditText) num.getChildAt(1)).getText().toString());
         assertTrue(down.isEnabled());
 
