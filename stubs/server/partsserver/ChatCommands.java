@@ -9,7 +9,7 @@ final class ChatCommands {
     static void register(StubServer server) {
         // requestSeller: the trader group of the user or guest, and the trader's phone
         server.command(65566, request -> ChatState.of(request.store).requestSeller(request));
-        // the two cmd-0 requests, told apart by pid
+        // the three cmd-0 requests, told apart by pid
         server.command(0, request -> {
             ChatState chat = ChatState.of(request.store);
             int uid = chat.uidOf(request.head);
@@ -22,6 +22,8 @@ final class ChatCommands {
                     return chat.read(uid, type, gtype, type == 1 ? request.integer("gid", 0) : request.integer("peer_uid", 0), from, to);
                 case "get_unread_msg_count":
                     return chat.unreadCounts(uid, type, gtype, type == 1 ? request.integer("gid", 0) : request.integer("from", 0), from, to);
+                case "withdraw_msg":
+                    return chat.withdraw(uid, type, gtype, request.integer("gid", 0), request.body.has("seq") ? request.body.get("seq").getAsLong() : 0);
                 default:
                     return Reply.error(-10008, "unknown command 0 " + request.pid());
             }

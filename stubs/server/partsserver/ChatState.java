@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import org.java_websocket.WebSocket;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -24,6 +25,8 @@ import java.util.Set;
 public final class ChatState {
     /** Messages in one manual pull (a page of history). */
     static final int PAGE = 10;
+    /** How long after sending its sender may withdraw a message. */
+    static final long WITHDRAW_MS = 120_000;
 
     private final Store store;
     private final JsonObject trader;
@@ -41,6 +44,8 @@ public final class ChatState {
         final List<Integer> members;
         final List<JsonObject> messages = new ArrayList<>();
         final Map<Long, Set<Integer>> readers = new HashMap<>();
+        /** Per member, the seq of the last notice sent that the member has not pulled past yet. */
+        final Map<Integer, Long> noticed = new HashMap<>();
 
         Conversation(int type, int gtype, int id, List<Integer> members) {
             this.type = type;
@@ -194,6 +199,7 @@ public final class ChatState {
             if (c.members.contains(uid) && !c.messages.isEmpty()) {
                 JsonObject last = c.messages.get(c.messages.size() - 1);
                 notify.add(note(c.type, c.type == 0 ? c.peerOf(uid) : (int) num(last, "from"), c, 0, seq(last)));
+                c.noticed.put(uid, seq(last));
             }
         }
         reply.addProperty("ret", 0);
@@ -230,8 +236,9 @@ public final class ChatState {
 
     /**
      * send_msg (65558): stores the message with a new seq (its timestamp too) and acknowledges it;
-     * the other members get a notify (65562) and pull it. A message the sender already sent (same
-     * msgkey) is acknowledged again with its seq and not stored twice.
+     * the other members get a notify (65562) and pull it, unless an earlier notice is still
+     * waiting for their pull (that pull fetches this one too). A message the sender already sent
+     * (same msgkey) is acknowledged again with its seq and not stored twice.
      */
     JsonObject send(int uid, JsonObject msg, String pid) {
         JsonObject ack = frame(65559, pid);
@@ -265,7 +272,7 @@ public final class ChatState {
         ack.addProperty("seq", lastSeq);
         ack.addProperty("timestamp", lastSeq);
         for (int member : c.members) {
-            if (member != uid) {
+            if (member != uid && c.noticed.putIfAbsent(member, lastSeq) == null) {
                 push(member, notify(note(type, uid, c, before, lastSeq)));
             }
         }
@@ -275,7 +282,8 @@ public final class ChatState {
     /**
      * pull_msg (65560): "pull_msg" gives the messages after seq_from (up to seq_to when not 0);
      * "pull_msg_manually" the page before seq_to (the latest page when seq_to is 0);
-     * "get_withdraw_msg" the one message at seq_from. Oldest first.
+     * "get_withdraw_msg" the one message at seq_from. Newest first. A "pull_msg" past the last
+     * notice sent to uid lets the next message send a notice again.
      */
     JsonObject pull(int uid, JsonObject request, String pid) {
         int type = (int) num(request, "type");
@@ -296,6 +304,11 @@ public final class ChatState {
         if (pid.equals("pull_msg_manually") && found.size() > PAGE) {
             found = found.subList(found.size() - PAGE, found.size());
         }
+        long past = found.isEmpty() ? from : seq(found.get(found.size() - 1));
+        if (c != null && pid.equals("pull_msg") && past >= c.noticed.getOrDefault(uid, Long.MAX_VALUE)) {
+            c.noticed.remove(uid);
+        }
+        Collections.reverse(found);
         JsonObject reply = frame(65561, pid);
         reply.addProperty("ret", c == null ? -1 : 0);
         reply.addProperty("type", type);
@@ -305,6 +318,43 @@ public final class ChatState {
         found.forEach(m -> list.add(m.deepCopy()));
         reply.add("msg", list);
         return reply;
+    }
+
+    /**
+     * withdraw_msg: the sender takes back its own message within WITHDRAW_MS (-1 when it is not
+     * the sender's or not held, -2 when too late). The message becomes a tip (msgtype 17) for
+     * everyone, and each member is told with a notice whose seq_from and seq_to are its seq.
+     */
+    public JsonObject withdraw(int uid, int type, int gtype, int gid, long seq) {
+        for (Conversation c : conversations.values()) {
+            if (!c.members.contains(uid) || c.type != type || type == 1 && (c.gtype != gtype || c.id != gid)) {
+                continue;
+            }
+            for (int i = 0; i < c.messages.size(); i++) {
+                JsonObject m = c.messages.get(i);
+                if (seq(m) != seq) {
+                    continue;
+                }
+                if (num(m, "from") != uid || num(m, "msgtype") == 17) {
+                    return Reply.error(-1, "not the sender's message");
+                }
+                if (System.currentTimeMillis() - num(m, "timestamp") > WITHDRAW_MS) {
+                    return Reply.error(-2, "too late to withdraw");
+                }
+                JsonObject tip = new JsonObject();
+                for (String key : new String[]{"msgkey", "seq", "type", "from", "to", "timestamp", "gtype"}) {
+                    tip.add(key, m.get(key));
+                }
+                tip.addProperty("msgtype", 17);
+                tip.addProperty("msg", "A message was withdrawn");
+                c.messages.set(i, tip);
+                for (int member : c.members) {
+                    push(member, notify(note(type, type == 0 ? c.peerOf(member) : uid, c, seq, seq)));
+                }
+                return Reply.ok();
+            }
+        }
+        return Reply.error(-1, "no such message");
     }
 
     /**

@@ -1,7 +1,7 @@
 /* Part of the replacement for the app's servers (see StubServer): plain Java, in-memory. */
 package partsserver;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,7 +30,7 @@ public class TraderClient extends WebSocketClient {
     private final CountDownLatch loggedIn = new CountDownLatch(1);
     private final Map<Integer, Long> lastSeq = new HashMap<>();
     private final Map<Long, Long> acks = new HashMap<>();
-    /** Every message pulled from the others, oldest first. */
+    /** Every message pulled from the others, oldest first; a withdrawn one is replaced in place. */
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     /** The group of the message received last; where typed lines go. */
     public volatile int current;
@@ -68,22 +68,33 @@ public class TraderClient extends WebSocketClient {
         int cmd = frame.getAsJsonObject("head").get("cmd").getAsInt();
         if (cmd == 65555) {
             if (frame.has("notify")) {
-                frame.getAsJsonArray("notify").forEach(n -> pull(n.getAsJsonObject().get("gid").getAsInt()));
+                frame.getAsJsonArray("notify").forEach(n -> pull(n.getAsJsonObject().get("gid").getAsInt(), 0));
             }
             loggedIn.countDown();
         } else if (cmd == 65562 && frame.get("type").getAsInt() == 1) {
-            pull(frame.get("gid").getAsInt());
+            // a notice whose seq_from is its seq_to: that message was withdrawn
+            long seq = frame.get("seq_to").getAsLong();
+            pull(frame.get("gid").getAsInt(), frame.get("seq_from").getAsLong() == seq ? seq : 0);
         } else if (cmd == 65561) {
             int gid = frame.get("u_g_id").getAsInt();
-            for (JsonElement e : frame.getAsJsonArray("msg")) {
-                JsonObject m = e.getAsJsonObject();
+            JsonArray msgs = frame.getAsJsonArray("msg");
+            for (int i = msgs.size() - 1; i >= 0; i--) {
+                JsonObject m = msgs.get(i).getAsJsonObject();
                 synchronized (this) {
                     lastSeq.put(gid, Math.max(lastSeq.getOrDefault(gid, 0L), m.get("seq").getAsLong()));
                 }
                 if (m.get("from").getAsInt() == trader.get("uid").getAsInt()) {
                     continue;
                 }
-                received.add(m);
+                int at = 0;
+                while (at < received.size() && received.get(at).get("seq").getAsLong() != m.get("seq").getAsLong()) {
+                    at++;
+                }
+                if (at < received.size()) {
+                    received.set(at, m);
+                } else {
+                    received.add(m);
+                }
                 current = gid;
                 System.out.println("[group " + gid + "] " + m.get("from").getAsInt() + ": " + m.get("msg").getAsString());
             }
@@ -95,13 +106,14 @@ public class TraderClient extends WebSocketClient {
         }
     }
 
-    private synchronized void pull(int gid) {
-        JsonObject pull = frame(65560, "pull_msg");
+    /** Pulls the group's new messages, or the one withdrawn message at a seq (when not 0). */
+    private synchronized void pull(int gid, long withdrawn) {
+        JsonObject pull = frame(65560, withdrawn == 0 ? "pull_msg" : "get_withdraw_msg");
         pull.addProperty("type", 1);
         pull.addProperty("u_g_id", gid);
         pull.addProperty("gtype", 1);
-        pull.addProperty("seq_from", lastSeq.getOrDefault(gid, 0L));
-        pull.addProperty("seq_to", 0);
+        pull.addProperty("seq_from", withdrawn == 0 ? lastSeq.getOrDefault(gid, 0L) : withdrawn);
+        pull.addProperty("seq_to", withdrawn);
         send(pull.toString());
     }
 

@@ -243,6 +243,21 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
+    public static void withdrawMessage(Context context, int msgType, int from, int gtype, int gid, long seq, ResultCallback callback, String tag) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("head", buildHead(0, tag));
+            data.put("type", msgType);
+            data.put("from", from);
+            data.put("gtype", gtype);
+            data.put("gid", gid);
+            data.put("seq", seq);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendRequest(context, data, true, callback);
+    }
+
     public static void requestPageList(Context context, int page, int limit, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -47,19 +48,28 @@ public class MessageReceiverTest {
     }
 
     @Test
-    public void traderMessagesWhileNoChatIsOpenAreStoredCountedAndNotified() {
+    public void traderMessagesWhileNoChatIsOpenAreStoredCountedAndNotified() throws InterruptedException {
         rig = new ChatRig(false).push();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setVoice(false);
         prefs.setShock(true);
         prefs.setHasNewMsg(false);
         NotificationHelper.getInstance().cancelNotification(4107);
+        // a burst, whose notices the app takes while the server is busy: one pull, each message stored once
         rig.traderSays("your order shipped");
         rig.traderSays("tracking no. 77");
+        rig.traderSays("by rail");
+        rig.traderSays("arrives friday");
+        synchronized (rig.server.store()) {
+            Thread.sleep(200);
+            rig.pass(Duration.ofMillis(500));
+        }
 
-        rig.waitFor("stored", () -> rig.stored() == 2);
+        rig.waitFor("stored", () -> rig.stored() == 4);
         rig.waitFor("notified", () -> chatNotification() != null);
-        assertEquals(2, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
+        assertEquals(4, rig.stored());
+        assertEquals(4, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
+        assertEquals("arrives friday", DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getMsg());
         assertEquals(Notification.DEFAULT_VIBRATE, chatNotification().defaults);
         assertTrue(prefs.hasNewMsg());
     }

@@ -1091,12 +1091,13 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             case 3:
                 // 撤回消息
                 showWaitingDialog(false);
-                selectedMessage.getFrom();
+                int from = selectedMessage.getFrom();
+                int gid = 0;
                 if (chatType == 1) {
-                    selectedMessage.getGuid();
+                    gid = selectedMessage.getGuid();
                 }
-                // no withdraw request is sent, so no reply will close the dialog
-                closeDialog();
+                ApiRequests.withdrawMessage(this, selectedMessage.getType(), from, selectedMessage.getGtype(), gid,
+                        selectedMessage.getSeq(), this, "withdraw_msg");
                 break;
             default:
                 break;
@@ -1134,11 +1135,28 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             if (sendSeqs.size() > 0) {
-                sendSeqs.get(0).longValue();
-                sendSeqs.get(sendSeqs.size() - 1).longValue();
+                long startSeq = sendSeqs.get(0).longValue();
+                long endSeq = sendSeqs.get(sendSeqs.size() - 1).longValue();
+                ApiRequests.fetchPeerSeq(this, chatType, recvInfo.getFromId(), groupType, recvInfo.getGid(),
+                        startSeq, endSeq, new ResultCallback() {
+                            @Override
+                            public void onResponse(JSONObject json, int status, String desc, String tag) {
+                                if (status == 0) {
+                                    for (long seq : sendSeqs) {
+                                        DatabaseHelper.getInstance().getMessageDao().markRead(seq);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onFailure() {
+                            }
+                        }, "report_read_msg");
             }
 
             if (recvSeqs.size() > 0) {
+                ApiRequests.fetchMessageSeq(this, chatType, recvInfo.getFromId(), groupType, recvInfo.getGid(),
+                        recvSeqs.get(0), recvSeqs.get(recvSeqs.size() - 1), this, "get_unread_msg_count");
             }
         }
     }

@@ -1258,8 +1258,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * Only option 1 (copy) is handled here, and it copies the text with an empty label when the
-     * text is not null.
+     * Option 1 copies the text with an empty label when the text is not null; option 3 asks the
+     * server to withdraw the message, answered in onResponse.
      */
     void onMenuSelected(List list, MessageModel msg, com.b.a.a dialog, Object tag, View itemView, int position) {
         try {
@@ -1275,6 +1275,15 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     ClipData clipData = ClipData.newPlainText("", content);
                     clipboardManager.setPrimaryClip(clipData);
                 }
+                break;
+            }
+            case 3: {
+                int gid = 0;
+                if (chatType == 1) {
+                    gid = msg.getGuid();
+                }
+                ApiRequests.withdrawMessage(this, msg.getType(), msg.getFrom(), msg.getGtype(), gid, msg.getSeq(),
+                        this, "withdraw_msg");
                 break;
             }
         }

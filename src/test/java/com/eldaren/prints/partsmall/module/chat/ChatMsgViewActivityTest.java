@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -14,7 +13,6 @@ import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.common.AppState;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
-import com.eldaren.prints.partsmall.entity.chat.MessageOperationModel;
 import com.eldaren.prints.partsmall.entity.user.MineInfo;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
 import com.eldaren.prints.partsmall.utils.WebSocketManager;
@@ -77,6 +75,7 @@ public class ChatMsgViewActivityTest {
             said.add("line " + i);
             rig.traderSays("line " + i);
         }
+        rig.waitFor("all pushed messages stored", () -> rig.stored() == 13);
         ChatMsgViewActivity chat = openChat();
         rig.waitFor("latest page", () -> ChatRig.rows(chat).size() == 10);
         assertEquals(said.subList(3, 13), ChatRig.texts(chat));
@@ -122,26 +121,15 @@ public class ChatMsgViewActivityTest {
     }
 
     @Test
-    public void traderMessageShowsInTheOpenChatAndIsStored() {
+    public void traderMessagesShowInTheOpenChatInOrderAndAreStored() {
         rig = new ChatRig(false).push();
         ChatMsgViewActivity chat = openChat();
         rig.pass(Duration.ofMillis(500));
         rig.traderSays("your parts are packed");
-        rig.waitFor("shown", () -> ChatRig.texts(chat).equals(Arrays.asList("your parts are packed")));
-        assertEquals(1, rig.stored());
+        rig.traderSays("they ship today");
+        rig.waitFor("shown", () -> ChatRig.texts(chat).equals(Arrays.asList("your parts are packed", "they ship today")));
+        assertEquals(2, rig.stored());
         assertEquals(0, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getUnReadCount());
-    }
-
-    private void longPressAndPick(ChatMsgViewActivity chat, int row, String... expected) {
-        ChatRig.rowView(chat, row).findViewById(R.id.msg_text_msg_tv).performLongClick();
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.plus_dialog_list);
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < menu.getCount(); i++) {
-            items.add(chat.getString(((MessageOperationModel) menu.getItemAtPosition(i)).getDescId()));
-        }
-        assertEquals(Arrays.asList(expected).subList(0, expected.length - 1), items);
-        int pick = items.indexOf(expected[expected.length - 1]);
-        menu.performItemClick(menu.getChildAt(pick), pick, pick);
     }
 
     @Test
@@ -156,12 +144,32 @@ public class ChatMsgViewActivityTest {
         String forward = chat.getString(R.string.text_forwarding);
         String withdraw = chat.getString(R.string.text_withdraw);
 
-        longPressAndPick(chat, 0, copy, forward, copy);
+        ChatRig.longPressAndPick(chat, 0, copy, forward, copy);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("model HP-12 fits", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        longPressAndPick(chat, 1, copy, forward, withdraw, withdraw);
-        rig.pass(Duration.ofMillis(100));
+        ChatRig.longPressAndPick(chat, 1, copy, forward, withdraw, withdraw);
+        long seq = ChatRig.rows(chat).get(1).getSeq();
+        rig.waitFor("withdrawn in the chat", () -> ChatRig.rows(chat).get(1).getMsgtype() == 17);
+        assertEquals(seq, ChatRig.rows(chat).get(1).getSeq());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        rig.waitFor("withdrawn for the trader", () -> rig.traderReceived().get(0).get("msgtype").getAsInt() == 17);
+        synchronized (rig.server.store()) {
+            assertEquals(17, rig.chat().traderMessages(rig.uid).get(1).getAsJsonObject().get("msgtype").getAsInt());
+        }
+    }
+
+    @Test
+    public void fullChatReportsWhatWasReadAndShowsWhoHasNotReadOwnMessages() {
+        rig = new ChatRig(false).push();
+        long hi = rig.traderSays("hi");
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
+        ChatRig.send(chat, "do you ship to Tianjin?");
+        rig.waitFor("sent", () -> ChatRig.rows(chat).size() == 2 && ChatRig.rows(chat).get(1).getSendState() == 1);
+
+        rig.again(chat);
+        rig.waitFor("unread label", () -> chat.getString(R.string.text_msg_unread_count, "1").equals(ChatRig.label(chat)));
+        assertEquals(0, rig.unread(rig.chat().traderUid(), hi));
     }
 
     @Test
@@ -174,6 +182,10 @@ public class ChatMsgViewActivityTest {
         rig.pass(Duration.ofSeconds(31));
         rig.waitFor("failed", () -> ChatRig.rows(chat).size() == 1 && ChatRig.rows(chat).get(0).getSendState() == 0);
         rig.waitFor("connected again", rig::online);
+        // a message the server does not hold can't be withdrawn
+        ChatRig.longPressAndPick(chat, 0, chat.getString(R.string.text_copy), chat.getString(R.string.text_forwarding),
+                chat.getString(R.string.text_withdraw), chat.getString(R.string.text_withdraw));
+        rig.waitFor("refused", () -> chat.getString(R.string.text_msg_can_not_withdraw).equals(ShadowToast.getTextOfLatestToast()));
 
         ChatRig.rowView(chat, 0).findViewById(R.id.resend_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();

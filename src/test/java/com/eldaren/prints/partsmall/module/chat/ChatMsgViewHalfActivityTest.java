@@ -48,6 +48,24 @@ public class ChatMsgViewHalfActivityTest {
     }
 
     @Test
+    public void ownMessageWithdrawnFromTheHalfChatIsWithdrawnForTheTraderToo() {
+        rig = new ChatRig(false).push();
+        rig.traderSays("hi");
+        ChatMsgViewHalfActivity chat = (ChatMsgViewHalfActivity) rig.openTraderChat(true);
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 1);
+        ChatRig.send(chat, "wrong part number");
+        rig.waitFor("trader has it", () -> rig.traderReceived().size() == 1);
+        String withdraw = chat.getString(R.string.text_withdraw);
+
+        ChatRig.longPressAndPick(chat, 1, chat.getString(R.string.text_copy), chat.getString(R.string.text_forwarding), withdraw, withdraw);
+        rig.waitFor("withdrawn in the chat", () -> ChatRig.rows(chat).get(1).getMsgtype() == 17);
+        rig.waitFor("withdrawn for the trader", () -> rig.traderReceived().get(0).get("msgtype").getAsInt() == 17);
+        synchronized (rig.server.store()) {
+            assertEquals(17, rig.chat().traderMessages(rig.uid).get(1).getAsJsonObject().get("msgtype").getAsInt());
+        }
+    }
+
+    @Test
     public void halfChatReportsWhatWasReadAndShowsWhoHasNotReadOwnMessages() {
         rig = new ChatRig(false).push();
         long hi = rig.traderSays("hi");
@@ -58,21 +76,13 @@ public class ChatMsgViewHalfActivityTest {
         long mine = ChatRig.rows(chat).get(1).getSeq();
 
         rig.again(chat);
-        rig.waitFor("unread label", () -> chat.getString(R.string.text_msg_unread_count, "1").equals(label(chat)));
+        rig.waitFor("unread label", () -> chat.getString(R.string.text_msg_unread_count, "1").equals(ChatRig.label(chat)));
         synchronized (rig.server.store()) {
-            assertEquals(0, unread(rig.chat().traderUid(), hi));
+            assertEquals(0, rig.unread(rig.chat().traderUid(), hi));
             rig.chat().read(rig.chat().traderUid(), 1, 1, rig.gid, mine, mine);
         }
         rig.again(chat);
-        rig.waitFor("read label", () -> chat.getString(R.string.text_msg_readed_all).equals(label(chat)));
+        rig.waitFor("read label", () -> chat.getString(R.string.text_msg_readed_all).equals(ChatRig.label(chat)));
     }
 
-    private static String label(ChatMsgViewHalfActivity chat) {
-        TextView label = chat.findViewById(R.id.unread_count_tv);
-        return label == null ? null : label.getText().toString();
-    }
-
-    private int unread(int uid, long seq) {
-        return rig.chat().unreadCounts(uid, 1, 1, rig.gid, seq, seq).getAsJsonArray("list").get(0).getAsJsonObject().get("number").getAsInt();
-    }
 }

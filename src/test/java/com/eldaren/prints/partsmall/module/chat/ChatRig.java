@@ -9,12 +9,14 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
+import com.eldaren.prints.partsmall.entity.chat.MessageOperationModel;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
 import com.eldaren.prints.partsmall.helper.Navigator;
 import com.eldaren.prints.partsmall.http.ApiRequests;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +41,7 @@ import partsserver.ChatState;
 import partsserver.StubServer;
 import partsserver.TraderClient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,27 +98,26 @@ public final class ChatRig {
         return traderSends(0, text, null);
     }
 
-    /**
-     * The trader sends to this user's group over its own connection and, while the app is online,
-     * waits until the app has pulled it; returns the seq.
-     */
+    /** The trader sends to this user's group over its own connection; returns the seq. */
     public long traderSends(int msgtype, String text, JsonObject ext) {
         try {
             if (trader == null) {
                 trader = new TraderClient(server.store());
                 assertTrue("trader login", trader.login());
             }
-            int before = stored();
             long seq = trader.send(gid, msgtype, text, ext);
             assertTrue("trader message stored", seq > 0);
-            if (online()) {
-                // one at a time: each notice makes the app pull, and pulls that overlap fetch twice
-                waitFor("message pulled", () -> stored() > before);
-            }
             return seq;
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** What the trader's connection holds of this user's messages, oldest first. */
+    public List<JsonObject> traderReceived() {
+        List<JsonObject> received = new ArrayList<>(trader.received);
+        received.removeIf(m -> m.get("to").getAsInt() != gid);
+        return received;
     }
 
     /** Runs the services the app asked to start, one instance per class, as Android does. */
@@ -183,6 +187,13 @@ public final class ChatRig {
         activities.stream().filter(c -> c.get() == activity).forEach(c -> c.pause().resume());
     }
 
+    /** How many members have not read the message at seq of the trader group, as uid asks the server. */
+    public int unread(int uid, long seq) {
+        synchronized (server.store()) {
+            return chat().unreadCounts(uid, 1, 1, gid, seq, seq).getAsJsonArray("list").get(0).getAsJsonObject().get("number").getAsInt();
+        }
+    }
+
     /** How many messages of the trader group the app has stored. */
     public int stored() {
         return DatabaseHelper.getInstance().getMessageDao().countMessages(gid, 1, 1, gid);
@@ -209,6 +220,25 @@ public final class ChatRig {
         List<String> texts = new ArrayList<>();
         rows(chat).forEach(m -> texts.add(m.getMsg()));
         return texts;
+    }
+
+    /** Long-presses the text of the row, checks the menu's items (all but the last argument) and picks the last argument. */
+    public static void longPressAndPick(Activity chat, int row, String... expected) {
+        rowView(chat, row).findViewById(R.id.msg_text_msg_tv).performLongClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.plus_dialog_list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            items.add(chat.getString(((MessageOperationModel) menu.getItemAtPosition(i)).getDescId()));
+        }
+        assertEquals(Arrays.asList(expected).subList(0, expected.length - 1), items);
+        int pick = items.indexOf(expected[expected.length - 1]);
+        menu.performItemClick(menu.getChildAt(pick), pick, pick);
+    }
+
+    /** The unread/read label of the chat's own rows (the first one found), or null. */
+    public static String label(Activity chat) {
+        TextView label = chat.findViewById(R.id.unread_count_tv);
+        return label == null ? null : label.getText().toString();
     }
 
     /** The row view of the message at index (the list's header is its first child). */
