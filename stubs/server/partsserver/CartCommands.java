@@ -101,7 +101,10 @@ final class CartCommands {
         return group.getAsJsonArray("part_list_info");
     }
 
-    /** type 1: cart_list [{cart_id, num}] sets the counts; any other type deletes cart_list [{cart_id}]. */
+    /**
+     * type 1: cart_list [{cart_id, num}] sets the counts, num 0 leaves a line as it is (the app sends
+     * 0 for goods it never bound in edit mode); any other type deletes cart_list [{cart_id}].
+     */
     private static JsonObject updateCart(StubServer.Request request) {
         String owner = CartState.owner(request);
         boolean update = request.integer("type", 0) == 1;
@@ -114,7 +117,7 @@ final class CartCommands {
             if (line == null) {
                 return Reply.error(-1, "These goods are no longer in the cart");
             }
-            if (update && (!entry.has("num") || entry.get("num").getAsInt() < 1)) {
+            if (update && (!entry.has("num") || entry.get("num").getAsInt() < 0)) {
                 return Reply.error(-1, "Choose at least one");
             }
             lines.add(line);
@@ -123,10 +126,10 @@ final class CartCommands {
             return Reply.error(-1, "No goods chosen");
         }
         for (int i = 0; i < lines.size(); i++) {
-            if (update) {
-                lines.get(i).num = list.get(i).getAsJsonObject().get("num").getAsInt();
-            } else {
+            if (!update) {
                 carts.remove(lines.get(i));
+            } else if (list.get(i).getAsJsonObject().get("num").getAsInt() > 0) {
+                lines.get(i).num = list.get(i).getAsJsonObject().get("num").getAsInt();
             }
         }
         return Reply.ok();

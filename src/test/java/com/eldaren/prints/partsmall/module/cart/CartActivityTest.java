@@ -197,4 +197,23 @@ public class CartActivityTest {
         assertEquals(Arrays.asList("1x3", "4x1"), CartFixture.serverCart(owner));
         assertEquals("North Parts Store, Fuser assembly, Print head", rows(list));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void aCartTallerThanTheScreenSavesAnEditedQuantity() {
+        String owner = CartFixture.login(100302, "13800000302");
+        fillCart(owner);
+        CartActivity activity = openCart();
+        View list = activity.findViewById(R.id.ptr_available);
+        View edit = activity.findViewById(R.id.tv_tb_next);
+        click(edit);
+        settle();
+        // the goods below the screen are not bound in edit mode
+        assertEquals("North Parts Store, Fuser assembly, Print head", rows(list));
+        ((ViewGroup) goodsRow(list, "Fuser assembly").findViewById(R.id.udnv)).getChildAt(2).performClick();
+        click(edit);
+        settle();
+        assertTrue(activity.findViewById(R.id.rl_cart_book).isShown());
+        assertEquals(Arrays.asList("1x3", "4x1", "14x3", "15x1"), CartFixture.serverCart(owner));
+    }
 }
