@@ -24,6 +24,9 @@ final class UploadCommands {
                 byte[] file = UploadStore.of(store).file(bucket.getKey(), key);
                 if (file == null) {
                     StubServer.send(exchange, 404, "text/plain", ("no such file: " + key).getBytes(StandardCharsets.UTF_8));
+                } else if (String.valueOf(exchange.getRequestURI().getRawQuery()).startsWith("vframe/png")) {
+                    // a video's frame (qiniu's vframe): a plain picture stands in for it, made as the goods pictures are
+                    StubServer.send(exchange, 200, "image/png", DetailCommands.png(160, 120, key.hashCode() & 0xffffff));
                 } else {
                     StubServer.send(exchange, 200, type(file), file);
                 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -14,10 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.eldaren.prints.partsmall.R;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -272,6 +276,8 @@ public class ChatMediaTest {
     @Test
     public void tapsOpenThePictureListPlayTheVoiceAndTheVideo() throws Exception {
         ChatMsgViewActivity chat = openChat();
+        // as on a device, bytes that are no picture decode to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File file = new File(app.getCacheDir(), "clip.mp4");
         byte[] clip = "....ftypmp42 a clip".getBytes();
         Files.write(file.toPath(), clip);
@@ -306,7 +312,11 @@ public class ChatMediaTest {
         bubble.performClick();
         assertFalse(AudioPlayer.isPlaying());
 
-        row(chat, 3).findViewById(R.id.msg_img_msg_iv).performClick();
+        ImageView thumb = row(chat, 3).findViewById(R.id.msg_img_msg_iv);
+        // the video's frame, as the file host answers the frame query: a picture (faded in over the placeholder)
+        rig.waitFor("video frame", () -> thumb.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) thumb.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
+        thumb.performClick();
         Intent play = shadowOf(chat).getNextStartedActivity();
         assertEquals(AppConstants.VIDEO_URL + video[0], play.getStringExtra("extra_play_path"));
         VideoPlayerActivity player = rig.open(VideoPlayerActivity.class, play);
