@@ -193,9 +193,9 @@ final class CartCommands {
     }
 
     /**
-     * Places the chosen cart lines (cart_list of cart ids) for delivery_address_id: one order per
-     * seller, awaiting payment; the lines leave the cart. Answers the first order's order_number
-     * and the caller's trader chat group (trader_group_id).
+     * Places the chosen cart lines (cart_list of cart ids) for delivery_address_id: one order of
+     * all their sellers, awaiting payment; the lines leave the cart. Answers its order_number and
+     * the caller's trader chat group (trader_group_id).
      */
     private static JsonObject placeOrder(StubServer.Request request) {
         String owner = CartState.owner(request);
@@ -226,14 +226,14 @@ final class CartCommands {
             return Reply.error(-1, "No goods chosen");
         }
         String phone = CartState.isGuest(owner) ? request.str("phone") : "";
-        List<Orders.Order> placed = Orders.of(request.store).place(owner, lines, address, phone);
+        Orders.Order placed = Orders.of(request.store).place(owner, lines, address, phone);
         for (CartState.Line line : lines) {
             carts.remove(line);
         }
         JsonObject reply = Reply.ok();
         ChatState chat = ChatState.of(request.store);
         reply.addProperty("trader_group_id", chat.traderGroup(chat.uidOf(request.head)));
-        reply.addProperty("order_number", placed.get(0).number);
+        reply.addProperty("order_number", placed.number);
         return reply;
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,22 +60,14 @@ final class OrderCommands {
         JsonArray list = new JsonArray();
         for (int i = page * PAGE_SIZE; i < tab.size() && i < (page + 1) * PAGE_SIZE; i++) {
             Orders.Order order = tab.get(i);
-            JsonObject seller = new JsonObject();
-            seller.addProperty("seller_name", order.sellerName);
-            JsonArray parts = new JsonArray();
+            Map<Integer, Integer> all = new LinkedHashMap<>();
             for (Orders.Item item : order.items) {
-                JsonObject part = new JsonObject();
-                part.addProperty("name", item.name);
-                part.addProperty("price", item.price);
-                part.addProperty("num", item.num);
-                parts.add(part);
+                all.put(item.partId, item.num);
             }
-            seller.add("part_list", parts);
             JsonObject row = new JsonObject();
             row.addProperty("order_number", order.number);
             row.addProperty("price", order.total);
-            row.add("order_info", new JsonArray());
-            row.getAsJsonArray("order_info").add(seller);
+            row.add("order_info", sellers(order, all));
             list.add(row);
         }
         JsonObject reply = Reply.ok();
@@ -82,9 +75,12 @@ final class OrderCommands {
         return reply;
     }
 
-    /** The parts of the order (part id → number) as the detail lists them: id, av, name, price, num. */
-    private static JsonArray parts(Orders.Order order, Map<Integer, Integer> nums) {
-        JsonArray parts = new JsonArray();
+    /**
+     * The parts of the order (part id → number) by seller, in the order the sellers first appear:
+     * [{seller_name, part_list [{id, av, name, price, num}]}].
+     */
+    private static JsonArray sellers(Orders.Order order, Map<Integer, Integer> nums) {
+        Map<String, JsonArray> bySeller = new LinkedHashMap<>();
         for (Orders.Item item : order.items) {
             if (nums.containsKey(item.partId)) {
                 JsonObject part = new JsonObject();
@@ -93,10 +89,17 @@ final class OrderCommands {
                 part.addProperty("name", item.name);
                 part.addProperty("price", item.price);
                 part.addProperty("num", nums.get(item.partId));
-                parts.add(part);
+                bySeller.computeIfAbsent(item.sellerName, k -> new JsonArray()).add(part);
             }
         }
-        return parts;
+        JsonArray sellers = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : bySeller.entrySet()) {
+            JsonObject seller = new JsonObject();
+            seller.addProperty("seller_name", e.getKey());
+            seller.add("part_list", e.getValue());
+            sellers.add(seller);
+        }
+        return sellers;
     }
 
     /** The latest event's text, or "". */
@@ -106,7 +109,8 @@ final class OrderCommands {
 
     /**
      * order_number: the whole order: state, receiver, buyer, totals, the goods not shipped yet
-     * (order_info) and the packages (order_deliver_info, delivery_status 1 on the way, 2 received).
+     * (order_info, by seller) and the packages (order_deliver_info, an entry per seller of each,
+     * delivery_status 1 on the way, 2 received).
      */
     private static JsonObject orderInfo(StubServer.Request request) {
         if (request.loginUid() == 0) {
@@ -134,24 +138,16 @@ final class OrderCommands {
         String name = account == null ? "" : account.get("name").getAsString();
         buyer.addProperty("name", name.isEmpty() && account != null ? account.get("phone").getAsString() : name);
         reply.add("buyer", buyer);
-        JsonArray unshipped = new JsonArray();
-        Map<Integer, Integer> left = shipping.unshipped(order);
-        if (!left.isEmpty()) {
-            JsonObject seller = new JsonObject();
-            seller.addProperty("seller_name", order.sellerName);
-            seller.add("part_list", parts(order, left));
-            unshipped.add(seller);
-        }
-        reply.add("order_info", unshipped);
+        reply.add("order_info", sellers(order, shipping.unshipped(order)));
         JsonArray packages = new JsonArray();
         for (OrderShipping.Package p : shipping.packages(order.number)) {
-            JsonObject pack = new JsonObject();
-            pack.addProperty("orders_separate_number", p.number);
-            pack.addProperty("express_info", latest(OrderShipping.newestFirst(p.trace)));
-            pack.addProperty("delivery_status", p.received ? 2 : 1);
-            pack.addProperty("seller_name", order.sellerName);
-            pack.add("part_list", parts(order, p.items));
-            packages.add(pack);
+            for (JsonElement goods : sellers(order, p.items)) {
+                JsonObject pack = goods.getAsJsonObject();
+                pack.addProperty("orders_separate_number", p.number);
+                pack.addProperty("express_info", latest(OrderShipping.newestFirst(p.trace)));
+                pack.addProperty("delivery_status", p.received ? 2 : 1);
+                packages.add(pack);
+            }
         }
         reply.add("order_deliver_info", packages);
         return reply;

@@ -29,15 +29,14 @@ final class OrderSeed {
         for (JsonElement e : seed.getAsJsonArray("seed")) {
             JsonObject o = e.getAsJsonObject();
             Orders.Order order = new Orders.Order(o.get("number").getAsString(), owner,
-                    catalog.seller(o.get("seller_id").getAsInt()), seed.getAsJsonObject("seed_address"), "",
-                    time(o.get("create_time").getAsString()));
+                    seed.getAsJsonObject("seed_address"), "", time(o.get("create_time").getAsString()));
             order.state = o.get("state").getAsInt();
             for (JsonElement i : o.getAsJsonArray("items")) {
                 JsonObject goods = catalog.goods(i.getAsJsonObject().get("part_id").getAsInt());
                 int num = i.getAsJsonObject().get("num").getAsInt();
                 long price = goods.get("price").getAsLong();
                 order.items.add(new Orders.Item(goods.get("part_id").getAsInt(), goods.get("part_name").getAsString(),
-                        CartCommands.picture(goods), price, num));
+                        CartCommands.picture(goods), price, num, catalog.seller(o.get("seller_id").getAsInt())));
                 order.total += price * num;
             }
             list.add(order);

@@ -9,10 +9,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The orders placed, per owner (see CartState.owner): one order per seller, with its number, lines,
- * total in cents, state, a copy of the delivery address and the time it was placed. The states are
- * the app's order_status codes (module/user/order): 0 and 1 can still be cancelled; a new order is
- * AWAITING_PAYMENT. Later parts add their own states and data (packages, traces) keyed by number.
+ * The orders placed, per owner (see CartState.owner): one order per checkout, with its number,
+ * lines (each with its seller), total in cents, state, a copy of the delivery address and the time
+ * it was placed. The states are the app's order_status codes (module/user/order): 0 and 1 can still
+ * be cancelled; a new order is AWAITING_PAYMENT. Later parts add their own states and data
+ * (packages, traces) keyed by number.
  */
 public final class Orders {
     /** order_status of a new order; the order list's tab 0 (request type 1). */
@@ -26,28 +27,28 @@ public final class Orders {
     /** Cancelled by the buyer. */
     public static final int CANCELLED = 5;
 
-    /** One ordered part, at the price of the moment it was ordered. */
+    /** One ordered part of a seller, at the price of the moment it was ordered. */
     public static final class Item {
         public final int partId;
         public final String name;
         public final String av;
         public final long price;
         public final int num;
+        public final String sellerName;
 
-        Item(int partId, String name, String av, long price, int num) {
+        Item(int partId, String name, String av, long price, int num, JsonObject seller) {
             this.partId = partId;
             this.name = name;
             this.av = av;
             this.price = price;
             this.num = num;
+            this.sellerName = seller.get("store_name").getAsString();
         }
     }
 
     public static final class Order {
         public final String number;
         public String owner;
-        public final int sellerId;
-        public final String sellerName;
         public final List<Item> items = new ArrayList<>();
         /** Sum of price × num over the items, in cents. */
         public long total;
@@ -60,11 +61,9 @@ public final class Orders {
         /** created as "yyyy-MM-dd HH:mm:ss". */
         public final String createTime;
 
-        Order(String number, String owner, JsonObject seller, JsonObject address, String buyerPhone, long created) {
+        Order(String number, String owner, JsonObject address, String buyerPhone, long created) {
             this.number = number;
             this.owner = owner;
-            this.sellerId = seller.get("seller_id").getAsInt();
-            this.sellerName = seller.get("store_name").getAsString();
             this.address = address.deepCopy();
             this.buyerPhone = buyerPhone;
             this.created = created;
@@ -87,33 +86,23 @@ public final class Orders {
     }
 
     /**
-     * Places the cart lines as orders, one per seller in the order the sellers first appear, at the
-     * catalog's prices, and returns them. The lines must name parts of the catalog; taking them out
-     * of the cart is the caller's part.
+     * Places the cart lines as one order, whatever their sellers, at the catalog's prices, and
+     * returns it. The lines must name parts of the catalog; taking them out of the cart is the
+     * caller's part.
      */
-    public synchronized List<Order> place(String owner, List<CartState.Line> lines, JsonObject address, String buyerPhone) {
-        List<Order> placed = new ArrayList<>();
+    public synchronized Order place(String owner, List<CartState.Line> lines, JsonObject address, String buyerPhone) {
         long now = System.currentTimeMillis();
+        String number = new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%06d", nextNumber++);
+        Order order = new Order(number, owner, address, buyerPhone, now);
         for (CartState.Line line : lines) {
             JsonObject goods = catalog.goods(line.partId);
-            int sellerId = goods.get("seller_id").getAsInt();
-            Order order = null;
-            for (Order o : placed) {
-                if (o.sellerId == sellerId) {
-                    order = o;
-                }
-            }
-            if (order == null) {
-                String number = new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%06d", nextNumber++);
-                order = new Order(number, owner, catalog.seller(sellerId), address, buyerPhone, now);
-                placed.add(order);
-            }
             long price = goods.get("price").getAsLong();
-            order.items.add(new Item(line.partId, goods.get("part_name").getAsString(), CartCommands.picture(goods), price, line.num));
+            order.items.add(new Item(line.partId, goods.get("part_name").getAsString(), CartCommands.picture(goods), price,
+                    line.num, catalog.seller(goods.get("seller_id").getAsInt())));
             order.total += price * line.num;
         }
-        orders.addAll(placed);
-        return placed;
+        orders.add(order);
+        return order;
     }
 
     /** The owner's orders, newest first. */

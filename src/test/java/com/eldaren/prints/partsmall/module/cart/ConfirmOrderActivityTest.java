@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.module.user.order.OrderInfoActivity;
 
 import com.google.gson.JsonObject;
 
@@ -36,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ConfirmOrderActivityTest {
-    private static final List<String> ORDERS = Arrays.asList("North Parts Store: Fuser assembly x2 = 49000",
-            "East Parts Store: Drum unit x3 = 16800");
+    private static final List<String> ORDERS = Arrays.asList(
+            "North Parts Store: Fuser assembly x2, East Parts Store: Drum unit x3 = 65800");
 
     /** Checks out the filled cart but the Print head; returns the cart's intent to the confirmation. */
     private static Intent checkout(String owner) {
@@ -60,7 +61,11 @@ public class ConfirmOrderActivityTest {
     }
 
     private static ConfirmOrderActivity open(Intent intent) {
-        ConfirmOrderActivity activity = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        return open(ConfirmOrderActivity.class, intent);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
     }
@@ -70,23 +75,23 @@ public class ConfirmOrderActivityTest {
         settle();
     }
 
-    /** "seller: part x num = total" of the owner's orders, oldest first; all awaiting payment, to the receiver. */
+    /** "seller: part x num, ... = total" of the owner's orders, oldest first; all awaiting payment, to the receiver. */
     private static List<String> orders(String owner, String receiver) {
         List<String> list = new ArrayList<>();
         for (Orders.Order order : Orders.of(CartFixture.store()).list(owner)) {
             assertEquals(Orders.AWAITING_PAYMENT, order.state);
             assertEquals(receiver, order.address.get("name").getAsString());
-            StringBuilder s = new StringBuilder(order.sellerName + ":");
+            List<String> items = new ArrayList<>();
             for (Orders.Item item : order.items) {
-                s.append(" ").append(item.name).append(" x").append(item.num);
+                items.add(item.sellerName + ": " + item.name + " x" + item.num);
             }
-            list.add(0, s.append(" = ").append(order.total).toString());
+            list.add(0, String.join(", ", items) + " = " + order.total);
         }
         return list;
     }
 
     @Test
-    public void confirmingShowsTheDefaultAddressAndTotalAndSubmitPlacesOneOrderPerSeller() {
+    public void confirmingShowsTheDefaultAddressAndTotalAndSubmitPlacesOneOrderOfBothSellers() {
         String owner = CartFixture.login(100401, "13800000401");
         Intent toConfirm = checkout(owner);
         ConfirmOrderActivity noAddress = open(toConfirm);
@@ -107,9 +112,20 @@ public class ConfirmOrderActivityTest {
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(ChatState.of(CartFixture.store()).traderGroup(100401), success.getIntExtra("extra_trader_id", 0));
-        assertEquals(Orders.of(CartFixture.store()).list(owner).get(1).number, success.getStringExtra("extra_order_num"));
+        assertEquals(Orders.of(CartFixture.store()).list(owner).get(0).number, success.getStringExtra("extra_order_num"));
         assertEquals(ORDERS, orders(owner, "Li Lei"));
         assertEquals(Arrays.asList("4x1", "15x1"), CartFixture.serverCart(owner));
+        // "View order" on the order-placed page shows the goods of both sellers
+        OrderSuccessActivity placed = Robolectric.buildActivity(OrderSuccessActivity.class, success).setup().get();
+        click(placed.findViewById(R.id.tv_check_order));
+        OrderInfoActivity info = open(OrderInfoActivity.class, shadowOf(placed).getNextStartedActivity());
+        List<String> shown = new ArrayList<>();
+        for (View v : CartFixture.all(info.findViewById(R.id.ll_content))) {
+            if (v.getId() == R.id.tv_company || v.getId() == R.id.tv_good_name) {
+                shown.add(text(v));
+            }
+        }
+        assertEquals(Arrays.asList("North Parts Store", "Fuser assembly", "East Parts Store", "Drum unit"), shown);
         shadowOf(activity).receiveResult(success, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
 

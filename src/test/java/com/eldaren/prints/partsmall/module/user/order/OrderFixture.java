@@ -44,7 +44,7 @@ final class OrderFixture {
         prefs.setToken(store().openSession(uid));
     }
 
-    /** An order of uid as checkout places it (num of each part: part id, num, ...; one seller), then put in the state. */
+    /** An order of uid as checkout places it (num of each part: part id, num, ...), then put in the state. */
     static Orders.Order order(int uid, int state, int... partNums) {
         String owner = CartState.userOwner(uid);
         List<CartState.Line> lines = new ArrayList<>();
@@ -56,7 +56,7 @@ final class OrderFixture {
         address.addProperty("phone", "13900000002");
         address.addProperty("address", "No. 1 Nanjing Road");
         address.addProperty("address_location", "上海市上海市黄浦区");
-        Orders.Order order = Orders.of(store()).place(owner, lines, address, "").get(0);
+        Orders.Order order = Orders.of(store()).place(owner, lines, address, "");
         lines.forEach(CartState.of(store())::remove);
         order.state = state;
         return order;
