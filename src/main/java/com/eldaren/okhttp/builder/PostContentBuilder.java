@@ -12,8 +12,7 @@ import java.util.Map;
 
 /**
  * Builds a POST of a text content. With encode the content is sent gzip-compressed as JSON,
- * otherwise as plain text. The headers go to the request as its params, which BaseRequest turns
- * into HTTP headers.
+ * otherwise as plain text. The headers go to the request as its HTTP headers.
  */
 public class PostContentBuilder {
     private String url;
@@ -49,7 +48,7 @@ public class PostContentBuilder {
 
     public RequestCall build() {
         if (!encode) {
-            return new TextRequest(url, tag, headers, headers, content, null).newCall();
+            return new TextRequest(url, tag, headers, null, content, null).newCall();
         }
         byte[] body = null;
         if (content != null) {
@@ -59,6 +58,6 @@ public class PostContentBuilder {
                 throw new IllegalStateException(e);
             }
         }
-        return new JsonRequest(url, tag, headers, headers, body, null).newCall();
+        return new JsonRequest(url, tag, headers, null, body, null).newCall();
     }
 }

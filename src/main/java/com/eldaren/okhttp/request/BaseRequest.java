@@ -30,7 +30,7 @@ public abstract  class BaseRequest {
             Preconditions.throwIllegalArgument("url can not be null.");
         }
 
-        // Runs last so that url, tag and params are already assigned.
+        // Runs last so that url, tag and headers are already assigned.
         initRequest();
     }
 
@@ -62,10 +62,10 @@ public abstract  class BaseRequest {
 
     protected void addParams() {
         Headers.Builder builder_temp = new Headers.Builder();
-        // Null or empty params leave the builder's headers unset.
-        if (params != null && !params.isEmpty()) {
-            for (String key : params.keySet()) {
-                builder_temp.add(key, params.get(key));
+        // The caller's headers; null or empty headers leave the builder's headers unset.
+        if (headers != null && !headers.isEmpty()) {
+            for (String key : headers.keySet()) {
+                builder_temp.add(key, headers.get(key));
             }
             builder.headers(builder_temp.build());
         }

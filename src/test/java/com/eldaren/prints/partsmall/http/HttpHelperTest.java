@@ -3,6 +3,7 @@ package com.eldaren.prints.partsmall.http;
 import android.app.Application;
 import android.content.Intent;
 
+import com.eldaren.okhttp.request.JsonRequest;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.AppConstants;
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import okhttp3.Request;
 import partsserver.Reply;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +29,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HttpHelper's rules for the server's reply codes, against commands that answer a chosen reply. */
+/**
+ * The requests HttpHelper sends, and its rules for the server's reply codes, against commands
+ * that answer a chosen reply.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
     private static final int ANSWER_RET = 7001;
@@ -50,6 +57,14 @@ public class HttpHelperTest {
     private static void settle(ApiRequestsTest.Reply reply, Application app) {
         AppTest.waitUntil("reply handled", () -> reply.done() || ShadowToast.getLatestToast() != null
                 || shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aRequestCarriesItsHeadersAsHeadersAndNotItsParams() {
+        Request request = new JsonRequest(AppConstants.HTTP_URL, null, Collections.singletonMap("Content-Encoding", "gzip"),
+                Collections.singletonMap("page", "2"), "{}".getBytes(), null).newCall().execute(null).request();
+        assertEquals("gzip", request.header("Content-Encoding"));
+        assertNull(request.header("page"));
     }
 
     @Test
