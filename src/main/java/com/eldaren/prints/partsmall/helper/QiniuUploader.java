@@ -9,6 +9,7 @@ import com.eldaren.prints.partsmall.http.ResultCallback;
 import com.eldaren.prints.partsmall.utils.LogUtil;
 import com.eldaren.prints.partsmall.utils.ValidationUtils;
 import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -70,8 +71,7 @@ public class QiniuUploader extends Object {
                 public void onResponse(JSONObject jo, int errno, String errmsg, String data) {
                     if (errno == 0) {
                         String token = jo.optString("tokenvoice");
-                        // With an empty token nothing is uploaded, and completeListener is never
-                        // called.
+                        // With an empty token nothing is uploaded, and completeListener is told so.
                         if (!TextUtils.isEmpty(token)) {
                             uploadManager.put(filePath, key, token,
                                     completeListener,
@@ -79,16 +79,19 @@ public class QiniuUploader extends Object {
                                             AudioProgressCallback.getInstance(),
                                             AudioCancelCheck.getInstance())
                             );
+                        } else {
+                            completeListener.complete(key, ResponseInfo.invalidToken("no upload token"), null);
                         }
                     } else {
-                        // completeListener is not called on this path, nor on onFailure.
                         LogUtil.d(TAG, "Get qiniu token failed !");
+                        completeListener.complete(key, ResponseInfo.invalidToken("Get qiniu token failed"), null);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     LogUtil.d(TAG, "Get qiniu token error !");
+                    completeListener.complete(key, ResponseInfo.invalidToken("Get qiniu token error"), null);
                 }
             }, "get_qiniu_audio_token");
         } else {

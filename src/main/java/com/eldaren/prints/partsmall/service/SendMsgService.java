@@ -95,7 +95,7 @@ public class SendMsgService extends Service {
                 break;
         }
         final String path = message.getPath();
-        // The voice upload gets no answer at all when its token cannot be fetched.
+        // The voice upload gets no answer at all when its token request ends the session.
         watch(message, UPLOAD_TIMEOUT);
         QiniuUploader.getInstance().uploadFile(path, fileType, new UpCompletionHandler() {
             @Override

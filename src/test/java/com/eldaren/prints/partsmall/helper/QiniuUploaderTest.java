@@ -2,6 +2,7 @@ package com.eldaren.prints.partsmall.helper;
 
 import android.app.Application;
 
+import com.eldaren.okhttp.HttpClientManager;
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.base.AppConstants;
 import com.eldaren.prints.partsmall.http.ApiRequests;
@@ -22,6 +23,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,15 @@ public class QiniuUploaderTest {
         done = upload(file, 2);
         assertTrue(((ResponseInfo) done[1]).isOK());
         assertArrayEquals("voice".getBytes(), download(AppConstants.VOICE_URL + done[0]));
+
+        // a voice file whose token request fails (the connection drops) is reported failed
+        Object[] failed = new Object[1];
+        synchronized (AppTest.server().store()) {
+            QiniuUploader.getInstance().uploadFile(file.getPath(), 2, (k, info, response) -> failed[0] = info);
+            HttpClientManager.getInstance().getOkHttpClient().dispatcher().cancelAll();
+            AppTest.waitUntil("the failed upload", () -> failed[0] != null);
+        }
+        assertFalse(((ResponseInfo) failed[0]).isOK());
 
         // a token that the server did not sign is refused
         String[] token = prefs.getQiniuToken(1).split(":");
