@@ -195,9 +195,11 @@ public class AppUpdater {
                     fos.close();
                     is.close();
                 } catch (IOException e) {
-                    // On IOException no install message is sent, so the progress dialog stays
-                    // open.
                     e.printStackTrace();
+                    // The download ends here too: the partial file goes, and the dialog closes
+                    // with nothing to install.
+                    apkFile.delete();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();

@@ -141,6 +141,13 @@ public class AppUpdaterTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apkFile().getAbsolutePath(), install.getData().getPath());
+
+        // a forced update's download that fails (the server lacks the file) closes its dialog
+        AppUpdater.downloadApk("http://update.app.app-vendor.example/app/download/none.apk", about, false);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        AppTest.waitUntil("the failed download", () -> !failed.isShowing());
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertFalse(apkFile().exists());
     }
 
     @Test
