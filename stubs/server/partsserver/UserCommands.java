@@ -13,7 +13,7 @@ final class UserCommands {
     /** A name is 1 to 8 characters, not all blank (the app's field holds 8). */
     static final int NAME_MAX = 8;
     /** The email's form the app checks (ValidationUtils.isEmail), up to its field's 50 characters. */
-    private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9][a-zA-Z0-9._-]*[a-zA-Z0-9]@[a-zA-Z0-9]+\\.[a-zA-Z0-9.]+");
+    private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9][a-zA-Z0-9._-]*[a-zA-Z0-9]@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
     static final int EMAIL_MAX = 50;
 
     private UserCommands() {

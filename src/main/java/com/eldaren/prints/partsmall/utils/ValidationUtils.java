@@ -43,7 +43,7 @@ public class ValidationUtils {
         if (TextUtils.isEmpty(string)) {
             ToastUtils.showResToast(R.string.text_not_allow_empty_email);
         } else {
-            valid = Pattern.matches("[a-zA-Z0-9][a-zA-Z0-9._-]*[a-zA-Z0-9]@[a-zA-Z0-9]+.[a-zA-Z0-9]+", string);
+            valid = Pattern.matches("[a-zA-Z0-9][a-zA-Z0-9._-]*[a-zA-Z0-9]@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+", string);
         }
         return valid;
     }
@@ -61,7 +61,7 @@ public class ValidationUtils {
         if (TextUtils.isEmpty(string)) {
             ToastUtils.showResToast(R.string.text_not_allow_empty_phone);
         } else {
-            valid = Pattern.matches("1[3|4|5|7|8|][0-9]{9}", string);
+            valid = Pattern.matches("1[3-9][0-9]{9}", string);
         }
         return valid;
     }

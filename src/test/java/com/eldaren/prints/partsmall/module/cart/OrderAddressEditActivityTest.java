@@ -64,7 +64,9 @@ public class OrderAddressEditActivityTest {
         type(form, R.id.et_name, "Wang Fang");
         type(form, R.id.et_phone, "1390000");
         submitShows(form, R.string.toast_not_address_phone);
-        type(form, R.id.et_phone, "13900000001");
+        type(form, R.id.et_phone, "1|900000001");
+        submitShows(form, R.string.toast_not_address_phone);
+        type(form, R.id.et_phone, "19900000001");
         submitShows(form, R.string.toast_not_address_loca);
 
         click(form.findViewById(R.id.vg_location));

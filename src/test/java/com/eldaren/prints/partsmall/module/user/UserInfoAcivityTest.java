@@ -170,15 +170,14 @@ public class UserInfoAcivityTest {
         // an empty email's message is replaced at once by the format's (one toast)
         saveShows(email, "", "Incorrect email format");
         saveShows(email, "qianyu@", "Incorrect email format");
-        // the app's check lets this by; the server refuses it
-        saveShows(email, "qy@examplecom", "Setting failed");
+        saveShows(email, "qy@examplecom", "Incorrect email format");
         assertEquals("Qian Yu", account.get("name").getAsString());
         assertEquals("qianyu@example.com", account.get("email").getAsString());
 
         saveReturns(profile, R.id.vg_user_name, " Sun Mei ", R.id.tv_user_name);
-        saveReturns(profile, R.id.vg_user_email, "sun.mei@example.com", R.id.tv_user_email);
+        saveReturns(profile, R.id.vg_user_email, "sun.mei@mail.example-shop.com", R.id.tv_user_email);
         assertEquals("Sun Mei", account.get("name").getAsString());
-        assertEquals("sun.mei@example.com", account.get("email").getAsString());
+        assertEquals("sun.mei@mail.example-shop.com", account.get("email").getAsString());
     }
 
     /** A wide picture, as a gallery holds. */
