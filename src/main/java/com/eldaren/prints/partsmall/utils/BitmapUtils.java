@@ -16,8 +16,8 @@ public class BitmapUtils {
     private static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
     /**
-     * On OutOfMemoryError, collects garbage and recurses, returning only once a bitmap was
-     * created.
+     * On OutOfMemoryError, collects garbage and tries once more; returns null when memory is still
+     * short.
      */
     public static Bitmap createBitmapSafely(Bitmap bitmap, int x, int y,
                                             int width, int height, Matrix m, boolean filter) {
@@ -26,11 +26,13 @@ public class BitmapUtils {
             bitmap2 = Bitmap.createBitmap(bitmap, x, y, width, height, m,
                     filter);
         } catch (java.lang.OutOfMemoryError error) {
-            while (null == bitmap2) {
-                System.gc();
-                System.runFinalization();
-                bitmap2 = createBitmapSafely(bitmap, x, y, width, height, m,
+            System.gc();
+            System.runFinalization();
+            try {
+                bitmap2 = Bitmap.createBitmap(bitmap, x, y, width, height, m,
                         filter);
+            } catch (java.lang.OutOfMemoryError again) {
+                // gives up
             }
         }
         return bitmap2;
