@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void hideBack() {
         if (mToolbar != null) {
             mIvTbBack.setVisibility(View.GONE);
-            mTvTbNext.setVisibility(View.GONE);
+            mTvTbBack.setVisibility(View.GONE);
         }
     }
 
