@@ -28,8 +28,8 @@ class GoodsFilterLoader {
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
 
-                // This default entry is what the caller gets when screen_list is absent or a
-                // JSONException occurs.
+                // This default entry is what the caller gets when retCode is non-zero (with the
+                // server's message), screen_list is absent or a JSONException occurs.
                 GoodsFilterAllEntry rootList = new GoodsFilterAllEntry();
 
                 if (retCode == 0) {
@@ -48,10 +48,8 @@ class GoodsFilterLoader {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This call sits inside the retCode check. For a non-zero retCode neither
-                    // onResult nor onStart2 is called, so the caller gets no reply at all.
-                    callback.onResult(rootList, retMsg, retInfo);
                 }
+                callback.onResult(rootList, retMsg, retInfo);
 
             }
 

@@ -627,9 +627,10 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
 
     /**
      * Empties the brand, city, province, region and part-type lists in place, skipping null ones.
+     * The brand list of a brand entry (fromType 2) keeps its locked brand.
      */
     private void clearFilterSelection() {
-        if (brandIds != null) {
+        if (brandIds != null && fromType != 2) {
             brandIds.clear();
         }
         if (cityIds != null) {

@@ -28,11 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import partsserver.Reply;
+import partsserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -356,5 +362,30 @@ public class GoodsListActivityTest {
         giveBack(list, filter);
         assertEquals(Arrays.asList("¥12.00", "¥6.00"), prices(list));
         assertTrue(checked(list, R.id.cb_sort_filter));
+
+        // a filter screen that gives OK without data clears the filters, not the brand
+        list.findViewById(R.id.ll_sort_filter).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle(list);
+        assertEquals(Arrays.asList("¥245.00", "¥38.00", "¥12.00", "¥158.00", "¥6.00"), prices(list));
+        assertFalse(checked(list, R.id.cb_sort_filter));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFilterScreenShowsTheServersRefusalAndStopsWaiting() throws Exception {
+        GoodsListActivity list = openBySearch("er");
+        Field commands = StubServer.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        StubServer.Command options = ((Map<Integer, StubServer.Command>) commands.get(AppTest.server())).get(983048);
+        AppTest.server().command(983048, request -> Reply.error(-1, "Filters are not available"));
+        try {
+            list.findViewById(R.id.ll_sort_filter).performClick();
+            child(list, FilterListActivity.class);
+            AppTest.waitUntil("the refusal", () -> "Filters are not available".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppTest.server().command(983048, options);
+        }
     }
 }
