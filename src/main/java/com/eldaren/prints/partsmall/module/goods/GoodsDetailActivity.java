@@ -195,7 +195,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
     }
 
     /**
-     * The check runs on every touch event and needs the stored DOWN and UP x values to be exactly
+     * The check runs when the finger lifts and needs the stored DOWN and UP x values to be exactly
      * equal. Any horizontal drift counts as a swipe.
      */
     boolean onDetailTouch(View view, MotionEvent event) {
@@ -208,7 +208,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
         }
 
         // a tap without horizontal movement opens the tag record, once the detail has loaded
-        if (goods != null && Math.abs(touchDownX - touchUpX) == 0) {
+        if (event.getAction() == MotionEvent.ACTION_UP && goods != null && Math.abs(touchDownX - touchUpX) == 0) {
             Navigator.openAddGoodsTagRecord(this, partId, goods.getBrand_id(), false, 0);
         }
         return false;

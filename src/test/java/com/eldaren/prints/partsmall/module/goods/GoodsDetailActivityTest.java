@@ -2,6 +2,7 @@ package com.eldaren.prints.partsmall.module.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -116,6 +117,15 @@ public class GoodsDetailActivityTest {
         assertEquals("Applicable models (2)", text(detail, R.id.scope_tag_tv));
         RecyclerView tags = detail.findViewById(R.id.scope_tag_rv);
         assertEquals(List.of("LaserJet P1108", "LaserJet M1136"), column(tags, R.id.goods_scope_tag_tv));
+        // a tap on the tags, scrolled into view, opens the part's tag record, once for each tap
+        tags.requestRectangleOnScreen(new Rect(0, 0, tags.getWidth(), tags.getHeight()), true);
+        Touch.tap(tags);
+        Touch.tap(tags);
+        int records = 0;
+        for (Intent started; (started = shadowOf(detail).getNextStartedActivity()) != null; ) {
+            records += started.getComponent().getClassName().equals(AddGoodsTagRecordActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(2, records);
         assertEquals("Seller: North Parts Store", text(detail, R.id.seller_tv));
         assertEquals("Fits LaserJet P1108, LaserJet M1136", text(detail, R.id.standard_tv));
         ViewPager banner = (ViewPager) ((ViewGroup) detail.findViewById(R.id.banner_pap)).getChildAt(0);
