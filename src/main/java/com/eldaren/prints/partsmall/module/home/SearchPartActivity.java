@@ -94,11 +94,14 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         recyclerview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                // Pull-down always restarts at seq 0. An empty name sends no request.
+                // Pull-down always restarts at seq 0. An empty name sends no request and ends the
+                // refresh at once.
                 loadingMore = false;
                 String name = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(name)) {
                     loadParts(name, 0);
+                } else {
+                    recyclerview.j();
                 }
             }
 
@@ -107,10 +110,13 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                 loadingMore = true;
                 String name = editText.getText().toString().trim();
                 // Paging needs earlier results, because the last item's seq is the cursor. If the
-                // list ends at seq 40, the next request passes 40.
+                // list ends at seq 40, the next request passes 40. Without any, the load ends at once.
                 if (parts != null && parts.size() > 0) {
                     PartInfo partInfo = parts.get(parts.size() - 1);
                     loadParts(name, partInfo.getSeq());
+                } else {
+                    loadingMore = false;
+                    recyclerview.j();
                 }
             }
         });

@@ -59,6 +59,11 @@ public class SearchPartActivityTest {
 
         search.setText("");
         AppTest.waitUntil("cleared list", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_search_part_name) == null);
+        // with no text and no parts, a pull either way has nothing to load and ends at once
+        Touch.drag(ptr, 400);
+        assertFalse(ptr.i());
+        pullUp();
+        assertFalse(ptr.i());
 
         search.setText(" Drum ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
