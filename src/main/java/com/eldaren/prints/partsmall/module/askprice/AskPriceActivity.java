@@ -190,9 +190,9 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             case R.id.btn_submit_ask_price:
                 name = mEdName.getText().toString();
                 phone = mEdPhone.getText().toString();
-                // The whole string must match: a 1, one character from the class, then 9 digits.
-                // For example, 13812345678 passes.
-                if (!phone.matches("1[3|4|5|7|8|][0-9]{9}")) {
+                // The whole string must match: a 1, a digit from 3 to 9, then 9 digits. For
+                // example, 13812345678 and 19912345678 pass.
+                if (!phone.matches("1[3-9][0-9]{9}")) {
                     ToastUtils.showResToast(R.string.text_ask_price_input_right_phone_number);
                     return;
                 }

@@ -147,10 +147,15 @@ public class AskPriceActivityTest {
         ((EditText) ask.findViewById(R.id.ed_name)).setText("Wang");
         ((EditText) ask.findViewById(R.id.ed_phone)).setText("");
         assertFalse(ask.findViewById(R.id.btn_submit_ask_price).isEnabled());
-        ((EditText) ask.findViewById(R.id.ed_phone)).setText("12800000071");
-        ask.findViewById(R.id.btn_submit_ask_price).performClick();
-        assertEquals(ask.getString(R.string.text_ask_price_input_right_phone_number), ShadowToast.getTextOfLatestToast());
-        ((EditText) ask.findViewById(R.id.ed_phone)).setText("13800000071");
+        for (String wrong : new String[]{"12800000071", "1|800000071"}) {
+            ShadowToast.reset();
+            ((EditText) ask.findViewById(R.id.ed_phone)).setText(wrong);
+            ask.findViewById(R.id.btn_submit_ask_price).performClick();
+            assertEquals(ask.getString(R.string.text_ask_price_input_right_phone_number), ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // a number in the 19x range is a mobile number too
+        ((EditText) ask.findViewById(R.id.ed_phone)).setText("19800000071");
         ((EditText) ask.findViewById(R.id.ed_desc)).setText("Fuser for LBP2900");
 
         addPicture(ask, png(Color.RED));
@@ -176,7 +181,7 @@ public class AskPriceActivityTest {
         JsonObject sent = asks.get(asks.size() - 1);
         assertEquals(uid, sent.get("uid").getAsInt());
         assertEquals("Wang", sent.get("name").getAsString());
-        assertEquals("13800000071", sent.get("phone").getAsString());
+        assertEquals("19800000071", sent.get("phone").getAsString());
         assertEquals("Fuser for LBP2900", sent.get("desc").getAsString());
         assertEquals(3, sent.getAsJsonArray("pic").size());
         Set<String> stored = new HashSet<>();
