@@ -28,6 +28,7 @@ import com.eldaren.prints.partsmall.module.goods.adapter.AutoCompleteAdapter;
 import com.eldaren.prints.partsmall.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -151,8 +152,8 @@ public class AddGoodsTagActivity extends BaseActivity {
                                 ToastUtils.showToast(error);
                             } else {
                                 // searchResults and modelNames are kept index-aligned, and
-                                // onSearchItemClick relies on that to turn a clicked position back
-                                // into a Device.
+                                // onSearchItemClick relies on that to turn a clicked name back into
+                                // a Device.
                                 searchResults = (List<Device>) result;
                                 int len = searchResults.size();
                                 modelNames = new String[len];
@@ -208,14 +209,15 @@ public class AddGoodsTagActivity extends BaseActivity {
     }
 
     void onSearchItemClick(AdapterView<?> parent, View view, int i, long id) {
+        // The drop-down may show the suggestions filtered by the typed text, so the clicked name
+        // is looked up in the reply's names, which are index-aligned with searchResults.
+        int index = Arrays.asList(modelNames).indexOf(parent.getItemAtPosition(i));
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         im.hideSoftInputFromWindow(mAetSearchModel.getWindowToken(), 0);
         // The field is cleared before saving. The resulting zero-length text change does not start
         // a new search.
         mAetSearchModel.setText("");
-        // Position i indexes searchResults, so it must come from the adapter built from the same
-        // reply.
-        presenter.saveDeviceSelection(partId, typeAdapter.getSelectedIndex(), searchResults.get(i).getId(), new SimpleCallback() {
+        presenter.saveDeviceSelection(partId, typeAdapter.getSelectedIndex(), searchResults.get(index).getId(), new SimpleCallback() {
             @Override
             public void onStart2() {
 

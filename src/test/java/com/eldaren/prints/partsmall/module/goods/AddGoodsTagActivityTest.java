@@ -7,11 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.helper.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +122,31 @@ public class AddGoodsTagActivityTest {
         detailController.restart().resume();
         AppTest.waitUntil("the detail again", () -> column(detail.findViewById(R.id.scope_tag_rv),
                 R.id.goods_scope_tag_tv).equals(List.of("PIXMA G1800")));
+    }
+
+    @Test
+    public void suggestionsNarrowedByTheTypedTextShowAndTagTheirOwnModels() {
+        GoodsDetailActivityTest.login(100001);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openAddGoodsTag(caller, 2, 1, false, 0);
+        AddGoodsTagActivity tag = Robolectric.buildActivity(AddGoodsTagActivity.class,
+                GoodsListActivityTest.ipc(shadowOf(caller).getNextStartedActivity())).setup().windowFocusChanged(true).get();
+        device(tag, "Laser printer").performClick();
+        tag.findViewById(R.id.btn_next_step).performClick();
+        waitForTags(tag, List.of("LaserJet P1108"));
+
+        AutoCompleteTextView box = tag.findViewById(R.id.aet_search_model);
+        box.requestFocus();
+        box.setText("LaserJet");
+        AppTest.waitUntil("suggestions", () -> box.getAdapter().getCount() == 2);
+        // as a next letter typed narrows the suggestions shown until the server answers it
+        ((Filterable) box.getAdapter()).getFilter().filter("LaserJet M");
+        AppTest.waitUntil("narrowed", () -> box.getAdapter().getCount() == 1);
+        box.showDropDown();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        AppTest.waitUntil("the drop-down", () -> suggestions.getChildCount() == 1);
+        assertEquals("LaserJet M1136", ((TextView) suggestions.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        waitForTags(tag, List.of("LaserJet P1108", "LaserJet M1136"));
     }
 }

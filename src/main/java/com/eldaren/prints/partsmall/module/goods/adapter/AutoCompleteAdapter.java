@@ -38,7 +38,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String item = items[position];
+        // position indexes the filtered list, which getItem reads
+        String item = getItem(position);
         // A null or empty highlight array shows the text plain.
         if (highlightChars != null && highlightChars.length > 0) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(item);
