@@ -69,9 +69,11 @@ public class AutoCompleteAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String item = items.get(position);
-        // Null or empty entries skip setText, so the row keeps the title already on its view.
+        // Null or empty entries show an empty title, not the one a recycled row still holds.
         if (!TextUtils.isEmpty(item)) {
             holder.title.setText(item);
+        } else {
+            holder.title.setText("");
         }
         return convertView;
     }
