@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /** Accounts: login with password, verify codes, register, reset the password (issue 4). */
 final class AccountCommands {
     /** The phone pattern the app's login and register screens accept. */
-    static final String PHONE = "1[3|4|5|7|8|][0-9]{9}";
+    static final String PHONE = "1[3-9][0-9]{9}";
 
     private AccountCommands() {
     }

@@ -55,7 +55,7 @@ final class UploadCommands {
         server.command(65563, request -> {
             String name = request.str("name");
             String phone = request.str("phone");
-            if (name.trim().isEmpty() || !phone.matches("1[3-9][0-9]{9}")) {
+            if (name.trim().isEmpty() || !phone.matches(AccountCommands.PHONE)) {
                 return Reply.error(-1, "parameter error");
             }
             UploadStore uploads = UploadStore.of(request.store);

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // The login button is the only gate on the account format. It is enabled only
                     // while the text matches this pattern, so onClick does not recheck the
                     // account.
-                    if (!account.matches("1[3|4|5|7|8|][0-9]{9}")) {
+                    if (!account.matches("1[3-9][0-9]{9}")) {
                         loginBTN.setEnabled(false);
                     } else {
                         loginBTN.setEnabled(true);

@@ -114,7 +114,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     if (editable) {
                         clearPhoneIV.setVisibility(View.VISIBLE);
                     }
-                    if (!account.matches("1[3|4|5|7|8|][0-9]{9}")) {
+                    if (!account.matches("1[3-9][0-9]{9}")) {
                         nextBtn.setEnabled(false);
                     } else {
                         nextBtn.setEnabled(true);

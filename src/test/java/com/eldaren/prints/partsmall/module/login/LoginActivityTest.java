@@ -74,6 +74,10 @@ public class LoginActivityTest {
         assertFalse(login.findViewById(R.id.login_btn).isEnabled());
         type(login, R.id.account_edittext, "12800000011");
         assertFalse(login.findViewById(R.id.login_btn).isEnabled());
+        type(login, R.id.account_edittext, "1|800000011");
+        assertFalse(login.findViewById(R.id.login_btn).isEnabled());
+        type(login, R.id.account_edittext, "19800000011");
+        assertTrue(login.findViewById(R.id.login_btn).isEnabled());
 
         login(login, "13800000011", "");
         assertEquals(login.getString(R.string.text_prompt_password), ShadowToast.getTextOfLatestToast());
