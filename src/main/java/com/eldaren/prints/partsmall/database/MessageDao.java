@@ -157,8 +157,8 @@ public class MessageDao extends BaseDao {
         int g_uid = info.getGuid();
         Cursor cursor;
         // Group messages are identified by msg_key within one group (g_type plus g_uid).
-        // Single-chat messages count as existing if either side matches from or to, so a key
-        // reused by the same peer in either direction is treated as the same row.
+        // Single-chat messages are identified by msg_key with both from and to, as updateMessage
+        // matches them, so the same key in another conversation is another row.
         switch (info.getType()) {
             case 1:
                 cursor = database.query("t_message", null,
@@ -167,7 +167,7 @@ public class MessageDao extends BaseDao {
                 break;
             default:
                 cursor = database.query("t_message", null,
-                        "msg_key = ? AND current_uid = ? AND (from_id = ? OR to_id = ? ) AND type = ?",
+                        "msg_key = ? AND current_uid = ? AND from_id = ? AND to_id = ? AND type = ?",
                         new String[]{String.valueOf(msgKey), String.valueOf(currentUid), String.valueOf(from), String.valueOf(to), String.valueOf(type)}, null, null, null);
                 break;
         }
@@ -636,11 +636,22 @@ public class MessageDao extends BaseDao {
     /**
      * 标记消息已读
      */
-    public int markRead(long seq) {
+    public int markRead(int id, int type, int gType, int gUid, long seq) {
         ContentValues values = new ContentValues();
         values.put("read_state", 1);
-        return database.update("t_message", values, "current_uid = ? AND seq = ?"
-                , new String[]{String.valueOf(AppPreferences.getInstance().getUid()), String.valueOf(seq)});
+        // seq counts within one conversation, so the conversation is matched as queryMessages does.
+        if (type == 0) {
+            return database.update("t_message", values, "current_uid = ? AND (from_id = ? OR to_id = ?) AND type = ? AND seq = ?"
+                    , new String[]{String.valueOf(AppPreferences.getInstance().getUid())
+                            , String.valueOf(id), String.valueOf(id), String.valueOf(type), String.valueOf(seq)});
+        } else if (type == 1) {
+            return database.update("t_message", values, "current_uid = ? AND type = ? AND g_type = ? AND g_uid = ? AND seq = ?"
+                    , new String[]{String.valueOf(AppPreferences.getInstance().getUid())
+                            , String.valueOf(type), String.valueOf(gType)
+                            , String.valueOf(gUid), String.valueOf(seq)});
+        } else {
+            return 0;
+        }
     }
 
     /**

@@ -1143,7 +1143,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                             public void onResponse(JSONObject json, int status, String desc, String tag) {
                                 if (status == 0) {
                                     for (long seq : sendSeqs) {
-                                        DatabaseHelper.getInstance().getMessageDao().markRead(seq);
+                                        DatabaseHelper.getInstance().getMessageDao().markRead(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid(), seq);
                                     }
                                 }
                             }

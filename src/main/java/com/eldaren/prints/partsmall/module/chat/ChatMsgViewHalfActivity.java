@@ -1332,7 +1332,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     public void onResponse(JSONObject json, int status, String desc, String tag) {
                         if (status == 0) {
                             for (long seq : recvSeqs) {
-                                DatabaseHelper.getInstance().getMessageDao().markRead(seq);
+                                DatabaseHelper.getInstance().getMessageDao().markRead(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid(), seq);
                             }
                         }
                     }
