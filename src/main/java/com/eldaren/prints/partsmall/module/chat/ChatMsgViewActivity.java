@@ -183,9 +183,11 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         super.onNewIntent(intent);
 
         // A new intent can point at another conversation, so session state is rebuilt and the list
-        // reloaded.
+        // reloaded, unless handleIntent closed the screen.
         handleIntent(intent);
-        loadLocalMessages();
+        if (!isFinishing()) {
+            loadLocalMessages();
+        }
     }
 
     private void handleIntent(Intent intent) {
@@ -285,6 +287,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onResume() {
         super.onResume();
+        if (recvInfo == null) {
+            return;
+        }
 
         // The stored session, when present, replaces the intent's copy so later updates start from
         // current data.

@@ -133,9 +133,11 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The same instance can be reused for another session, so extras are read again and the
-        // list is reloaded.
+        // list is reloaded, unless handleIntent closed the screen.
         handleIntent(intent);
-        loadLocalMessages();
+        if (!isFinishing()) {
+            loadLocalMessages();
+        }
     }
 
     /**

@@ -1,22 +1,28 @@
 package com.eldaren.prints.partsmall.module.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.eldaren.prints.partsmall.R;
+import com.eldaren.prints.partsmall.helper.Navigator;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -83,6 +89,18 @@ public class ChatMsgViewHalfActivityTest {
         }
         rig.again(chat);
         rig.waitFor("read label", () -> chat.getString(R.string.text_msg_readed_all).equals(ChatRig.label(chat)));
+    }
+
+    @Test
+    public void newIntentWithoutAChatClosesTheHalfChat() {
+        rig = new ChatRig(false);
+        Activity host = rig.open(Activity.class, new Intent());
+        Navigator.openChatHalf(host, 0, 1, 1, rig.gid, "Trader");
+        ActivityController<ChatMsgViewHalfActivity> chat = Robolectric.buildActivity(ChatMsgViewHalfActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        chat.pause().newIntent(new Intent()).resume();
+        assertEquals(chat.get().getString(R.string.text_extra_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy();
     }
 
 }
