@@ -1559,7 +1559,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     void scrollToBottom() {
-        chatList.setSelection(chatList.getBottom());
+        chatList.setSelection(chatList.getCount() - 1);
     }
 
     void onSendVoiceCompletion(MediaPlayer mp) {

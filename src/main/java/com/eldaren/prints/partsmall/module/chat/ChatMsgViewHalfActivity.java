@@ -725,7 +725,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     }
 
     void scrollToBottom() {
-        int bottom = chatList.getBottom();
+        int bottom = chatList.getCount() - 1;
         chatList.setSelection(bottom);
     }
 
