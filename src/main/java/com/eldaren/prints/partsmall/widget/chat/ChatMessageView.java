@@ -158,8 +158,8 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
 
     /**
      * Hides every content part and restores the defaults that the type branches change. These are
-     * the width set by expandContent, the bubble background and the long-click and click handlers.
-     * A new type-specific view must be reset here too.
+     * the width set by expandContent, the bubble background, the play icon and the long-click and
+     * click handlers. A new type-specific view must be reset here too.
      */
     private void resetViews() {
         textMsgTv.setVisibility(GONE);
@@ -180,6 +180,9 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         contentContainer.setOnLongClickListener(null);
         textMsgTv.setOnLongClickListener(null);
         imageIv.setOnLongClickListener(null);
+        imageIv.setOnClickListener(null);
+        playIv.setVisibility(GONE);
+        voiceLayout.setOnClickListener(null);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -331,7 +334,9 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                             });
                         }
                     } else {
-                        // With no image path, the bubble does not react to a long press.
+                        // With no image path, the bubble shows the placeholder and does not react
+                        // to a long press.
+                        ImageLoader.getInstance().loadImageWithPlaceholder(null, imageIv, R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);
                         contentContainer.setOnLongClickListener(null);
                         imageIv.setOnLongClickListener(null);
                     }
@@ -400,9 +405,9 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                 case 4:
                     textMsgTv.setVisibility(View.VISIBLE);
                     String msgNews = message.getMsg();
-                    textMsgTv.setText(msgNews);
                     // Clears any link mask left over from a previous text bind.
                     textMsgTv.setAutoLinkMask(0);
+                    textMsgTv.setText(msgNews);
                     ExtModel extNews = message.getExt();
                     if (null != extNews) {
                         String img = extNews.getImg();

@@ -151,10 +151,14 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
 
     /**
      * Rows are rebound to other messages, so every optional block is hidden here first. Container
-     * widths go back to WRAP_CONTENT, undoing applyBlueStyle, and the default background and white
-     * text colour are restored.
+     * widths go back to WRAP_CONTENT, undoing applyBlueStyle, the default background and white
+     * text colour are restored, and the click and long-click handlers of the last message go.
      */
     private void resetViews() {
+        contentContainer.setOnLongClickListener(null);
+        textMsgText.setOnLongClickListener(null);
+        imageMsgView.setOnClickListener(null);
+        imageMsgView.setOnLongClickListener(null);
         textMsgText.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
         imageContainer.setVisibility(View.GONE);
@@ -197,6 +201,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
             // there is no name, the uid is shown instead. If there is no info at all, the name
             // text is left unchanged and avatarPath stays null.
             MineInfo senderModel = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+            userNameText.setTextColor(getResources().getColor(R.color.col_57000000));
 
             String avatarPath = null;
             if (senderModel != null) {

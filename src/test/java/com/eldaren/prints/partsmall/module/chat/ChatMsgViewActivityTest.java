@@ -1,11 +1,15 @@
 package com.eldaren.prints.partsmall.module.chat;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -14,6 +18,8 @@ import com.eldaren.prints.partsmall.common.AppState;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
 import com.eldaren.prints.partsmall.entity.user.MineInfo;
+import com.eldaren.prints.partsmall.helper.Navigator;
+import com.eldaren.prints.partsmall.http.ApiRequests;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
 import com.eldaren.prints.partsmall.utils.WebSocketManager;
 import com.eldaren.prints.partsmall.web.WebViewActivity;
@@ -22,8 +28,10 @@ import com.eldaren.prints.partsmall.widget.XListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +219,41 @@ public class ChatMsgViewActivityTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://h5.app.parts-shop.example/goods/7.html", page.getStringExtra("extra_url"));
         assertTrue(page.getBooleanExtra("extra_share", false));
+    }
+
+    @Test
+    public void rowsHandedOnToAnotherMessageActOnItOnly() {
+        rig = new ChatRig(false).push();
+        rig.traderSends(6, "clip-1", null);
+        rig.traderSends(4, "Spring offer", JsonParser.parseString("{img: 'http://qiniu-items-pic.parts-shop.example/offer.png'}").getAsJsonObject());
+        ChatMsgViewActivity chat = openChat();
+        rig.waitFor("history", () -> ChatRig.rows(chat).size() == 2);
+        ChatRig.send(chat, "thanks");
+        Navigator.startSendMsgService(chat, ApiRequests.createMessage(1, 2, rig.gid, 1, rig.gid, "order 7 placed", null, -1));
+        rig.waitFor("own messages", () -> ChatRig.rows(chat).size() == 4);
+        ListView list = chat.findViewById(R.id.chat_list);
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+        // as the list recycles: the video's row shows the news, the own text's row the own card
+        View news = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.GONE, news.findViewById(R.id.play_iv).getVisibility());
+        news.findViewById(R.id.msg_img_msg_iv).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        View card = adapter.getView(3, adapter.getView(2, null, list), list);
+        card.findViewById(R.id.msg_content_container).performLongClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newIntentWithoutAChatClosesTheScreen() {
+        rig = new ChatRig(false);
+        Activity host = rig.open(Activity.class, new Intent());
+        Navigator.openChat(host, 0, 1, 1, rig.gid, "Trader");
+        ActivityController<ChatMsgViewActivity> chat = Robolectric.buildActivity(ChatMsgViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        chat.pause().newIntent(new Intent()).resume();
+        assertEquals(chat.get().getString(R.string.text_extra_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy();
     }
 
     @Test
