@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 /** File uploads (the qiniu SDK's form upload), upload tokens, stored files, the ask-price request (issue 7). */
@@ -28,7 +29,10 @@ final class UploadCommands {
                     // a video's frame (qiniu's vframe): a plain picture stands in for it, made as the goods pictures are
                     StubServer.send(exchange, 200, "image/png", DetailCommands.png(160, 120, key.hashCode() & 0xffffff));
                 } else {
-                    StubServer.send(exchange, 200, type(file), file);
+                    // a download resumed with "Range: bytes=N-" gets the rest of the file
+                    String range = String.valueOf(exchange.getRequestHeaders().getFirst("Range"));
+                    int from = range.matches("bytes=\\d+-") ? Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), file.length) : 0;
+                    StubServer.send(exchange, from == 0 ? 200 : 206, type(file), Arrays.copyOfRange(file, from, file.length));
                 }
             });
         }

@@ -162,12 +162,16 @@ public class VideoPlayerActivity extends BaseActivity {
                 return ;
             }
 
+            // The download goes to a ".part" file that takes the cache name only once it is
+            // complete, so a download cut off earlier is never taken for the whole video.
+            File partFile = new File(localPath + ".part");
+            localPath = partFile.getAbsolutePath();
             file.getParentFile().mkdirs();
-            file.createNewFile();
-            downloadedLength = file.length();
+            partFile.createNewFile();
+            downloadedLength = partFile.length();
             // The file is opened in append mode and the Range header asks from downloadedLength,
             // so bytes already on disk are not requested again.
-            fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(partFile, true);
             conn.setRequestProperty("User-Agent", "NetFox");
             conn.setRequestProperty("RANGE", "bytes=" + downloadedLength + "-");
             in = conn.getInputStream();
@@ -189,12 +193,13 @@ public class VideoPlayerActivity extends BaseActivity {
             handler.sendEmptyMessage(0);
             while ((readCount = in.read(buffer)) != -1) {
                 try {
-                    // A failed write is logged and skipped, and downloadedLength grows only for
-                    // bytes actually written.
+                    // A failed write ends the download as a failure, and downloadedLength grows
+                    // only for bytes actually written.
                     fos.write(buffer, 0, readCount);
                     downloadedLength += readCount;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
                 if (playable) {
                     // Once playing, message 2 fires after each gap of more than 512,000 ×
@@ -212,9 +217,13 @@ public class VideoPlayerActivity extends BaseActivity {
                 }
             }
             // Reached only when the stream ends normally; an exception skips it.
+            partFile.renameTo(file);
+            localPath = file.getAbsolutePath();
             handler.sendEmptyMessage(3);
         } catch (Exception e) {
             e.printStackTrace();
+            // Message 4 deletes the partial file, shows the failure and closes the screen.
+            handler.sendEmptyMessage(4);
         } finally {
             if (fos != null) {
                 try {

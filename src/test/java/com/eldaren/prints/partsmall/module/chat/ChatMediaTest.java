@@ -326,4 +326,17 @@ public class ChatMediaTest {
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
     }
+
+    @Test
+    public void videoTheFileHostLacksShowsTheFailureAndIsNotCached() {
+        rig = new ChatRig(false);
+        Intent play = new Intent(app, VideoPlayerActivity.class)
+                .putExtra("extra_play_path", AppConstants.VIDEO_URL + "lost-clip").putExtra("extra_cache_key", "lost-clip");
+        VideoPlayerActivity player = rig.open(VideoPlayerActivity.class, play);
+        rig.waitFor("failure shown", () -> player.getString(R.string.text_video_play_failed).equals(ShadowToast.getTextOfLatestToast()));
+        rig.pass(Duration.ofSeconds(1));
+        assertTrue(player.isFinishing());
+        // so the next open downloads it again
+        assertFalse(new File(FileUtils.getVideoCacheDir(), "lost-clip.mp4").exists());
+    }
 }
