@@ -104,8 +104,8 @@ public class MessageDispatcher extends Handler {
             }
         } else {
             //表示指定发送给绑定dispatcherKey的对象
-            if (listeners.containsKey(dispatcherKey)) {
-                listeners.get(dispatcherKey).buildBundle(msg);
+            if (listeners.containsKey(String.valueOf(dispatcherKey))) {
+                listeners.get(String.valueOf(dispatcherKey)).buildBundle(msg);
             }
         }
     }

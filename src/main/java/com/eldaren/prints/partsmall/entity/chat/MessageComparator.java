@@ -21,6 +21,6 @@ final class MessageComparator implements Comparator {
         MessageModel m1 = (MessageModel) item1;
         MessageModel m2 = (MessageModel) item2;
         // Sorts by timestamp, newest first.
-        return m1.getTimestamp() > m2.getTimestamp() ? -1 : 1;
+        return Long.compare(m2.getTimestamp(), m1.getTimestamp());
     }
 }

@@ -373,7 +373,7 @@ public class MessageModel implements Serializable {
         private int compareModels(MessageModel model1, MessageModel model2) {
             if (model1.getTimestamp() < model2.getTimestamp()) {
                 return 1;
-            } else if (model1.getSeq() == model2.getSeq()) {
+            } else if (model1.getTimestamp() == model2.getTimestamp()) {
                 return 0;
             } else {
                 return -1;

@@ -54,6 +54,10 @@ public class AudioPlayer {
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            if (errorListener != null) {
+                //route a file that can not be opened
+                errorListener.onError(null, -1, -1);
+            }
         }
     }
 
