@@ -192,6 +192,10 @@ public class VideoPlayerActivity extends BaseActivity {
             // Starts the once-per-second progress loop.
             handler.sendEmptyMessage(0);
             while ((readCount = in.read(buffer)) != -1) {
+                // Leaving the screen ends the download; the next open goes on from the .part file.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     // A failed write ends the download as a failure, and downloadedLength grows
                     // only for bytes actually written.
