@@ -183,9 +183,11 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         super.onNewIntent(intent);
 
         // A new intent can point at another conversation, so session state is rebuilt and the list
-        // reloaded.
+        // reloaded, unless handleIntent closed the screen.
         handleIntent(intent);
-        loadLocalMessages();
+        if (!isFinishing()) {
+            loadLocalMessages();
+        }
     }
 
     private void handleIntent(Intent intent) {
@@ -285,6 +287,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onResume() {
         super.onResume();
+        if (recvInfo == null) {
+            return;
+        }
 
         // The stored session, when present, replaces the intent's copy so later updates start from
         // current data.
@@ -1143,7 +1148,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                             public void onResponse(JSONObject json, int status, String desc, String tag) {
                                 if (status == 0) {
                                     for (long seq : sendSeqs) {
-                                        DatabaseHelper.getInstance().getMessageDao().markRead(seq);
+                                        DatabaseHelper.getInstance().getMessageDao().markRead(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid(), seq);
                                     }
                                 }
                             }
@@ -1554,7 +1559,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     void scrollToBottom() {
-        chatList.setSelection(chatList.getBottom());
+        chatList.setSelection(chatList.getCount() - 1);
     }
 
     void onSendVoiceCompletion(MediaPlayer mp) {

@@ -133,9 +133,11 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The same instance can be reused for another session, so extras are read again and the
-        // list is reloaded.
+        // list is reloaded, unless handleIntent closed the screen.
         handleIntent(intent);
-        loadLocalMessages();
+        if (!isFinishing()) {
+            loadLocalMessages();
+        }
     }
 
     /**
@@ -723,7 +725,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     }
 
     void scrollToBottom() {
-        int bottom = chatList.getBottom();
+        int bottom = chatList.getCount() - 1;
         chatList.setSelection(bottom);
     }
 
@@ -1332,7 +1334,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     public void onResponse(JSONObject json, int status, String desc, String tag) {
                         if (status == 0) {
                             for (long seq : recvSeqs) {
-                                DatabaseHelper.getInstance().getMessageDao().markRead(seq);
+                                DatabaseHelper.getInstance().getMessageDao().markRead(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid(), seq);
                             }
                         }
                     }
