@@ -32,6 +32,7 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
 
     private ConfirmDialog noNetworkDialog;
     private WelcomeHandler handler;
+    private boolean permissionRequested;
 
     @Override
     protected int getContentViewId() {
@@ -50,11 +51,22 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
 
     @Override
     protected void onResume() {
-        // Requested on every resume, not just on the first start.
-        RxPermissions.getInstance(this).request("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_PHONE_STATE")
-                .subscribe(StoragePermissionAction.create(this));
+        // Requested on the first resume only: the system's permission prompt pauses the screen,
+        // and asking again on the resume after it would run the entry a second time.
+        if (!permissionRequested) {
+            permissionRequested = true;
+            RxPermissions.getInstance(this).request("android.permission.WRITE_EXTERNAL_STORAGE",
+                    "android.permission.READ_PHONE_STATE")
+                    .subscribe(StoragePermissionAction.create(this));
+        }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends must not open the main screen afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void onStoragePermission(Boolean aBoolean) {
@@ -130,8 +142,9 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
 
         @Override
         public void onEmpty() {
-            // Unlike a failed result, an empty reply leaves the activity open.
+            // Like a failed result, a request that got no reply closes the screen.
             ToastUtils.showToast("Get uid error !");
+            finish();
         }
 
         /**

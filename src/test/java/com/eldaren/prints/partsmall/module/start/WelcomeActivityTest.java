@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.eldaren.prints.partsmall.AppTest;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
+import com.eldaren.prints.partsmall.module.home.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +68,18 @@ public class WelcomeActivityTest {
         assertTrue(offline.isFinishing());
         assertFalse(dialog.isShowing());
         assertEquals(0, AppPreferences.getInstance().getUid());
+    }
+
+    @Test
+    public void aResumeAfterThePermissionPromptOpensTheMainScreenOnce() {
+        AppPreferences.getInstance().setLogin(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        // the system's prompt pauses the splash, and answering it resumes it
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Intent main = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
