@@ -230,6 +230,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The timed refresh ends with the fragment.
+        refreshTimer.cancel();
+        refreshHandler.removeMessages(1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -26,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimerTask;
 
 import partsserver.Store;
 
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PullToRefreshRecyclerView ptr;
     private RecyclerView list;
@@ -53,7 +58,8 @@ public class MainActivityTest {
         // as the splash leaves them for a guest
         AppPreferences.getInstance().setLogin(false);
         AppPreferences.getInstance().setDeviceId("main-activity-test");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ptr = activity.findViewById(R.id.ptr_main);
         list = ptr.getRefreshableView();
         AppTest.waitUntil("home page", () -> list.getAdapter().getItemCount() > 0
@@ -88,6 +94,14 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.toast_exit_2), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // the home page's timed refresh ends with the screen
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> ((MainFragment) home).refreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
