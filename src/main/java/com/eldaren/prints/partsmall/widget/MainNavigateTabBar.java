@@ -126,6 +126,13 @@ public class MainNavigateTabBar extends LinearLayout {
     }
 
     /**
+     * Keeps the selected position for onRestoreInstanceState.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt(KEY_CURRENT_TAB, currentSelectedTab);
+    }
+
+    /**
      * Takes the selected position from a saved state; null keeps the first tab.
      */
     public void onRestoreInstanceState(Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package com.eldaren.prints.partsmall.module.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,8 +30,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back by the restore in initData when the activity is recreated.
+        mNavigateTabBar.onSaveInstanceState(outState);
     }
 
     @SuppressWarnings("unchecked")

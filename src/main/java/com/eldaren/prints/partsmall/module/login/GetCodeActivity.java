@@ -226,6 +226,13 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
+    protected void onDestroy() {
+        // A countdown still running must not keep updating the closed screen.
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResponse(JSONObject response, int errCode, String errMsg, String data) {
         // Closes the waiting dialog opened at submit, whatever the outcome.
         closeDialog();

@@ -88,8 +88,8 @@ public class AddressListActivity extends BaseActivity implements ResultCallback 
         if (!AppPreferences.getInstance().isLogin()) {
             deviceId = AppPreferences.getInstance().getDeviceId();
         }
-        // Marked default locally before the request. If the request fails, the item keeps the flag
-        // until the next reload.
+        // Marked default locally before the request. A refusal by the server takes the flag back in
+        // onResponse; if the request gets no reply, the item keeps it until the next reload.
         deleteAddr.setIs_default(1);
 
         // Remembered so onResponse can clear is_default on every other row.
@@ -163,6 +163,9 @@ public class AddressListActivity extends BaseActivity implements ResultCallback 
         }else {
             // Only set failures are reported; a failed list load shows nothing.
             if (action.equals("set_address")) {
+                // The tapped row was not the default, so it drops the flag it was given for the
+                // request and can be tapped again.
+                addresses.get(selectedIndex).setIs_default(0);
                 ToastUtils.showResToast(R.string.text_set_failed);
             }
         }

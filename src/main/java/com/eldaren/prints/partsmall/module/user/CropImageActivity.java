@@ -59,21 +59,22 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The result is RESULT_OK with savePath even when no crop was written, because a null crop is
-     * skipped and an exception is only printed.
+     * The result is RESULT_OK with savePath only when the crop was written; a null crop or a failed
+     * write returns RESULT_CANCELED.
      */
     void saveCrop(View v) {
+        boolean saved = false;
         try {
             Bitmap temp = cropView.getCroppedImage();
             if (temp != null) {
-                BitmapUtils.saveBitmap(savePath, temp);
+                saved = BitmapUtils.saveBitmap(savePath, temp);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Intent intent = new Intent();
         intent.putExtra("extra_image_save_path_tag", savePath);
-        setResult(RESULT_OK, intent);
+        setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 
@@ -212,7 +213,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 // 是否选自图片列表
                 if (fromPhotoList) {
                     // 重新指定图片名称
-                    originalPath = getCacheDir().getAbsolutePath() + "_" + System.currentTimeMillis() + ".png";
+                    originalPath = getCacheDir().getAbsolutePath() + "/_" + System.currentTimeMillis() + ".png";
                     savePath = originalPath;
                 }
 
