@@ -94,6 +94,13 @@ public class MyOrderActivity extends BaseActivity {
 		vpContent.setCurrentItem(currentPage, false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the register call in initViews.
+		EventBus.getDefault().unregister(this);
+	}
+
 	void onTabClick(int position, View v) {
 		vpContent.setCurrentItem(position);
 	}

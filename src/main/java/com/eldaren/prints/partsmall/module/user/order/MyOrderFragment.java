@@ -103,8 +103,9 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
 									obj.optString("order_list"),
 									new TypeToken<List<OrderListItem>>() {
 									}.getType());
-							// Page 0 starts a fresh list, and later pages append to it.
-							if (pageIndex == 0) {
+							// Page 0 starts a fresh list, and later pages append to it. A later page
+							// after a failed first load starts the list too.
+							if (pageIndex == 0 || orders == null) {
 								orders = new ArrayList<OrderListItem>();
 							}
 							// An empty page means there is nothing more to load. Pull-up stays off
@@ -127,6 +128,9 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
 							}
 							adapter.setOrders(orders);
 							firstLoad = false;
+						} else if (pageIndex > 0) {
+							// A failed pull-up asks for the same page next time.
+							pageIndex--;
 						}
 					}
 
@@ -134,6 +138,9 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
 					public void onFailure() {
 						lvList.j();
 						activity.closeDialog();
+						if (pageIndex > 0) {
+							pageIndex--;
+						}
 						// A failure keeps whatever is already shown. orders is null if no load has
 						// ever succeeded.
 						if (orders == null || orders.size() == 0) {

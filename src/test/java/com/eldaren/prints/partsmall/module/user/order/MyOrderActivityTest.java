@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldaren.okhttp.HttpClientManager;
 import com.eldaren.prints.partsmall.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -16,14 +17,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import partsserver.Orders;
 
 import static com.eldaren.prints.partsmall.module.user.order.OrderFixture.click;
@@ -44,7 +50,7 @@ public class MyOrderActivityTest {
 
     @After
     public void unsubscribe() {
-        // the screen never unregisters from the app-wide bus, which outlives the test
+        // the screen leaves the app-wide bus, which outlives the test, only when destroyed
         if (activity != null) {
             EventBus.getDefault().unregister(activity);
         }
@@ -146,10 +152,30 @@ public class MyOrderActivityTest {
     }
 
     @Test
-    public void aTabWithoutOrdersSaysSo() {
+    public void aTabWithoutOrdersSaysSoAndTheClosedScreenLeavesTheBus() throws Exception {
         login(100902);
-        MyOrderActivity orders = open(0);
+        ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup();
+        settle();
+        MyOrderActivity orders = screen.get();
         assertEquals(Collections.emptyList(), numbers(orders, 0));
         assertTrue(orders.fragments[0].getView().findViewById(R.id.tv_null_address).isShown());
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(orders));
+
+        // the first page is lost with the network; pulling up afterwards still loads
+        Field client = HttpClientManager.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        OkHttpClient online = (OkHttpClient) client.get(HttpClientManager.getInstance());
+        try {
+            client.set(HttpClientManager.getInstance(), online.newBuilder().addInterceptor(chain -> {
+                throw new ConnectException("network is down");
+            }).build());
+            open(0);
+        } finally {
+            client.set(HttpClientManager.getInstance(), online);
+        }
+        pullUp(ptr(activity, 0));
+        assertTrue(activity.fragments[0].getView().findViewById(R.id.tv_null_address).isShown());
     }
 }
