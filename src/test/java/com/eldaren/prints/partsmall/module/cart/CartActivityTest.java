@@ -2,6 +2,7 @@ package com.eldaren.prints.partsmall.module.cart;
 
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -215,5 +216,33 @@ public class CartActivityTest {
         settle();
         assertTrue(activity.findViewById(R.id.rl_cart_book).isShown());
         assertEquals(Arrays.asList("1x3", "4x1", "14x3", "15x1"), CartFixture.serverCart(owner));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void aCardBoundAgainForAnotherSellerLeavesTheFirstSellersChoiceAlone() {
+        String owner = CartFixture.guest("cart-c5");
+        fillCart(owner);
+        for (int part : new int[] {10, 13, 5, 8, 9, 12}) {
+            assertEquals(0, CartFixture.addToCart(part, 1));
+        }
+        CartActivity activity = openCart();
+        View list = activity.findViewById(R.id.ptr_available);
+        click(activity.findViewById(R.id.tv_tb_next));
+        settle();
+        tickSeller(list, "North Parts Store");
+        // scrolled to the end and back, the invalid seller's card comes back for North's
+        RecyclerView rv = ((PullToRefreshRecyclerView) list).getRefreshableView();
+        for (int dy : new int[] {100, -100}) {
+            for (int i = 0; i < 30; i++) {
+                rv.scrollBy(0, dy);
+                settle();
+            }
+        }
+        assertEquals("Delete(5)", text(activity.findViewById(R.id.btn_cart_delete)));
+        click(activity.findViewById(R.id.btn_cart_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
+        settle();
+        assertEquals(Arrays.asList("14x3", "15x1", "5x1", "8x1", "9x1", "12x1"), CartFixture.serverCart(owner));
     }
 }

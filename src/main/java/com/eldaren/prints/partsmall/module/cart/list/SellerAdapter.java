@@ -85,6 +85,9 @@ public class SellerAdapter extends a_2{
                 }
 
                 holder.a(R.id.tv_store_name, data.getSeller_name());
+                // A recycled row still holds the listener of the seller it showed before; it is
+                // dropped first so that setting this seller's state does not reach that seller.
+                cbCheck.setOnCheckedChangeListener(null);
                 holder.c(R.id.cb_store, data.isChecked());
 
                 List<Goods> dataList = data.getPart_list_info();
@@ -134,6 +137,10 @@ public class SellerAdapter extends a_2{
 
                     String tmpPrice = "<font color= '#FF6900'>" + "&nbsp;" + ValidationUtils.formatMoney(context, priceSelect) + "&nbsp;" + "</font>";
                     holder.a(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
+                } else {
+                    // A recycled row drops the goods and totals of the seller it showed before.
+                    ((RecyclerView) holder.d(R.id.rv_goods)).setAdapter(null);
+                    holder.a(R.id.tv_total_select, "").a(R.id.tv_price, "");
                 }
                 break;
         }
