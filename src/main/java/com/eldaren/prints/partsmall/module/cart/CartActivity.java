@@ -121,12 +121,14 @@ public class CartActivity extends BaseActivity implements DataCallback {
         }
         int selectedSellerCount = 0;
         for (CartSeller seller : sellers) {
-            if (seller.isChecked()) {
+            // In edit mode the header added for invalid goods is the only entry that is not
+            // checkable; it counts as checked, so ticking every seller turns select-all on.
+            if (seller.isChecked() || (inEditMode && !seller.isCheckable())) {
                 selectedSellerCount++;
             }
         }
-        // Edit mode compares against every entry in sellers, including the header added for
-        // invalid goods. Book mode compares only against checkable entries.
+        // Edit mode compares against every entry in sellers, including that header. Book mode
+        // compares only against checkable entries.
         if (inEditMode) {
             boolean checked = mCbEditSelectAll.isChecked();
             boolean selectAll = selectedSellerCount == sellers.size();
@@ -315,6 +317,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
      * The mode flips only after that save returns 0, so a failed save keeps the user in edit mode.
      */
     void onEditClick(View v) {
+        final int editCount = selectedCount;
         selectedCount = 0;
         totalPrice = 0L;
         if (inEditMode) {
@@ -337,6 +340,8 @@ public class CartActivity extends BaseActivity implements DataCallback {
                             inEditMode = !inEditMode;
                             loadCart(true);
                         } else {
+                            // Still in edit mode: the goods chosen so far stay counted.
+                            selectedCount += editCount;
                             if (!TextUtils.isEmpty(msg)) {
                                 ToastUtils.showToast(msg);
                             }
@@ -344,7 +349,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                     }
 
                     @Override public void onStart2() {
-
+                        selectedCount += editCount;
                     }
                 });
             } else {
