@@ -116,8 +116,9 @@ public class StubServer {
         return store;
     }
 
-    public void command(int cmd, Command command) {
-        commands.put(cmd, command);
+    /** Sets the handler of a command and gives back the one it replaces. */
+    public Command command(int cmd, Command command) {
+        return commands.put(cmd, command);
     }
 
     /** A command posted to a URL of another host (no head.cmd), keyed by host and path. */

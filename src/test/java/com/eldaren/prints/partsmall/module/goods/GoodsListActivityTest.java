@@ -30,12 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import partsserver.Reply;
 import partsserver.StubServer;
@@ -372,13 +370,9 @@ public class GoodsListActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void theFilterScreenShowsTheServersRefusalAndStopsWaiting() throws Exception {
+    public void theFilterScreenShowsTheServersRefusalAndStopsWaiting() {
         GoodsListActivity list = openBySearch("er");
-        Field commands = StubServer.class.getDeclaredField("commands");
-        commands.setAccessible(true);
-        StubServer.Command options = ((Map<Integer, StubServer.Command>) commands.get(AppTest.server())).get(983048);
-        AppTest.server().command(983048, request -> Reply.error(-1, "Filters are not available"));
+        StubServer.Command options = AppTest.server().command(983048, request -> Reply.error(-1, "Filters are not available"));
         try {
             list.findViewById(R.id.ll_sort_filter).performClick();
             child(list, FilterListActivity.class);
