@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.AppConstants;
 import com.eldaren.prints.partsmall.base.BaseActivity;
@@ -629,8 +630,8 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
                     handler.sendEmptyMessageDelayed(2, 50);
                 } else {
-                    com.tbruyelle.rxpermissions.b.a(this)
-                            .b(Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
+                    RxPermissions.getInstance(this)
+                            .request(Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
                     setAddCheckedSilently(false);
                     toggleAddLayout(false);
                 }
@@ -672,15 +673,15 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             case 1:
                 setAddCheckedSilently(false);
                 toggleAddLayout(false);
-                com.tbruyelle.rxpermissions.b.a(this)
-                        .b(Manifest.permission.READ_EXTERNAL_STORAGE,
+                RxPermissions.getInstance(this)
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA).subscribe(this::onCameraPermission);
                 break;
             case 2:
                 setAddCheckedSilently(false);
                 toggleAddLayout(false);
-                com.tbruyelle.rxpermissions.b.a(this)
-                        .b(Manifest.permission.READ_EXTERNAL_STORAGE,
+                RxPermissions.getInstance(this)
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA).subscribe(this::onStoragePermission);
                 break;
             default:

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.common.AppState;
 import com.eldaren.prints.partsmall.base.AppConstants;
@@ -500,7 +501,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 } else {
                     // Voice mode needs RECORD_AUDIO and closes the add panel without opening the
                     // keyboard.
-                    com.tbruyelle.rxpermissions.b.a(ChatMsgViewHalfActivity.this).b(android.Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
+                    RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
                     setAddCheckedSilently(false);
                     hideAddPanel(false);
                 }
@@ -517,13 +518,13 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 hideAddPanel(false);
                 // add_image_layout opens the multi-image picker through onCameraPermission, and
                 // add_take_image_layout takes a photo through onAlbumPermission.
-                com.tbruyelle.rxpermissions.b.a(ChatMsgViewHalfActivity.this).b(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+                RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
                         .subscribe(this::onCameraPermission);
                 break;
             case R.id.add_take_image_layout:
                 setAddCheckedSilently(false);
                 hideAddPanel(false);
-                com.tbruyelle.rxpermissions.b.a(ChatMsgViewHalfActivity.this).b(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+                RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
                         .subscribe(this::onAlbumPermission);
                 break;
         }
