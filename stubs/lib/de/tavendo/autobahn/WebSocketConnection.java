@@ -1,8 +1,7 @@
 /*
  * Replacement for the WebSocket client library de.tavendo.autobahn (Autobahn|Android), which no
- * registry serves: {@code e} is the obfuscated name of the connection class. The work is handed on
- * to okhttp3's WebSocket (OkHttpClient.newWebSocket); events go to the handler {@link f} on the
- * main thread.
+ * registry serves: the connection class. The work is handed on to okhttp3's WebSocket
+ * (OkHttpClient.newWebSocket); events go to the {@link WebSocketHandler} on the main thread.
  */
 package de.tavendo.autobahn;
 
@@ -17,11 +16,9 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * One WebSocket connection at a time. Obfuscated member names as the app calls them:
- * {@code a()} isConnected, {@code a(String, f)} connect, {@code b()} disconnect,
- * {@code a(String)} send text, {@code a(byte[])} send binary.
+ * One WebSocket connection at a time.
  */
-public class e {
+public class WebSocketConnection {
 
     private static final int CLOSE_NORMAL = 1000;
 
@@ -32,22 +29,23 @@ public class e {
     /** True between the handshake and the end of the current socket. */
     private boolean open;
 
-    public e() {
+    public WebSocketConnection() {
     }
 
-    /** isConnected: true once the handshake has succeeded and until the connection ends. */
-    public synchronized boolean a() {
+    /** True once the handshake has succeeded and until the connection ends. */
+    public synchronized boolean isConnected() {
         return socket != null && open;
     }
 
     /**
-     * connect: starts connecting to {@code url} (ws:// or wss://) and returns at once; the result
-     * arrives on {@code handler} ({@link f#onOpen()} or {@link f#onClose(int, String)}).
+     * Starts connecting to {@code url} (ws:// or wss://) and returns at once; the result arrives
+     * on {@code handler} ({@link WebSocketHandler#onOpen()} or
+     * {@link WebSocketHandler#onClose(int, String)}).
      *
      * @throws WebSocketException when a connection is already open or being opened, the URL is
      *                            not valid, or the handler is null
      */
-    public synchronized void a(String url, f handler) throws WebSocketException {
+    public synchronized void connect(String url, WebSocketHandler handler) throws WebSocketException {
         if (socket != null) {
             throw new WebSocketException("already connected or connecting");
         }
@@ -64,8 +62,8 @@ public class e {
         socket = client.newWebSocket(request, new Listener(handler));
     }
 
-    /** disconnect: closes the current connection normally; onClose follows on the handler. */
-    public synchronized void b() {
+    /** Closes the current connection normally; onClose follows on the handler. */
+    public synchronized void disconnect() {
         if (socket != null) {
             WebSocket current = socket;
             socket = null;
@@ -77,15 +75,15 @@ public class e {
     }
 
     /** Sends a text frame; dropped when not connected. */
-    public synchronized void a(String text) {
-        if (a() && text != null) {
+    public synchronized void sendTextMessage(String text) {
+        if (isConnected() && text != null) {
             socket.send(text);
         }
     }
 
     /** Sends a binary frame; dropped when not connected. */
-    public synchronized void a(byte[] bytes) {
-        if (a() && bytes != null) {
+    public synchronized void sendBinaryMessage(byte[] bytes) {
+        if (isConnected() && bytes != null) {
             socket.send(ByteString.of(bytes));
         }
     }
@@ -116,10 +114,10 @@ public class e {
     /** Turns okhttp's callbacks (on its own threads) into handler calls on the main thread. */
     private final class Listener extends WebSocketListener {
 
-        private final f handler;
+        private final WebSocketHandler handler;
         private boolean closeReported;
 
-        Listener(f handler) {
+        Listener(WebSocketHandler handler) {
             this.handler = handler;
         }
 
@@ -180,7 +178,7 @@ public class e {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             ended(webSocket);
-            reportClose(f.CLOSE_ABNORMAL, t != null ? String.valueOf(t.getMessage()) : null);
+            reportClose(WebSocketHandler.CLOSE_ABNORMAL, t != null ? String.valueOf(t.getMessage()) : null);
         }
 
         private void reportClose(final int code, final String reason) {

@@ -5,7 +5,7 @@
 package de.tavendo.autobahn;
 
 /**
- * Thrown by {@link e#a(String, f)} when the connection cannot be started (already connected or
+ * Thrown by {@link WebSocketConnection#connect(String, WebSocketHandler)} when the connection cannot be started (already connected or
  * connecting, bad URL, no handler).
  */
 public class WebSocketException extends Exception {

@@ -1,19 +1,18 @@
 /*
  * Replacement for the WebSocket client library de.tavendo.autobahn (Autobahn|Android), which no
- * registry serves: {@code f} is the obfuscated name of the connection handler. The method names
- * below are chosen for this replacement (the app's own subclass, PushService, is written against
- * them).
+ * registry serves: the handler of a connection's events.
  */
 package de.tavendo.autobahn;
 
 /**
- * Receives the events of one connection started with {@link e#a(String, f)}. All callbacks are
- * delivered on the main (UI) thread, in order. Every method is a no-op by default, so a handler
- * overrides only what it needs.
+ * Receives the events of one connection started with
+ * {@link WebSocketConnection#connect(String, WebSocketHandler)}. All callbacks are delivered on the
+ * main (UI) thread, in order. Every method is a no-op by default, so a handler overrides only what
+ * it needs.
  *
  * <ul>
  *   <li>{@link #onOpen()} once the WebSocket handshake has succeeded; from then on
- *       {@link e#a()} is {@code true} and frames can be sent.</li>
+ *       {@link WebSocketConnection#isConnected()} is {@code true} and frames can be sent.</li>
  *   <li>{@link #onTextMessage(String)} for each text frame received.</li>
  *   <li>{@link #onBinaryMessage(byte[])} for each binary frame received.</li>
  *   <li>{@link #onClose(int, String)} exactly once when the connection ends, whether closed by
@@ -22,7 +21,7 @@ package de.tavendo.autobahn;
  *       {@link #CLOSE_ABNORMAL} (1006) with the error message as {@code reason}.</li>
  * </ul>
  */
-public interface f {
+public interface WebSocketHandler {
 
     /** Close code reported when the connection failed or was lost without a close frame. */
     int CLOSE_ABNORMAL = 1006;

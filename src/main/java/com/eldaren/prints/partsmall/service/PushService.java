@@ -14,6 +14,8 @@ import com.eldaren.prints.partsmall.utils.WebSocketManager;
 
 import java.nio.charset.Charset;
 
+import de.tavendo.autobahn.WebSocketHandler;
+
 /**
  * 推送服务: keeps the WebSocket to AppConstants.WS_URL connected. On every open it logs in and
  * starts pinging; text frames go to MessageReceiver; a closed connection is opened again after a
@@ -52,9 +54,9 @@ public class PushService extends Service {
     };
 
     /**
-     * Handler of the connection (de.tavendo.autobahn.f).
+     * Handler of the connection.
      */
-    private de.tavendo.autobahn.f observer = new de.tavendo.autobahn.f() {
+    private WebSocketHandler observer = new WebSocketHandler() {
         @Override
         public void onOpen() {
             reconnectDelay = MIN_RECONNECT_DELAY;

@@ -11,15 +11,17 @@ import com.eldaren.prints.partsmall.app.BaseApplication;
 import com.eldaren.prints.partsmall.helper.Navigator;
 import com.eldaren.prints.partsmall.handler2.MessageReceiver;
 
+import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
+import de.tavendo.autobahn.WebSocketHandler;
 
 public class WebSocketManager {
     public static final String TAG = WebSocketManager.class.getSimpleName();
-    private de.tavendo.autobahn.e webSocket;
+    private WebSocketConnection webSocket;
     private Handler mainHandler;
 
     private WebSocketManager() {
-        webSocket = new de.tavendo.autobahn.e();
+        webSocket = new WebSocketConnection();
         // Bound to the main looper, so NotifyRunnable always runs on the main thread.
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -67,14 +69,14 @@ public class WebSocketManager {
      * @param url
      * @param observer
      */
-    public void connect(String url, de.tavendo.autobahn.f observer) {
+    public void connect(String url, WebSocketHandler observer) {
         try {
-            if (!webSocket.a()) {
-                webSocket.a(url, observer);
+            if (!webSocket.isConnected()) {
+                webSocket.connect(url, observer);
             }
         } catch (WebSocketException e) {
-            if (webSocket.a()) {
-                webSocket.b();
+            if (webSocket.isConnected()) {
+                webSocket.disconnect();
             }
         }
     }
@@ -86,8 +88,8 @@ public class WebSocketManager {
      */
     public synchronized void sendBinary(byte[] msg) {
         // Null or empty arrays are dropped without a log, unlike sendText.
-        if (webSocket != null && msg != null && msg.length > 0 && webSocket.a()) {
-            webSocket.a(msg);
+        if (webSocket != null && msg != null && msg.length > 0 && webSocket.isConnected()) {
+            webSocket.sendBinaryMessage(msg);
         }
     }
 
@@ -102,8 +104,8 @@ public class WebSocketManager {
             return;
         }
         if (webSocket != null) {
-            if (webSocket.a()) {
-                webSocket.a(msg);
+            if (webSocket.isConnected()) {
+                webSocket.sendTextMessage(msg);
             } else {
                 // In this branch the message is neither sent nor kept; only the connection change
                 // is announced on the main thread.
@@ -124,8 +126,8 @@ public class WebSocketManager {
      * 关闭客户端
      */
     public void disconnect() {
-        if (webSocket.a()) {
-            webSocket.b();
+        if (webSocket.isConnected()) {
+            webSocket.disconnect();
         }
     }
 
