@@ -10,8 +10,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Entry point. The single-letter static methods are the obfuscated names the app calls:
- * {@code b} = onCreate, {@code a} = getCurrentPage, {@code c} = onPostCreate, {@code d} = onDestroy.
+ * Entry point, called from an Activity's onCreate, onPostCreate and onDestroy.
  */
 public class SwipeBackHelper {
 
@@ -20,14 +19,9 @@ public class SwipeBackHelper {
     SwipeBackHelper() {
     }
 
-    /** onCreate: creates the page of this Activity. */
-    public static void b(Activity activity) {
+    /** Creates the page of this Activity. */
+    public static void onCreate(Activity activity) {
         getCurrentPage(activity);
-    }
-
-    /** getCurrentPage (obfuscated name). */
-    public static SwipeBackPage a(Activity activity) {
-        return getCurrentPage(activity);
     }
 
     /** The page of this Activity, created on first use. */
@@ -40,12 +34,12 @@ public class SwipeBackHelper {
         return page;
     }
 
-    /** onPostCreate: nothing to attach in the stand-in. */
-    public static void c(Activity activity) {
+    /** Nothing to attach in the stand-in. */
+    public static void onPostCreate(Activity activity) {
     }
 
-    /** onDestroy: forgets the page of this Activity. */
-    public static synchronized void d(Activity activity) {
+    /** Forgets the page of this Activity. */
+    public static synchronized void onDestroy(Activity activity) {
         PAGES.remove(activity);
     }
 }

@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Swipe-back settings of one Activity. Every setter returns this page so calls can be chained;
- * the single-letter names are the obfuscated ones the app calls.
+ * Swipe-back settings of one Activity. Every setter returns this page so calls can be chained.
  */
 public class SwipeBackPage {
 
@@ -20,55 +19,45 @@ public class SwipeBackPage {
     SwipeBackPage() {
     }
 
-    /** setSwipeBackEnable: stored only; the stand-in never swipes. */
-    public SwipeBackPage b(boolean enable) {
+    /** Stored only; the stand-in never swipes. */
+    public SwipeBackPage setSwipeBackEnable(boolean enable) {
         this.enabled = enable;
         return this;
     }
 
-    /** setSwipeEdge (px): ignored by the stand-in. */
-    public SwipeBackPage b(int edgePx) {
+    /** The touch area (px): ignored by the stand-in. */
+    public SwipeBackPage setSwipeEdge(int edgePx) {
         return this;
     }
 
-    /** setSwipeEdgePercent: ignored by the stand-in. */
-    public SwipeBackPage a(float edgePercent) {
+    /** Ignored by the stand-in. */
+    public SwipeBackPage setSwipeEdgePercent(float edgePercent) {
         return this;
     }
 
-    /** setSwipeSensitivity: ignored by the stand-in. */
-    public SwipeBackPage b(float sensitivity) {
+    /** Ignored by the stand-in. */
+    public SwipeBackPage setSwipeSensitivity(float sensitivity) {
         return this;
     }
 
-    /** setScrimColor: ignored by the stand-in. */
-    public SwipeBackPage c(int scrimColor) {
+    /** Ignored by the stand-in. */
+    public SwipeBackPage setScrimColor(int scrimColor) {
         return this;
     }
 
-    /** setClosePercent: ignored by the stand-in. */
-    public SwipeBackPage c(float closePercent) {
+    /** Ignored by the stand-in. */
+    public SwipeBackPage setClosePercent(float closePercent) {
         return this;
     }
 
-    /** setSwipeRelateEnable: ignored by the stand-in. */
-    public SwipeBackPage a(boolean relate) {
+    /** Ignored by the stand-in. */
+    public SwipeBackPage setSwipeRelateEnable(boolean relate) {
         return this;
     }
 
-    /** setSwipeRelateOffset: ignored by the stand-in. */
-    public SwipeBackPage a(int offsetPx) {
+    /** Ignored by the stand-in. */
+    public SwipeBackPage setSwipeRelateOffset(int offsetPx) {
         return this;
-    }
-
-    /** addListener (obfuscated name). */
-    public SwipeBackPage a(SwipeListener listener) {
-        return addListener(listener);
-    }
-
-    /** addListener with the obfuscated listener type. */
-    public SwipeBackPage a(e listener) {
-        return addListener(listener);
     }
 
     /** Keeps the listener; with no gesture it is never called. */

@@ -1,7 +1,6 @@
 /*
  * Replacement for the swipe-back library com.jude.swipbackhelper, which no registry serves: a plain
- * stand-in. This is the listener of a page; callers use both the real names and the obfuscated
- * letters, so every method is a no-op default and an implementation overrides only what it needs.
+ * stand-in. This is the listener of a page.
  */
 package com.jude.swipbackhelper;
 
@@ -12,26 +11,11 @@ package com.jude.swipbackhelper;
 public interface SwipeListener {
 
     /** The page is being dragged: {@code percent} of the width, {@code px} pixels. */
-    default void onScroll(float percent, int px) {
-    }
+    void onScroll(float percent, int px);
 
     /** A drag started at the edge. */
-    default void onEdgeTouch() {
-    }
+    void onEdgeTouch();
 
     /** The drag went far enough that the page closes. */
-    default void onScrollToClose() {
-    }
-
-    /** Obfuscated name of {@link #onScroll(float, int)}. */
-    default void a(float percent, int px) {
-    }
-
-    /** Obfuscated name of {@link #onEdgeTouch()}. */
-    default void a() {
-    }
-
-    /** Obfuscated name of {@link #onScrollToClose()}. */
-    default void b() {
-    }
+    void onScrollToClose();
 }

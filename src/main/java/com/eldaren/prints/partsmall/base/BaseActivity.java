@@ -91,28 +91,28 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void initSwipeBackHelper() {
         // 设置手势滑动返回
-        SwipeBackHelper.b(this);
-        SwipeBackHelper.a(this)
-                .b(true)
-                .b(100)
-                .a(0.1f)
-                .b(0.5f)
-                .c(0)
-                .c(0.8f)
-                .a(true)
-                .a(500)
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(true)
+                .setSwipeEdge(100)
+                .setSwipeEdgePercent(0.1f)
+                .setSwipeSensitivity(0.5f)
+                .setScrimColor(0)
+                .setClosePercent(0.8f)
+                .setSwipeRelateEnable(true)
+                .setSwipeRelateOffset(500)
                 // 监听
-                .a(new SwipeListener() {
+                .addListener(new SwipeListener() {
                     @Override
-                    public void a() {
+                    public void onEdgeTouch() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onScrollToClose() {
                     }
 
                     @Override
-                    public void a(float v, int i) {
+                    public void onScroll(float percent, int px) {
                     }
                 });
     }
@@ -320,13 +320,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        SwipeBackHelper.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SwipeBackHelper.d(this);
+        SwipeBackHelper.onDestroy(this);
         BaseApplication.getInstance().removeActivity(this);
     }
 

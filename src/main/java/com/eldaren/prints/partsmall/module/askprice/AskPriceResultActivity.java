@@ -45,7 +45,7 @@ public class AskPriceResultActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setMainTitle(R.string.text_ask_price_success_title);
-        SwipeBackHelper.getCurrentPage(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         CountdownHandler handler = new CountdownHandler(this);
         // Ticks 5, 4, 3, 2, 1, 0 one second apart, so the screen finishes about 5 seconds after it
         // opens.

@@ -134,7 +134,7 @@ public class OrderAddressEditActivity extends BaseActivity implements ResultCall
 
         if (!loggedIn && (from == 1)) {
             // 未登录且从表单进入时，禁止滑动返回
-            SwipeBackHelper.getCurrentPage(this).b(false);
+            SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         }
 
         // Prefills from the passed address. Otherwise a new AddressInfo is created so

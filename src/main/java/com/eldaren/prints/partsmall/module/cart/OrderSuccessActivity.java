@@ -22,6 +22,7 @@ import com.eldaren.prints.partsmall.module.home.MainActivity;
 import com.eldaren.prints.partsmall.module.login.LoginActivity;
 import com.eldaren.prints.partsmall.module.user.order.OrderInfoActivity;
 import com.eldaren.prints.partsmall.utils.ToastUtils;
+import com.jude.swipbackhelper.SwipeBackHelper;
 
 /**
  * Needs extra_trader_id > 0 and a non-empty extra_order_num. The screen is left only through the
@@ -135,7 +136,7 @@ public class OrderSuccessActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setMainTitle(R.string.text_order_success_title);
-        com.jude.swipbackhelper.c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = Integer.valueOf(5);

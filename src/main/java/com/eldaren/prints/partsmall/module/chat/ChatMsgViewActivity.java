@@ -36,6 +36,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeListener;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.AppConstants;
@@ -390,19 +392,19 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         EventBus.getDefault().register(this);
         setMainTitle(R.string.text_trader);
         setBackClick(this::onBackClick);
-        com.jude.swipbackhelper.c.a(ChatMsgViewActivity.this).a(new com.jude.swipbackhelper.e() {
+        SwipeBackHelper.getCurrentPage(ChatMsgViewActivity.this).addListener(new SwipeListener() {
             @Override
-            public void a(float v, int i) {
+            public void onScroll(float percent, int px) {
 
             }
 
             @Override
-            public void a() {
+            public void onEdgeTouch() {
 
             }
 
             @Override
-            public void b() {
+            public void onScrollToClose() {
                 AppPreferences.getInstance().setInChat(false);
             }
         });

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -308,7 +309,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         setMainTitle(R.string.text_trader);
         EventBus.getDefault().register(this);
 
-        com.jude.swipbackhelper.c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
         handler = new MessageHandler(this);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

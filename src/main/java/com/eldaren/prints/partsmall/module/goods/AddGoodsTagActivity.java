@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.BaseActivity;
 import com.eldaren.prints.partsmall.entity.goods.Device;
@@ -127,7 +128,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         mRvMachineType.setAdapter(typeAdapter);
         mRvMachineModel.setAdapter(modelAdapter);
         showStep(0);
-        com.jude.swipbackhelper.c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
         mAetSearchModel.addTextChangedListener(new TextWatcher() {
             @Override

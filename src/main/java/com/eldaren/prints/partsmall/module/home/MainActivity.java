@@ -18,6 +18,7 @@ import com.eldaren.prints.partsmall.module.askprice.AskPriceActivity;
 import com.eldaren.prints.partsmall.utils.AnalyticsUtils;
 import com.eldaren.prints.partsmall.utils.AppUpdater;
 import com.eldaren.prints.partsmall.widget.MainNavigateTabBar;
+import com.jude.swipbackhelper.SwipeBackHelper;
 
 /**
  * 首页
@@ -39,7 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @SuppressWarnings("unchecked")
     @Override
     protected void initViews() {
-        com.jude.swipbackhelper.c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         // Tab order fixes the positions returned by getCurrentSelectedTab in trackTabClick. The
         // middle tab has no fragment and no icons; asking a price is handled by the enquiry image
         // instead.

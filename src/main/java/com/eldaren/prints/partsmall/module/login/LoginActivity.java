@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.BaseActivity;
 import com.eldaren.prints.partsmall.helper.AppPreferences;
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         accountApi = new LoginModel(getApplicationContext());
-        com.jude.swipbackhelper.c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
     }
 
     void onBackClicked(View v) {
