@@ -2,7 +2,7 @@
  * Replacement for the pull-to-refresh library com.handmark.pulltorefresh (Android-PullToRefresh),
  * which no registry serves. A plain vertical LinearLayout: a header, the refreshable view and a
  * footer. Dragging down at the top (or setRefreshing()) starts a pull-down refresh, dragging up at
- * the end starts a pull-up load, as the Mode allows; j() (onRefreshComplete) ends it.
+ * the end starts a pull-up load, as the Mode allows; onRefreshComplete() ends it.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -141,18 +141,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
-    /** Obfuscated name of {@link #getLoadingLayoutProxy(boolean, boolean)}. */
-    public ILoadingLayout a(boolean includeStart, boolean includeEnd) {
-        return getLoadingLayoutProxy(includeStart, includeEnd);
-    }
-
-    /** isRefreshing (obfuscated name). */
-    public boolean i() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
-    /** onRefreshComplete (obfuscated name): closes the header/footer and ends the refresh. */
-    public void j() {
+    /** Closes the header/footer and ends the refresh. */
+    public void onRefreshComplete() {
         refreshing = false;
         dragging = NONE;
         header.show(0, LoadingView.PULL);

@@ -450,7 +450,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
     }
 
     @Override public void onData(Object data, int code, String msg, String more) {
-        mPtrAvailable.j();
+        mPtrAvailable.onRefreshComplete();
         mPtrAvailable.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(getString(R.string.text_refresh_time, TimeUtils.getCurrentTime()));
         closeDialog();
         if (code == 0) {
@@ -507,7 +507,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
      * A load with no data at all is shown as the offline view, with its refresh button.
      */
     @Override public void onEmpty() {
-        mPtrAvailable.j();
+        mPtrAvailable.onRefreshComplete();
         closeDialog();
         showState(1);
     }

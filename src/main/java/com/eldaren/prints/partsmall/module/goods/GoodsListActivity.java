@@ -502,7 +502,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
         closeDialog();
         mPtrRvGoodsList.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(
                 getString(R.string.text_refresh_time, TimeUtils.getCurrentTime()));
-        mPtrRvGoodsList.j();
+        mPtrRvGoodsList.onRefreshComplete();
 
         // On error the list and the empty view are left as they were.
         if (!TextUtils.isEmpty(error)) {
@@ -530,7 +530,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
     @Override
     public void onStart2() {
         closeDialog();
-        mPtrRvGoodsList.j();
+        mPtrRvGoodsList.onRefreshComplete();
         refreshGoodsView();
     }
 

@@ -115,8 +115,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // These run for every response, successful or not, before the code is checked, so the
         // label always shows the time of the last reply.
-        mPtrMain.j();
-        mPtrMain.a(true, false).setLastUpdatedLabel(getString(R.string.text_refresh_time, TimeUtils.getCurrentTime()));
+        mPtrMain.onRefreshComplete();
+        mPtrMain.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(getString(R.string.text_refresh_time, TimeUtils.getCurrentTime()));
 
         if (code == 0) {
             if ("get_home_info".equals(tag)) {
@@ -143,7 +143,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onEmpty() {
-        mPtrMain.j();
+        mPtrMain.onRefreshComplete();
     }
 
     /**

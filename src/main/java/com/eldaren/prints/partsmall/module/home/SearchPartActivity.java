@@ -101,7 +101,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(name)) {
                     loadParts(name, 0);
                 } else {
-                    recyclerview.j();
+                    recyclerview.onRefreshComplete();
                 }
             }
 
@@ -116,7 +116,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                     loadParts(name, partInfo.getSeq());
                 } else {
                     loadingMore = false;
-                    recyclerview.j();
+                    recyclerview.onRefreshComplete();
                 }
             }
         });
@@ -213,8 +213,8 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
             // Null data, meaning no parts, also switches off pull-up and keeps the list unchanged.
             recyclerview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
-        if (recyclerview.i()) {
-            recyclerview.j();
+        if (recyclerview.isRefreshing()) {
+            recyclerview.onRefreshComplete();
         }
     }
 
@@ -223,7 +223,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         // On request failure, clear the paging flag so the next result replaces the list rather
         // than appending.
         loadingMore = false;
-        recyclerview.j();
+        recyclerview.onRefreshComplete();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class GoodsListActivityTest {
 
     /** Waits until no reply is pending: the waiting dialog is closed and no pull is refreshing. */
     private static void settle(GoodsListActivity list) {
-        AppTest.waitUntil("the goods list's reply", () -> !ptr(list).i()
+        AppTest.waitUntil("the goods list's reply", () -> !ptr(list).isRefreshing()
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
@@ -237,12 +237,12 @@ public class GoodsListActivityTest {
         assertEquals(5, prices(list).size());
         // the page after the last seq was empty: pulling up starts nothing now
         drag(list, true);
-        assertFalse(ptr(list).i());
+        assertFalse(ptr(list).isRefreshing());
         // pulling down reloads and lets paging start again
         pull(list, false);
         assertEquals(5, prices(list).size());
         drag(list, true);
-        assertTrue(ptr(list).i());
+        assertTrue(ptr(list).isRefreshing());
         settle(list);
     }
 

@@ -154,7 +154,7 @@ public class MainActivityTest {
         try {
             Touch.drag(ptr, 400);
             AppTest.waitUntil("reloaded page", () -> list.getAdapter().getItemViewType(0) == 4
-                    && list.getChildCount() == list.getAdapter().getItemCount() && !ptr.i());
+                    && list.getChildCount() == list.getAdapter().getItemCount() && !ptr.isRefreshing());
         } finally {
             synchronized (store) {
                 home.add("modules", seeded);

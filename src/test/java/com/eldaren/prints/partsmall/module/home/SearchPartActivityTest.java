@@ -61,9 +61,9 @@ public class SearchPartActivityTest {
         AppTest.waitUntil("cleared list", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_search_part_name) == null);
         // with no text and no parts, a pull either way has nothing to load and ends at once
         Touch.drag(ptr, 400);
-        assertFalse(ptr.i());
+        assertFalse(ptr.isRefreshing());
         pullUp();
-        assertFalse(ptr.i());
+        assertFalse(ptr.isRefreshing());
 
         search.setText(" Drum ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -79,25 +79,25 @@ public class SearchPartActivityTest {
         search.setText("r");
         AppTest.waitUntil("first page", () -> list.getAdapter().getItemCount() == 5);
         pullUp();
-        AppTest.waitUntil("second page", () -> list.getAdapter().getItemCount() == 10 && !ptr.i());
+        AppTest.waitUntil("second page", () -> list.getAdapter().getItemCount() == 10 && !ptr.isRefreshing());
         pullUp();
-        AppTest.waitUntil("last page", () -> list.getAdapter().getItemCount() == 14 && !ptr.i());
+        AppTest.waitUntil("last page", () -> list.getAdapter().getItemCount() == 14 && !ptr.isRefreshing());
         assertEquals("Drum unit", name(list.getChildCount() - 1));
         // a short last page keeps pulling up on; the empty page after it turns it off
         pullUp();
-        assertTrue(ptr.i());
-        AppTest.waitUntil("empty page", () -> !ptr.i());
+        assertTrue(ptr.isRefreshing());
+        AppTest.waitUntil("empty page", () -> !ptr.isRefreshing());
         assertEquals(14, list.getAdapter().getItemCount());
         pullUp();
-        assertFalse(ptr.i());
+        assertFalse(ptr.isRefreshing());
 
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         Touch.drag(ptr, 400);
-        AppTest.waitUntil("first page again", () -> list.getAdapter().getItemCount() == 5 && !ptr.i());
+        AppTest.waitUntil("first page again", () -> list.getAdapter().getItemCount() == 5 && !ptr.isRefreshing());
         pullUp();
-        assertTrue(ptr.i());
-        AppTest.waitUntil("second page again", () -> list.getAdapter().getItemCount() == 10 && !ptr.i());
+        assertTrue(ptr.isRefreshing());
+        AppTest.waitUntil("second page again", () -> list.getAdapter().getItemCount() == 10 && !ptr.isRefreshing());
     }
 
     /** Scrolls to the end of the list and drags up from there. */

@@ -96,7 +96,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
 					public void onResponse(JSONObject obj, int code, String sub,
 							String action) {
 						activity.closeDialog();
-						lvList.j();
+						lvList.onRefreshComplete();
 
 						if (code == 0) {
 							List<OrderListItem> orderList = new Gson().fromJson(
@@ -136,7 +136,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
 
 					@Override
 					public void onFailure() {
-						lvList.j();
+						lvList.onRefreshComplete();
 						activity.closeDialog();
 						if (pageIndex > 0) {
 							pageIndex--;

@@ -148,7 +148,7 @@ public class MyOrderActivityTest {
         TextView label = (TextView) ((ViewGroup) ptr(orders, 3).getChildAt(2)).getChildAt(1);
         assertEquals("No more", label.getText().toString());
         pullUp(ptr(orders, 3));
-        assertFalse(ptr(orders, 3).i());
+        assertFalse(ptr(orders, 3).isRefreshing());
     }
 
     @Test
