@@ -1,12 +1,11 @@
 /*
- * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper, shipped in the
- * app as the obfuscated com.a.a.a.a), which no registry serves: the row-type interface under its
- * real name, which the home page entities implement.
+ * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper), which no registry
+ * serves: the row-type interface, which the home page and cart entities implement.
  */
 package com.chad.library.adapter.base.entity;
 
 /**
- * An item of a multi-type adapter ({@code com.a.a.a.a.a_2}); its type selects the row layout.
+ * An item of a multi-type adapter ({@link com.chad.library.adapter.base.BaseMultiItemQuickAdapter}); its type selects the row layout.
  */
 public interface MultiItemEntity {
 

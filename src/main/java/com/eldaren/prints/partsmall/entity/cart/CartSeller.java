@@ -1,6 +1,6 @@
 package com.eldaren.prints.partsmall.entity.cart;
 
-import com.a.a.a.a.b.a;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.util.List;
  * One seller group in the cart, holding that seller's goods together with the count and total of
  * the selected ones.
  */
-public class CartSeller implements a,Serializable{
+public class CartSeller implements MultiItemEntity,Serializable{
 
     public static final int TYPE_NORMAL = 1;
     public static final int TYPE_TIP = 2;

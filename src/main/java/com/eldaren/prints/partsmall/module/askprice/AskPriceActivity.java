@@ -251,7 +251,7 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             imagePaths.add(ADD_IMAGE_TAG);
         }
 
-        imageAdapter.setData(imagePaths);
+        imageAdapter.setNewData(imagePaths);
     }
 
     private void updateSubmitButton() {
@@ -475,7 +475,7 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
                         if (activity.imagePaths.size() > 3) {
                             activity.imagePaths.remove(activity.imagePaths.size() - 1);
                         }
-                        activity.imageAdapter.setData(activity.imagePaths);
+                        activity.imageAdapter.setNewData(activity.imagePaths);
                     }
                     break;
             }

@@ -547,7 +547,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
             mPtrRvGoodsList.setVisibility(View.VISIBLE);
 
             // Always hands over the same goodsList instance.
-            goodsAdapter.setData(goodsList);
+            goodsAdapter.setNewData(goodsList);
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.Brand;
 import com.eldaren.prints.partsmall.helper.ImageLoader;
@@ -17,7 +17,7 @@ import java.util.List;
  * Brand list. Tapping a brand first tells the optional listener its holder position, then opens
  * the goods list filtered by that brand.
  */
-public class BrandAdapter extends b_2 {
+public class BrandAdapter extends BaseQuickAdapter {
 
     private ImageLoader imageLoader;
     private Context context;
@@ -34,20 +34,20 @@ public class BrandAdapter extends b_2 {
     }
 
     @Override
-    protected void b(c_2 baseViewHolder, Object brand) {
+    protected void convert(BaseViewHolder baseViewHolder, Object brand) {
         bindBrand(baseViewHolder, (Brand) brand);
     }
 
-    protected void bindBrand(c_2 baseViewHolder, Brand brand) {
-        ImageView iv_brand_icon = (ImageView) baseViewHolder.d(R.id.iv_brand_logo);
+    protected void bindBrand(BaseViewHolder baseViewHolder, Brand brand) {
+        ImageView iv_brand_icon = (ImageView) baseViewHolder.getView(R.id.iv_brand_logo);
         imageLoader.loadImageWithPlaceholder(brand.getIcon(), iv_brand_icon, R.mipmap.icon_brand_default, R.mipmap.icon_brand_default);
-        baseViewHolder.a(R.id.tv_brand_name, brand.getName());
+        baseViewHolder.setText(R.id.tv_brand_name, brand.getName());
         // The click handler is set on every bind so it captures the brand this recycled holder
         // currently shows.
-        baseViewHolder.d(R.id.ll_brand).setOnClickListener(view -> onBrandClick(baseViewHolder, brand, view));
+        baseViewHolder.getView(R.id.ll_brand).setOnClickListener(view -> onBrandClick(baseViewHolder, brand, view));
     }
 
-    void onBrandClick(c_2 baseViewHolder, Brand brand, View view) {
+    void onBrandClick(BaseViewHolder baseViewHolder, Brand brand, View view) {
         // The listener is optional. Navigation happens whether or not one is set.
         if (listener != null)
             listener.onBrandSelected(baseViewHolder.getAdapterPosition());

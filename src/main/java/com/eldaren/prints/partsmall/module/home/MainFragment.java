@@ -190,7 +190,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // If no module has a kept type, the list stays cleared and setData is skipped.
                 if (modulars.size() > 0) {
-                    adapter.setData(modulars);
+                    adapter.setNewData(modulars);
                 }
             }
         }

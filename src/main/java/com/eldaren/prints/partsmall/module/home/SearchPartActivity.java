@@ -15,7 +15,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.BaseActivity;
@@ -72,7 +73,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         partRepository = new HomeRepository();
         partAdapter = new PartNameAdapter(new ArrayList<>());
         View view = getLayoutInflater().inflate(R.layout.empty_search_part_layout, (ViewGroup) getContentView(), false);
-        partAdapter.b(view);
+        partAdapter.setEmptyView(view);
         recyclerview.setAdapter(partAdapter);
     }
 
@@ -120,9 +121,9 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        listView.addOnItemTouchListener(new com.a.a.a.a.c.a() {
+        listView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(SearchPartActivity.this, GoodsDetailActivity.class);
                 // The position indexes parts, so the adapter must show exactly that list.
                 intent.putExtra("extra_part_id", parts.get(position).getId());
@@ -207,7 +208,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
                     // item.
                     parts.addAll(_parts);
                 }
-                partAdapter.a(parts);
+                partAdapter.setNewData(parts);
             }
         } else {
             // Null data, meaning no parts, also switches off pull-up and keeps the list unchanged.

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.helper.ImageLoader;
 
@@ -15,16 +15,16 @@ import java.util.List;
  * Shows picked image paths, and an item equal to "add_image_tag" is drawn as the add button. Every
  * item is cast to String, so the list must hold only strings.
  */
-public class AddImageAdapter extends b_2 {
+public class AddImageAdapter extends BaseQuickAdapter {
     private ImageActionListener listener;
 
-    @Override protected void b(c_2 holder, Object item) {
+    @Override protected void convert(BaseViewHolder holder, Object item) {
         bindImage(holder, (String) item);
     }
 
     public AddImageAdapter(List data) {
         super(R.layout.item_view_add_image, data);
-        this.e_3 = data;
+        this.mData = data;
     }
 
     public interface ImageActionListener {
@@ -36,23 +36,23 @@ public class AddImageAdapter extends b_2 {
         this.listener = listener;
     }
 
-    @Override public void a(List data) {
-        super.a(data);
-        this.e_3 = data;
+    @Override public void setNewData(List data) {
+        super.setNewData(data);
+        this.mData = data;
     }
 
-    @Override public void onBindViewHolder(c_2 holder, int position) {
+    @Override public void onBindViewHolder(BaseViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
     }
 
-    @Override protected View a(int viewType, ViewGroup parent) {
-        return d_3.inflate(viewType, null, false);
+    @Override protected View getItemView(int viewType, ViewGroup parent) {
+        return mLayoutInflater.inflate(viewType, null, false);
     }
 
-    protected void bindImage(c_2 holder, String path) {
-        ImageLoader.getInstance().loadImage(path, ((ImageView) holder.d(R.id.add_image_iv)));
-        ImageView image_iv = (ImageView) holder.d(R.id.add_image_iv);
-        ImageView delete_image_delete_iv = (ImageView) holder.d(R.id.delete_image_delete_iv);
+    protected void bindImage(BaseViewHolder holder, String path) {
+        ImageLoader.getInstance().loadImage(path, ((ImageView) holder.getView(R.id.add_image_iv)));
+        ImageView image_iv = (ImageView) holder.getView(R.id.add_image_iv);
+        ImageView delete_image_delete_iv = (ImageView) holder.getView(R.id.delete_image_delete_iv);
         // The "add" entry shows the add-photo icon and has no delete button
         if ("add_image_tag".equals(path)) {
             delete_image_delete_iv.setVisibility(View.GONE);
@@ -73,12 +73,12 @@ public class AddImageAdapter extends b_2 {
         }
     }
 
-    void onImageClick(c_2 holder, View view) {
+    void onImageClick(BaseViewHolder holder, View view) {
         // The position is read from the holder when the tap happens, not when the row was bound.
-        listener.onImageClick(holder.A(), holder.getAdapterPosition());
+        listener.onImageClick(holder.getConvertView(), holder.getAdapterPosition());
     }
 
-    void onDeleteClick(c_2 holder, View view) {
+    void onDeleteClick(BaseViewHolder holder, View view) {
         listener.onDelete(holder.getAdapterPosition());
     }
 }

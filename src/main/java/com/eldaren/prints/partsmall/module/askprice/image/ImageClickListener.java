@@ -2,7 +2,7 @@ package com.eldaren.prints.partsmall.module.askprice.image;
 
 import android.view.View;
 
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Forwards a tap on the image view to the adapter, together with the row holder this listener was
@@ -10,14 +10,14 @@ import com.a.a.a.a.c_2;
  */
 final class ImageClickListener implements View.OnClickListener {
     private final AddImageAdapter adapter;
-    private final c_2 holder;
+    private final BaseViewHolder holder;
 
-    private ImageClickListener(AddImageAdapter adapter, c_2 holder) {
+    private ImageClickListener(AddImageAdapter adapter, BaseViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
-    public static View.OnClickListener create(AddImageAdapter adapter, c_2 holder) {
+    public static View.OnClickListener create(AddImageAdapter adapter, BaseViewHolder holder) {
         return new ImageClickListener(adapter, holder);
     }
 

@@ -3,8 +3,8 @@ package com.eldaren.prints.partsmall.module.cart.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.user.AddressInfo;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Address list rows. Tapping the row and tapping the set icon report to separate listeners, either
  * of which may be left null.
  */
-public class AddressAdapter extends b_2 {
+public class AddressAdapter extends BaseQuickAdapter {
     public interface OnAddressSetListener {
         void onAddressSet(AddressInfo data);
     }
@@ -28,7 +28,7 @@ public class AddressAdapter extends b_2 {
     private OnAddressSelectListener onSelectListener = null;
 
     @Override
-    protected void b(c_2 holder, Object object) {
+    protected void convert(BaseViewHolder holder, Object object) {
         bindAddress(holder, (AddressInfo) object);
     }
 
@@ -45,35 +45,35 @@ public class AddressAdapter extends b_2 {
     }
 
     public void setAddresses(List data) {
-        a(data);
+        setNewData(data);
     }
 
     @Override
-    protected View a(int layoutId, ViewGroup parent) {
+    protected View getItemView(int layoutId, ViewGroup parent) {
         // Inflated with a null parent and attachToRoot false, so the item root's layout params are
         // not resolved against the list.
-        return d_3.inflate(layoutId, null, false);
+        return mLayoutInflater.inflate(layoutId, null, false);
     }
 
-    protected void bindAddress(c_2 holder, AddressInfo data) {
-        holder.b(R.id.iv_delete, false);
+    protected void bindAddress(BaseViewHolder holder, AddressInfo data) {
+        holder.setGone(R.id.iv_delete, false);
 
         //change the default icon to yes or no
-        holder.b(R.id.iv_choose, data.isDefault() ? R.mipmap.icon_address_choose_yes : R.mipmap.icon_address_choose_no);
+        holder.setImageResource(R.id.iv_choose, data.isDefault() ? R.mipmap.icon_address_choose_yes : R.mipmap.icon_address_choose_no);
 
-        holder.d(R.id.iv_set).setOnClickListener(view -> {
+        holder.getView(R.id.iv_set).setOnClickListener(view -> {
             onSetClick(data, view);
         });
 
-        holder.d(R.id.ll_address).setOnClickListener(view -> {
+        holder.getView(R.id.ll_address).setOnClickListener(view -> {
             onSelectClick(data, view);
         });
 
-        holder.a(R.id.tv_name, data.getName() + " " + data.getPhone());
-        holder.a(R.id.tv_address, data.getAddress());
+        holder.setText(R.id.tv_name, data.getName() + " " + data.getPhone());
+        holder.setText(R.id.tv_address, data.getAddress());
 
-        holder.b(R.id.line_top, false);
-        holder.b(R.id.line_center, false);
+        holder.setGone(R.id.line_top, false);
+        holder.setGone(R.id.line_center, false);
     }
 
     void onSetClick(AddressInfo data, View view) {

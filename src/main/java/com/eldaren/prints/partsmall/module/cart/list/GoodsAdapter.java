@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
 import com.eldaren.prints.partsmall.helper.ImageLoader;
@@ -22,7 +22,7 @@ import java.util.List;
  * One row per Goods item inside a seller's card. Check and quantity changes are passed up through
  * the two listeners so the seller can keep its running totals.
  */
-class GoodsAdapter extends b_2 {
+class GoodsAdapter extends BaseQuickAdapter {
     private Context context;
 
     interface OnGoodsCheckListener {
@@ -47,7 +47,7 @@ class GoodsAdapter extends b_2 {
     private boolean editMode;
 
     @Override
-    protected void b(c_2 holder, Object object) {
+    protected void convert(BaseViewHolder holder, Object object) {
         bindGoods(holder, (Goods) object);
     }
 
@@ -67,39 +67,39 @@ class GoodsAdapter extends b_2 {
         this.goodsNumListener = listener;
     }
 
-    protected void bindGoods(c_2 holder, Goods data) {
-        CheckBox cbCheck = holder.d(R.id.cb_goods);
+    protected void bindGoods(BaseViewHolder holder, Goods data) {
+        CheckBox cbCheck = holder.getView(R.id.cb_goods);
 
-        holder.d(R.id.rl_item_goods_list).setOnClickListener(view -> {
+        holder.getView(R.id.rl_item_goods_list).setOnClickListener(view -> {
             openGoodsDetail(data, view);
         });
 
         if (data.getViewType() == 1) {
-            holder.b(R.id.rl_cb, false);
+            holder.setGone(R.id.rl_cb, false);
         } else {
             cbCheck.setVisibility(data.isCheckable() ? View.VISIBLE : View.INVISIBLE);
             cbCheck.setEnabled(data.isCheckable());
         }
 
-        holder.b(R.id.tv_invalid, data.isInvalid());
+        holder.setGone(R.id.tv_invalid, data.isInvalid());
         // The first bind sets the edit baseline to the stored quantity; later binds keep the
         // quantity edited with udnv.
         if (data.getEditNum() == 0) data.setEditNum(data.getNum());
 
-        holder.a(R.id.tv_goods_name, data.getPart_name());
-        holder.c(R.id.cb_goods, data.isChecked());
-        holder.a(R.id.cb_goods, (view, isChecked) -> {
+        holder.setText(R.id.tv_goods_name, data.getPart_name());
+        holder.setChecked(R.id.cb_goods, data.isChecked());
+        holder.setOnCheckedChangeListener(R.id.cb_goods, (view, isChecked) -> {
             onGoodsChecked(data, view, isChecked);
         });
 
-        ImageView image = holder.d(R.id.iv_goods);
+        ImageView image = holder.getView(R.id.iv_goods);
         ImageLoader.getInstance().loadImageWithTransform(data.getPart_av(), image, R.mipmap.icon_mall_goods_default, R.mipmap.icon_mall_goods_default, 5);
 
-        final UpDownNumView udnv = holder.d(R.id.udnv);
+        final UpDownNumView udnv = holder.getView(R.id.udnv);
         if (editMode) {
-            holder.b(R.id.rv_price_n_num, false);
+            holder.setGone(R.id.rv_price_n_num, false);
 
-            holder.b(R.id.udnv, true);
+            holder.setGone(R.id.udnv, true);
 
             udnv.setNum(data.getEditNum());
             udnv.setOnChangeListener(new UpDownNumView.OnChangeListener() {
@@ -146,11 +146,11 @@ class GoodsAdapter extends b_2 {
                 }
             });
         } else {
-            holder.b(R.id.rv_price_n_num, true);
+            holder.setGone(R.id.rv_price_n_num, true);
 
-            holder.b(R.id.udnv, false);
-            holder.a(R.id.tv_price, ValidationUtils.formatMoney(context, data.getPrice()));
-            holder.a(R.id.tv_num, context.getString(R.string.text_cart_count_format, data.getNum()));
+            holder.setGone(R.id.udnv, false);
+            holder.setText(R.id.tv_price, ValidationUtils.formatMoney(context, data.getPrice()));
+            holder.setText(R.id.tv_num, context.getString(R.string.text_cart_count_format, data.getNum()));
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.cart.CartSeller;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
@@ -21,7 +21,7 @@ import java.util.List;
  * selected count and price on the CartSeller and forwards single-item deltas to the screen
  * listeners.
  */
-public class SellerAdapter extends a_2{
+public class SellerAdapter extends BaseMultiItemQuickAdapter{
     private Context context;
 
     public interface OnSelectionChangeListener {
@@ -48,15 +48,15 @@ public class SellerAdapter extends a_2{
     private boolean suppressCheckEvent;
 
     @Override
-    protected void b(c_2 holder, Object object) {
+    protected void convert(BaseViewHolder holder, Object object) {
         bindSeller(holder, (CartSeller) object);
     }
 
     public SellerAdapter(Context context, List<CartSeller> data, boolean editMode) {
         super(data);
         // view type 1: seller list, view type 2: invalid tip
-        a(1, R.layout.item_cart_list);
-        a(2, R.layout.view_cart_invalid_tip);
+        addItemType(1, R.layout.item_cart_list);
+        addItemType(2, R.layout.view_cart_invalid_tip);
 
         this.context = context;
         this.editMode = editMode;
@@ -71,35 +71,35 @@ public class SellerAdapter extends a_2{
         this.countListener = listener;
     }
 
-    protected void bindSeller(c_2 holder, CartSeller data) {
+    protected void bindSeller(BaseViewHolder holder, CartSeller data) {
         // Only view type 1 is bound; type 2 rows get no data.
         switch (holder.getItemViewType()) {
             case 1:
-                CheckBox cbCheck = holder.d(R.id.cb_store);
+                CheckBox cbCheck = holder.getView(R.id.cb_store);
 
                 if (data.getViewType() == 1) {
-                    holder.b(R.id.rl_cb, false);
+                    holder.setGone(R.id.rl_cb, false);
                 } else {
                     cbCheck.setVisibility(data.isCheckable() ? View.VISIBLE : View.INVISIBLE);
                     cbCheck.setEnabled(data.isCheckable());
                 }
 
-                holder.a(R.id.tv_store_name, data.getSeller_name());
+                holder.setText(R.id.tv_store_name, data.getSeller_name());
                 // A recycled row still holds the listener of the seller it showed before; it is
                 // dropped first so that setting this seller's state does not reach that seller.
                 cbCheck.setOnCheckedChangeListener(null);
-                holder.c(R.id.cb_store, data.isChecked());
+                holder.setChecked(R.id.cb_store, data.isChecked());
 
                 List<Goods> dataList = data.getPart_list_info();
                 // A seller with no goods gets no nested adapter, no listeners and no totals.
                 if (dataList != null && dataList.size() > 0) {
-                    RecyclerView rvGoods = holder.d(R.id.rv_goods);
+                    RecyclerView rvGoods = holder.getView(R.id.rv_goods);
                     // A new nested adapter is built on each bind with the current editMode, so
                     // refresh() with another mode takes effect on rebind.
                     GoodsAdapter adapter = new GoodsAdapter(context, dataList, editMode);
                     rvGoods.setAdapter(adapter);
 
-                    holder.a(R.id.cb_store, (view, isChecked) -> {
+                    holder.setOnCheckedChangeListener(R.id.cb_store, (view, isChecked) -> {
                         onSellerChecked(data, dataList, adapter, view, isChecked);
                     });
 
@@ -129,18 +129,18 @@ public class SellerAdapter extends a_2{
                     // count is wrapped in a colored font tag for Html.fromHtml.
                     if (data.getViewType() == 1) {
                         String tmpCount = "<font color= '#1D75D9'>" + "&nbsp;" + countSelect + "&nbsp;" + "</font>";
-                        holder.a(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_order_selected, tmpCount)));
+                        holder.setText(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_order_selected, tmpCount)));
                     } else {
                         String tmpCount = "<font color= '#1D75D9'>" + "&nbsp;" + countSelect + "&nbsp;" + "</font>";
-                        holder.a(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
+                        holder.setText(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
                     }
 
                     String tmpPrice = "<font color= '#FF6900'>" + "&nbsp;" + ValidationUtils.formatMoney(context, priceSelect) + "&nbsp;" + "</font>";
-                    holder.a(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
+                    holder.setText(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
                 } else {
                     // A recycled row drops the goods and totals of the seller it showed before.
-                    ((RecyclerView) holder.d(R.id.rv_goods)).setAdapter(null);
-                    holder.a(R.id.tv_total_select, "").a(R.id.tv_price, "");
+                    ((RecyclerView) holder.getView(R.id.rv_goods)).setAdapter(null);
+                    holder.setText(R.id.tv_total_select, "").setText(R.id.tv_price, "");
                 }
                 break;
         }
@@ -156,13 +156,13 @@ public class SellerAdapter extends a_2{
                 Goods goods = (Goods) childrenGoods.get(i);
                 goods.setChecked(isChecked);
             }
-            adapter.a(childrenGoods);
+            adapter.setNewData(childrenGoods);
         }
 
         suppressCheckEvent = false;
     }
 
-    void onGoodsChecked(List childrenGoods, CartSeller data, c_2 holder, int count, long price, boolean isChecked) {
+    void onGoodsChecked(List childrenGoods, CartSeller data, BaseViewHolder holder, int count, long price, boolean isChecked) {
         //check the item below the parent item
         int countChecked = 0;
         for (int i = 0; i < childrenGoods.size(); i++) {
@@ -181,7 +181,7 @@ public class SellerAdapter extends a_2{
             // Set before syncing the box so that onSellerChecked, if reached, does not overwrite
             // the individual goods states.
             suppressCheckEvent = true;
-            holder.c(R.id.cb_store, isAllSelected);
+            holder.setChecked(R.id.cb_store, isAllSelected);
         }
 
         // notify the selection listener
@@ -208,16 +208,16 @@ public class SellerAdapter extends a_2{
 
         String tmpCount = "<font color= '#1D75D9'>" + "&nbsp;" + countSelect + "&nbsp;" + "</font>";
         // The cart wording is used here regardless of the seller's view type.
-        holder.a(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
+        holder.setText(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
         String tmpPrice = "<font color= '#FF6900'>" + "&nbsp;" + ValidationUtils.formatMoney(context, priceSelect) + "&nbsp;" + "</font>";
-        holder.a(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
+        holder.setText(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
     }
 
     /**
      * count arrives already non-negative, with isAdd giving the direction. Only checked goods
      * reach this method.
      */
-    void onGoodsCountChanged(CartSeller data, c_2 holder, int count, long price, boolean isAdd) {
+    void onGoodsCountChanged(CartSeller data, BaseViewHolder holder, int count, long price, boolean isAdd) {
         if (countListener != null) {
             countListener.onCountChanged(count, price, isAdd);
         }
@@ -236,19 +236,19 @@ public class SellerAdapter extends a_2{
         data.setSelectPrice(priceSelect);
 
         String tmpCount = "<font color= '#1D75D9'>" + "&nbsp;" + countSelect + "&nbsp;" + "</font>";
-        holder.a(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
+        holder.setText(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_cart_selected, tmpCount)));
         String tmpPrice = "<font color= '#FF6900'>" + "&nbsp;" + ValidationUtils.formatMoney(context, priceSelect) + "&nbsp;" + "</font>";
-        holder.a(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
+        holder.setText(R.id.tv_price, Html.fromHtml(context.getString(R.string.text_cart_total_for_shop, tmpPrice)));
     }
 
     public List<CartSeller> getSellers() {
-        return e_3;
+        return mData;
     }
 
     public void refresh(List<CartSeller> data, boolean editMode) {
         // The mode is stored before the data is passed on, so rows bound afterwards create goods
         // adapters in the new mode.
         this.editMode = editMode;
-        a(data);
+        setNewData(data);
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.GoodsFilterBase;
 import com.eldaren.prints.partsmall.entity.goods.GoodsFilterBrandEntry;
@@ -17,7 +17,7 @@ import java.util.List;
  * Grid of brand tiles. Each tile's background shows the entry's select flag, and a click toggles
  * that flag on the tile itself.
  */
-public class BrandSelectAdapter extends b_2 {
+public class BrandSelectAdapter extends BaseQuickAdapter {
 
     private List<GoodsFilterBrandEntry> brands;
 
@@ -26,31 +26,31 @@ public class BrandSelectAdapter extends b_2 {
     }
 
     @Override
-    protected void b(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         convertBrand(helper, (GoodsFilterBrandEntry) item);
     }
 
-    protected void convertBrand(c_2 helper, GoodsFilterBrandEntry filter) {
-        ImageView iv = (ImageView) helper.d(R.id.iv_brand_logo);
+    protected void convertBrand(BaseViewHolder helper, GoodsFilterBrandEntry filter) {
+        ImageView iv = (ImageView) helper.getView(R.id.iv_brand_logo);
         ImageLoader.getInstance().loadImageWithPlaceholder(filter.getIcon(), iv, R.mipmap.icon_mall_goods_default,
                 R.mipmap.icon_mall_goods_default);
-        helper.a(R.id.tv_brand_name, filter.getBrand_name());
-        View llBrand = helper.d(R.id.ll_brand);
+        helper.setText(R.id.tv_brand_name, filter.getBrand_name());
+        View llBrand = helper.getView(R.id.ll_brand);
         llBrand.setBackgroundResource(filter.isSelect() ? R.drawable.bg_grid_item_down : R.drawable.bg_grid_item_up);
         llBrand.setOnClickListener(BrandClickListener.create(filter, llBrand));
     }
 
     @Override
-    protected View a(int layoutResId, ViewGroup parent) {
-        return d_3.inflate(layoutResId, null, false);
+    protected View getItemView(int layoutResId, ViewGroup parent) {
+        return mLayoutInflater.inflate(layoutResId, null, false);
     }
 
     /**
      * Keeps the list passed in so resetSelection can clear and rebind the same entries.
      */
     @Override
-    public void a(List data) {
-        super.a(data);
+    public void setNewData(List data) {
+        super.setNewData(data);
         brands = data;
     }
 
@@ -62,6 +62,6 @@ public class BrandSelectAdapter extends b_2 {
         for (GoodsFilterBase brand : brands) {
             brand.resetSelect();
         }
-        a(brands);
+        setNewData(brands);
     }
 }

@@ -3,14 +3,14 @@ package com.eldaren.prints.partsmall.module.goods.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.Device;
 
 import java.util.List;
 
-public class DeviceTagAdapter extends b_2 {
+public class DeviceTagAdapter extends BaseQuickAdapter {
 
     private OnDeleteListener listener = null;
 
@@ -19,13 +19,13 @@ public class DeviceTagAdapter extends b_2 {
     }
 
     @Override
-    protected void b(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         convertDevice(helper, (Device) item);
     }
 
     @Override
-    protected View a(int layoutResId, ViewGroup parent) {
-        return d_3.inflate(layoutResId, null, false);
+    protected View getItemView(int layoutResId, ViewGroup parent) {
+        return mLayoutInflater.inflate(layoutResId, null, false);
     }
 
     public void setOnDeleteListener(OnDeleteListener listener) {
@@ -35,9 +35,9 @@ public class DeviceTagAdapter extends b_2 {
     /**
      * Each bind gives the delete icon a new listener that holds this row's device.
      */
-    protected void convertDevice(c_2 helper, Device entry) {
-        helper.a(R.id.tv_goods_scope_tag, entry.getName());
-        helper.d(R.id.iv_delete).setOnClickListener(DeviceDeleteClickListener.create(this, entry));
+    protected void convertDevice(BaseViewHolder helper, Device entry) {
+        helper.setText(R.id.tv_goods_scope_tag, entry.getName());
+        helper.getView(R.id.iv_delete).setOnClickListener(DeviceDeleteClickListener.create(this, entry));
     }
 
     /**

@@ -3,8 +3,8 @@ package com.eldaren.prints.partsmall.module.goods.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.DeviceType;
 import com.eldaren.prints.partsmall.entity.goods.GoodsFilterBase;
@@ -12,7 +12,7 @@ import com.eldaren.prints.partsmall.entity.goods.GoodsFilterBase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeviceTypeAdapter extends b_2 {
+public class DeviceTypeAdapter extends BaseQuickAdapter {
 
     public OnTypeSelectedListener listener = null;
     private Context context;
@@ -26,7 +26,7 @@ public class DeviceTypeAdapter extends b_2 {
     }
 
     @Override
-    protected void b(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         convertDeviceType(helper, (DeviceType) item);
     }
 
@@ -38,9 +38,9 @@ public class DeviceTypeAdapter extends b_2 {
      * Each row gets its own single-select FilterTagAdapter. The field keeps only the most recently
      * bound row's adapter.
      */
-    protected void convertDeviceType(c_2 helper, DeviceType type) {
-        helper.a(R.id.tv_machine_type, type.getDevice_type_name());
-        final RecyclerView rvMachine = (RecyclerView) helper.d(R.id.rv_machine_type);
+    protected void convertDeviceType(BaseViewHolder helper, DeviceType type) {
+        helper.setText(R.id.tv_machine_type, type.getDevice_type_name());
+        final RecyclerView rvMachine = (RecyclerView) helper.getView(R.id.rv_machine_type);
         adapter = new FilterTagAdapter(context, copyDevices(type.getDevice_list()));
         adapter.setMultiSelect(false);
         rvMachine.setAdapter(adapter);
@@ -59,8 +59,8 @@ public class DeviceTypeAdapter extends b_2 {
     }
 
     @Override
-    public void a(List data) {
-        super.a(data);
+    public void setNewData(List data) {
+        super.setNewData(data);
         types = data;
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.GoodsFilterBase;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Tags for filter options. Multi-select toggles freely, while single-select only ever turns a tag
  * on and reports its id.
  */
-public class FilterTagAdapter extends b_2 {
+public class FilterTagAdapter extends BaseQuickAdapter {
 
     private List<GoodsFilterBase> filters;
     private final Drawable tickDrawable;
@@ -37,7 +37,7 @@ public class FilterTagAdapter extends b_2 {
     }
 
     @Override
-    protected void b(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         convertFilter(helper, (GoodsFilterBase) item);
     }
 
@@ -45,8 +45,8 @@ public class FilterTagAdapter extends b_2 {
         this.listener = listener;
     }
 
-    protected void convertFilter(c_2 helper, GoodsFilterBase filter) {
-        TextView tvText = (TextView) helper.d(R.id.tv_filter_text_info);
+    protected void convertFilter(BaseViewHolder helper, GoodsFilterBase filter) {
+        TextView tvText = (TextView) helper.getView(R.id.tv_filter_text_info);
         // Padding is read before the background changes because setBackgroundResource can replace
         // it with the drawable's padding. Left and right are restored, and top and bottom are
         // forced to 0.
@@ -87,13 +87,13 @@ public class FilterTagAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int layoutResId, ViewGroup parent) {
-        return d_3.inflate(layoutResId, null, false);
+    protected View getItemView(int layoutResId, ViewGroup parent) {
+        return mLayoutInflater.inflate(layoutResId, null, false);
     }
 
     @Override
-    public void a(List data) {
-        super.a(data);
+    public void setNewData(List data) {
+        super.setNewData(data);
         filters = data;
     }
 
@@ -105,7 +105,7 @@ public class FilterTagAdapter extends b_2 {
         for (GoodsFilterBase filter : filters) {
             filter.resetSelect();
         }
-        a(filters);
+        setNewData(filters);
     }
 
     interface OnFilterSelectedListener {

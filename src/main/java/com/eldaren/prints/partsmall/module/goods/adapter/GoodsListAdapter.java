@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.goods.Goods;
 import com.eldaren.prints.partsmall.helper.ImageLoader;
@@ -22,7 +22,7 @@ import java.util.List;
  * Goods rows show an image, the name (with an icon before original parts), store, sales, price and
  * a capped stock figure. Tapping a row opens its detail.
  */
-public class GoodsListAdapter extends b_2 {
+public class GoodsListAdapter extends BaseQuickAdapter {
 
     private Context context;
 
@@ -32,15 +32,15 @@ public class GoodsListAdapter extends b_2 {
     }
 
     @Override
-    protected void b(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         convertGoods(helper, (Goods) item);
     }
 
-    protected void convertGoods(c_2 helper, Goods goods) {
-        ImageLoader.getInstance().loadImageWithPlaceholder(goods.getPart_av(), (ImageView) helper.d(R.id.iv_goods),
+    protected void convertGoods(BaseViewHolder helper, Goods goods) {
+        ImageLoader.getInstance().loadImageWithPlaceholder(goods.getPart_av(), (ImageView) helper.getView(R.id.iv_goods),
                 R.mipmap.icon_mall_goods_default, R.mipmap.icon_mall_goods_default);
-        helper.d(R.id.rl_item_goods_list).setOnClickListener(GoodsClickListener.create(this, goods));
-        TextView tvName = (TextView) helper.d(R.id.tv_goods_name);
+        helper.getView(R.id.rl_item_goods_list).setOnClickListener(GoodsClickListener.create(this, goods));
+        TextView tvName = (TextView) helper.getView(R.id.tv_goods_name);
         if (goods.isOriginal()) {
             // The image source is a drawable resource id, resolved by the image getter
             tvName.setText(Html.fromHtml("<img src=\"2130903182\" />\t" + goods.getPart_name(),
@@ -48,16 +48,16 @@ public class GoodsListAdapter extends b_2 {
         } else {
             tvName.setText(goods.getPart_name());
         }
-        helper.a(R.id.tv_store_name, goods.getStore_name());
-        helper.a(R.id.tv_sales, context.getString(R.string.text_mall_goods_list_sales, Integer.toString(goods.getSale_num())));
-        helper.a(R.id.tv_price, ValidationUtils.formatMoney(context, goods.getPrice()));
+        helper.setText(R.id.tv_store_name, goods.getStore_name());
+        helper.setText(R.id.tv_sales, context.getString(R.string.text_mall_goods_list_sales, Integer.toString(goods.getSale_num())));
+        helper.setText(R.id.tv_price, ValidationUtils.formatMoney(context, goods.getPrice()));
         // Stock above 999 shows the fixed "most" text instead of the count, so 1000 shows that
         // text and 999 shows "999".
         if (goods.getStock() > 999) {
-            helper.a(R.id.tv_stock, context.getString(R.string.text_mall_goods_list_stock,
+            helper.setText(R.id.tv_stock, context.getString(R.string.text_mall_goods_list_stock,
                     context.getString(R.string.text_mall_goods_list_stock_most)));
         } else {
-            helper.a(R.id.tv_stock, context.getString(R.string.text_mall_goods_list_stock, Long.toString(goods.getStock())));
+            helper.setText(R.id.tv_stock, context.getString(R.string.text_mall_goods_list_stock, Long.toString(goods.getStock())));
         }
     }
 

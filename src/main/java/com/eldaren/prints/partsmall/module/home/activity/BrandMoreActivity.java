@@ -7,7 +7,8 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.BaseActivity;
 import com.eldaren.prints.partsmall.entity.Brand;
@@ -46,9 +47,9 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
         setMainTitle(title);
         setCommonBack();
         recyclerview.setAdapter(adapter);
-        recyclerview.addOnItemTouchListener(new com.a.a.a.a.c.a() {
+        recyclerview.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes brands, the list given to the adapter in onResult, so both must
                 // stay the same list.
                 Brand brand = brands.get(position);
@@ -85,7 +86,7 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
         closeDialog();
         brands = (List<Brand>) object;
         if (brands != null) {
-            adapter.a(brands);
+            adapter.setNewData(brands);
             adapter.notifyDataSetChanged();
         }
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.entity.Brand;
 import com.eldaren.prints.partsmall.entity.home.AdInfo;
@@ -33,7 +33,7 @@ import java.util.List;
  * Home page list with three kinds of rows: ad banner with news marquees (1), recommended brands
  * (2) and part type entries (4). Each Modular must carry the data its row kind reads.
  */
-public class HomeAdapter extends a_2 {
+public class HomeAdapter extends BaseMultiItemQuickAdapter {
 
     private Context context;
 
@@ -44,25 +44,25 @@ public class HomeAdapter extends a_2 {
     public HomeAdapter(Context context, List<Modular> data) {
         super(data);
         this.context = context;
-        a(1, R.layout.item_home_ad);
-        a(2, R.layout.item_home_recommend_brand);
-        a(4, R.layout.item_home_classification_entry);
+        addItemType(1, R.layout.item_home_ad);
+        addItemType(2, R.layout.item_home_recommend_brand);
+        addItemType(4, R.layout.item_home_classification_entry);
     }
 
     /**
      * Items are cast to Modular, so the data list must hold only Modular objects.
      */
     @Override
-    protected void b(c_2 helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         bindItem(helper, (Modular) item);
     }
 
-    protected void bindItem(c_2 helper, Modular item) {
+    protected void bindItem(BaseViewHolder helper, Modular item) {
         // Any number other than 1, 2 or 4 falls to default and binds nothing.
         int viewType = helper.getItemViewType();
         switch (viewType) {
             case 1:// 广告条目
-                PrintsAutoPlay pap_iv = (PrintsAutoPlay) helper.d(R.id.pap_iv);
+                PrintsAutoPlay pap_iv = (PrintsAutoPlay) helper.getView(R.id.pap_iv);
                 pap_iv.setDefaultImage(R.mipmap.icon_mall_goods_default);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pap_iv.getLayoutParams();
                 // Banner height is two fifths of the screen width, with integer division: 1080 px
@@ -89,9 +89,9 @@ public class HomeAdapter extends a_2 {
                     });
                 }
 
-                UpMarqueeView upMarqueeView1 = (UpMarqueeView) helper.d(R.id.up_marquee_view1);
-                UpMarqueeView upMarqueeView2 = (UpMarqueeView) helper.d(R.id.up_marquee_view2);
-                UpMarqueeView upMarqueeView3 = (UpMarqueeView) helper.d(R.id.up_marquee_view3);
+                UpMarqueeView upMarqueeView1 = (UpMarqueeView) helper.getView(R.id.up_marquee_view1);
+                UpMarqueeView upMarqueeView2 = (UpMarqueeView) helper.getView(R.id.up_marquee_view2);
+                UpMarqueeView upMarqueeView3 = (UpMarqueeView) helper.getView(R.id.up_marquee_view3);
                 List<HomeNews> homeNews = item.getHomeNews();
                 // The three marquees show the same news list shifted by 0, 1 and 2 places,
                 // wrapping at the end. With 4 items and i = 3, the second marquee shows item 0 and
@@ -149,7 +149,7 @@ public class HomeAdapter extends a_2 {
                 if (item.getBrandWrapperInfo() != null) {
                     List<Brand> list = item.getBrandWrapperInfo().getBrands();
                     if (list != null && list.size() > 0) {
-                        RecyclerView recyclerBrand = (RecyclerView) helper.d(R.id.recyclerview_recommend_brand);
+                        RecyclerView recyclerBrand = (RecyclerView) helper.getView(R.id.recyclerview_recommend_brand);
                         recyclerBrand.setHasFixedSize(true);
                         BrandAdapter adapter = new BrandAdapter(context, list);
                         // Brand clicks here only send analytics; position is zero-based.
@@ -167,11 +167,11 @@ public class HomeAdapter extends a_2 {
             case 4:// 配件类型入口
                 final TypeTopInfo typeTopInfo = item.getTypeTopInfo();
                 if (typeTopInfo != null) {
-                    helper.a(R.id.tv_home_classification_entry_name, typeTopInfo.getName())
-                            .a(R.id.tv_home_classification_entry_more, typeTopInfo.getTitle())
-                            .c(R.id.tv_home_classification_entry_more);
+                    helper.setText(R.id.tv_home_classification_entry_name, typeTopInfo.getName())
+                            .setText(R.id.tv_home_classification_entry_more, typeTopInfo.getTitle())
+                            .addOnClickListener(R.id.tv_home_classification_entry_more);
 
-                    helper.d(R.id.ll_classify).setOnClickListener(new View.OnClickListener() {
+                    helper.getView(R.id.ll_classify).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onTypeTopClick(typeTopInfo, v);

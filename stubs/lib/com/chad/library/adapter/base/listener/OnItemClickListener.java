@@ -1,9 +1,9 @@
 /*
- * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper, obfuscated as
- * com.a.a.a.a), which no registry serves: {@code c.a} is the item-click listener, added to a
- * RecyclerView as an OnItemTouchListener.
+ * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper), which no
+ * registry serves: the item-click listener, added to a RecyclerView as
+ * an OnItemTouchListener.
  */
-package com.a.a.a.a.c;
+package com.chad.library.adapter.base.listener;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,25 +11,25 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Reports a tap on a row of a RecyclerView whose adapter is a {@link b_2}:
- * {@code e(adapter, rowView, adapterPosition)} (= onItemClick). Add it with
+ * Reports a tap on a row of a RecyclerView whose adapter is a {@link BaseQuickAdapter}:
+ * {@code onSimpleItemClick(adapter, rowView, adapterPosition)}. Add it with
  * {@code recyclerView.addOnItemTouchListener(listener)}. It never takes the touch away from the
  * rows. A tap is not reported when it moved beyond the touch slop, when the list was scrolling,
  * on the empty-view row, or when it lands on a view of the row (or the row itself) that has its
  * own OnClickListener, so the row's click handler is not run twice.
  */
-public abstract class a implements RecyclerView.OnItemTouchListener {
+public abstract class OnItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private int touchSlop = -1;
     private boolean tapping;
     private float downX;
     private float downY;
 
-    /** onItemClick. */
-    public abstract void e(b_2 adapter, View view, int position);
+    /** A row was tapped. */
+    public abstract void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position);
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent ev) {
@@ -76,16 +76,16 @@ public abstract class a implements RecyclerView.OnItemTouchListener {
     }
 
     private void tap(RecyclerView rv, float x, float y) {
-        if (!(rv.getAdapter() instanceof b_2)) {
+        if (!(rv.getAdapter() instanceof BaseQuickAdapter)) {
             return;
         }
-        b_2 adapter = (b_2) rv.getAdapter();
+        BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
         View row = rv.findChildViewUnder(x, y);
         if (row == null) {
             return;
         }
         int position = rv.getChildAdapterPosition(row);
-        if (position == RecyclerView.NO_POSITION || adapter.getItemViewType(position) == b_2.EMPTY_VIEW) {
+        if (position == RecyclerView.NO_POSITION || adapter.getItemViewType(position) == BaseQuickAdapter.EMPTY_VIEW) {
             return;
         }
         float rowX = x - row.getLeft() - row.getTranslationX();
@@ -93,7 +93,7 @@ public abstract class a implements RecyclerView.OnItemTouchListener {
         if (hasClickHandlerAt(row, rowX, rowY)) {
             return;
         }
-        e(adapter, row, position);
+        onSimpleItemClick(adapter, row, position);
     }
 
     /** True when {@code view} or a visible descendant under (x, y) handles clicks itself. */

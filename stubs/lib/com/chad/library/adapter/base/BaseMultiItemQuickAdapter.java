@@ -1,9 +1,9 @@
 /*
- * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper, obfuscated as
- * com.a.a.a.a), which no registry serves: {@code a_2} is the multi-type list adapter
- * (BaseMultiItemQuickAdapter); each item's type picks its row layout.
+ * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper), which no
+ * registry serves: the multi-type list adapter; each item's type
+ * picks its row layout.
  */
-package com.a.a.a.a;
+package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;
 
@@ -12,21 +12,21 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 /**
- * Adapter whose items implement {@link MultiItemEntity} (or its obfuscated name
- * {@code com.a.a.a.a.b.a}); the row layout of each type is registered with {@link #a(int, int)}.
+ * Adapter whose items implement {@link MultiItemEntity}; the row layout of each type is registered
+ * with {@link #addItemType(int, int)}.
  * A type without a registered layout gets an empty row (the binder sees it with that type).
  */
 @SuppressWarnings("rawtypes")
-public abstract class a_2 extends b_2 {
+public abstract class BaseMultiItemQuickAdapter extends BaseQuickAdapter {
 
     private final SparseIntArray layouts = new SparseIntArray();
 
-    public a_2(List data) {
+    public BaseMultiItemQuickAdapter(List data) {
         super(0, data);
     }
 
-    /** addItemType: rows of {@code viewType} use {@code layoutResId}. */
-    protected void a(int viewType, int layoutResId) {
+    /** Rows of {@code viewType} use {@code layoutResId}. */
+    protected void addItemType(int viewType, int layoutResId) {
         layouts.put(viewType, layoutResId);
     }
 

@@ -1,9 +1,9 @@
 /*
- * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper, obfuscated as
- * com.a.a.a.a), which no registry serves: {@code c_2} is the view holder of one row, with the
- * helpers the adapters call under their obfuscated names.
+ * Replacement for the RecyclerView adapter library (BaseRecyclerViewAdapterHelper), which no
+ * registry serves: the view holder of one row, with the helpers
+ * the adapters call.
  */
-package com.a.a.a.a;
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -17,17 +17,17 @@ import android.widget.TextView;
  * Row holder. Views are looked up once per holder by id and cached. Setters return this holder so
  * they can be chained.
  */
-public class c_2 extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<View>();
 
-    public c_2(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
     }
 
-    /** getView: the view with this id inside the row (cached), or null. */
+    /** The view with this id inside the row (cached), or null. */
     @SuppressWarnings("unchecked")
-    public <T extends View> T d(int viewId) {
+    public <T extends View> T getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -39,36 +39,36 @@ public class c_2 extends RecyclerView.ViewHolder {
     }
 
     /** setText on a TextView. */
-    public c_2 a(int viewId, CharSequence text) {
-        TextView view = d(viewId);
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
     /** setOnCheckedChangeListener on a CompoundButton (CheckBox etc.). */
-    public c_2 a(int viewId, CompoundButton.OnCheckedChangeListener listener) {
-        CompoundButton view = d(viewId);
+    public BaseViewHolder setOnCheckedChangeListener(int viewId, CompoundButton.OnCheckedChangeListener listener) {
+        CompoundButton view = getView(viewId);
         view.setOnCheckedChangeListener(listener);
         return this;
     }
 
-    /** setVisible: VISIBLE when true, GONE when false. */
-    public c_2 b(int viewId, boolean visible) {
-        View view = d(viewId);
+    /** VISIBLE when true, GONE when false. */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        View view = getView(viewId);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     /** setImageResource on an ImageView. */
-    public c_2 b(int viewId, int imageResId) {
-        ImageView view = d(viewId);
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+        ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
     /** setChecked on a checkable view; a listener already attached to it is called as usual. */
-    public c_2 c(int viewId, boolean checked) {
-        View view = d(viewId);
+    public BaseViewHolder setChecked(int viewId, boolean checked) {
+        View view = getView(viewId);
         if (view instanceof Checkable) {
             ((Checkable) view).setChecked(checked);
         }
@@ -76,15 +76,15 @@ public class c_2 extends RecyclerView.ViewHolder {
     }
 
     /**
-     * addOnClickListener: the app has no child-click listener to report to, so nothing is attached
-     * and taps on this view reach its parents as before.
+     * The app has no child-click listener to report to, so nothing is attached and taps on this
+     * view reach its parents as before.
      */
-    public c_2 c(int viewId) {
+    public BaseViewHolder addOnClickListener(int viewId) {
         return this;
     }
 
     /** The row view (itemView). */
-    public View A() {
+    public View getConvertView() {
         return itemView;
     }
 }
