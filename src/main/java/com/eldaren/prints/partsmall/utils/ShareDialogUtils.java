@@ -5,12 +5,13 @@ import android.view.View;
 
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.widget.dialog.ShareDialogFactory;
+import com.orhanobut.dialogplus.DialogPlus;
 
 public class ShareDialogUtils {
     /**
      * Holds only the most recently created dialog; item clicks dismiss whatever this field holds.
      */
-    static com.b.a.a shareDialog;
+    static DialogPlus shareDialog;
 
     /**
      * Does nothing for a null activity; the click handler captures the share arguments for later.
@@ -20,7 +21,7 @@ public class ShareDialogUtils {
         if (activity != null) {
             shareDialog = ShareDialogFactory.createDialog(activity, blog, whichOne,
                     (dialog, view) -> onShareItemClick(activity, from, title, desc, imageUrl, shareType, arguments, view));
-            shareDialog.a();
+            shareDialog.show();
         }
     }
 
@@ -56,7 +57,7 @@ public class ShareDialogUtils {
         if (dismiss) {
             // A failed dismiss is logged so it does not propagate out of the click handler.
             try {
-                shareDialog.c();
+                shareDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,8 +2,8 @@ package com.eldaren.prints.partsmall.web;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import partsserver.Catalog;
@@ -82,15 +82,19 @@ public class WebViewActivityTest {
         assertTrue(share.isShown());
         assertEquals("Share", share.getText().toString());
         share.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.plus_dialog_cancel_tv).performClick();
-        assertFalse(dialog.isShowing());
+        assertTrue(web.findViewById(R.id.plus_dialog_cancel_tv).isShown());
+        web.findViewById(R.id.plus_dialog_cancel_tv).performClick();
+        assertFalse(panelShown(web));
         share.performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue(again.isShowing());
-        again.findViewById(R.id.share_wechat_layout).performClick();
-        assertFalse(again.isShowing());
+        assertTrue(web.findViewById(R.id.share_wechat_layout).isShown());
+        web.findViewById(R.id.share_wechat_layout).performClick();
+        assertFalse(panelShown(web));
+    }
+
+    /** Whether the share panel is still on the screen once its closing animation has run. */
+    private static boolean panelShown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity.findViewById(R.id.plus_dialog_cancel_tv) != null;
     }
 
     @Test

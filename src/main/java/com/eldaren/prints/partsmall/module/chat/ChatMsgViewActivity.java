@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jude.swipbackhelper.SwipeBackHelper;
 import com.jude.swipbackhelper.SwipeListener;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.AppConstants;
@@ -162,7 +163,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     private boolean pendingLocate;
     private ClipboardManager clipboardManager;
     private RecvInfoModel recvInfo;
-    private com.b.a.a actionDialog;
+    private DialogPlus actionDialog;
     private View playingSendView;
     private View playingRecvView;
     private int playingPosition = -1;
@@ -1070,14 +1071,14 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     (dialog, item, view, which) -> onOperationSelected(list, messageModel, dialog, item, view,
                             which),
                     this::onMenuDismiss);
-            actionDialog.a();
+            actionDialog.show();
         }
     }
 
     void onOperationSelected(List list, final MessageModel selectedMessage,
-                             com.b.a.a dialog, Object lv, View v, int which) {
+                             DialogPlus dialog, Object lv, View v, int which) {
         try {
-            actionDialog.c();
+            actionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1115,7 +1116,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     void onMenuDismiss(View view) {
         selectedMessage = null;
         try {
-            actionDialog.c();
+            actionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

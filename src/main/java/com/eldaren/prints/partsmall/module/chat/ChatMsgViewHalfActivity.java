@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.jude.swipbackhelper.SwipeBackHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.common.AppState;
@@ -94,7 +95,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher, View.OnClickListener, View.OnLayoutChangeListener, CompoundButton.OnCheckedChangeListener, ResultCallback, StatusCallback, MessageListener, ItemClickListener, XListView.XListViewListener, ChatMessageView.MessageActionListener {
-    private com.b.a.a optionDialog;
+    private DialogPlus optionDialog;
     private MessageModel pendingMessage;
     private MessageHandler handler;
     private LinearLayout addLayout;
@@ -1258,16 +1259,16 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         optionDialog = ShareDialogFactory.create(this, R.string.text_msg_opt, R.string.text_btn_cancel,
                 oAdapter, (dialog, item, itemView, position) -> onMenuSelected(tradeMenu, msg, dialog, item, itemView, position),
                 this::onMenuDismiss);
-        optionDialog.a();
+        optionDialog.show();
     }
 
     /**
      * Option 1 copies the text with an empty label when the text is not null; option 3 asks the
      * server to withdraw the message, answered in onResponse.
      */
-    void onMenuSelected(List list, MessageModel msg, com.b.a.a dialog, Object tag, View itemView, int position) {
+    void onMenuSelected(List list, MessageModel msg, DialogPlus dialog, Object tag, View itemView, int position) {
         try {
-            optionDialog.c();
+            optionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1296,7 +1297,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     void onMenuDismiss(View view) {
         pendingMessage = null;
         try {
-            optionDialog.c();
+            optionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

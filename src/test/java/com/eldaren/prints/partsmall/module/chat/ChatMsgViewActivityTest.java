@@ -160,7 +160,7 @@ public class ChatMsgViewActivityTest {
         long seq = ChatRig.rows(chat).get(1).getSeq();
         rig.waitFor("withdrawn in the chat", () -> ChatRig.rows(chat).get(1).getMsgtype() == 17);
         assertEquals(seq, ChatRig.rows(chat).get(1).getSeq());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(chat.findViewById(R.id.plus_dialog_list));
         rig.waitFor("withdrawn for the trader", () -> rig.traderReceived().get(0).get("msgtype").getAsInt() == 17);
         synchronized (rig.server.store()) {
             assertEquals(17, rig.chat().traderMessages(rig.uid).get(1).getAsJsonObject().get("msgtype").getAsInt());
@@ -241,7 +241,7 @@ public class ChatMsgViewActivityTest {
         assertNull(shadowOf(chat).getNextStartedActivity());
         View card = adapter.getView(3, adapter.getView(2, null, list), list);
         card.findViewById(R.id.msg_content_container).performLongClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(chat.findViewById(R.id.plus_dialog_list));
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -225,7 +224,8 @@ public final class ChatRig {
     /** Long-presses the text of the row, checks the menu's items (all but the last argument) and picks the last argument. */
     public static void longPressAndPick(Activity chat, int row, String... expected) {
         rowView(chat, row).findViewById(R.id.msg_text_msg_tv).performLongClick();
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.plus_dialog_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = chat.findViewById(R.id.plus_dialog_list);
         List<String> items = new ArrayList<>();
         for (int i = 0; i < menu.getCount(); i++) {
             items.add(chat.getString(((MessageOperationModel) menu.getItemAtPosition(i)).getDescId()));
@@ -233,6 +233,8 @@ public final class ChatRig {
         assertEquals(Arrays.asList(expected).subList(0, expected.length - 1), items);
         int pick = items.indexOf(expected[expected.length - 1]);
         menu.performItemClick(menu.getChildAt(pick), pick, pick);
+        // The menu closes with an animation; it ends before the next long press.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The unread/read label of the chat's own rows (the first one found), or null. */
