@@ -3,7 +3,7 @@ package partsserver;
 
 import com.google.gson.JsonObject;
 
-/** Accounts: login with password, verify codes, register, reset the password (issue 4). */
+/** Accounts: login with password, verify codes, register, reset the password. */
 final class AccountCommands {
     /** The phone pattern the app's login and register screens accept. */
     static final String PHONE = "1[3-9][0-9]{9}";

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The cart, addresses at checkout and placing orders (issue 8). */
+/** The cart, addresses at checkout and placing orders. */
 final class CartCommands {
 
     private CartCommands() {

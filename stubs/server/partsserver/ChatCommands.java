@@ -1,7 +1,7 @@
 /* Part of the replacement for the app's servers (see StubServer): plain Java, in-memory. */
 package partsserver;
 
-/** Chat: the WebSocket side and the message HTTP commands (issue 12). */
+/** Chat: the WebSocket side and the message HTTP commands. */
 final class ChatCommands {
     private ChatCommands() {
     }

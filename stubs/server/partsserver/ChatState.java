@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Chat on the server (issue 12): the conversations (the trader group of each user or guest, whose
+ * Chat on the server: the conversations (the trader group of each user or guest, whose
  * other member is the trader account of data.json "chat", and single chats between two uids), their
  * messages with strictly increasing, time-like seq (ms), who has read which message, and the
  * WebSocket connections of the logged-in uids. Callers hold the store's lock.

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-/** Goods detail, add to cart, device types, models and the applicable-model tags (issue 6). */
+/** Goods detail, add to cart, device types, models and the applicable-model tags. */
 final class DetailCommands {
     private DetailCommands() {
     }

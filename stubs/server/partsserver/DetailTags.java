@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The applicable-model tags of the parts (issue 6): each tag is one model with a label id of its
+ * The applicable-model tags of the parts: each tag is one model with a label id of its
  * own; a part's tags start as its seeded model_ids, users add and remove them, and every change
  * is appended to the part's record list with who made it and when.
  */

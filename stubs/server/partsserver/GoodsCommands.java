@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Goods lists: search, brand lists, stock, sorting, filters, paging (issue 5). */
+/** Goods lists: search, brand lists, stock, sorting, filters, paging. */
 final class GoodsCommands {
 
     private GoodsCommands() {

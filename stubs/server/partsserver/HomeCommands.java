@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The start's other screens: home page, news, brands of a device type, the Mine tab (issue 3);
+ * The start's other screens: home page, news, brands of a device type, the Mine tab;
  * the part-name search is the goods search of GoodsCommands. The home page's modules, news and floating button are the "home" seed; brands
  * and device types come from the catalog.
  */

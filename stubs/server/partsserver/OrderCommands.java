@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Orders by state, order detail, cancel reasons, cancel, confirm receipt, delivery traces (issue 9).
+ * Orders by state, order detail, cancel reasons, cancel, confirm receipt, delivery traces.
  * All but the cancel reasons are the logged-in user's own orders; a request without a session is
  * answered -10001 (the app's "session expired"). States are Orders' codes, packages and traces
  * OrderShipping's.

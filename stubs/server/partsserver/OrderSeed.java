@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The seeded user's orders of data.json "orders" (issue 9): seed_uid's orders in "seed", oldest
+ * The seeded user's orders of data.json "orders": seed_uid's orders in "seed", oldest
  * first, each with its number, seller_id, create_time, state (Orders' codes) and items [{part_id,
  * num}] at the catalog's prices, delivered to seed_address. Their packages, traces and cancel
  * reasons are OrderShipping's.

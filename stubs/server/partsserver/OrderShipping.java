@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What becomes of orders after they are placed (issue 9), kept by order number: the packages an
+ * What becomes of orders after they are placed, kept by order number: the packages an
  * order is shipped in, each with its goods, its delivery trace and whether the buyer confirmed its
  * receipt, and the reason an order was cancelled. The order's state follows: shipping a package
  * makes it AWAITING_RECEIPT, receiving the last package of an order with nothing left to ship makes

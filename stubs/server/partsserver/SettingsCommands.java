@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Random;
 
-/** Update check, APK download, settings info, logout and the agreement page (issue 11). */
+/** Update check, APK download, settings info, logout and the agreement page. */
 final class SettingsCommands {
     static final String UPDATE_HOST = "update.app.app-vendor.example";
     static final String DOWNLOAD_PATH = "/app/download/";

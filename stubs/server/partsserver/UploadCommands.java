@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
-/** File uploads (the qiniu SDK's form upload), upload tokens, stored files, the ask-price request (issue 7). */
+/** File uploads (the qiniu SDK's form upload), upload tokens, stored files, the ask-price request. */
 final class UploadCommands {
     private UploadCommands() {
     }

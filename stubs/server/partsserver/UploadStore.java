@@ -22,7 +22,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The file store that stands in for qiniu (issue 7): upload tokens in qiniu's form
+ * The file store that stands in for qiniu: upload tokens in qiniu's form
  * {@code <access key>:<urlsafe-base64 HMAC-SHA1 of the policy>:<urlsafe-base64 policy JSON>}, signed
  * with a secret key made when the server starts; the files by bucket and key (buckets and their
  * download hosts from data.json "uploads"); the blocks of resumable uploads; the ask-price requests.

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.regex.Pattern;
 
 /**
- * The logged-in user's profile (983060) and setting its name, email or avatar (65538) (issue 10).
+ * The logged-in user's profile (983060) and setting its name, email or avatar (65538).
  * The address book's commands (983064, 65544, 65547) are the cart's (CartCommands).
  */
 final class UserCommands {
