@@ -78,6 +78,8 @@ public class MainActivityTest {
         assertEquals(2, tabs.getCurrentSelectedTab());
         Fragment mine = page(MineFragment.class);
         assertTrue(home.isHidden() && mine.isVisible());
+        // the Mine page's reply is handled while the page is there, not in the next test
+        AppTest.settle();
         // the middle tab is a placeholder: the shown page stays
         tabs.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
