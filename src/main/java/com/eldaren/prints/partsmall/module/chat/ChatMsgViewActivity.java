@@ -36,6 +36,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeListener;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.AppConstants;
 import com.eldaren.prints.partsmall.base.BaseActivity;
@@ -159,7 +163,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     private boolean pendingLocate;
     private ClipboardManager clipboardManager;
     private RecvInfoModel recvInfo;
-    private com.b.a.a actionDialog;
+    private DialogPlus actionDialog;
     private View playingSendView;
     private View playingRecvView;
     private int playingPosition = -1;
@@ -389,19 +393,19 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         EventBus.getDefault().register(this);
         setMainTitle(R.string.text_trader);
         setBackClick(this::onBackClick);
-        com.jude.swipbackhelper.c.a(ChatMsgViewActivity.this).a(new com.jude.swipbackhelper.e() {
+        SwipeBackHelper.getCurrentPage(ChatMsgViewActivity.this).addListener(new SwipeListener() {
             @Override
-            public void a(float v, int i) {
+            public void onScroll(float percent, int px) {
 
             }
 
             @Override
-            public void a() {
+            public void onEdgeTouch() {
 
             }
 
             @Override
-            public void b() {
+            public void onScrollToClose() {
                 AppPreferences.getInstance().setInChat(false);
             }
         });
@@ -629,8 +633,8 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
                     handler.sendEmptyMessageDelayed(2, 50);
                 } else {
-                    com.tbruyelle.rxpermissions.b.a(this)
-                            .b(Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
+                    RxPermissions.getInstance(this)
+                            .request(Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
                     setAddCheckedSilently(false);
                     toggleAddLayout(false);
                 }
@@ -672,15 +676,15 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             case 1:
                 setAddCheckedSilently(false);
                 toggleAddLayout(false);
-                com.tbruyelle.rxpermissions.b.a(this)
-                        .b(Manifest.permission.READ_EXTERNAL_STORAGE,
+                RxPermissions.getInstance(this)
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA).subscribe(this::onCameraPermission);
                 break;
             case 2:
                 setAddCheckedSilently(false);
                 toggleAddLayout(false);
-                com.tbruyelle.rxpermissions.b.a(this)
-                        .b(Manifest.permission.READ_EXTERNAL_STORAGE,
+                RxPermissions.getInstance(this)
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA).subscribe(this::onStoragePermission);
                 break;
             default:
@@ -1067,14 +1071,14 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     (dialog, item, view, which) -> onOperationSelected(list, messageModel, dialog, item, view,
                             which),
                     this::onMenuDismiss);
-            actionDialog.a();
+            actionDialog.show();
         }
     }
 
     void onOperationSelected(List list, final MessageModel selectedMessage,
-                             com.b.a.a dialog, Object lv, View v, int which) {
+                             DialogPlus dialog, Object lv, View v, int which) {
         try {
-            actionDialog.c();
+            actionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1112,7 +1116,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     void onMenuDismiss(View view) {
         selectedMessage = null;
         try {
-            actionDialog.c();
+            actionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

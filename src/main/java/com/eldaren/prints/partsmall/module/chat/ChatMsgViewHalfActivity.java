@@ -31,8 +31,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.common.AppState;
 import com.eldaren.prints.partsmall.base.AppConstants;
@@ -92,7 +95,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher, View.OnClickListener, View.OnLayoutChangeListener, CompoundButton.OnCheckedChangeListener, ResultCallback, StatusCallback, MessageListener, ItemClickListener, XListView.XListViewListener, ChatMessageView.MessageActionListener {
-    private com.b.a.a optionDialog;
+    private DialogPlus optionDialog;
     private MessageModel pendingMessage;
     private MessageHandler handler;
     private LinearLayout addLayout;
@@ -307,7 +310,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         setMainTitle(R.string.text_trader);
         EventBus.getDefault().register(this);
 
-        com.jude.swipbackhelper.c.a(this).b(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
         handler = new MessageHandler(this);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -500,7 +503,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 } else {
                     // Voice mode needs RECORD_AUDIO and closes the add panel without opening the
                     // keyboard.
-                    com.tbruyelle.rxpermissions.b.a(ChatMsgViewHalfActivity.this).b(android.Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
+                    RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermission);
                     setAddCheckedSilently(false);
                     hideAddPanel(false);
                 }
@@ -517,13 +520,13 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 hideAddPanel(false);
                 // add_image_layout opens the multi-image picker through onCameraPermission, and
                 // add_take_image_layout takes a photo through onAlbumPermission.
-                com.tbruyelle.rxpermissions.b.a(ChatMsgViewHalfActivity.this).b(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+                RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
                         .subscribe(this::onCameraPermission);
                 break;
             case R.id.add_take_image_layout:
                 setAddCheckedSilently(false);
                 hideAddPanel(false);
-                com.tbruyelle.rxpermissions.b.a(ChatMsgViewHalfActivity.this).b(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+                RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
                         .subscribe(this::onAlbumPermission);
                 break;
         }
@@ -1256,16 +1259,16 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         optionDialog = ShareDialogFactory.create(this, R.string.text_msg_opt, R.string.text_btn_cancel,
                 oAdapter, (dialog, item, itemView, position) -> onMenuSelected(tradeMenu, msg, dialog, item, itemView, position),
                 this::onMenuDismiss);
-        optionDialog.a();
+        optionDialog.show();
     }
 
     /**
      * Option 1 copies the text with an empty label when the text is not null; option 3 asks the
      * server to withdraw the message, answered in onResponse.
      */
-    void onMenuSelected(List list, MessageModel msg, com.b.a.a dialog, Object tag, View itemView, int position) {
+    void onMenuSelected(List list, MessageModel msg, DialogPlus dialog, Object tag, View itemView, int position) {
         try {
-            optionDialog.c();
+            optionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1294,7 +1297,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     void onMenuDismiss(View view) {
         pendingMessage = null;
         try {
-            optionDialog.c();
+            optionDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -78,6 +78,8 @@ public class MainActivityTest {
         assertEquals(2, tabs.getCurrentSelectedTab());
         Fragment mine = page(MineFragment.class);
         assertTrue(home.isHidden() && mine.isVisible());
+        // the Mine page's reply is handled while the page is there, not in the next test
+        AppTest.settle();
         // the middle tab is a placeholder: the shown page stays
         tabs.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
@@ -154,7 +156,7 @@ public class MainActivityTest {
         try {
             Touch.drag(ptr, 400);
             AppTest.waitUntil("reloaded page", () -> list.getAdapter().getItemViewType(0) == 4
-                    && list.getChildCount() == list.getAdapter().getItemCount() && !ptr.i());
+                    && list.getChildCount() == list.getAdapter().getItemCount() && !ptr.isRefreshing());
         } finally {
             synchronized (store) {
                 home.add("modules", seeded);
