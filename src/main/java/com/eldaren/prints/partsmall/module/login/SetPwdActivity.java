@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.eldaren.prints.partsmall.R;
 import com.eldaren.prints.partsmall.base.BaseActivity;
 import com.eldaren.prints.partsmall.utils.LogUtil;
-import com.eldaren.prints.partsmall.utils.PhoneUtils2;
+import com.eldaren.prints.partsmall.utils.PhoneUtils;
 import com.eldaren.prints.partsmall.utils.ToastUtils;
 
 /**
@@ -31,7 +31,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
      */
     private int opType = 0;
     private String phone;
-    private PhoneUtils2 phoneReader;
+    private PhoneUtils phoneReader;
     /**
      * 手机号码是否可编辑
      * true-可以编辑
@@ -47,7 +47,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneReader = new PhoneUtils2(this);
+        phoneReader = new PhoneUtils(this);
         Intent intent = getIntent();
         if (intent != null) {
             opType = intent.getIntExtra("extra_op_type", 0);
