@@ -41,10 +41,6 @@ public class BaseApplication extends Application {
         return instance;
     }
 
-    public static BaseApplication a() {
-        return instance;
-    }
-
     public static Context getContext() {
         return instance;
     }
@@ -92,8 +88,8 @@ public class BaseApplication extends Application {
         activities.push(activity);
     }
 
-    public void removeActivity(Activity a) {
-        activities.remove(a);
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
     }
 
 }

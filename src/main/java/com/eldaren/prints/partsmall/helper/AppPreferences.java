@@ -68,7 +68,7 @@ public class AppPreferences {
      * Runs once, on the first getInstance() call.
      */
     private AppPreferences() {
-        prefs = BaseApplication.a().getSharedPreferences(
+        prefs = BaseApplication.getInstance().getSharedPreferences(
                 "com.eldaren.prints.partsmall", Context.MODE_PRIVATE);
     }
 
@@ -176,7 +176,7 @@ public class AppPreferences {
     /** 登出*/
     public void logout() {
         // Only notification id 10 is cancelled here.
-        NotificationManager nm = (NotificationManager) BaseApplication.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(10); // 取消通知
 
         // KEY_IS_LOGIN is not changed by logout().

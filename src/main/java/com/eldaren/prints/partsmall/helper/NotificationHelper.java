@@ -32,7 +32,7 @@ public class NotificationHelper {
     }
 
     private NotificationHelper() {
-        notificationManager = (NotificationManager) BaseApplication.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -45,7 +45,7 @@ public class NotificationHelper {
             // -1 equals Notification.DEFAULT_ALL, which turns on sound, vibration and lights.
             int defaultFlags = -1;
 
-            String appName = BaseApplication.a().getResources().getString(R.string.text_app_name); // 应用名称
+            String appName = BaseApplication.getInstance().getResources().getString(R.string.text_app_name); // 应用名称
 
             RecvInfoModel recvInfoModel = msgModel.getRecvInfoModel();
 
@@ -60,7 +60,7 @@ public class NotificationHelper {
                 if (TextUtils.isEmpty(sourceName)) sourceName = appName;
             }
 
-            Context context = BaseApplication.a();
+            Context context = BaseApplication.getInstance();
             Intent i = new Intent();
             Bundle b = new Bundle();
             b.putBoolean("from_notify", true); // 是否来自通知
@@ -89,7 +89,7 @@ public class NotificationHelper {
             String content = ListUtil.getMessageContent(msgModel);
             // Only null is replaced; an empty string is kept.
             if (content == null) {
-                content = BaseApplication.a().getResources().getString(R.string.text_msg_you_have_new_msg);
+                content = BaseApplication.getInstance().getResources().getString(R.string.text_msg_you_have_new_msg);
             }
 
             boolean isSoundEnabled = AppPreferences.getInstance().isSoundEnabled();
