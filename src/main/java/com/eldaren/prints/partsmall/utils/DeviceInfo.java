@@ -115,10 +115,10 @@ public class DeviceInfo {
     }
 
     /**
-     * Screen size and density in pixels, as DisplayUtils.getDisplayMetrics2 reads them.
+     * Screen size and density in pixels, as DisplayUtils.getDisplayMetrics reads them.
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        return DisplayUtils.getDisplayMetrics2(context);
+        return DisplayUtils.getDisplayMetrics(context);
     }
 
     /**

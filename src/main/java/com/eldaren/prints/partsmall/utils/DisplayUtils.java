@@ -24,7 +24,7 @@ public class DisplayUtils {
     /**
      * Fills a new DisplayMetrics from the default display on each call; values are in pixels.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         // 获取屏幕信息
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();

@@ -27,7 +27,7 @@ public class ValidationUtils {
     public static String formatMoney(long value) {
         // Divides by 100 to two places, then groups thousands; for example, 123456 gives
         // "1,234.56".
-        return moneyFormat.format(DecimalUtils.divide2(value, 100.0, 2));
+        return moneyFormat.format(DecimalUtils.divide(value, 100.0, 2));
     }
 
     /**

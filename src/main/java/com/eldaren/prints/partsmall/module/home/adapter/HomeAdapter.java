@@ -67,7 +67,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pap_iv.getLayoutParams();
                 // Banner height is two fifths of the screen width, with integer division: 1080 px
                 // wide gives 432 px.
-                params.height = DisplayUtils.getDisplayMetrics2(context).widthPixels * 2 / 5;
+                params.height = DisplayUtils.getDisplayMetrics(context).widthPixels * 2 / 5;
                 pap_iv.setLayoutParams(params);
                 pap_iv.setDefaultImage(R.mipmap.home_banner_default);
                 List<AdInfo> adInfos = item.getAdInfos();
