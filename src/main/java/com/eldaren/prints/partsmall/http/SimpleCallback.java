@@ -1,11 +1,12 @@
 package com.eldaren.prints.partsmall.http;
 
 /**
- * onStart2 is separate from onResult. Total and size come as strings, as in DataCallback.
+ * onFailure (a request that got no reply) is separate from onResult. Total and size come as
+ * strings, as in DataCallback.
  */
 public interface SimpleCallback {
 
-    void onStart2();
+    void onFailure();
 
     void onResult(Object data, String total, String size);
 }

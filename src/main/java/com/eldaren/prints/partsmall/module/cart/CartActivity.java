@@ -291,7 +291,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                 }
             }
 
-            @Override public void onStart2() {
+            @Override public void onFailure() {
 
             }
         });
@@ -348,7 +348,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                         }
                     }
 
-                    @Override public void onStart2() {
+                    @Override public void onFailure() {
                         selectedCount += editCount;
                     }
                 });

@@ -66,7 +66,7 @@ public class CartDataLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }
@@ -83,7 +83,7 @@ public class CartDataLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }

@@ -97,7 +97,7 @@ public class AddGoodsTagActivity extends BaseActivity {
             // not be delivered before that assignment.
             presenter.loadDeviceBrands(new SimpleCallback() {
                 @Override
-                public void onStart2() {
+                public void onFailure() {
 
                 }
 
@@ -143,7 +143,7 @@ public class AddGoodsTagActivity extends BaseActivity {
                     // and leaves the previous suggestions in place.
                     presenter.loadDeviceModels(keyword, typeAdapter.getSelectedIndex(), brandId, new SimpleCallback() {
                         @Override
-                        public void onStart2() {
+                        public void onFailure() {
 
                         }
 
@@ -195,7 +195,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         // server either way.
         presenter.saveGoodsRecord(partId, model, new SimpleCallback() {
             @Override
-            public void onStart2() {
+            public void onFailure() {
 
             }
 
@@ -220,7 +220,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         mAetSearchModel.setText("");
         presenter.saveDeviceSelection(partId, typeAdapter.getSelectedIndex(), searchResults.get(index).getId(), new SimpleCallback() {
             @Override
-            public void onStart2() {
+            public void onFailure() {
 
             }
 
@@ -343,7 +343,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         showWaitingDialog(true);
         presenter.loadDeviceLabels(partId, new SimpleCallback() {
             @Override
-            public void onStart2() {
+            public void onFailure() {
                 closeDialog();
             }
 

@@ -72,7 +72,7 @@ public class AddGoodsTagRecordActivity extends BaseActivity implements SimpleCal
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         closeDialog();
     }
 

@@ -64,9 +64,9 @@ public class DeviceInfoLoader {
 
             @Override
             public void onFailure() {
-                // Transport failures go to onStart2, never to onResult, so an onResult call always
+                // Transport failures go to onFailure, never to onResult, so an onResult call always
                 // means the server answered.
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }
@@ -102,7 +102,7 @@ public class DeviceInfoLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         }, "");
     }
@@ -139,7 +139,7 @@ public class DeviceInfoLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         }, "");
     }
@@ -159,7 +159,7 @@ public class DeviceInfoLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         }, "");
     }
@@ -178,7 +178,7 @@ public class DeviceInfoLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         }, "");
     }

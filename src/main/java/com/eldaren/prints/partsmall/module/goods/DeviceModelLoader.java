@@ -57,8 +57,8 @@ class DeviceModelLoader {
 
             @Override
             public void onFailure() {
-                // Network failures are reported only through onStart2.
-                callback.onStart2();
+                // Network failures are reported only through onFailure.
+                callback.onFailure();
             }
         }, "");
     }

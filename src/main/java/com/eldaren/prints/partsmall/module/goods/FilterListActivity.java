@@ -508,7 +508,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         closeDialog();
     }
 }

@@ -136,7 +136,7 @@ public class FilterModelListActivity extends BaseActivity implements SimpleCallb
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         closeDialog();
     }
 

@@ -312,7 +312,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         closeDialog();
     }
 
@@ -395,7 +395,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
                             }
 
                             @Override
-                            public void onStart2() {
+                            public void onFailure() {
 
                             }
                         });

@@ -55,7 +55,7 @@ class GoodsFilterLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }

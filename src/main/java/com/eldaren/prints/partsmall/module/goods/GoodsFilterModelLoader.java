@@ -61,7 +61,7 @@ class GoodsFilterModelLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }

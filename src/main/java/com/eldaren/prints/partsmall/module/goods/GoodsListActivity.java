@@ -528,7 +528,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         closeDialog();
         mPtrRvGoodsList.onRefreshComplete();
         refreshGoodsView();

@@ -63,9 +63,9 @@ class GoodsListRequest {
 
                     @Override
                     public void onFailure() {
-                        // A transport failure goes to onStart2 rather than onResult, so no error
+                        // A transport failure goes to onFailure rather than onResult, so no error
                         // text reaches the screen.
-                        requestCallback.onStart2();
+                        requestCallback.onFailure();
                     }
                 });
     }

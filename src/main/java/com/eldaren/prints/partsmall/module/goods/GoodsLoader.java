@@ -51,7 +51,7 @@ public class GoodsLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }
@@ -70,7 +70,7 @@ public class GoodsLoader {
 
             @Override
             public void onFailure() {
-                callback.onStart2();
+                callback.onFailure();
             }
         });
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Home-module API calls. Each decodes the JSON response into entities and reports through the
- * given callback. Transport failures go to onStart2 for SimpleCallback and to onEmpty for
+ * given callback. Transport failures go to onFailure for SimpleCallback and to onEmpty for
  * DataCallback.
  */
 public class HomeRepository {
@@ -51,7 +51,7 @@ public class HomeRepository {
 
             @Override
             public void onFailure() {
-                simpleCallback.onStart2();
+                simpleCallback.onFailure();
             }
         });
     }
@@ -61,7 +61,7 @@ public class HomeRepository {
         ApiRequests.requestDeviceParts(context, deviceTypeId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
-                // A non-zero code produces no callback. Only onFailure reaches onStart2.
+                // A non-zero code produces no callback. Only a transport failure reaches its onFailure.
                 if (code == 0) {
                     JSONArray array = object.optJSONArray("brand_list");
                     // Stays null when brand_list is missing or empty, so callers get null rather
@@ -82,7 +82,7 @@ public class HomeRepository {
 
             @Override
             public void onFailure() {
-                simpleCallback.onStart2();
+                simpleCallback.onFailure();
             }
         }, tag);
     }
@@ -112,7 +112,7 @@ public class HomeRepository {
 
             @Override
             public void onFailure() {
-                simpleCallback.onStart2();
+                simpleCallback.onFailure();
             }
         });
     }

@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         requester.loadMineInfo(getActivity(), clientId, "get_info", new SimpleCallback() {
             @Override
-            public void onStart2() {
+            public void onFailure() {
 
             }
 

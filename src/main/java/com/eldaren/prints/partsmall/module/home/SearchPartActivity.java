@@ -220,7 +220,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         // On request failure, clear the paging flag so the next result replaces the list rather
         // than appending.
         loadingMore = false;

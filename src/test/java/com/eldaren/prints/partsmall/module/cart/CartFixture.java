@@ -73,7 +73,7 @@ final class CartFixture {
         int[] ret = {Integer.MIN_VALUE};
         new GoodsLoader(RuntimeEnvironment.getApplication()).loadGoodsStatus(prefs.isLogin() ? null : prefs.getDeviceId(),
                 Collections.singletonList(goods), new SimpleCallback() {
-                    @Override public void onStart2() {
+                    @Override public void onFailure() {
                     }
 
                     @Override public void onResult(Object data, String error, String more) {

@@ -92,7 +92,7 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onFailure() {
         closeDialog();
     }
 }
