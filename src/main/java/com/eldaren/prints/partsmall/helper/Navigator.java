@@ -101,7 +101,7 @@ public class Navigator {
                     int gid = JsonUtil.getInt(jo.toString(), "trader_group_id", 0);
                     String phone = JsonUtil.getString(jo.toString(), "phone", "");
                     if (openHalf) {
-                        // from_id 0, msgType 1 and type 1 are fixed here. Together with gid they
+                        // fromId 0, type 1 and gType 1 are fixed here. Together with gid they
                         // pick the session row to reuse or create.
                         openChatHalf(context, 0, 1,
                                 1, gid, context.getString(R.string.text_trader));
@@ -131,20 +131,20 @@ public class Navigator {
     }
 
     /** 启动聊天页面 */
-    public static void openChat(Context context, int from_id, int msgType, int type, int guid, String name) {
+    public static void openChat(Context context, int fromId, int type, int gType, int gid, String name) {
         if (context == null) return;
 
         // The session is looked up by all four ids. If none exists, a new one is built. Every
         // field is then overwritten, so the stored name is refreshed on each open.
         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao()
-                .find(from_id, msgType, type, guid);
+                .find(fromId, type, gType, gid);
         if (recvInfoModel == null) {
             recvInfoModel = new RecvInfoModel();
         }
-        recvInfoModel.setFromId(from_id);
-        recvInfoModel.setType(msgType);
-        recvInfoModel.setgType(type);
-        recvInfoModel.setGid(guid);
+        recvInfoModel.setFromId(fromId);
+        recvInfoModel.setType(type);
+        recvInfoModel.setgType(gType);
+        recvInfoModel.setGid(gid);
         recvInfoModel.setName(name);
         // The session row is written before the chat page is started.
         DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
@@ -153,82 +153,82 @@ public class Navigator {
     }
 
     /** 启动聊天页面 */
-    public static void openChatMsgView(Context context, RecvInfoModel recvInfo, boolean is_notify) {
+    public static void openChatMsgView(Context context, RecvInfoModel recvInfo, boolean fromNotify) {
         if (context == null) return;
         if (recvInfo == null) return;
 
-        Intent i = new Intent();
-        Bundle b = new Bundle();
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
         // startActivity parcels the intent, so the chat page receives a copy of recvInfo, not this
         // instance.
-        b.putSerializable("extra_recv_info", recvInfo);
+        bundle.putSerializable("extra_recv_info", recvInfo);
         // Every caller in this class passes false.
-        b.putBoolean("from_notify", is_notify);
-        i.putExtras(b);
-        i.setClass(context, ChatMsgViewActivity.class);
-        context.startActivity(i);
+        bundle.putBoolean("from_notify", fromNotify);
+        intent.putExtras(bundle);
+        intent.setClass(context, ChatMsgViewActivity.class);
+        context.startActivity(intent);
     }
 
     /**
      * 启动聊天页面(半屏)
      */
-    public static void openChatHalf(Activity activity, int from_id, int msgType, int type, int guid, String name) {
+    public static void openChatHalf(Activity activity, int fromId, int type, int gType, int gid, String name) {
         // An Activity is required because the half-screen page sets its own transition animation.
         if (activity == null) return;
 
         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao()
-                .find(from_id, msgType, type, guid);
+                .find(fromId, type, gType, gid);
         if (recvInfoModel == null) {
             recvInfoModel = new RecvInfoModel();
         }
-        recvInfoModel.setFromId(from_id);
-        recvInfoModel.setType(msgType);
-        recvInfoModel.setgType(type);
-        recvInfoModel.setGid(guid);
+        recvInfoModel.setFromId(fromId);
+        recvInfoModel.setType(type);
+        recvInfoModel.setgType(gType);
+        recvInfoModel.setGid(gid);
         recvInfoModel.setName(name);
         DatabaseHelper.getInstance().getSessionDao().save(recvInfoModel);
         openChatMsgViewHalf(activity, recvInfoModel, false);
     }
 
     /** 启动聊天页面(半屏) */
-    public static void openChatMsgViewHalf(Activity activity, RecvInfoModel recvInfo, boolean is_notify) {
+    public static void openChatMsgViewHalf(Activity activity, RecvInfoModel recvInfo, boolean fromNotify) {
         if (activity == null) return;
         if (recvInfo == null) return;
 
-        Intent i = new Intent();
-        Bundle b = new Bundle();
-        b.putSerializable("extra_recv_info", recvInfo);
-        b.putBoolean("from_notify", is_notify);
-        i.putExtras(b);
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_recv_info", recvInfo);
+        bundle.putBoolean("from_notify", fromNotify);
+        intent.putExtras(bundle);
         // If a half-screen chat page is already in the task, the activities above it are finished
         // and that page comes to the front instead of a new one being stacked.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setClass(activity, ChatMsgViewHalfActivity.class);
-        activity.startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setClass(activity, ChatMsgViewHalfActivity.class);
+        activity.startActivity(intent);
         // The transition is set right after startActivity so that it applies to this launch.
         activity.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
     }
 
     /** 打开添加商品标签页面 */
-    public static void openAddGoodsTag(Activity context, int part_id, int brand_id, boolean forResult, int REQUEST_CODE) {
+    public static void openAddGoodsTag(Activity context, int partId, int brandId, boolean forResult, int requestCode) {
         Intent intent = new Intent(context, AddGoodsTagActivity.class);
-        intent.putExtra("extra_part_id", part_id);
-        intent.putExtra("extra_brand_id", brand_id);
-        // REQUEST_CODE is used only when forResult is true.
+        intent.putExtra("extra_part_id", partId);
+        intent.putExtra("extra_brand_id", brandId);
+        // requestCode is used only when forResult is true.
         if (forResult) {
-            context.startActivityForResult(intent, REQUEST_CODE);
+            context.startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
     }
 
     /** 打开添加商品标签页面(订单列表) */
-    public static void openAddGoodsTagRecord(Activity context, int part_id, int brand_id, boolean forResult, int REQUEST_CODE) {
+    public static void openAddGoodsTagRecord(Activity context, int partId, int brandId, boolean forResult, int requestCode) {
         Intent intent = new Intent(context, AddGoodsTagRecordActivity.class);
-        intent.putExtra("extra_part_id", part_id);
-        intent.putExtra("extra_brand_id", brand_id);
+        intent.putExtra("extra_part_id", partId);
+        intent.putExtra("extra_brand_id", brandId);
         if (forResult) {
-            context.startActivityForResult(intent, REQUEST_CODE);
+            context.startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
@@ -237,7 +237,7 @@ public class Navigator {
     /** 打开型号筛选列表(用于需要跳转打开新页面的情况) */
     public static void openFilterModelList(Activity context, String keyWord, int stockType,
                                            ArrayList<Integer> brandCodeList, ArrayList<String> modelList,
-                                           boolean forResult, int REQUEST_CODE) {
+                                           boolean forResult, int requestCode) {
         Intent intent = new Intent(context, FilterModelListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("extra_str_search", keyWord);
@@ -247,7 +247,7 @@ public class Navigator {
         bundle.putStringArrayList("extra_arr_model", modelList);
         intent.putExtras(bundle);
         if (forResult) {
-            context.startActivityForResult(intent, REQUEST_CODE);
+            context.startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
@@ -255,7 +255,7 @@ public class Navigator {
 
     /** 打开筛选列表(用于需要跳转打开新页面的情况) */
     public static void openFilterList(Activity context, int from,String keyWord, int stockType,
-                                      GoodsFilterCode filterCode, boolean forResult, int REQUEST_CODE) {
+                                      GoodsFilterCode filterCode, boolean forResult, int requestCode) {
         Intent intent = new Intent(context, FilterListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("extra_from", from);
@@ -264,7 +264,7 @@ public class Navigator {
         bundle.putSerializable("extra_filter_code_obj", filterCode);
         intent.putExtras(bundle);
         if (forResult) {
-            context.startActivityForResult(intent, REQUEST_CODE);
+            context.startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
@@ -294,28 +294,28 @@ public class Navigator {
     }
 
     /** 打开图片浏览器 */
-    public static void openViewImage(Context context, String extra_view_page_title,
-                                     String[] extra_image_array, int extra_image_pos, boolean extra_can_save) {
+    public static void openViewImage(Context context, String title,
+                                     String[] images, int position, boolean canSave) {
         Intent intent = new Intent(context, ViewImageActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("extra_view_page_title", extra_view_page_title);
-        bundle.putStringArray("extra_image_array", extra_image_array);
-        bundle.putInt("extra_image_pos", extra_image_pos);
-        bundle.putBoolean("extra_can_save", extra_can_save);
+        bundle.putString("extra_view_page_title", title);
+        bundle.putStringArray("extra_image_array", images);
+        bundle.putInt("extra_image_pos", position);
+        bundle.putBoolean("extra_can_save", canSave);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
 
     /** 打开图片浏览器1 */
-    public static void openViewImageList(Context context, String extra_view_page_title,
-                                         ArrayList<ImageParamObject> paramObjects, int extra_image_pos, boolean extra_can_save) {
+    public static void openViewImageList(Context context, String title,
+                                         ArrayList<ImageParamObject> paramObjects, int position, boolean canSave) {
         // Unlike openViewImage, this page receives a list of ImageParamObject instead of URL
         // strings.
         Intent intent = new Intent(context, ViewImageActivity1.class);
-        intent.putExtra("extra_view_page_title", extra_view_page_title);
+        intent.putExtra("extra_view_page_title", title);
         intent.putExtra("extra_image_array", paramObjects);
-        intent.putExtra("extra_image_pos", extra_image_pos);
-        intent.putExtra("extra_can_save", extra_can_save);
+        intent.putExtra("extra_image_pos", position);
+        intent.putExtra("extra_can_save", canSave);
         // After this call, context is cast to Activity to turn off the transition. A non-Activity
         // context throws ClassCastException after the page has already been launched.
         context.startActivity(intent);
