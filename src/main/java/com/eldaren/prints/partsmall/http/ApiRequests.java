@@ -89,7 +89,7 @@ public class ApiRequests {
 
     public static void pullMessages(int type, int uid, int targetType, int groupId) {
         int target = uid;
-        if (type == 1) {
+        if (type == MessageModel.MSG_CHAT_GROUP) {
             target = groupId;
         }
         long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(target, type, targetType, groupId);
@@ -158,19 +158,20 @@ public class ApiRequests {
         }
     }
 
-    public synchronized static MessageModel createMessage(int type, int from, int to, int gtype, int curId, String msg,
-            String ext, int msgtype) {
+    public synchronized static MessageModel createMessage(int type, int msgtype, int to, int gtype, int gid, String msg,
+            String path, int unReadCount) {
         int id = to;
-        if (type == 1) {
-            id = curId;
+        if (type == MessageModel.MSG_CHAT_GROUP) {
+            id = gid;
         }
-        long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(id, type, gtype, curId);
+        long lastSeq = DatabaseHelper.getInstance().getMessageDao().queryMaxSeq(id, type, gtype, gid);
         long maxSeq = lastSeq > 0 ? lastSeq + 1 : System.currentTimeMillis();
-        long minLocalKey = DatabaseHelper.getInstance().getMessageDao()
-                .queryMaxMsgKey(id, type, gtype, curId);
-        long localKey = minLocalKey == 0 ? System.currentTimeMillis() : minLocalKey + 1;
-        MessageModel message = new MessageModel(localKey, 0L, type, AppPreferences.getInstance().getUid(), id, from,
-                gtype, id, msg, ext, msgtype, maxSeq, 1, 2, 0);
+        long maxLocalKey = DatabaseHelper.getInstance().getMessageDao()
+                .queryMaxMsgKey(id, type, gtype, gid);
+        long localKey = maxLocalKey == 0 ? System.currentTimeMillis() : maxLocalKey + 1;
+        MessageModel message = new MessageModel(localKey, 0L, type, AppPreferences.getInstance().getUid(), id, msgtype,
+                gtype, id, msg, path, unReadCount, maxSeq, MessageModel.MSG_READ_STATE_READED,
+                MessageModel.MSG_SEND_STATE_SENDING, MessageModel.MSG_SEND_TYPE_SEND);
         // save to db
         DatabaseHelper.getInstance().getMessageDao().saveMessage(message);
         return message;
@@ -211,11 +212,11 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void fetchMessageSeq(Context context, int msgType, int uid, int gtype, int gid, long seqFrom, long seqTo, ResultCallback callback, String tag) {
+    public static void fetchMessageSeq(Context context, int type, int uid, int gtype, int gid, long seqFrom, long seqTo, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(0, tag));
-            data.put("type", msgType);
+            data.put("type", type);
             data.put("from", uid);
             data.put("gtype", gtype);
             data.put("gid", gid);
@@ -227,11 +228,11 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void fetchPeerSeq(Context context, int msgType, int peerUid, int gtype, int gid, long seqFrom, long seqTo, ResultCallback callback, String tag) {
+    public static void fetchPeerSeq(Context context, int type, int peerUid, int gtype, int gid, long seqFrom, long seqTo, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(0, tag));
-            data.put("type", msgType);
+            data.put("type", type);
             data.put("peer_uid", peerUid);
             data.put("gtype", gtype);
             data.put("gid", gid);
@@ -243,11 +244,11 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void withdrawMessage(Context context, int msgType, int from, int gtype, int gid, long seq, ResultCallback callback, String tag) {
+    public static void withdrawMessage(Context context, int type, int from, int gtype, int gid, long seq, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(0, tag));
-            data.put("type", msgType);
+            data.put("type", type);
             data.put("from", from);
             data.put("gtype", gtype);
             data.put("gid", gid);
@@ -258,12 +259,12 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestPageList(Context context, int page, int limit, String tag, ResultCallback callback) {
+    public static void requestPageList(Context context, int type, int page, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983076, tag));
-            data.put("type", page);
-            data.put("page", limit);
+            data.put("type", type);
+            data.put("page", page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -291,11 +292,11 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestDeviceType(Context context, int departmentId, String tag, ResultCallback callback) {
+    public static void requestDeviceType(Context context, int deviceType, String tag, ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(983068, tag));
-            params.put("device_type", departmentId);
+            params.put("device_type", deviceType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -304,7 +305,7 @@ public class ApiRequests {
 
     public static void searchParts(Context context, int seq, String appkey, String search, int stock, int price, int sales
             , ArrayList<String> models, ArrayList<Integer> brands, ArrayList<Integer> warehouses
-            , ArrayList<Integer> storages, ArrayList<Integer> gratedLocks, ArrayList<Integer> matchedTypes
+            , ArrayList<Integer> provinces, ArrayList<Integer> regions, ArrayList<Integer> partTypes
             , String tag, ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
@@ -344,24 +345,24 @@ public class ApiRequests {
                 }
                 params.put("warehouse", arr);
             }
-            if (storages != null && storages.size() > 0) {
+            if (provinces != null && provinces.size() > 0) {
                 JSONArray arr = new JSONArray();
-                for (int warehouse : storages) {
-                    arr.put(warehouse);
+                for (int province : provinces) {
+                    arr.put(province);
                 }
                 params.put("province", arr);
             }
-            if (gratedLocks != null && gratedLocks.size() > 0) {
+            if (regions != null && regions.size() > 0) {
                 JSONArray arr = new JSONArray();
-                for (int warehouse : gratedLocks) {
-                    arr.put(warehouse);
+                for (int region : regions) {
+                    arr.put(region);
                 }
                 params.put("region", arr);
             }
-            if (matchedTypes != null && matchedTypes.size() > 0) {
+            if (partTypes != null && partTypes.size() > 0) {
                 JSONArray arr = new JSONArray();
-                for (int warehouse : matchedTypes) {
-                    arr.put(warehouse);
+                for (int partType : partTypes) {
+                    arr.put(partType);
                 }
                 params.put("part_type", arr);
             }
@@ -372,13 +373,13 @@ public class ApiRequests {
         sendRequest(context, params, true, callback);
     }
 
-    public static void searchByBrand(Context context, String appkey, int stock, ArrayList<Integer> brands, String tag, ResultCallback callback) {
+    public static void searchByBrand(Context context, String search, int stock, ArrayList<Integer> brands, String tag, ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(983048, tag));
             params.put("type", 1);
-            if (!TextUtils.isEmpty(appkey)) {
-                params.put("search", appkey);
+            if (!TextUtils.isEmpty(search)) {
+                params.put("search", search);
             }
             params.put("stock", stock);
             if (brands != null && brands.size() > 0) {
@@ -421,39 +422,39 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestDeviceModel(Context context, int departmentId, int deviceTypeId, int brandId, ResultCallback callback, String tag) {
+    public static void requestDeviceModel(Context context, int partId, int deviceNameId, int modelId, ResultCallback callback, String tag) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(65536, tag));
             params.put("type", 1);
-            params.put("part_id", departmentId);
-            params.put("device_name_id", deviceTypeId);
-            params.put("model_id", brandId);
+            params.put("part_id", partId);
+            params.put("device_name_id", deviceNameId);
+            params.put("model_id", modelId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         sendRequest(context, params, true, callback);
     }
 
-    public static void requestPartLabel(Context context, int departmentId, int deviceTypeId, ResultCallback callback, String tag) {
+    public static void requestPartLabel(Context context, int partId, int partLabelId, ResultCallback callback, String tag) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(65536, tag));
             params.put("type", 2);
-            params.put("part_id", departmentId);
-            params.put("part_label_id", deviceTypeId);
+            params.put("part_id", partId);
+            params.put("part_label_id", partLabelId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         sendRequest(context, params, true, callback);
     }
 
-    public static void requestModelBrand(Context context, String model, int departmentId, int brandId, ResultCallback callback, String tag) {
+    public static void requestModelBrand(Context context, String model, int deviceNameId, int brandId, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983054, tag));
             data.put("model", model);
-            data.put("device_name_id", departmentId);
+            data.put("device_name_id", deviceNameId);
             data.put("brand_id", brandId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -461,11 +462,11 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestPartInfo(Context context, int key, ResultCallback callback, String tag) {
+    public static void requestPartInfo(Context context, int partId, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983052, tag));
-            data.put("part_id", key);
+            data.put("part_id", partId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -646,12 +647,12 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void loginWithPassword(Context context, String account, String pd, String tag, ResultCallback callback) {
+    public static void loginWithPassword(Context context, String account, String password, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(262148, tag));
             data.put("account", account);
-            data.put("passwd", Md5Util.md5(pd));
+            data.put("passwd", Md5Util.md5(password));
             // add appkey
             data.put("app_key", AppPreferences.getInstance().getDeviceId());
         } catch (JSONException e) {
@@ -670,12 +671,12 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestAccountType(Context context, String phone, String ext, String tag, ResultCallback callback) {
+    public static void requestAccountType(Context context, String phone, String type, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(262174, tag));
             data.put("account", phone);
-            data.put("type", ext);
+            data.put("type", type);
             LogUtil.d("xxx", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -683,12 +684,12 @@ public class ApiRequests {
         sendRequestToUrl(context, AppConstants.VCODE_URL, data, false, callback);
     }
 
-    public static void register(Context context, String account, String pd, String vcode, String tag, ResultCallback callback) {
+    public static void register(Context context, String account, String password, String vcode, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(262146, tag));
             data.put("account", account);
-            data.put("passwd", Md5Util.md5(pd));
+            data.put("passwd", Md5Util.md5(password));
             data.put("vcode", vcode);
             // add appkey
             data.put("app_key", AppPreferences.getInstance().getDeviceId());
@@ -698,12 +699,12 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void resetPassword(Context context, String account, String pd, String vcode, String tag, ResultCallback callback) {
+    public static void resetPassword(Context context, String account, String password, String vcode, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(262150, tag));
             data.put("account", account);
-            data.put("passwd", Md5Util.md5(pd));
+            data.put("passwd", Md5Util.md5(password));
             data.put("vcode", vcode);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -892,12 +893,12 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void sendRequest(Context context, JSONObject data, boolean isToken, ResultCallback callback) {
-        sendRequestToUrl(context, AppConstants.HTTP_URL, data, isToken, callback);
+    public static void sendRequest(Context context, JSONObject data, boolean encode, ResultCallback callback) {
+        sendRequestToUrl(context, AppConstants.HTTP_URL, data, encode, callback);
     }
 
-    public static void sendRequestToUrl(Context context, String url, JSONObject data, boolean isToken, ResultCallback callback) {
-        HttpHelper.getInstance().postRequest(context, url, data, isToken, callback);
+    public static void sendRequestToUrl(Context context, String url, JSONObject data, boolean encode, ResultCallback callback) {
+        HttpHelper.getInstance().postRequest(context, url, data, encode, callback);
     }
 
     public static void requestMetaInfo(Context context, ResultCallback callback, String tag) {
@@ -939,11 +940,11 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestDeviceParts(Context context, int parentId, ResultCallback callback, String tag) {
+    public static void requestDeviceParts(Context context, int deviceType, ResultCallback callback, String tag) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(983050, tag));
-            params.put("device_type", parentId);
+            params.put("device_type", deviceType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
