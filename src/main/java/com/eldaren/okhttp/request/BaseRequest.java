@@ -37,7 +37,7 @@ public abstract  class BaseRequest {
     private void initRequest() {
         builder.url(url).tag(tag);
 
-        addParams();
+        addHeaders();
     }
 
     /**
@@ -60,14 +60,14 @@ public abstract  class BaseRequest {
         return createRequest(wrapRequestBody(createBody(), callback));
     }
 
-    protected void addParams() {
-        Headers.Builder builder_temp = new Headers.Builder();
+    protected void addHeaders() {
+        Headers.Builder headersBuilder = new Headers.Builder();
         // The caller's headers; null or empty headers leave the builder's headers unset.
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builder_temp.add(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
-            builder.headers(builder_temp.build());
+            builder.headers(headersBuilder.build());
         }
     }
 }

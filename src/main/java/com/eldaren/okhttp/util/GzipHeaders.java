@@ -8,8 +8,6 @@ public class GzipHeaders {
      * case. A missing header gives false.
      */
     public static boolean isGzipEncoded(Headers headers) {
-        boolean isGzipEncoded = false;
-
         String contentEncoding = headers.get("Content-Encoding");
         if (contentEncoding == null) {
             return false;
@@ -22,6 +20,6 @@ public class GzipHeaders {
             }
         }
 
-        return isGzipEncoded;
+        return false;
     }
 }

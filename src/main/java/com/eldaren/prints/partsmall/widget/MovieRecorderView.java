@@ -40,7 +40,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
     private boolean flashOn = false;
     private boolean recording = false;
     private int mTimeCount;
-    private File mVecordFile;
+    private File mRecordFile;
 
     /**
      * Counts whole seconds while recording and stops at RECORD_MAX_TIME.
@@ -167,7 +167,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
                 dir = getContext().getFilesDir();
             }
             dir.mkdirs();
-            mVecordFile = File.createTempFile("recording", ".mp4", dir);
+            mRecordFile = File.createTempFile("recording", ".mp4", dir);
 
             camera.unlock();
             mediaRecorder = new MediaRecorder();
@@ -182,7 +182,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
             mediaRecorder.setOrientationHint(90);
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setOutputFile(mVecordFile.getAbsolutePath());
+            mediaRecorder.setOutputFile(mRecordFile.getAbsolutePath());
             mediaRecorder.prepare();
             mediaRecorder.start();
             recording = true;
@@ -244,8 +244,8 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
     /**
      * The file of the current or last recording.
      */
-    public File getmVecordFile() {
-        return mVecordFile;
+    public File getRecordFile() {
+        return mRecordFile;
     }
 
     public interface OnRecordFinishListener {

@@ -98,7 +98,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnTouchLis
         if (recordView.getTimeCount() < 2) {
             ToastUtils.showResToast(R.string.text_record_time_to_short);
         } else {
-            String path = recordView.getmVecordFile().getAbsolutePath();
+            String path = recordView.getRecordFile().getAbsolutePath();
             Intent data = new Intent();
             data.putExtra("return_extra_video_path", path);
             setResult(RESULT_OK, data);

@@ -259,7 +259,7 @@ public class ChatMediaTest {
         touch(button, MotionEvent.ACTION_DOWN);
         rig.pass(Duration.ofMillis(3200));
         // what the camera would have written
-        File video = ((MovieRecorderView) recorder.findViewById(R.id.my_record_video_view)).getmVecordFile();
+        File video = ((MovieRecorderView) recorder.findViewById(R.id.my_record_video_view)).getRecordFile();
         Files.write(video.toPath(), "....ftypmp42 video".getBytes());
         touch(button, MotionEvent.ACTION_UP);
         assertTrue(recorder.isFinishing());
