@@ -59,9 +59,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initViews();// 初始化UI
 
     protected View getContentView() {
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-        View view = content.getChildAt(0);
-        return view;
+        ViewGroup content = findViewById(android.R.id.content);
+        return content.getChildAt(0);
     }
 
     @Override
@@ -74,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(bindView());
         }
         // 状态栏深色图标
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -171,10 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setSubTitle(String SubTitle) {
-        if (mToolbar != null && !TextUtils.isEmpty(SubTitle)) {
+    protected void setSubTitle(String subTitle) {
+        if (mToolbar != null && !TextUtils.isEmpty(subTitle)) {
             mTvTbSubTitle.setVisibility(View.VISIBLE);
-            mTvTbSubTitle.setText(SubTitle);
+            mTvTbSubTitle.setText(subTitle);
         }
     }
 
@@ -231,10 +230,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setNextText(int iconResId, View.OnClickListener onClickListener) {
-        if (mToolbar != null && iconResId > 0) {
+    protected void setNextText(int textResId, View.OnClickListener onClickListener) {
+        if (mToolbar != null && textResId > 0) {
             mTvTbNext.setVisibility(View.VISIBLE);
-            mTvTbNext.setText(iconResId);
+            mTvTbNext.setText(textResId);
             mTvTbNext.setOnClickListener(onClickListener);
         }
     }
@@ -365,11 +364,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (darkmode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {

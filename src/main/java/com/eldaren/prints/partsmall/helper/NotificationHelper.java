@@ -42,8 +42,8 @@ public class NotificationHelper {
      */
     public void showMessageNotification(MessageModel msgModel) {
         if (msgModel != null) {
-            // -1 equals Notification.DEFAULT_ALL, which turns on sound, vibration and lights.
-            int defaultFlags = -1;
+            // Notification.DEFAULT_ALL turns on sound, vibration and lights.
+            int defaultFlags = Notification.DEFAULT_ALL;
 
             String appName = BaseApplication.getInstance().getResources().getString(R.string.text_app_name); // 应用名称
 
@@ -55,33 +55,32 @@ public class NotificationHelper {
             String sourceName = appName;
             if (recvInfoModel != null) {
                 sourceName = recvInfoModel.getName();
-                recvInfoModel.getType();
                 msgType = recvInfoModel.getMsgType();
                 if (TextUtils.isEmpty(sourceName)) sourceName = appName;
             }
 
             Context context = BaseApplication.getInstance();
-            Intent i = new Intent();
-            Bundle b = new Bundle();
-            b.putBoolean("from_notify", true); // 是否来自通知
-            i.putExtras(b);
-            i.setClass(context, MainActivity.class);
+            Intent intent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("from_notify", true); // 是否来自通知
+            intent.putExtras(bundle);
+            intent.setClass(context, MainActivity.class);
             // The request code is the current time in milliseconds, truncated to int and masked to
             // 28 bits, so it always falls in 0..268435455. Each notification therefore gets its
             // own PendingIntent instead of reusing an earlier one with the same code.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context,
-                    (int) System.currentTimeMillis() & 0xfffffff, i, 0);// 处理多个notification页面跳转问题
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    (int) System.currentTimeMillis() & 0xfffffff, intent, 0);// 处理多个notification页面跳转问题
 
             String summary = "";
             // msgType 0, 1, 5 and 6 each get their own summary. Any other value, including -1 when
             // there is no receiver info, uses the text summary.
-            if (msgType == 0) {
+            if (msgType == MessageModel.MSG_TYPE_TEXT) {
                 summary = context.getString(R.string.text_msg_recv_text_title);
-            } else if (msgType == 1) {
+            } else if (msgType == MessageModel.MSG_TYPE_IMAGE) {
                 summary = context.getString(R.string.text_msg_recv_image_title);
-            } else if (msgType == 5) {
+            } else if (msgType == MessageModel.MSG_TYPE_AUDIO) {
                 summary = context.getString(R.string.text_msg_recv_audio_title); // 收到一条语音消息
-            } else if (msgType == 6) {
+            } else if (msgType == MessageModel.MSG_TYPE_VIDEO) {
                 summary = context.getString(R.string.text_msg_recv_video_title); // 收到一条视频消息
             } else {
                 summary = context.getString(R.string.text_msg_recv_text_title); // 收到一条文本消息
@@ -94,10 +93,10 @@ public class NotificationHelper {
 
             boolean isSoundEnabled = AppPreferences.getInstance().isSoundEnabled();
             boolean isVibrationEnabled = AppPreferences.getInstance().isVibrationEnabled();
-            // Only when both are on does -1 also turn on lights. With both off, the notification
-            // is silent.
+            // Only when both are on does DEFAULT_ALL also turn on lights. With both off, the
+            // notification is silent.
             if (isSoundEnabled && isVibrationEnabled) {
-                defaultFlags = -1;
+                defaultFlags = Notification.DEFAULT_ALL;
             } else if (isSoundEnabled) {
                 defaultFlags = Notification.DEFAULT_SOUND;
             } else if (isVibrationEnabled) {
@@ -109,7 +108,7 @@ public class NotificationHelper {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder.setContentTitle(sourceName)//设置内容标题
                     .setContentText(content)//设置内容
-                    .setContentIntent(mPendingIntent) // 设置intent
+                    .setContentIntent(pendingIntent) // 设置intent
                     .setTicker(summary)// 设置状态栏中的提示文本
                     .setWhen(System.currentTimeMillis())// 设置时间发生时间
                     .setOngoing(false)
@@ -138,18 +137,18 @@ public class NotificationHelper {
 
             notificationManager.notify(notificationId, notification);
 
-            // For type 1 the guid is recorded; for other types the sender value is recorded.
-            AppState.currentChatType = msgModel.getType() == 1 ? msgModel.getGuid() : from;
+            // For a group chat the guid is recorded; for other types the sender value is recorded.
+            AppState.currentChatType = msgModel.getType() == MessageModel.MSG_CHAT_GROUP ? msgModel.getGuid() : from;
         }
     }
 
     /**
      * 取消通知
      */
-    public void cancelNotification(int paramInt) {
+    public void cancelNotification(int notificationId) {
         // Failures are printed and ignored.
         try {
-            notificationManager.cancel(paramInt);
+            notificationManager.cancel(notificationId);
         } catch (Exception e) {
             e.printStackTrace();
         }
