@@ -125,17 +125,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
-            mIvTbBack = (ImageView) mToolbar.findViewById(R.id.iv_tb_back);
-            mTvTbBack = (TextView) mToolbar.findViewById(R.id.tv_tb_back);
-            mTvTbMainTitle = (TextView) mToolbar.findViewById(R.id.tv_tb_main_title);
-            mTvTbSubTitle = (TextView) mToolbar.findViewById(R.id.tv_tb_sub_title);
-            mTvTbNext = (TextView) mToolbar.findViewById(R.id.tv_tb_next);
-            mIvTbNextMain = (ImageView) mToolbar.findViewById(R.id.iv_tb_next_main);
-            mRlTbNextMain = (RelativeLayout) mToolbar.findViewById(R.id.rl_tb_next_main);
-            mIvTbNextAppend = (ImageView) mToolbar.findViewById(R.id.iv_tb_next_append);
-            mIvTbNextMainDot = (ImageView) mToolbar.findViewById(R.id.iv_new_msg);
+            mIvTbBack = mToolbar.findViewById(R.id.iv_tb_back);
+            mTvTbBack = mToolbar.findViewById(R.id.tv_tb_back);
+            mTvTbMainTitle = mToolbar.findViewById(R.id.tv_tb_main_title);
+            mTvTbSubTitle = mToolbar.findViewById(R.id.tv_tb_sub_title);
+            mTvTbNext = mToolbar.findViewById(R.id.tv_tb_next);
+            mIvTbNextMain = mToolbar.findViewById(R.id.iv_tb_next_main);
+            mRlTbNextMain = mToolbar.findViewById(R.id.rl_tb_next_main);
+            mIvTbNextAppend = mToolbar.findViewById(R.id.iv_tb_next_append);
+            mIvTbNextMainDot = mToolbar.findViewById(R.id.iv_new_msg);
         }
     }
 

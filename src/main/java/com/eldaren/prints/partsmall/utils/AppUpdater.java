@@ -152,7 +152,7 @@ public class AppUpdater {
         adb.setMessage(R.string.dialog_has_down);
 
         View view = View.inflate(context, R.layout.progress, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
         adb.setView(view);
 
         adb.setCancelable(cancelable);

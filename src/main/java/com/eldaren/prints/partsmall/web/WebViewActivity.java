@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity implements MyWebView.WebViewLi
                 }
             });
         }
-        MyWebView webView = (MyWebView) findViewById(R.id.my_web_view);
+        MyWebView webView = findViewById(R.id.my_web_view);
         webView.setMyWebViewListener(this);
         webView.loadPage(url);
 

@@ -64,7 +64,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
     public MovieRecorderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_movie_recorder, this);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+        SurfaceView surfaceView = findViewById(R.id.surfaceview);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

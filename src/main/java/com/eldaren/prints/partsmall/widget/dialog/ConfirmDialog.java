@@ -29,10 +29,10 @@ public class ConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutRes);
-        mTvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        mTvMessage = (TextView) findViewById(R.id.tv_dialog_message);
-        mBtnCancel = (TextView) findViewById(R.id.btn_dialog_cancel);
-        mBtnConfirm = (TextView) findViewById(R.id.btn_dialog_confirm);
+        mTvTitle = findViewById(R.id.tv_dialog_title);
+        mTvMessage = findViewById(R.id.tv_dialog_message);
+        mBtnCancel = findViewById(R.id.btn_dialog_cancel);
+        mBtnConfirm = findViewById(R.id.btn_dialog_confirm);
         // The one-button layout has no cancel button.
         if (mBtnCancel != null) {
             mBtnCancel.setOnClickListener(v -> dismiss());

@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading_layout);
-        mTvMessage = (TextView) findViewById(R.id.tv_loading_msg);
+        mTvMessage = findViewById(R.id.tv_loading_msg);
         setMessage(message);
     }
 

@@ -54,10 +54,10 @@ public class ShareDialogFactory {
                 .create();
         View content = dialog.getHolderView();
         ((TextView) content.findViewById(R.id.plus_dialog_title_tv)).setText(titleRes);
-        TextView cancelView = (TextView) content.findViewById(R.id.plus_dialog_cancel_tv);
+        TextView cancelView = content.findViewById(R.id.plus_dialog_cancel_tv);
         cancelView.setText(cancelRes);
         cancelView.setOnClickListener(cancelListener);
-        ListView listView = (ListView) content.findViewById(R.id.plus_dialog_list);
+        ListView listView = content.findViewById(R.id.plus_dialog_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
