@@ -34,12 +34,12 @@ public class GzipUtils {
      */
     public static void gzipStream(InputStream is, OutputStream os) throws IOException {
         GZIPOutputStream gzipOs = new GZIPOutputStream(os);
-        byte[] temp = new byte[1024];
-        int offset;
+        byte[] buffer = new byte[1024];
+        int count;
 
-        while ((offset = is.read(temp, 0, temp.length)) != -1)
+        while ((count = is.read(buffer, 0, buffer.length)) != -1)
         {
-            gzipOs.write(temp, 0, offset);
+            gzipOs.write(buffer, 0, count);
         }
 
         gzipOs.flush();
@@ -70,11 +70,11 @@ public class GzipUtils {
      */
     public static void gunzipStream(InputStream is, OutputStream os) throws IOException {
         GZIPInputStream gzipIs = new GZIPInputStream(is);
-        byte[] temp = new byte[1024];
-        int offset;
+        byte[] buffer = new byte[1024];
+        int count;
 
-        while ((offset = gzipIs.read(temp, 0, temp.length)) != -1) {
-            os.write(temp, 0, offset);
+        while ((count = gzipIs.read(buffer, 0, buffer.length)) != -1) {
+            os.write(buffer, 0, count);
         }
 
         gzipIs.close();

@@ -52,7 +52,7 @@ public class AppPreferences {
     private static final String KEY_SHOCK = "is_shock";
     private static final String KEY_VOICE = "is_voice";
     private static final String KEY_DEVICEID = "device_id";
-    private static final String USER_HEAD_ICON_LOCAD_PATH = "user_head_icon_locad_path";
+    private static final String KEY_USER_HEAD_ICON_PATH = "user_head_icon_locad_path";
     private static final String KEY_ORDER_PHONE = "order_phone";
     private static final String KEY_OFF_PHONE = "off_phone";
     private static final String KEY_HAS_NEW_MSG = "has_new_msg";
@@ -243,8 +243,8 @@ public class AppPreferences {
     /**
      * 设置是否开启了声音
      */
-    public boolean setVoice(boolean isShock) {
-        return prefs.edit().putBoolean(KEY_VOICE, isShock).commit();
+    public boolean setVoice(boolean isVoice) {
+        return prefs.edit().putBoolean(KEY_VOICE, isVoice).commit();
     }
 
     /**
@@ -269,14 +269,14 @@ public class AppPreferences {
      * 保存头像文件本地路径
      */
     public boolean setUserHeadIconPath(String path) {
-        return prefs.edit().putString(USER_HEAD_ICON_LOCAD_PATH, path).commit();
+        return prefs.edit().putString(KEY_USER_HEAD_ICON_PATH, path).commit();
     }
 
     /**
      * 获取头像文件本地路径
      */
     public String getUserHeadIconPath() {
-        return prefs.getString(USER_HEAD_ICON_LOCAD_PATH, "");
+        return prefs.getString(KEY_USER_HEAD_ICON_PATH, "");
     }
 
     /** 设置订单电话 */
@@ -298,8 +298,8 @@ public class AppPreferences {
     }
 
     /** 设置是否有新的消息 */
-    public boolean setHasNewMsg(boolean bool) {
-        return prefs.edit().putBoolean(KEY_HAS_NEW_MSG, bool).commit();
+    public boolean setHasNewMsg(boolean hasNewMsg) {
+        return prefs.edit().putBoolean(KEY_HAS_NEW_MSG, hasNewMsg).commit();
     }
     /** 获取是否有新的消息 */
     public boolean hasNewMsg() {

@@ -3,7 +3,6 @@ package com.eldaren.prints.partsmall.helper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.eldaren.prints.partsmall.transform.CircleCrop;
 import com.eldaren.prints.partsmall.transform.RoundedCorners;
 import com.eldaren.prints.partsmall.utils.LogUtil;
@@ -100,7 +99,7 @@ public class ImageLoader {
                 .placeholder(placeholder)
                 .error(error)
                 .centerCrop()
-                .transform(new BitmapTransformation[]{new RoundedCorners(imageView.getContext(), radius)})
+                .transform(new RoundedCorners(imageView.getContext(), radius))
                 .into(imageView);
     }
 
@@ -127,7 +126,7 @@ public class ImageLoader {
                         .load(imageUrl)
                         .placeholder(placeholder)
                         .error(error)
-                        .transform(new BitmapTransformation[]{new CircleCrop(imageView.getContext())})
+                        .transform(new CircleCrop(imageView.getContext()))
                         .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();

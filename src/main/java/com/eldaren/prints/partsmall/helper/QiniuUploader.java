@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 七牛文件上传
  */
-public class QiniuUploader extends Object {
+public class QiniuUploader {
     public static final String TAG = QiniuUploader.class.getSimpleName();
 
     private static QiniuUploader instance;

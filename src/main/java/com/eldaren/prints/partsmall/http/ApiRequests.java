@@ -740,15 +740,15 @@ public class ApiRequests {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(65538, tag));
-            String tag1 = "name";
+            String fieldName = "name";
             if (type == 1) {
-                tag1 = "av";
+                fieldName = "av";
             } else if (type == 2) {
-                tag1 = "name";
+                fieldName = "name";
             } else if (type == 3) {
-                tag1 = "email";
+                fieldName = "email";
             }
-            data.put(tag1, value);
+            data.put(fieldName, value);
             LogUtil.d("xxx", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();

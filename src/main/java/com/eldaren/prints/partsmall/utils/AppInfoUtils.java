@@ -39,13 +39,13 @@ public class AppInfoUtils {
         ApplicationInfo ai = pi.applicationInfo;
         String name = ai.loadLabel(pm).toString();
         Drawable icon = ai.loadIcon(pm);
-        String packagName = pi.packageName;
+        String packageName = pi.packageName;
         String sourceDir = ai.sourceDir;
         String versionName = pi.versionName;
         int versionCode = pi.versionCode;
         boolean isSystem = (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 1;
         boolean isSd = (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 1;
-        return new AppInfo(name, icon, packagName, sourceDir, versionName, versionCode, isSystem, isSd);
+        return new AppInfo(name, icon, packageName, sourceDir, versionName, versionCode, isSystem, isSd);
     }
 
     /**

@@ -117,12 +117,12 @@ public class AppUpdater {
                 }
 
                 // Cancelable is set on both the builder and the created dialog.
-                Dialog dialog2 = dialog.create();
-                dialog2.setCancelable(cancelable);
+                Dialog updateDialog = dialog.create();
+                updateDialog.setCancelable(cancelable);
                 try {
                     // show() can throw when the context's window is no longer valid; the error is
                     // printed and no dialog appears.
-                    dialog2.show();
+                    updateDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,49 +148,49 @@ public class AppUpdater {
         final File apkFile = new File(apkPath);
 
         //准备升级对话框
-        AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        adb.setMessage(R.string.dialog_has_down);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(R.string.dialog_has_down);
 
         View view = View.inflate(context, R.layout.progress, null);
         progressBar = view.findViewById(R.id.progress);
-        adb.setView(view);
+        builder.setView(view);
 
-        adb.setCancelable(cancelable);
+        builder.setCancelable(cancelable);
         if (cancelable) {
-            adb.setNegativeButton(R.string.text_btn_cancel, CancelClickListener.getInstance());
+            builder.setNegativeButton(R.string.text_btn_cancel, CancelClickListener.getInstance());
         }
 
 
-        progressDialog = adb.create();
+        progressDialog = builder.create();
         progressDialog.setCancelable(cancelable);
         progressDialog.show();
 
         new Thread() {
             public void run() {
                 try {
-                    URL ur = new URL(url);//URL地址
-                    HttpURLConnection conn = (HttpURLConnection) ur.openConnection();
+                    URL downloadUrl = new URL(url);//URL地址
+                    HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
                     conn.connect();
-                    int lenghtOfFile = conn.getContentLength();//文件大小
+                    int fileLength = conn.getContentLength();//文件大小
 
                     InputStream is = conn.getInputStream();
                     FileOutputStream fos = new FileOutputStream(apkFile);
 
                     int count = 0;
-                    byte buf[] = new byte[1024];
+                    byte[] buf = new byte[1024];
                     // Progress is recomputed per 1024-byte chunk: 512000 of 1024000 bytes gives
                     // 50. A read of 0 or less ends the stream and triggers the install step.
                     do {
-                        int numread = is.read(buf);
+                        int readCount = is.read(buf);
                         // The end of stream (-1) adds nothing, so the bar ends at 100.
-                        count += Math.max(numread, 0);
-                        progress = (int) (((float) count / lenghtOfFile) * 100);
+                        count += Math.max(readCount, 0);
+                        progress = (int) (((float) count / fileLength) * 100);
                         handler.sendEmptyMessage(1);//更新进度
-                        if (numread <= 0) {
+                        if (readCount <= 0) {
                             handler.sendEmptyMessage(2);//安装
                             break;
                         }
-                        fos.write(buf, 0, numread);
+                        fos.write(buf, 0, readCount);
                     } while (!cancelled);//点击取消退出更新
                     fos.close();
                     is.close();

@@ -21,21 +21,21 @@ public class BitmapUtils {
      */
     public static Bitmap createBitmapSafely(Bitmap bitmap, int x, int y,
                                             int width, int height, Matrix m, boolean filter) {
-        Bitmap bitmap2 = null;
+        Bitmap result = null;
         try {
-            bitmap2 = Bitmap.createBitmap(bitmap, x, y, width, height, m,
+            result = Bitmap.createBitmap(bitmap, x, y, width, height, m,
                     filter);
         } catch (java.lang.OutOfMemoryError error) {
             System.gc();
             System.runFinalization();
             try {
-                bitmap2 = Bitmap.createBitmap(bitmap, x, y, width, height, m,
+                result = Bitmap.createBitmap(bitmap, x, y, width, height, m,
                         filter);
             } catch (java.lang.OutOfMemoryError again) {
                 // gives up
             }
         }
-        return bitmap2;
+        return result;
     }
 
     /**
@@ -43,42 +43,41 @@ public class BitmapUtils {
      * or writing the file throws an IOException.
      */
     public static boolean saveBitmap(String filepath, Bitmap bitmap) {
-        boolean flag = true;
+        boolean saved = true;
         LogUtil.debug(tag, (bitmap.getWidth() * bitmap.getHeight()) + "");
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         // Pixel count in thousands, taken before scaling; for example, 1080x1920 gives 2073, which
         // selects quality 85.
-        int s = (int) ((width * height) / (1000));
+        int kiloPixels = (int) ((width * height) / (1000));
         // scale down to fit within 1080x1920, never scale up
-        float sX = width / 1080.0F;
-        float sY = height / 1920.0F;
+        float scaleX = width / 1080.0F;
+        float scaleY = height / 1920.0F;
         // The smaller ratio wins, clamped to at least 1: 2160x3840 gives scale 2 and 1080x1920,
         // while 3000x1000 gives 0.52 and stays unscaled.
-        float s0 = sX < sY ? sX : sY;
-        float scale = (s0 < 1) ? 1 : s0;
-        int width0 = (int) (width / scale);
-        int height0 = (int) (height / scale);
+        float minScale = scaleX < scaleY ? scaleX : scaleY;
+        float scale = (minScale < 1) ? 1 : minScale;
+        int scaledWidth = (int) (width / scale);
+        int scaledHeight = (int) (height / scale);
         try {
             // If scaling throws, the original bitmap is compressed instead.
-            bitmap = Bitmap.createScaledBitmap(bitmap, width0, height0, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int style = 100;
-        if (s > 1000) {
-            style = 85;
+        int quality = 100;
+        if (kiloPixels > 1000) {
+            quality = 85;
         }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filepath);
-            boolean flag1 = bitmap.compress(Bitmap.CompressFormat.JPEG, style, fos);
-            if (flag1) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
                 fos.flush();
             }
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
-            flag = false;
+            saved = false;
         } finally {
             if (fos != null) {
                 try {
@@ -89,14 +88,14 @@ public class BitmapUtils {
             }
         }
         // The media refresh runs only after a write without IOException.
-        if (flag) {
+        if (saved) {
             try {
                 FileUtils.refreshMedia(new File(filepath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return saved;
     }
 
     /**

@@ -21,23 +21,23 @@ public class PrintsJsSet {
     }
 
     @JavascriptInterface
-    public void jsCallApp(String jsmsg) {
+    public void jsCallApp(String json) {
         // Malformed JSON is printed and leaves event null, so the call is ignored; codes other
         // than 3 and 6 are ignored too.
         JsParamModel event = null;
         try {
-            event = new Gson().fromJson(jsmsg, JsParamModel.class);
+            event = new Gson().fromJson(json, JsParamModel.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (event != null) {
             switch (event.getCode()) {
                 case 3:
-                    int partsid = event.getGoodsid();
-                    Intent intentParts = new Intent(context, GoodsDetailActivity.class);
+                    int partId = event.getGoodsid();
+                    Intent intent = new Intent(context, GoodsDetailActivity.class);
                     // The goods detail screen reads the id under the key "extra_part_id".
-                    intentParts.putExtra("extra_part_id", partsid);
-                    context.startActivity(intentParts);
+                    intent.putExtra("extra_part_id", partId);
+                    context.startActivity(intent);
                     break;
                 case 6:
                     context.startActivity(new Intent(context, CartActivity.class));

@@ -67,15 +67,15 @@ public class ShareDialogUtils {
     /**
      * 分享
      */
-    public static boolean share(Activity activity, String whichOne, String title, String desc, String imageUrl, int shareType, int type) {
+    public static boolean share(Activity activity, String from, String title, String desc, String imageUrl, int shareType, int type) {
         // Always returns true, since checkShare does.
-        return checkShare(activity, whichOne, title, desc, imageUrl, shareType, type, null);
+        return checkShare(activity, from, title, desc, imageUrl, shareType, type, null);
     }
 
     public static void notifyShare(Activity activity, int type, String title, String desc, String imageUrl, String url, String arguments) {
     }
 
-    private static boolean checkShare(Activity activity, String from, String title, String desc, String imageUrl, int type, int shareType, String arguments) {
+    private static boolean checkShare(Activity activity, String from, String title, String desc, String imageUrl, int shareType, int type, String arguments) {
         return true;
     }
 }

@@ -25,10 +25,10 @@ public class TimeUtils {
         return timeFormat.format(new Date());
     }
 
-    public static boolean isTimeGapExceeded(long msg1, long msg2){
+    public static boolean isTimeGapExceeded(long time1, long time2){
         // 5*60*1000 = 300000 ms; argument order does not matter, and a gap of exactly five minutes
         // counts as exceeded.
-        return Math.abs(msg1-msg2)>=5*60*1000;//间隔不小于5分钟
+        return Math.abs(time1-time2)>=5*60*1000;//间隔不小于5分钟
     }
 
     public static String formatMessageTime(Date date) {

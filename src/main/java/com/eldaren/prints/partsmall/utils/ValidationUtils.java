@@ -92,29 +92,27 @@ public class ValidationUtils {
             ToastUtils.showResToast(R.string.text_not_allow_empty);
             return false;
         } else {
-            Pattern pAe = Pattern.compile(".*[a-zA-Z].*");
-            Pattern pAc = Pattern.compile(".*[\u4e00-\u9fa5].*");
-            Matcher mae = pAe.matcher(name);
-            Matcher mac = pAc.matcher(name);
+            Pattern latinPattern = Pattern.compile(".*[a-zA-Z].*");
+            Pattern hanziPattern = Pattern.compile(".*[\u4e00-\u9fa5].*");
+            Matcher latinMatcher = latinPattern.matcher(name);
+            Matcher hanziMatcher = hanziPattern.matcher(name);
             // Checks run in this order, so the toast names the first rule broken: mixed Latin and
             // Hanzi, then digits, then other characters.
-            if (mae.matches() && mac.matches()) {
+            if (latinMatcher.matches() && hanziMatcher.matches()) {
                 ToastUtils.showResToast(R.string.text_not_allow_letter_and_Hanzi);
                 return false;
             }
-            Pattern pN = Pattern.compile(".*[0-9].*");
-            Matcher mn = pN.matcher(name);
-            if (mn.matches()) {
+            Pattern digitPattern = Pattern.compile(".*[0-9].*");
+            Matcher digitMatcher = digitPattern.matcher(name);
+            if (digitMatcher.matches()) {
                 ToastUtils.showResToast(R.string.text_not_allow_num);
                 return false;
             }
-            String tmp = name;
 
             // Allowed besides letters and Hanzi: '.', the middle dot U+00B7 and whitespace.
-            Pattern pAcc = Pattern.compile(".*[^a-zA-Z\u4e00-\u9fa5.\u00b7\\s].*");
-            Matcher mcc = pAcc.matcher(tmp);
-            boolean b = mcc.matches();
-            if (b) {
+            Pattern otherPattern = Pattern.compile(".*[^a-zA-Z\u4e00-\u9fa5.\u00b7\\s].*");
+            Matcher otherMatcher = otherPattern.matcher(name);
+            if (otherMatcher.matches()) {
                 ToastUtils.showResToast(R.string.text_not_allow_special_mark);
                 return false;
             }
