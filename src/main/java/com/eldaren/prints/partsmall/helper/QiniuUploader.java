@@ -66,7 +66,7 @@ public class QiniuUploader {
         // Audio fetches a fresh token from the server for each upload. Other types use the stored
         // token, which is "" if it was cleared or the type is not 1..3.
         if (msgType == 2) { // 当上传音频时
-            ApiRequests.requestPushToken(BaseApplication.getInstance(), key, new ResultCallback() {
+            ApiRequests.requestVoiceUploadToken(BaseApplication.getInstance(), key, new ResultCallback() {
                 @Override
                 public void onResponse(JSONObject jo, int errno, String errmsg, String data) {
                     if (errno == 0) {

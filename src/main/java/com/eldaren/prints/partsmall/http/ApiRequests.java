@@ -882,11 +882,11 @@ public class ApiRequests {
         });
     }
 
-    public static void requestPushToken(Context context, String qnToken, ResultCallback callback, String tag) {
+    public static void requestVoiceUploadToken(Context context, String key, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(262168, tag));
-            data.put("key", qnToken);
+            data.put("key", key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
