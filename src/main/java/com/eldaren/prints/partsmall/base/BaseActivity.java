@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.log(TAG, "onCreate");
+        LogUtil.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         if (bindView() == null) {
             setContentView(getContentViewId());
@@ -141,13 +141,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        LogUtil.log(TAG, "onStart");
+        LogUtil.d(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     protected void onResume() {
-        LogUtil.log(TAG, "onResume");
+        LogUtil.d(TAG, "onResume");
         super.onResume();
     }
 

@@ -62,7 +62,7 @@ public class RecvInfoDao extends BaseDao {
         if (riModel == null || messageModel == null) {
             return;
         }
-        riModel.setMsg(ListUtil.toContent(messageModel));
+        riModel.setMsg(ListUtil.getMsgSummary(messageModel));
         // update_time keeps the message timestamp as given, while time_stamp is that value divided
         // by 1000 with integer division. For example, 1500000000123 becomes 1500000000.
         riModel.setUpdateTime(messageModel.getTimestamp());

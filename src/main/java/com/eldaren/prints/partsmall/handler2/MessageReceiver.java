@@ -207,7 +207,7 @@ public class MessageReceiver implements ResultCallback {
                         }
                         return;
                     }
-                    messageModels = ListUtil.filterMessages(messageModels);
+                    messageModels = ListUtil.filterNull(messageModels);
                     if (messageModels == null || messageModels.size() <= 0) {
                         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, dest_type, gtype, gid);
                         if (recvInfoModel != null && recvInfoModel.getTimestamp() == 0) {

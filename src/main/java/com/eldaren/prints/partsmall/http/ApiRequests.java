@@ -953,13 +953,13 @@ public class ApiRequests {
 
     // retries the start report up to five times, then resets the counter
     public static void reportStart(final Context context) {
-        LogUtil.log("reportStart", reportCount + "");
+        LogUtil.d("reportStart", reportCount + "");
         if (reportCount < 5) {
             reportCount += 1;
             requestAppKeyReport(context, AppPreferences.getInstance().getDeviceId(), "", new ResultCallback() {
                 @Override
                 public void onResponse(JSONObject result, int code, String msg, String tag) {
-                    LogUtil.log("reportStart", "code " + code);
+                    LogUtil.d("reportStart", "code " + code);
                     if (code != 0) {
                         reportStart(context);
                     }

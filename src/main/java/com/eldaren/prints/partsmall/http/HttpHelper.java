@@ -61,7 +61,7 @@ class HttpHelper {
      */
     void postRequest(final Context context, final String url, final JSONObject content, boolean isEncode, final ResultCallback listener) {
         // content must not be null: toString is called on it here, before any request is built.
-        LogUtil.debug("HttpHelper", "content-->" + content.toString());
+        LogUtil.d("HttpHelper", "content-->" + content.toString());
         // Declares gzip and JSON text. isEncode goes to the builder unchanged. The call times out
         // after 20000 ms, which is 20 s.
         HttpClientManager.newBuilder().url(url)

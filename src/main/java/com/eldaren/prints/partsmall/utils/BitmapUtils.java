@@ -44,7 +44,7 @@ public class BitmapUtils {
      */
     public static boolean saveBitmap(String filepath, Bitmap bitmap) {
         boolean saved = true;
-        LogUtil.debug(tag, (bitmap.getWidth() * bitmap.getHeight()) + "");
+        LogUtil.d(tag, (bitmap.getWidth() * bitmap.getHeight()) + "");
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         // Pixel count in thousands, taken before scaling; for example, 1080x1920 gives 2073, which
@@ -105,7 +105,7 @@ public class BitmapUtils {
     public static Point getImageSize(String path) {
         decodeOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, decodeOptions);
-        LogUtil.info(tag, "Bitmap Height = " + decodeOptions.outHeight + " Width = " + decodeOptions.outWidth);
+        LogUtil.i(tag, "Bitmap Height = " + decodeOptions.outHeight + " Width = " + decodeOptions.outWidth);
         return new Point(decodeOptions.outWidth, decodeOptions.outHeight);
     }
 }

@@ -52,18 +52,6 @@ public class ImagePicker {
         activity.startActivityForResult(intent, REQUEST_PICK);
     }
 
-    public static void pickImages(Activity activity, int maxCount, int mode) {
-        pick(activity, maxCount, mode);
-    }
-
-    public static void selectImages(Activity activity, int maxCount, int mode) {
-        pick(activity, maxCount, mode);
-    }
-
-    public static void openPicker(Activity activity, int maxCount, int mode) {
-        pick(activity, maxCount, mode);
-    }
-
     /**
      * Turns the system picker's answer (one Uri in getData, several in getClipData) into local
      * file paths, at most maxCount of them: file Uris give their path, content Uris are copied
@@ -188,9 +176,5 @@ public class ImagePicker {
                 + new File(path).getName().replaceAll("\\.[^.]*$", "") + ".jpg");
         boolean saved = BitmapUtils.saveBitmap(out.getAbsolutePath(), bitmap);
         return saved ? out.getAbsolutePath() : path;
-    }
-
-    public static String processImage(Context context, String path) {
-        return compressImage(context, path);
     }
 }

@@ -37,10 +37,6 @@ public class JsonUtil {
         }
     }
 
-    public static int optInt(String json, String key, int def) {
-        return getInt(json, key, def);
-    }
-
     public static long getLong(String json, String key, long def) {
         JSONObject object = parse(json);
         if (object == null || key == null || !object.has(key)) {
@@ -75,9 +71,5 @@ public class JsonUtil {
         } catch (Exception e) {
             return def;
         }
-    }
-
-    public static JSONObject optJSONObject(String json, String key, JSONObject def) {
-        return getJSONObject(json, key, def);
     }
 }

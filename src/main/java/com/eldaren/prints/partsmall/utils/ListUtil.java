@@ -69,14 +69,6 @@ public class ListUtil {
         return result;
     }
 
-    public static List<MessageModel> filter(List<MessageModel> list) {
-        return filterNull(list);
-    }
-
-    public static List<MessageModel> filterMessages(List<MessageModel> list) {
-        return filterNull(list);
-    }
-
     /**
      * The timestamp of the message at index, or 0 when the list is null, the index is out of range
      * (for example -1 for the first row) or the item is null.
@@ -95,10 +87,6 @@ public class ListUtil {
     public static String getMsgSummary(MessageModel message) {
         String summary = summarize(message);
         return summary == null ? "" : summary;
-    }
-
-    public static String toContent(MessageModel message) {
-        return getMsgSummary(message);
     }
 
     /**

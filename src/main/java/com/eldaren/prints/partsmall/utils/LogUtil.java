@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * 日志工具类
  * <p>
- * Static pass-throughs to android.util.Log. d/debug/log write at debug level, i/info at info level
- * and error at error level. A null message is written as "null".
+ * Static pass-throughs to android.util.Log. d writes at debug level, i at info level and error at
+ * error level. A null message is written as "null".
  */
 public class LogUtil {
 
@@ -14,20 +14,8 @@ public class LogUtil {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void info(String tag, String msg) {
-        i(tag, msg);
     }
 
     public static void error(String tag, String msg) {

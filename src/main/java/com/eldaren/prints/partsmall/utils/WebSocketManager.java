@@ -100,7 +100,7 @@ public class WebSocketManager {
      */
     public synchronized void sendText(String msg) {
         if (TextUtils.isEmpty(msg)) {
-            LogUtil.log(TAG, "Send text message : message content is null !");
+            LogUtil.d(TAG, "Send text message : message content is null !");
             return;
         }
         if (webSocket != null) {

@@ -97,10 +97,6 @@ public class PrintsAutoPlay extends FrameLayout {
         this.listener = listener;
     }
 
-    public void startPlay() {
-        startAutoPlay();
-    }
-
     public void startAutoPlay() {
         playing = true;
         removeCallbacks(playTask);

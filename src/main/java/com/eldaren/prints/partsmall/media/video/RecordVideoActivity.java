@@ -121,10 +121,10 @@ public class RecordVideoActivity extends BaseActivity implements View.OnTouchLis
         if (dialog == null) {
             dialog = ConfirmDialog.create(this, R.layout.dialog_ok_btn_dialog_layout);
         }
-        dialog.title(R.string.text_camera_can_not_use_title)
+        dialog.setTitleRes(R.string.text_camera_can_not_use_title)
                 .message(getString(R.string.text_camera_can_not_use_msg))
-                .buttonText(R.string.text_btn_ok)
-                .onButtonClick(DialogConfirmListener.wrap(this));
+                .setPositiveText(R.string.text_btn_ok)
+                .setConfirmListener(DialogConfirmListener.wrap(this));
         // Not cancelable, so the only way out is the button, which finishes the activity.
         dialog.setCancelable(false);
         dialog.show();

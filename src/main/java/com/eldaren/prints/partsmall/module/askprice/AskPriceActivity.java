@@ -303,7 +303,7 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             // 2 = 2 more images can be picked.
             maxCount = 3 + 1 - imagePaths.size();
         }
-        ImagePicker.openPicker(this, maxCount, 0);
+        ImagePicker.pick(this, maxCount, 0);
     }
 
     private void openCropper(String path, boolean fromPhotoList) {

@@ -264,7 +264,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                     ConfirmDialog dialog = ConfirmDialog.create(this);
                     // The list is bound into the dialog's confirm listener, and nothing is removed
                     // until confirmDelete runs.
-                    dialog.setMessage(R.string.text_cart_dialog_delete_confirm).setOnConfirmListener(CartDialogClickListener.create(this, goodsList, dialog));
+                    dialog.setMessage(R.string.text_cart_dialog_delete_confirm).setConfirmListener(CartDialogClickListener.create(this, goodsList, dialog));
                     dialog.show();
                 } else {
                     ToastUtils.showResToast(R.string.text_cart_delete_empty_toast);

@@ -695,7 +695,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     void onCameraPermission(Boolean isGranted) {
         if (isGranted) {
             // 进入多图选择页面
-            ImagePicker.selectImages(ChatMsgViewActivity.this, 9, 1);
+            ImagePicker.pick(ChatMsgViewActivity.this, 9, 1);
         } else {
             DialogUtil.showPermissionDialog(this,
                     R.string.text_open_camera_permission,
@@ -984,7 +984,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                             confirmDialog = ConfirmDialog.create((Context) this);
                         }
                         confirmDialog.setTitleRes(R.string.text_msg_resend_title)
-                                .setOnConfirmListener(v -> onResendConfirm(message, v))
+                                .setConfirmListener(v -> onResendConfirm(message, v))
                                 .show();
                         break;
                 }
@@ -1501,7 +1501,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     private void sendImages(List<String> list) {
         // 图片处理不在主线程执行，因此使用RxJava
         if (list != null && list.size() > 0) {
-            // processImage runs on the io scheduler; sending happens back on the main thread.
+            // compressImage runs on the io scheduler; sending happens back on the main thread.
             Observable.from(list).map(this::resolveCameraPath)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1510,7 +1510,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     String resolveCameraPath(String path) {
-        return ImagePicker.processImage(this, path);
+        return ImagePicker.compressImage(this, path);
     }
 
     void sendImageOrFile(String path) {
@@ -1618,7 +1618,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                             jsonObject.getString("msg"),
                             new TypeToken<List<MessageModel>>() {
                             }.getType());
-                    nearChatModels = ListUtil.filter(nearChatModels);
+                    nearChatModels = ListUtil.filterNull(nearChatModels);
                     int nearMsgSize = 0;
                     // An empty or all-filtered result still ends the pull-to-refresh indicator
                     // before leaving.

@@ -548,7 +548,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     void onCameraPermission(Boolean isGranted) {
         if (isGranted) {
-            ImagePicker.pickImages(ChatMsgViewHalfActivity.this, 9, 1);
+            ImagePicker.pick(ChatMsgViewHalfActivity.this, 9, 1);
         } else {
             DialogUtil.showPermissionDialog(ChatMsgViewHalfActivity.this, R.string.text_open_camera_permission, R.string.text_open_app_permission, null);
         }
@@ -615,7 +615,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             case 4097: {
                 try {
                     JSONObject dataJson = new JSONObject(data);
-                    JSONObject headJson = JsonUtil.optJSONObject(data, "head", (JSONObject) null);
+                    JSONObject headJson = JsonUtil.getJSONObject(data, "head", (JSONObject) null);
                     String partnerId = null;
                     if (headJson != null) {
                         try {
@@ -624,8 +624,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                             e.printStackTrace();
                         }
                     }
-                    int uGId = JsonUtil.optInt(data, "u_g_id", 0);
-                    int type = JsonUtil.optInt(data, "type", 0);
+                    int uGId = JsonUtil.getInt(data, "u_g_id", 0);
+                    int type = JsonUtil.getInt(data, "type", 0);
                     Gson gson = new Gson();
                     List<MessageModel> pullMessages = gson.fromJson(dataJson.getString("msg"), new TypeToken<List<MessageModel>>() {
                     }.getType());
@@ -1037,7 +1037,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     if (resendDialog == null) {
                         resendDialog = ConfirmDialog.create((Context) this);
                     }
-                    resendDialog.withTitle(R.string.text_msg_resend_title).withConfirmListener(view -> resendMessage(msg, view)).show();
+                    resendDialog.setTitleRes(R.string.text_msg_resend_title).setConfirmListener(view -> resendMessage(msg, view)).show();
                 }
             }
         }

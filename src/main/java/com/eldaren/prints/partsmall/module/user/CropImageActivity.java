@@ -133,7 +133,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
             matrix.preRotate(orientation);
         } catch (Exception e) {
-            LogUtil.log("catch img error", "return");
+            LogUtil.d("catch img error", "return");
         }
 
         try {

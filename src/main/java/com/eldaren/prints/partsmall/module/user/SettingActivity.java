@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity {
         intent.putExtra("extra_op_type", 1);
         intent.putExtra("extra_is_edit", false);
         String phone = AppPreferences.getInstance().getLoginPhone();
-        LogUtil.debug("xxx", phone);
+        LogUtil.d("xxx", phone);
         intent.putExtra("key_phone", phone);
         // 复用栈顶的 activity
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -212,15 +212,15 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
     private void uploadAvatar(String uri) {
         // An empty or null path is not uploaded.
         if (!TextUtils.isEmpty(uri)) {
-            LogUtil.log(TAG, "path=" + uri);
+            LogUtil.d(TAG, "path=" + uri);
             QiniuUploader.getInstance().uploadFile(uri, 1, this::onUploadResult);
         }
     }
 
     void onUploadResult(String key, com.qiniu.android.http.ResponseInfo info, JSONObject json) {
-        LogUtil.debug("xxx", info.toString());
+        LogUtil.d("xxx", info.toString());
         if (json != null) {
-            LogUtil.debug("xxx", json.toString());
+            LogUtil.d("xxx", json.toString());
             String fileKey = json.optString("key");
             // The toast shows once the upload returns JSON. The set_header_icon result arrives
             // later in onData.

@@ -64,14 +64,6 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
-    public ConfirmDialog withTitle(int titleRes) {
-        return setTitleRes(titleRes);
-    }
-
-    public ConfirmDialog title(int titleRes) {
-        return setTitleRes(titleRes);
-    }
-
     /* ---------------- 内容 ---------------- */
 
     public ConfirmDialog message(String message) {
@@ -91,10 +83,6 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
-    public ConfirmDialog buttonText(int textRes) {
-        return setPositiveText(textRes);
-    }
-
     public ConfirmDialog setNegativeText(int textRes) {
         if (mBtnCancel != null) {
             mBtnCancel.setText(textRes);
@@ -107,21 +95,5 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog setConfirmListener(View.OnClickListener listener) {
         mConfirmListener = listener;
         return this;
-    }
-
-    public ConfirmDialog setOnConfirmListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog withConfirmListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog setPositiveListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog onButtonClick(View.OnClickListener listener) {
-        return setConfirmListener(listener);
     }
 }

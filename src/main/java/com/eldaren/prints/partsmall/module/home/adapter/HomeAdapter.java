@@ -78,7 +78,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
                         urls[i] = adInfos.get(i).getPicUrl();
                     }
                     pap_iv.setImagesUrl(urls);
-                    pap_iv.startPlay();
+                    pap_iv.startAutoPlay();
                 }
                 if (adInfos != null && adInfos.size() > 0) {
                     pap_iv.setPrintsOnClickListener(new PrintsAutoPlay.OnPageClickListener() {

@@ -152,7 +152,7 @@ public class AddressAdapter extends BaseAdapter {
         dialog.setMessage(R.string.dialog_delete_address_msg)
                 .setPositiveText(R.string.text_btn_delete)
                 .setNegativeText(R.string.text_btn_cancel)
-                .setPositiveListener(ConfirmDeleteClickListener.create(this, dialog, info, position))
+                .setConfirmListener(ConfirmDeleteClickListener.create(this, dialog, info, position))
                 .show();
     }
 

@@ -436,7 +436,7 @@ public class OrderInfoActivity extends BaseActivity {
 	void onReceiptClicked(final OrderInfo.OrderDeliverInfoBean bean, final TextView textView, View view) {
 		final ConfirmDialog mConfirmDialog = ConfirmDialog.create(this);
 		mConfirmDialog.setMessage(R.string.dialog_confirm_receipt);
-		mConfirmDialog.setOnConfirmListener(new View.OnClickListener() {
+		mConfirmDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirmReceipt(bean, textView, mConfirmDialog, v);
