@@ -59,14 +59,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initViews();// 初始化UI
 
     protected View getContentView() {
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-        View view = content.getChildAt(0);
-        return view;
+        ViewGroup content = findViewById(android.R.id.content);
+        return content.getChildAt(0);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.log(TAG, "onCreate");
+        LogUtil.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         if (bindView() == null) {
             setContentView(getContentViewId());
@@ -74,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(bindView());
         }
         // 状态栏深色图标
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -126,29 +125,29 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
-            mIvTbBack = (ImageView) mToolbar.findViewById(R.id.iv_tb_back);
-            mTvTbBack = (TextView) mToolbar.findViewById(R.id.tv_tb_back);
-            mTvTbMainTitle = (TextView) mToolbar.findViewById(R.id.tv_tb_main_title);
-            mTvTbSubTitle = (TextView) mToolbar.findViewById(R.id.tv_tb_sub_title);
-            mTvTbNext = (TextView) mToolbar.findViewById(R.id.tv_tb_next);
-            mIvTbNextMain = (ImageView) mToolbar.findViewById(R.id.iv_tb_next_main);
-            mRlTbNextMain = (RelativeLayout) mToolbar.findViewById(R.id.rl_tb_next_main);
-            mIvTbNextAppend = (ImageView) mToolbar.findViewById(R.id.iv_tb_next_append);
-            mIvTbNextMainDot = (ImageView) mToolbar.findViewById(R.id.iv_new_msg);
+            mIvTbBack = mToolbar.findViewById(R.id.iv_tb_back);
+            mTvTbBack = mToolbar.findViewById(R.id.tv_tb_back);
+            mTvTbMainTitle = mToolbar.findViewById(R.id.tv_tb_main_title);
+            mTvTbSubTitle = mToolbar.findViewById(R.id.tv_tb_sub_title);
+            mTvTbNext = mToolbar.findViewById(R.id.tv_tb_next);
+            mIvTbNextMain = mToolbar.findViewById(R.id.iv_tb_next_main);
+            mRlTbNextMain = mToolbar.findViewById(R.id.rl_tb_next_main);
+            mIvTbNextAppend = mToolbar.findViewById(R.id.iv_tb_next_append);
+            mIvTbNextMainDot = mToolbar.findViewById(R.id.iv_new_msg);
         }
     }
 
     @Override
     protected void onStart() {
-        LogUtil.log(TAG, "onStart");
+        LogUtil.d(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     protected void onResume() {
-        LogUtil.log(TAG, "onResume");
+        LogUtil.d(TAG, "onResume");
         super.onResume();
     }
 
@@ -171,10 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setSubTitle(String SubTitle) {
-        if (mToolbar != null && !TextUtils.isEmpty(SubTitle)) {
+    protected void setSubTitle(String subTitle) {
+        if (mToolbar != null && !TextUtils.isEmpty(subTitle)) {
             mTvTbSubTitle.setVisibility(View.VISIBLE);
-            mTvTbSubTitle.setText(SubTitle);
+            mTvTbSubTitle.setText(subTitle);
         }
     }
 
@@ -231,10 +230,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setNextText(int iconResId, View.OnClickListener onClickListener) {
-        if (mToolbar != null && iconResId > 0) {
+    protected void setNextText(int textResId, View.OnClickListener onClickListener) {
+        if (mToolbar != null && textResId > 0) {
             mTvTbNext.setVisibility(View.VISIBLE);
-            mTvTbNext.setText(iconResId);
+            mTvTbNext.setText(textResId);
             mTvTbNext.setOnClickListener(onClickListener);
         }
     }
@@ -365,11 +364,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (darkmode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {

@@ -29,10 +29,10 @@ public class ConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutRes);
-        mTvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        mTvMessage = (TextView) findViewById(R.id.tv_dialog_message);
-        mBtnCancel = (TextView) findViewById(R.id.btn_dialog_cancel);
-        mBtnConfirm = (TextView) findViewById(R.id.btn_dialog_confirm);
+        mTvTitle = findViewById(R.id.tv_dialog_title);
+        mTvMessage = findViewById(R.id.tv_dialog_message);
+        mBtnCancel = findViewById(R.id.btn_dialog_cancel);
+        mBtnConfirm = findViewById(R.id.btn_dialog_confirm);
         // The one-button layout has no cancel button.
         if (mBtnCancel != null) {
             mBtnCancel.setOnClickListener(v -> dismiss());
@@ -64,14 +64,6 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
-    public ConfirmDialog withTitle(int titleRes) {
-        return setTitleRes(titleRes);
-    }
-
-    public ConfirmDialog title(int titleRes) {
-        return setTitleRes(titleRes);
-    }
-
     /* ---------------- 内容 ---------------- */
 
     public ConfirmDialog message(String message) {
@@ -91,10 +83,6 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
-    public ConfirmDialog buttonText(int textRes) {
-        return setPositiveText(textRes);
-    }
-
     public ConfirmDialog setNegativeText(int textRes) {
         if (mBtnCancel != null) {
             mBtnCancel.setText(textRes);
@@ -107,21 +95,5 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog setConfirmListener(View.OnClickListener listener) {
         mConfirmListener = listener;
         return this;
-    }
-
-    public ConfirmDialog setOnConfirmListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog withConfirmListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog setPositiveListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog onButtonClick(View.OnClickListener listener) {
-        return setConfirmListener(listener);
     }
 }
