@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eldaren.okhttp.HttpClientManager;
-import com.eldaren.prints.partsmall.handler2.CrashHandler;
+import com.eldaren.prints.partsmall.handler.CrashHandler;
 import com.eldaren.prints.partsmall.service.BaseService;
 import com.eldaren.prints.partsmall.utils.WebSocketManager;
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
 import com.eldaren.prints.partsmall.entity.chat.ChatDataObservable;
 import com.eldaren.prints.partsmall.entity.chat.ChatMessageBundler;
 import com.eldaren.prints.partsmall.http.StatusCallback;

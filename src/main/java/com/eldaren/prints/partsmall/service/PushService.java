@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.eldaren.prints.partsmall.base.AppConstants;
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+import com.eldaren.prints.partsmall.handler.MessageReceiver;
 import com.eldaren.prints.partsmall.http.ApiRequests;
 import com.eldaren.prints.partsmall.utils.WebSocketManager;
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
 import com.eldaren.prints.partsmall.entity.chat.ExtModel;
 import com.eldaren.prints.partsmall.entity.chat.MessageModel;
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+import com.eldaren.prints.partsmall.handler.MessageReceiver;
 import com.eldaren.prints.partsmall.helper.QiniuUploader;
 import com.eldaren.prints.partsmall.http.ApiRequests;
 import com.eldaren.prints.partsmall.module.home.MessageCounter;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.eldaren.prints.partsmall.app.BaseApplication;
 import com.eldaren.prints.partsmall.helper.Navigator;
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+import com.eldaren.prints.partsmall.handler.MessageReceiver;
 
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;

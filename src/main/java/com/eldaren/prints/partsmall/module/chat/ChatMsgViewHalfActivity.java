@@ -63,7 +63,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 import com.eldaren.prints.partsmall.module.common.ImageParamObject;
 import com.eldaren.prints.partsmall.module.home.MessageCounter;
 import com.eldaren.prints.partsmall.module.login.LoginActivity;
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+import com.eldaren.prints.partsmall.handler.MessageReceiver;
 import com.eldaren.prints.partsmall.utils.DeviceInfo;
 import com.eldaren.prints.partsmall.utils.DialogUtil;
 import com.eldaren.prints.partsmall.utils.ImagePicker;

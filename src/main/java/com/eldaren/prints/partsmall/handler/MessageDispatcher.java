@@ -1,4 +1,4 @@
-package com.eldaren.prints.partsmall.handler2;
+package com.eldaren.prints.partsmall.handler;
 
 import android.os.Bundle;
 import android.os.Handler;

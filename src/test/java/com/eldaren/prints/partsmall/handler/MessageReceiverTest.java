@@ -1,4 +1,4 @@
-package com.eldaren.prints.partsmall.handler2;
+package com.eldaren.prints.partsmall.handler;
 
 import android.app.Notification;
 import android.app.NotificationManager;
