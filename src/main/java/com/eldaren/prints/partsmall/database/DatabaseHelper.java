@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private MessageDao messageDao;
     private RecvInfoDao sessionDao;
-    private UserInfoDao groupDao;
+    private UserInfoDao userInfoDao;
     private ContactsDao contactsDao;
     private AtMsgDao atMsgDao;
 
@@ -74,11 +74,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return sessionDao;
     }
 
-    public UserInfoDao getGroupDao() {
-        if (groupDao == null) {
-            groupDao = new UserInfoDao(this);
+    public UserInfoDao getUserInfoDao() {
+        if (userInfoDao == null) {
+            userInfoDao = new UserInfoDao(this);
         }
-        return groupDao;
+        return userInfoDao;
     }
 
 

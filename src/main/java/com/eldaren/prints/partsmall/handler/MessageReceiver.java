@@ -480,7 +480,7 @@ public class MessageReceiver implements ResultCallback {
         }
 
         String myName = null;
-        MineInfo user = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+        MineInfo user = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
         if (user != null) {
             myName = user.getName();
         }

@@ -121,7 +121,7 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
         mRvAddImg.setAdapter(imageAdapter);
         imageAdapter.setListener(this);
 
-        MineInfo mineInfo = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+        MineInfo mineInfo = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
         if (null != mineInfo) {
             String phone = mineInfo.getPhone();
             if (!TextUtils.isEmpty(phone)) {

@@ -483,7 +483,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         inputEdit.setOnEditorActionListener(this::onEditorAction);
         inputEdit.addTextChangedListener(this);
 
-        mineInfo = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+        mineInfo = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
 
         MyGridView addFuncGridView = (MyGridView) findViewById(R.id.add_func_gv);
 
@@ -948,7 +948,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onMessageContentClick(View view, int position) {
         MessageModel message = messages.get(position);
         int type = message.getMsgtype();
 
@@ -967,7 +967,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onResendClick(int position) {
         if (!DeviceInfo.isNetworkConnected(this)) {
             ToastUtils.showResToast(R.string.text_check_network);
         } else {

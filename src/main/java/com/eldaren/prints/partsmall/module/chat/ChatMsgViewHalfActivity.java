@@ -1026,7 +1026,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
      * dialog is created once and reused.
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onResendClick(int position) {
         if (!DeviceInfo.isNetworkConnected(ChatMsgViewHalfActivity.this)) {
             ToastUtils.showResToast(R.string.text_check_network);
         } else {
@@ -1055,7 +1055,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onMessageContentClick(View view, int position) {
         MessageModel msg = messages.get(position);
         int msgType = msg.getMsgtype();
 

@@ -43,7 +43,7 @@ public class HomeRepository {
                     user = gson.fromJson(object.toString(), MineInfo.class);
                 }
                 // save mine info
-                DatabaseHelper.getInstance().getGroupDao().save(user);
+                DatabaseHelper.getInstance().getUserInfoDao().save(user);
 
                 // Called for every response, whatever the code, and only after the local save.
                 simpleCallback.onResult(user, message, data);

@@ -62,7 +62,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // The cached profile shows right away, and onResume then refreshes it from the server.
-        mineInfo = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+        mineInfo = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
         loggedIn = AppPreferences.getInstance().isLogin();
 
         if (loggedIn) {

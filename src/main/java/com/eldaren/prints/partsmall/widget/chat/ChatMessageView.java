@@ -119,7 +119,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         mentionSpan = new BackgroundColorSpan(activity.getResources().getColor(R.color.col_cceab2));
         // The current user's name is read once, at construction. A later rename is not seen by
         // this instance when it looks for mentions.
-        MineInfo currentUser = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+        MineInfo currentUser = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
         if (currentUser != null) {
             userName = currentUser.getName();
             displayName = userName;
@@ -272,7 +272,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                         int currentWidth = (int) (minVoiceWidth + (maxVoiceWidth / 60f) * ver);
                         layoutParams.width = currentWidth > maxVoiceWidth?maxVoiceWidth-currentTextWidth:currentWidth;
 
-                        // The position is captured at bind time and passed to onItemClick2.
+                        // The position is captured at bind time and passed to onMessageContentClick.
                         voiceLayout.setOnClickListener(v -> onVoiceClick(listener, position, v));
                     } else {
                         recorderTimeTv.setVisibility(GONE);
@@ -547,7 +547,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         // Forwards to the list listener with this view and the bound position. It does nothing
         // when no listener was given.
         if (eventListener != null) {
-            eventListener.onItemClick2(this, position);
+            eventListener.onMessageContentClick(this, position);
         }
     }
 
@@ -577,7 +577,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
      */
     void onImageClick(ItemClickListener listener, int position, View v) {
         if (listener != null) {
-            listener.onItemClick2(this, position);
+            listener.onMessageContentClick(this, position);
         }
     }
 

@@ -9,12 +9,12 @@ final class MessageClickListener implements View.OnClickListener {
     /**
      * Receives the click through its onVoiceClick method.
      */
-    private final ChatMessageView2 owner;
+    private final ChatSendMessageView owner;
     private final ItemClickListener listener;
     private final boolean isSending;
     private final int position;
 
-    private MessageClickListener(ChatMessageView2 owner, ItemClickListener listener, boolean isSending, int position) {
+    private MessageClickListener(ChatSendMessageView owner, ItemClickListener listener, boolean isSending, int position) {
         this.owner = owner;
         this.listener = listener;
         this.isSending = isSending;
@@ -24,7 +24,7 @@ final class MessageClickListener implements View.OnClickListener {
     /**
      * isSending and position are fixed at creation and are not re-read when the click happens.
      */
-    public static View.OnClickListener create(ChatMessageView2 owner, ItemClickListener listener,
+    public static View.OnClickListener create(ChatSendMessageView owner, ItemClickListener listener,
                                               boolean isSending, int position) {
         return new MessageClickListener(owner, listener, isSending, position);
     }

@@ -4,20 +4,20 @@ import android.view.View;
 
 /**
  * Click listener that passes two strings, fixed when the listener is created, to
- * ChatMessageView2.playVideo together with the clicked view.
+ * ChatSendMessageView.playVideo together with the clicked view.
  */
 final class TextClickListener implements View.OnClickListener {
-    private final ChatMessageView2 handler;
+    private final ChatSendMessageView handler;
     private final String firstArg;
     private final String secondArg;
 
-    private TextClickListener(ChatMessageView2 handler, String firstArg, String secondArg) {
+    private TextClickListener(ChatSendMessageView handler, String firstArg, String secondArg) {
         this.handler = handler;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
     }
 
-    public static View.OnClickListener create(ChatMessageView2 handler, String firstArg, String secondArg) {
+    public static View.OnClickListener create(ChatSendMessageView handler, String firstArg, String secondArg) {
         return new TextClickListener(handler, firstArg, secondArg);
     }
 

@@ -78,7 +78,7 @@ public class AskPriceActivityTest {
         MineInfo info = new MineInfo();
         info.setPhone(phone);
         info.setName(name);
-        DatabaseHelper.getInstance().getGroupDao().save(info);
+        DatabaseHelper.getInstance().getUserInfoDao().save(info);
         return uid;
     }
 

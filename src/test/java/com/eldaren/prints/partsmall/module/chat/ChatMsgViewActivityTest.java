@@ -261,7 +261,7 @@ public class ChatMsgViewActivityTest {
         rig = new ChatRig(false).push();
         MineInfo me = new MineInfo();
         me.setName("Li Lei");
-        DatabaseHelper.getInstance().getGroupDao().save(me);
+        DatabaseHelper.getInstance().getUserInfoDao().save(me);
         long mention = rig.traderSays("@Li Lei" + AppState.fieldSeparator + "your quote is ready");
         rig.traderSays("it is valid for a week");
         rig.waitFor("stored", () -> rig.stored() == 2);

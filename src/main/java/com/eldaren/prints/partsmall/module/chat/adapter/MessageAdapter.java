@@ -9,7 +9,7 @@ import com.eldaren.prints.partsmall.entity.chat.MessageModel;
 import com.eldaren.prints.partsmall.module.chat.listener.ItemClickListener;
 import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 import com.eldaren.prints.partsmall.widget.chat.ChatMessageView;
-import com.eldaren.prints.partsmall.widget.chat.ChatMessageView2;
+import com.eldaren.prints.partsmall.widget.chat.ChatSendMessageView;
 
 import java.util.List;
 
@@ -102,9 +102,9 @@ public class MessageAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             if (0 == viewType) {
-                convertView = new ChatMessageView2(activity);
+                convertView = new ChatSendMessageView(activity);
                 holder.viewType = 0;
-                holder.textMessageView = (ChatMessageView2) convertView;
+                holder.textMessageView = (ChatSendMessageView) convertView;
             } else if (1 == viewType) {
                 // showAvatar is fixed when the row is created, and recycled rows keep that value.
                 convertView = new ChatMessageView(activity, showAvatar);
@@ -142,7 +142,7 @@ public class MessageAdapter extends BaseAdapter {
      */
     class ViewHolder {
         int viewType;
-        ChatMessageView2 textMessageView;
+        ChatSendMessageView textMessageView;
         ChatMessageView  imageMessageView;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface ItemClickListener {
 
-    public void onItemSelected(int position);
+    public void onResendClick(int position);
 
-    public void onItemClick2(View view, int position);
+    public void onMessageContentClick(View view, int position);
 }

@@ -45,7 +45,7 @@ import java.util.List;
  * only an Activity constructor, so this view cannot be inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-public class ChatMessageView2 extends FrameLayout implements View.OnClickListener {
+public class ChatSendMessageView extends FrameLayout implements View.OnClickListener {
     private Activity activity;
 
     private TextView sendTimeText;
@@ -84,7 +84,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
 
     private MessageModel message;
 
-    public ChatMessageView2(Activity activity) {
+    public ChatSendMessageView(Activity activity) {
         super(activity);
 
         this.activity = activity;
@@ -200,7 +200,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
             // Without a replace model, the name and avatar come from the stored own-user info. If
             // there is no name, the uid is shown instead. If there is no info at all, the name
             // text is left unchanged and avatarPath stays null.
-            MineInfo senderModel = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+            MineInfo senderModel = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
             userNameText.setTextColor(getResources().getColor(R.color.col_57000000));
 
             String avatarPath = null;
@@ -263,7 +263,7 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemSelected(position);
+                        itemClickListener.onResendClick(position);
                     }
                 }
             });
@@ -712,12 +712,12 @@ public class ChatMessageView2 extends FrameLayout implements View.OnClickListene
      * The callback receives this row view, not the tapped child.
      */
     void onMessageClick(ItemClickListener clickListener, int position, View view) {
-        clickListener.onItemClick2(this, position);
+        clickListener.onMessageContentClick(this, position);
     }
 
     void onVoiceClick(ItemClickListener clickListener, boolean isSending, int position, View view) {
         if (clickListener != null && !isSending) {
-            clickListener.onItemClick2(this, position);
+            clickListener.onMessageContentClick(this, position);
         }
     }
 
