@@ -94,7 +94,7 @@ public class RecvInfoDao extends BaseDao {
             cv.put("read_state", model.getIsRead());
             cv.put("un_read_count", model.getUnReadCount());
             cv.put("at_me_count", model.getAtMeCount());
-            cv.put("at_me_msg_key", model.getAtMeMegKey());
+            cv.put("at_me_msg_key", model.getAtMeMsgKey());
             cv.put("update_time", model.getUpdateTime());
             cv.put("pinned_time", model.getPinnedTime());
             cv.put("is_pinned", model.getIsPinned());
@@ -129,7 +129,7 @@ public class RecvInfoDao extends BaseDao {
         cv.put("read_state", model.getIsRead());
         cv.put("un_read_count", model.getUnReadCount());
         cv.put("at_me_count", model.getAtMeCount());
-        cv.put("at_me_msg_key", model.getAtMeMegKey());
+        cv.put("at_me_msg_key", model.getAtMeMsgKey());
         cv.put("update_time", model.getUpdateTime());
         cv.put("pinned_time", model.getPinnedTime());
         cv.put("is_pinned", model.getIsPinned());
@@ -212,7 +212,7 @@ public class RecvInfoDao extends BaseDao {
         RecvInfoModel dbRiModel = find(riModel.getFromId(), riModel.getType(), riModel.getgType(), riModel.getGid());
         if (dbRiModel == null) {
             save(riModel);
-        } else if (msgKey > dbRiModel.getAtMeMegKey()) {
+        } else if (msgKey > dbRiModel.getAtMeMsgKey()) {
             ContentValues cv = new ContentValues();
             cv.put("at_me_msg_key", msgKey);
             switch (riModel.getType()) {
@@ -264,7 +264,7 @@ public class RecvInfoDao extends BaseDao {
                 riModel.setIsRead(cursor.getInt(cursor.getColumnIndex("read_state")));
                 riModel.setUnReadCount(cursor.getInt(cursor.getColumnIndex("un_read_count")));
                 riModel.setAtMeCount(cursor.getInt(cursor.getColumnIndex("at_me_count")));
-                riModel.setAtMeMegKey(cursor.getLong(cursor.getColumnIndex("at_me_msg_key")));
+                riModel.setAtMeMsgKey(cursor.getLong(cursor.getColumnIndex("at_me_msg_key")));
                 riModel.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));
                 riModel.setPinnedTime(cursor.getLong(cursor.getColumnIndex("pinned_time")));
                 riModel.setIsPinned(cursor.getInt(cursor.getColumnIndex("is_pinned")));

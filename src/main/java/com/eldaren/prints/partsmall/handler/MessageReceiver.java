@@ -259,7 +259,7 @@ public class MessageReceiver implements ResultCallback {
                         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(from, type, gtype, gid);
                         long atMeMesKey = 0;
                         if (recvInfoModel != null) {
-                            atMeMesKey = recvInfoModel.getAtMeMegKey();
+                            atMeMesKey = recvInfoModel.getAtMeMsgKey();
                         }
                         int atMeCount = countAtMeMessages(messageModels, atMeMesKey);
                         int unReadCount = countVisibleMessages(messageModels);

@@ -112,7 +112,7 @@ public class ListUtil {
             case MessageModel.MSG_TYPE_VIDEO:
                 labelRes = R.string.text_msg_summary_video;
                 break;
-            case MessageModel.MSG_TYPE_LINK_IMGE:
+            case MessageModel.MSG_TYPE_LINK_IMAGE:
             case MessageModel.MSG_TYPE_LINK_TEXT_AND_IMAGE:
             case MessageModel.MSG_TYPE_TEXT_AND_IMAGE_DESC:
                 labelRes = R.string.text_msg_summary_link;

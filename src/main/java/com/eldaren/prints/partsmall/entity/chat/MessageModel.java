@@ -24,7 +24,7 @@ public class MessageModel implements Serializable {
     public static final int MSG_TYPE_TEXT = 0;                //文本
     public static final int MSG_TYPE_IMAGE = 1;                //图片
     public static final int MSG_TYPE_LINK_TEXT = 2;
-    public static final int MSG_TYPE_LINK_IMGE = 3;
+    public static final int MSG_TYPE_LINK_IMAGE = 3;
     public static final int MSG_TYPE_LINK_TEXT_AND_IMAGE = 4;
     public static final int MSG_TYPE_AUDIO = 5;
     public static final int MSG_TYPE_VIDEO = 6;

@@ -11,7 +11,7 @@ public class MessageOperationModel implements Serializable {
     public static final int OP_FORWARD = 2;         //转发
     public static final int OP_WITHDRAW = 3;        //撤回
     public static final int OP_COLLECT = 4;         //收藏
-    public static final int OP_COLLECT_QUXIAO = 5;  //取消收藏
+    public static final int OP_COLLECT_CANCEL = 5;  //取消收藏
 
     private int operation;
     private int descId;

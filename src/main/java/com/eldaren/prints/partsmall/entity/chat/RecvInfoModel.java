@@ -50,7 +50,7 @@ public class RecvInfoModel implements Serializable {
     //@我的 未读消息数量
     private int atMeCount;
     //@我的消息 key 值
-    private long atMeMegKey;
+    private long atMeMsgKey;
     //是否置顶的时间
     private long pinnedTime;
     //是否置顶，0不置顶，1置顶
@@ -254,12 +254,12 @@ public class RecvInfoModel implements Serializable {
         this.atMeCount = atMeCount;
     }
 
-    public long getAtMeMegKey() {
-        return atMeMegKey;
+    public long getAtMeMsgKey() {
+        return atMeMsgKey;
     }
 
-    public void setAtMeMegKey(long atMeMegKey) {
-        this.atMeMegKey = atMeMegKey;
+    public void setAtMeMsgKey(long atMeMsgKey) {
+        this.atMeMsgKey = atMeMsgKey;
     }
 
     /**
@@ -289,7 +289,7 @@ public class RecvInfoModel implements Serializable {
                 ", isRead=" + isRead +
                 ", unReadCount=" + unReadCount +
                 ", atMeCount=" + atMeCount +
-                ", atMeMegKey=" + atMeMegKey +
+                ", atMeMsgKey=" + atMeMsgKey +
                 ", pinnedTime=" + pinnedTime +
                 ", isPinned=" + isPinned +
                 ", isUnDisturb=" + isUnDisturb +

@@ -103,7 +103,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         View.OnLayoutChangeListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener,
         ResultCallback, StatusCallback, MessageListener, ItemClickListener, XListView.XListViewListener,
         ChatMessageView.MessageActionListener {
-    public SimpleChatHandler presenter;
+    public SimpleChatHandler chatHandler;
     private List<MessageModel> messages = new ArrayList<>();
     /**
      * 消息显示列表
@@ -306,9 +306,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         rootLayout.addOnLayoutChangeListener(this);
 
         // Released in onPause, so it is recreated on every resume.
-        if (presenter == null) {
+        if (chatHandler == null) {
             // 事件处理器
-            presenter = new SimpleChatHandler(null, this);
+            chatHandler = new SimpleChatHandler(null, this);
         }
 
         // Opening the chat clears its unread count in the database.
@@ -538,9 +538,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         AppState.chatActive = false;
         AppState.currentChatId = 0;
 
-        if (presenter != null) {
-            presenter.release();
-            presenter = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
 
         stopVoicePlayback();
@@ -599,9 +599,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         // Registered in initViews.
         EventBus.getDefault().unregister(this);
 
-        if (presenter != null) {
-            presenter.release();
-            presenter = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
 
         MessageReceiver.getInstance().cancelMessages(4097);
@@ -678,21 +678,21 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 toggleAddLayout(false);
                 RxPermissions.getInstance(this)
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.CAMERA).subscribe(this::onCameraPermission);
+                                Manifest.permission.CAMERA).subscribe(this::onPickImagesPermission);
                 break;
             case 2:
                 setAddCheckedSilently(false);
                 toggleAddLayout(false);
                 RxPermissions.getInstance(this)
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.CAMERA).subscribe(this::onStoragePermission);
+                                Manifest.permission.CAMERA).subscribe(this::onTakePhotoPermission);
                 break;
             default:
                 break;
         }
     }
 
-    void onCameraPermission(Boolean isGranted) {
+    void onPickImagesPermission(Boolean isGranted) {
         if (isGranted) {
             // 进入多图选择页面
             ImagePicker.pick(ChatMsgViewActivity.this, 9, 1);
@@ -703,7 +703,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         }
     }
 
-    void onStoragePermission(Boolean isGranted) {
+    void onTakePhotoPermission(Boolean isGranted) {
         if (isGranted) {
             // 调用系统相机
             cameraPath = ImagePicker.takePhoto(ChatMsgViewActivity.this);

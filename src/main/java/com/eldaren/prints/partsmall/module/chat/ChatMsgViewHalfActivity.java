@@ -103,7 +103,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     private LinearLayout chatMsgContainer;
     private int headerHeight;
     private LinearLayout addImageLayout;
-    public SimpleChatHandler voicePlayer;
+    public SimpleChatHandler chatHandler;
     private LinearLayout rootLayout;
     private XListView chatList;
     private MessageAdapter msgAdapter;
@@ -239,8 +239,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             recvInfo = recvInfoModel;
         }
         rootLayout.addOnLayoutChangeListener(this);
-        if (null == voicePlayer) {
-            voicePlayer = new SimpleChatHandler(null, this);
+        if (null == chatHandler) {
+            chatHandler = new SimpleChatHandler(null, this);
         }
         recvInfo.setUnReadCount(0);
         saveRecvInfo();
@@ -410,9 +410,9 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         super.onPause();
         AppState.chatActive = false;
         AppState.currentChatId = 0;
-        if (voicePlayer != null) {
-            voicePlayer.release();
-            voicePlayer = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
         stopVoicePlayback();
         AudioPlayer.stop();
@@ -470,9 +470,9 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (voicePlayer != null) {
-            voicePlayer.release();
-            voicePlayer = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
         MessageReceiver.getInstance().cancelMessages(4097);
     }
@@ -518,16 +518,16 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             case R.id.add_image_layout:
                 setAddCheckedSilently(false);
                 hideAddPanel(false);
-                // add_image_layout opens the multi-image picker through onCameraPermission, and
-                // add_take_image_layout takes a photo through onAlbumPermission.
+                // add_image_layout opens the multi-image picker through onPickImagesPermission, and
+                // add_take_image_layout takes a photo through onTakePhotoPermission.
                 RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
-                        .subscribe(this::onCameraPermission);
+                        .subscribe(this::onPickImagesPermission);
                 break;
             case R.id.add_take_image_layout:
                 setAddCheckedSilently(false);
                 hideAddPanel(false);
                 RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
-                        .subscribe(this::onAlbumPermission);
+                        .subscribe(this::onTakePhotoPermission);
                 break;
         }
     }
@@ -546,7 +546,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
     }
 
-    void onCameraPermission(Boolean isGranted) {
+    void onPickImagesPermission(Boolean isGranted) {
         if (isGranted) {
             ImagePicker.pick(ChatMsgViewHalfActivity.this, 9, 1);
         } else {
@@ -554,7 +554,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
     }
 
-    void onAlbumPermission(Boolean isGranted) {
+    void onTakePhotoPermission(Boolean isGranted) {
         if (isGranted) {
             // The path is kept for the request 4661 result in onActivityResult.
             cameraImagePath = ImagePicker.takePhoto(ChatMsgViewHalfActivity.this);

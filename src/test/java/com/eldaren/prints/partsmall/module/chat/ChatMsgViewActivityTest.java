@@ -273,6 +273,6 @@ public class ChatMsgViewActivityTest {
         banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(DatabaseHelper.getInstance().getAtMsgDao().findBySession(1, rig.gid).isEmpty());
-        assertEquals(mention, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getAtMeMegKey());
+        assertEquals(mention, DatabaseHelper.getInstance().getSessionDao().find(0, 1, 1, rig.gid).getAtMeMsgKey());
     }
 }

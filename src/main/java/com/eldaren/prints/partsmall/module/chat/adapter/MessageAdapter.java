@@ -101,15 +101,15 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            if (0 == viewType) {
+            if (MessageModel.MSG_SEND_TYPE_SEND == viewType) {
                 convertView = new ChatSendMessageView(activity);
-                holder.viewType = 0;
-                holder.textMessageView = (ChatSendMessageView) convertView;
-            } else if (1 == viewType) {
+                holder.viewType = MessageModel.MSG_SEND_TYPE_SEND;
+                holder.sendMessageView = (ChatSendMessageView) convertView;
+            } else if (MessageModel.MSG_SEND_TYPE_RECEIVE == viewType) {
                 // showAvatar is fixed when the row is created, and recycled rows keep that value.
                 convertView = new ChatMessageView(activity, showAvatar);
-                holder.viewType = 1;
-                holder.imageMessageView = (ChatMessageView) convertView;
+                holder.viewType = MessageModel.MSG_SEND_TYPE_RECEIVE;
+                holder.recvMessageView = (ChatMessageView) convertView;
             }
 
             if (convertView != null)
@@ -123,12 +123,12 @@ public class MessageAdapter extends BaseAdapter {
         // content.
         if (messages.size() > position) {
             switch (holder.viewType) {
-                case 0:
-                    holder.textMessageView.bind(messages.get(position), messages, position, showTime,
+                case MessageModel.MSG_SEND_TYPE_SEND:
+                    holder.sendMessageView.bind(messages.get(position), messages, position, showTime,
                             itemListener, messageListener);
                     break;
-                case 1:
-                    holder.imageMessageView.bindMessage(messages.get(position), messages, position, callback, itemListener, messageListener);
+                case MessageModel.MSG_SEND_TYPE_RECEIVE:
+                    holder.recvMessageView.bindMessage(messages.get(position), messages, position, callback, itemListener, messageListener);
                     break;
             }
         }
@@ -142,8 +142,8 @@ public class MessageAdapter extends BaseAdapter {
      */
     class ViewHolder {
         int viewType;
-        ChatSendMessageView textMessageView;
-        ChatMessageView  imageMessageView;
+        ChatSendMessageView sendMessageView;
+        ChatMessageView recvMessageView;
     }
 
 }
