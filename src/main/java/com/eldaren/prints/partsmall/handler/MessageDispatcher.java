@@ -65,40 +65,40 @@ public class MessageDispatcher extends Handler {
         final int dispatcherKey = bundle.getInt("dispatcherkey");
         if (dispatcherKey == 0) {
             //如果key为0
-            boolean isFinish = false;
+            boolean handled = false;
             for (int k = 1; k <= 4; k++) {
-                Object[] locs = listeners.values().toArray();
-                int N = locs.length;
-                for (int i = 0; i < N; i++) {
-                    ChatMessageBundler loc = (ChatMessageBundler) locs[i];
+                Object[] bundlers = listeners.values().toArray();
+                int count = bundlers.length;
+                for (int i = 0; i < count; i++) {
+                    ChatMessageBundler bundler = (ChatMessageBundler) bundlers[i];
                     switch (k) {
                         case 1:
-                            if (loc.getTypeSize(what) == k) {
+                            if (bundler.getTypeSize(what) == k) {
                                 //发送消息给注册的UI
-                                loc.buildBundle(msg);
-                                isFinish = true;
+                                bundler.buildBundle(msg);
+                                handled = true;
                             }
                             break;
                         case 2:
                         case 3:
                         case 4:
-                            if (loc.getTypeSize(what) == k) {
+                            if (bundler.getTypeSize(what) == k) {
                                 //发送消息给注册的UI
-                                Bundle bd = loc.buildBundle(msg);
-                                if (bd != null) {
+                                Bundle built = bundler.buildBundle(msg);
+                                if (built != null) {
                                     //构建bundle
                                     if (msg.getData() == null) {
-                                        msg.setData(bd);
+                                        msg.setData(built);
                                     } else {
-                                        Bundle oldbd = msg.getData();
-                                        oldbd.putAll(bd);
+                                        Bundle data = msg.getData();
+                                        data.putAll(built);
                                     }
                                 }
                             }
                             break;
                     }
                 }
-                if (isFinish) {
+                if (handled) {
                     break;
                 }
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.eldaren.prints.partsmall.base.BaseActivity;
 import com.eldaren.prints.partsmall.app.BaseApplication;
 import com.eldaren.prints.partsmall.common.AppState;
 import com.eldaren.prints.partsmall.database.DatabaseHelper;
@@ -66,30 +67,30 @@ public class MessageReceiver implements ResultCallback {
                 ret = JsonUtil.getInt(msg, "ret", 0);
                 final long msgkey = JsonUtil.getLong(msg, "msgkey", 0L);
                 final int from = JsonUtil.getInt(msg, "from", 0);
-                final int myType = JsonUtil.getInt(msg, "type", 0);
+                final int type = JsonUtil.getInt(msg, "type", 0);
                 int to = JsonUtil.getInt(msg, "to", 0);
                 int gtype = JsonUtil.getInt(msg, "gtype", 0);
-                long sec = JsonUtil.getLong(msg, "seq", 0L);
+                long seq = JsonUtil.getLong(msg, "seq", 0L);
                 long timestamp = JsonUtil.getLong(msg, "timestamp", 0L);
                 timestamp = PrecisionUtils.truncateDigits(timestamp, 13);
-                final MessageModel messageModel = DatabaseHelper.getInstance().getMessageDao().queryMessage(from, myType, gtype, to, msgkey);
+                final MessageModel messageModel = DatabaseHelper.getInstance().getMessageDao().queryMessage(from, type, gtype, to, msgkey);
                 if (messageModel != null) {
-                    messageModel.setSendState(ret != 0 && ret != 1 ? 0 : 1);
-                    messageModel.setSeq(sec);
+                    messageModel.setSendState(ret != 0 && ret != 1 ? MessageModel.MSG_SEND_STATE_FAILED : MessageModel.MSG_SEND_STATE_SUCCESS);
+                    messageModel.setSeq(seq);
                     messageModel.setPath(null);
                     messageModel.setFrom(AppPreferences.getInstance().getUid());
-                    messageModel.setType(myType);
+                    messageModel.setType(type);
                     messageModel.setGtype(gtype);
-                    if (myType == 0) {
+                    if (type == MessageModel.MSG_CHAT_SINGLE) {
                         messageModel.setGuid(0);
-                    } else if (myType == 1) {
+                    } else if (type == MessageModel.MSG_CHAT_GROUP) {
                         messageModel.setGuid(to);
                     }
                     messageModel.setTimestamp(timestamp);
                     messageModel.setUnReadCount(-1);
                     DatabaseHelper.getInstance().getMessageDao().updateMessage(messageModel);
 
-                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(to, myType, gtype, to);
+                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(to, type, gtype, to);
                     if (recvInfoModel != null) {
                         DatabaseHelper.getInstance().getSessionDao().saveMessage(recvInfoModel, messageModel);
                     }
@@ -112,46 +113,44 @@ public class MessageReceiver implements ResultCallback {
                     dispatcher.obtainMessage(4099, msg).sendToTarget();
                     return;
                 }
-                final int to1 = to;
-                final long seq1 = sec;
-                MessageModel tempMessageModel = takePendingMessage();
-                if (tempMessageModel == null) {
+                MessageModel pending = takePendingMessage();
+                if (pending == null) {
                     return;
                 }
-                final long preMsgKey = tempMessageModel.getMsgkey();
-                final int preFrom = tempMessageModel.getFrom();
-                final int preTo = tempMessageModel.getTo();
-                final int preType = tempMessageModel.getType();
-                final int preGtype = tempMessageModel.getGtype();
-                if (preMsgKey == msgkey && preType == myType && preFrom == from && preTo == to && preGtype == gtype) {
-                    tempMessageModel.setSendState(1);
-                    tempMessageModel.setSeq(seq1);
-                    tempMessageModel.setFrom(AppPreferences.getInstance().getUid());
-                    tempMessageModel.setType(myType);
-                    tempMessageModel.setGtype(gtype);
-                    if (myType == 0) {
-                        tempMessageModel.setGuid(0);
-                    } else if (myType == 1) {
-                        tempMessageModel.setGuid(to);
+                final long preMsgKey = pending.getMsgkey();
+                final int preFrom = pending.getFrom();
+                final int preTo = pending.getTo();
+                final int preType = pending.getType();
+                final int preGtype = pending.getGtype();
+                if (preMsgKey == msgkey && preType == type && preFrom == from && preTo == to && preGtype == gtype) {
+                    pending.setSendState(MessageModel.MSG_SEND_STATE_SUCCESS);
+                    pending.setSeq(seq);
+                    pending.setFrom(AppPreferences.getInstance().getUid());
+                    pending.setType(type);
+                    pending.setGtype(gtype);
+                    if (type == MessageModel.MSG_CHAT_SINGLE) {
+                        pending.setGuid(0);
+                    } else if (type == MessageModel.MSG_CHAT_GROUP) {
+                        pending.setGuid(to);
                     }
-                    tempMessageModel.setSeq(seq1);
-                    tempMessageModel.setSendType(0);
-                    tempMessageModel.setTimestamp(timestamp);
-                    DatabaseHelper.getInstance().getMessageDao().updateMessage(tempMessageModel);
+                    pending.setSeq(seq);
+                    pending.setSendType(MessageModel.MSG_SEND_TYPE_SEND);
+                    pending.setTimestamp(timestamp);
+                    DatabaseHelper.getInstance().getMessageDao().updateMessage(pending);
 
-                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(to1, preType, gtype, to1);
+                    RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(to, preType, gtype, to);
                     if (recvInfoModel == null) {
                         recvInfoModel = new RecvInfoModel();
                         if (from == AppPreferences.getInstance().getUid()) {
-                            recvInfoModel.setFromId(to1);
+                            recvInfoModel.setFromId(to);
                         } else {
                             recvInfoModel.setFromId(from);
                         }
                         recvInfoModel.setType(preType);
                         recvInfoModel.setgType(gtype);
-                        recvInfoModel.setGid(to1);
+                        recvInfoModel.setGid(to);
                     }
-                    DatabaseHelper.getInstance().getSessionDao().saveMessage(recvInfoModel, tempMessageModel);
+                    DatabaseHelper.getInstance().getSessionDao().saveMessage(recvInfoModel, pending);
                 }
                 break;
             }
@@ -162,9 +161,9 @@ public class MessageReceiver implements ResultCallback {
                 }
                 try {
                     JSONObject data = new JSONObject(msg);
-                    String notifs = data.getString("notify");
+                    String notifyJson = data.getString("notify");
                     Gson gson = new Gson();
-                    List<MsgNotifyModel> notifyModels = gson.fromJson(notifs, new TypeToken<List<MsgNotifyModel>>() {
+                    List<MsgNotifyModel> notifyModels = gson.fromJson(notifyJson, new TypeToken<List<MsgNotifyModel>>() {
                     }.getType());
                     if (notifyModels != null && notifyModels.size() > 0) {
                         for (MsgNotifyModel model : notifyModels) {
@@ -180,10 +179,10 @@ public class MessageReceiver implements ResultCallback {
                 //接收消息
                 int gid = JsonUtil.getInt(msg, "u_g_id", 0);
                 int gtype = JsonUtil.getInt(msg, "gtype", 0);
-                final int dest_type = JsonUtil.getInt(msg, "type", 0);
+                final int destType = JsonUtil.getInt(msg, "type", 0);
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
-                    JSONObject head = JsonUtil.getJSONObject(msg, "head", (JSONObject) null);
+                    JSONObject head = JsonUtil.getJSONObject(msg, "head", null);
                     String pid = null;
                     try {
                         if (head != null) {
@@ -192,11 +191,11 @@ public class MessageReceiver implements ResultCallback {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    String mlist = jsonObject.getString("msg");
+                    String msgJson = jsonObject.getString("msg");
                     Gson gson = new Gson();
                     List<MessageModel> messageModels;
                     try {
-                        messageModels = gson.fromJson(mlist, new TypeToken<List<MessageModel>>() {
+                        messageModels = gson.fromJson(msgJson, new TypeToken<List<MessageModel>>() {
                         }.getType());
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -209,7 +208,7 @@ public class MessageReceiver implements ResultCallback {
                     }
                     messageModels = ListUtil.filterNull(messageModels);
                     if (messageModels == null || messageModels.size() <= 0) {
-                        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, dest_type, gtype, gid);
+                        RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, destType, gtype, gid);
                         if (recvInfoModel != null && recvInfoModel.getTimestamp() == 0) {
                             recvInfoModel.setUpdateTime(System.currentTimeMillis());
                             recvInfoModel.setTimestamp(System.currentTimeMillis() / 1000);
@@ -231,11 +230,11 @@ public class MessageReceiver implements ResultCallback {
                         }
                     } else {
                         if (messageModel.getFrom() == 12) {
-                            RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, dest_type, gtype, gid);
+                            RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(gid, destType, gtype, gid);
                             if (recvInfoModel == null) {
                                 recvInfoModel = new RecvInfoModel();
                                 recvInfoModel.setFromId(messageModel.getFrom());
-                                recvInfoModel.setType(dest_type);
+                                recvInfoModel.setType(destType);
                                 recvInfoModel.setgType(gtype);
                                 recvInfoModel.setGid(gid);
                                 recvInfoModel.setMsgType(messageModel.getMsgtype());
@@ -245,8 +244,8 @@ public class MessageReceiver implements ResultCallback {
                                 Message appMsg = uiHandler.obtainMessage(1, messageModel);
                                 uiHandler.sendMessageDelayed(appMsg, 500);
                             } else {
-                                Intent intent = new Intent("action_prints_parts_mall_app_msg");
-                                intent.putExtra("extra_app_msg_data", messageModel);
+                                Intent intent = new Intent(BaseActivity.ACTION_APP_MSG);
+                                intent.putExtra(BaseActivity.EXTRA_APP_MSG_DATA, messageModel);
                                 BaseApplication.getInstance().sendBroadcast(intent);
                             }
                             return;
@@ -257,11 +256,11 @@ public class MessageReceiver implements ResultCallback {
                         }
                         int type = messageModel.getType();
                         RecvInfoModel recvInfoModel = DatabaseHelper.getInstance().getSessionDao().find(from, type, gtype, gid);
-                        long atMeMesKey = 0;
+                        long atMeMsgKey = 0;
                         if (recvInfoModel != null) {
-                            atMeMesKey = recvInfoModel.getAtMeMsgKey();
+                            atMeMsgKey = recvInfoModel.getAtMeMsgKey();
                         }
-                        int atMeCount = countAtMeMessages(messageModels, atMeMesKey);
+                        int atMeCount = countAtMeMessages(messageModels, atMeMsgKey);
                         int unReadCount = countVisibleMessages(messageModels);
                         boolean needUpdate = false;
                         if (recvInfoModel == null) {
@@ -349,13 +348,13 @@ public class MessageReceiver implements ResultCallback {
                 break;
             }
             case 65562: {
-                final int dtype = ListUtil.getInt("type", msg, 0);
-                final int dst = ListUtil.getInt("gid", msg, 0);
-                final int dgtype = ListUtil.getInt("gtype", msg, 0);
+                final int type = ListUtil.getInt("type", msg, 0);
+                final int gid = ListUtil.getInt("gid", msg, 0);
+                final int gtype = ListUtil.getInt("gtype", msg, 0);
                 final long seqFrom = ListUtil.getLong("seq_from", msg, -1L);
                 final long seqTo = ListUtil.getLong("seq_to", msg, -1L);
-                final int dfrom = ListUtil.getInt("from", msg, 0);
-                dispatchNotify(dfrom, dtype, dgtype, dst, seqFrom, seqTo);
+                final int from = ListUtil.getInt("from", msg, 0);
+                dispatchNotify(from, type, gtype, gid, seqFrom, seqTo);
                 if (!AppState.chatActive) {
                     AppPreferences.getInstance().setHasNewMsg(true);
                     EventBus.getDefault().post(new MessageCounter(17));
@@ -473,7 +472,7 @@ public class MessageReceiver implements ResultCallback {
         return unReadCount;
     }
 
-    private int countAtMeMessages(List<MessageModel> messageModels, long amMesKey) {
+    private int countAtMeMessages(List<MessageModel> messageModels, long atMeMsgKey) {
         int atMeCount = 0;
         if (messageModels == null || messageModels.size() == 0) {
             return atMeCount;
@@ -492,7 +491,7 @@ public class MessageReceiver implements ResultCallback {
         int uid = AppPreferences.getInstance().getUid();
         for (int i = 0; i < messageModels.size(); i++) {
             MessageModel m = messageModels.get(i);
-            if (m.getSeq() <= amMesKey) {
+            if (m.getSeq() <= atMeMsgKey) {
                 continue;
             }
             int from = m.getFrom();
@@ -514,8 +513,7 @@ public class MessageReceiver implements ResultCallback {
                 at.setSeq(m.getSeq());
                 at.setgType(gtype);
                 at.setgId(to);
-                boolean rt = DatabaseHelper.getInstance().getAtMsgDao().saveIfAbsent(at);
-                if (rt){
+                if (DatabaseHelper.getInstance().getAtMsgDao().saveIfAbsent(at)){
                     atMeCount++;
                 }
             }
