@@ -42,9 +42,9 @@ public class RecordDialog {
         dialog = new Dialog(context, R.style.Theme_AudioDialog);
         View view = View.inflate(context, R.layout.dialog_record_voice, null);
         dialog.setContentView(view);
-        iconView = (ImageView) dialog.findViewById(R.id.recorder_dialog_icon);
-        voiceView = (ImageView) dialog.findViewById(R.id.recorder_dialog_voice);
-        labelView = (TextView) dialog.findViewById(R.id.tv_recorder_dialog_label);
+        iconView = dialog.findViewById(R.id.recorder_dialog_icon);
+        voiceView = dialog.findViewById(R.id.recorder_dialog_voice);
+        labelView = dialog.findViewById(R.id.tv_recorder_dialog_label);
         dialog.show();
     }
 

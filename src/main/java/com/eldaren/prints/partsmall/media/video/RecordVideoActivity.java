@@ -42,12 +42,12 @@ public class RecordVideoActivity extends BaseActivity implements View.OnTouchLis
     protected void initViews() {
         setMainTitle("");
         setCommonBack();
-        recordView = (MovieRecorderView) findViewById(R.id.my_record_video_view);
-        surfaceView = (SurfaceView) recordView.findViewById(R.id.surfaceview);
-        Button recordBtn = (Button) findViewById(R.id.record_btn);
+        recordView = findViewById(R.id.my_record_video_view);
+        surfaceView = recordView.findViewById(R.id.surfaceview);
+        Button recordBtn = findViewById(R.id.record_btn);
         recordBtn.setOnClickListener(null);
         recordBtn.setOnTouchListener(this);
-        SwitchButton lightSwitch = (SwitchButton) findViewById(R.id.set_flash_light_switch);
+        SwitchButton lightSwitch = findViewById(R.id.set_flash_light_switch);
         lightSwitch.setOnCheckedChangeListener(this);
         lightSwitch.setChecked(false);
 

@@ -82,11 +82,11 @@ public class VideoPlayerActivity extends BaseActivity {
     private void setupViews() {
         setMainTitle("");
         setCommonBack();
-        playLayout = (RelativeLayout) findViewById(R.id.play_layout);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
-        ImageView thumbView = (ImageView) findViewById(R.id.video_thumb_iv);
-        videoView = (VideoView) findViewById(R.id.play_video_view);
-        progressText = (TextView) findViewById(R.id.progress_tv);
+        playLayout = findViewById(R.id.play_layout);
+        progressLayout = findViewById(R.id.progress_layout);
+        ImageView thumbView = findViewById(R.id.video_thumb_iv);
+        videoView = findViewById(R.id.play_video_view);
+        progressText = findViewById(R.id.progress_tv);
         String imageUrl = AppConstants.VIDEO_URL + cacheKey + "?vframe/png/offset/0/rotate/auto";
         ImageLoader.getInstance().loadImageWithPlaceholder(imageUrl, thumbView,
                 R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);

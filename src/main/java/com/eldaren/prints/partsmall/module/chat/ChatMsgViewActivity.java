@@ -423,18 +423,18 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         titleBarHeight = wrapperTopView.getLayoutParams().height;
 
         // 根布局
-        rootLayout = (LinearLayout) findViewById(R.id.chat_root_layout);
-        chatMsgContainer = (LinearLayout) findViewById(R.id.chat_msg_container);
+        rootLayout = findViewById(R.id.chat_root_layout);
+        chatMsgContainer = findViewById(R.id.chat_msg_container);
         // 附加功能组件布局
-        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        addLayout = findViewById(R.id.add_layout);
 
         // 消息列表
-        chatList = (XListView) findViewById(R.id.chat_list);
-        shadowView = (ImageView) findViewById(R.id.shadow_line_iv);
+        chatList = findViewById(R.id.chat_list);
+        shadowView = findViewById(R.id.shadow_line_iv);
 
         // 我方消息相关组件
-        inputEdit = (EditText) findViewById(R.id.msg_send_content);
-        voiceSendBtn = (AudioRecorderButton) findViewById(R.id.voice_send_btn);
+        inputEdit = findViewById(R.id.msg_send_content);
+        voiceSendBtn = findViewById(R.id.voice_send_btn);
         voiceSendBtn.setAudioRecordListener(new AudioRecorderButton.AudioRecordListener() {
             @Override
             public void onRecordStart() {
@@ -459,11 +459,11 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 sendMessage(null, path, 5, time);
             }
         });
-        sendBtn = (Button) findViewById(R.id.send_btn);
+        sendBtn = findViewById(R.id.send_btn);
         sendBtn.setOnClickListener(this);
-        leftIconBtn = (ImageButton) findViewById(R.id.left_icon_btn);
+        leftIconBtn = findViewById(R.id.left_icon_btn);
         leftIconBtn.setOnClickListener(this);
-        addCheckBox = (CheckBox) findViewById(R.id.add_iv);
+        addCheckBox = findViewById(R.id.add_iv);
         addCheckBox.setOnCheckedChangeListener(this);
 
         // 显示列表
@@ -476,7 +476,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         chatList.setOnTouchListener(this::onTouchInput);
 
         // @您
-        atYouTv = (TextView) findViewById(R.id.at_you_tv);
+        atYouTv = findViewById(R.id.at_you_tv);
         atYouTv.setOnClickListener(this);
 
         inputEdit.setOnClickListener(this);
@@ -485,7 +485,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
         mineInfo = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
 
-        MyGridView addFuncGridView = (MyGridView) findViewById(R.id.add_func_gv);
+        MyGridView addFuncGridView = findViewById(R.id.add_func_gv);
 
         addFuncAdapter = new FuncAdapter(this);
         addFuncGridView.setAdapter(addFuncAdapter);
@@ -981,7 +981,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     case 5:
                     case 6:
                         if (confirmDialog == null) {
-                            confirmDialog = ConfirmDialog.create((Context) this);
+                            confirmDialog = ConfirmDialog.create(this);
                         }
                         confirmDialog.setTitleRes(R.string.text_msg_resend_title)
                                 .setConfirmListener(v -> onResendConfirm(message, v))
@@ -1602,7 +1602,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             case 4097:
                 try {
                     JSONObject jsonObject = new JSONObject(tag);
-                    JSONObject head = JsonUtil.getJSONObject(tag, "head", (JSONObject) null);
+                    JSONObject head = JsonUtil.getJSONObject(tag, "head", null);
                     String pushTag = null;
                     if (head != null) {
                         try {

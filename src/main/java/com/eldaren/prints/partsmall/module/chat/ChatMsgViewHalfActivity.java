@@ -323,18 +323,18 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         layoutChangeThreshold = getWindowManager().getDefaultDisplay().getHeight() / 3;
         keyboardHeight = AppPreferences.getInstance().getKeyboardHeight();
         headerHeight = findViewById(R.id.header_1).getLayoutParams().height;
-        rootLayout = (LinearLayout) findViewById(R.id.chat_root_layout);
-        chatMsgContainer = (LinearLayout) findViewById(R.id.chat_msg_container);
-        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        rootLayout = findViewById(R.id.chat_root_layout);
+        chatMsgContainer = findViewById(R.id.chat_msg_container);
+        addLayout = findViewById(R.id.add_layout);
         if (AppPreferences.getInstance().getKeyboardHeight() == 0) {
             AppPreferences.getInstance().setKeyboardHeight(keyboardHeight);
         }
 
-        addImageLayout = (LinearLayout) findViewById(R.id.add_image_layout);
+        addImageLayout = findViewById(R.id.add_image_layout);
         addImageLayout.setOnClickListener(this);
-        chatList = (XListView) findViewById(R.id.chat_list);
-        sendEditText = (EditText) findViewById(R.id.msg_send_content);
-        voiceSendButton = (AudioRecorderButton) findViewById(R.id.voice_send_btn);
+        chatList = findViewById(R.id.chat_list);
+        sendEditText = findViewById(R.id.msg_send_content);
+        voiceSendButton = findViewById(R.id.voice_send_btn);
         voiceSendButton.setAudioRecordListener(new AudioRecorderButton.AudioRecordListener() {
             @Override
             public void onRecordStart() {
@@ -355,11 +355,11 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 buildAndSend(null, recordedFileName, 5, fileTime);
             }
         });
-        sendButton = (Button) findViewById(R.id.send_btn);
+        sendButton = findViewById(R.id.send_btn);
         sendButton.setOnClickListener(this);
-        leftIconButton = (ImageButton) findViewById(R.id.left_icon_btn);
+        leftIconButton = findViewById(R.id.left_icon_btn);
         leftIconButton.setOnClickListener(this);
-        addCheckBox = (CheckBox) findViewById(R.id.add_iv);
+        addCheckBox = findViewById(R.id.add_iv);
         addCheckBox.setOnCheckedChangeListener(this);
         msgAdapter = new MessageAdapter(this, this, this, this, true, true);
         chatList.setAdapter(msgAdapter);
@@ -368,7 +368,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         chatList.setPullRefreshEnable(true);
         chatList.setXListViewListener(this);
         chatList.setOnTouchListener(this::hideInputOnTouch);
-        atYouTextView = (TextView) findViewById(R.id.at_you_tv);
+        atYouTextView = findViewById(R.id.at_you_tv);
         atYouTextView.setOnClickListener(this);
         sendEditText.setOnClickListener(this);
         sendEditText.setOnEditorActionListener(this::onSendEditorAction);
@@ -615,7 +615,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             case 4097: {
                 try {
                     JSONObject dataJson = new JSONObject(data);
-                    JSONObject headJson = JsonUtil.getJSONObject(data, "head", (JSONObject) null);
+                    JSONObject headJson = JsonUtil.getJSONObject(data, "head", null);
                     String partnerId = null;
                     if (headJson != null) {
                         try {
@@ -1035,7 +1035,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 int msgtype = msg.getMsgtype();
                 if (msgtype == 0 || msgtype == 1 || msgtype == 5 || msgtype == 6) {
                     if (resendDialog == null) {
-                        resendDialog = ConfirmDialog.create((Context) this);
+                        resendDialog = ConfirmDialog.create(this);
                     }
                     resendDialog.setTitleRes(R.string.text_msg_resend_title).setConfirmListener(view -> resendMessage(msg, view)).show();
                 }
@@ -1101,7 +1101,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     // the list has a header view, so child indexes are shifted by one
                     View imageView = chatList.getChildAt(i - firstVisiblePosition + 1);
                     if (imageView != null) {
-                        ImageView imgV = (ImageView) imageView.findViewById(R.id.msg_img_msg_iv);
+                        ImageView imgV = imageView.findViewById(R.id.msg_img_msg_iv);
                         int[] xy = new int[2];
                         imgV.getLocationOnScreen(xy);
                         poi.setLeft(xy[0]);

@@ -108,10 +108,10 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         // applies FrameLayout defaults.
         rootView = inflater.inflate(R.layout.view_chat_msg_recv, null);
 
-        sendTimeTv = (TextView) rootView.findViewById(R.id.msg_send_time_tv);
-        middleMsgTv = (TextView) rootView.findViewById(R.id.middle_msg_tv);
-        recvParentLayout = (RelativeLayout) rootView.findViewById(R.id.recv_msg_parent_layout);
-        avatarIv = (ImageView) rootView.findViewById(R.id.msg_send_user_avatar_iv);
+        sendTimeTv = rootView.findViewById(R.id.msg_send_time_tv);
+        middleMsgTv = rootView.findViewById(R.id.middle_msg_tv);
+        recvParentLayout = rootView.findViewById(R.id.recv_msg_parent_layout);
+        avatarIv = rootView.findViewById(R.id.msg_send_user_avatar_iv);
         // Shows the default avatar until a message is bound.
         ImageLoader.getInstance().loadImageWithOptionalTransform(null, avatarIv, R.mipmap.icon_default_user_avatar, R.mipmap.icon_default_user_avatar, true);
         avatarIv.setOnClickListener(this);
@@ -125,33 +125,33 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
             displayName = userName;
         }
 
-        sendUserNameTv = (TextView) rootView.findViewById(R.id.msg_send_user_name_tv);
-        contentContainer = (LinearLayout) rootView.findViewById(R.id.msg_content_container);
-        textMsgTv = (TextView) rootView.findViewById(R.id.msg_text_msg_tv);
+        sendUserNameTv = rootView.findViewById(R.id.msg_send_user_name_tv);
+        contentContainer = rootView.findViewById(R.id.msg_content_container);
+        textMsgTv = rootView.findViewById(R.id.msg_text_msg_tv);
         //image
-        textMsgTv = (TextView) rootView.findViewById(R.id.msg_text_msg_tv);
-        extInfoLayout = (LinearLayout) rootView.findViewById(R.id.ext_info_layout);
-        extInfoTv = (TextView) rootView.findViewById(R.id.msg_ext_info_tv);
-        imageContainer = (FrameLayout) rootView.findViewById(R.id.msg_img_container);
-        imageIv = (ImageView) rootView.findViewById(R.id.msg_img_msg_iv);
-        playIv = (ImageView) rootView.findViewById(R.id.play_iv);
+        textMsgTv = rootView.findViewById(R.id.msg_text_msg_tv);
+        extInfoLayout = rootView.findViewById(R.id.ext_info_layout);
+        extInfoTv = rootView.findViewById(R.id.msg_ext_info_tv);
+        imageContainer = rootView.findViewById(R.id.msg_img_container);
+        imageIv = rootView.findViewById(R.id.msg_img_msg_iv);
+        playIv = rootView.findViewById(R.id.play_iv);
         imageContainer.setOnClickListener(this);
         // Pixel bound for the longer side of an image thumbnail. Used to scale by aspect ratio.
         imageMaxSize = context.getResources().getDimensionPixelOffset(R.dimen.p_dp_120);
         ImageLoader.getInstance().loadImageWithPlaceholder(null, imageIv, R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);
 
         //语音
-        voiceLayout = (RelativeLayout) rootView.findViewById(R.id.voice_layout);
-        recorderTimeTv = (TextView) rootView.findViewById(R.id.recorder_time);
-        actionButton = (DrawableCenterButton) rootView.findViewById(R.id.action_btn);
+        voiceLayout = rootView.findViewById(R.id.voice_layout);
+        recorderTimeTv = rootView.findViewById(R.id.recorder_time);
+        actionButton = rootView.findViewById(R.id.action_btn);
         //商品
-        urlIconDescLayout = (LinearLayout) rootView.findViewById(R.id.url_icon_and_desc_layout);
-        appointMsgLayout = (LinearLayout) rootView.findViewById(R.id.appoint_engineer_msg);
-        appointLayout = (LinearLayout) rootView.findViewById(R.id.appoint_engineer_layout);
+        urlIconDescLayout = rootView.findViewById(R.id.url_icon_and_desc_layout);
+        appointMsgLayout = rootView.findViewById(R.id.appoint_engineer_msg);
+        appointLayout = rootView.findViewById(R.id.appoint_engineer_layout);
 
-        urlIconIv = (ImageView) rootView.findViewById(R.id.msg_url_icon_iv);
-        urlDescTv = (TextView) rootView.findViewById(R.id.msg_url_desc_tv);
-        urlDescTv2 = (TextView) rootView.findViewById(R.id.msg_url_desc_tv2);
+        urlIconIv = rootView.findViewById(R.id.msg_url_icon_iv);
+        urlDescTv = rootView.findViewById(R.id.msg_url_desc_tv);
+        urlDescTv2 = rootView.findViewById(R.id.msg_url_desc_tv2);
 
         addView(rootView);
     }
@@ -186,7 +186,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public synchronized void bindMessage(MessageModel message, List<MessageModel> list, int position, MessageActionListener callback, ItemClickListener listener, MessageListener listener2) {
+    public synchronized void bindMessage(MessageModel message, List<MessageModel> list, int position, MessageActionListener callback, ItemClickListener itemListener, MessageListener messageListener) {
         // Must run first. Each branch below only makes its own parts visible and relies on
         // everything else being hidden.
         resetViews(); //重新设置界面一定要注意了
@@ -218,8 +218,8 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
 
         int type = message.getMsgtype();
 
-        // Type 17 hides the whole sender row and shows only the centered text.
-        if (type == 17) {
+        // The middle message hides the whole sender row and shows only the centered text.
+        if (type == MessageModel.MSG_TYPE_MIDDLE_MSG) {
             recvParentLayout.setVisibility(GONE);
             middleMsgTv.setVisibility(VISIBLE);
             middleMsgTv.setText(message.getMsg());
@@ -237,43 +237,43 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                     textMsgTv.setAutoLinkMask(Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
                     LinkUtils.linkifyHttpUrls(textMsgTv);
                     textMsgTv.invalidate();
-                    if (null != listener2) {
+                    if (null != messageListener) {
                         contentContainer.setOnLongClickListener(v -> {
-                            listener2.onMessageSelected(message);
+                            messageListener.onMessageSelected(message);
                             return true;
                         });
                         textMsgTv.setOnLongClickListener(v -> {
-                            listener2.onMessageSelected(message);
+                            messageListener.onMessageSelected(message);
                             return true;
                         });
                     }
                     break;
-                case 5:
+                case MessageModel.MSG_TYPE_AUDIO:
 
                     voiceLayout.setVisibility(VISIBLE);
                     //这里没弄懂为什么要动态去修改布局的大小
                     ViewGroup.LayoutParams layoutParams = voiceLayout.getLayoutParams();
                     int currentTextWidth;
-                    int ver = 0;
+                    int voiceTime = 0;
                     ExtModel voiceExt = message.getExt();
                     if (null != voiceExt) {
                         recorderTimeTv.setVisibility(View.VISIBLE);
-                        ver = voiceExt.getTime();
+                        voiceTime = voiceExt.getTime();
                         // Shows the ext time followed by a double quote, for example 12 becomes
                         // 12".
-                        String videoTime = String.format("%d\"", ver);
-                        recorderTimeTv.setText(videoTime);
+                        String timeLabel = String.format("%d\"", voiceTime);
+                        recorderTimeTv.setText(timeLabel);
 
                         currentTextWidth = (int) recorderTimeTv.getPaint()
-                                .measureText(videoTime);
+                                .measureText(timeLabel);
                         // With the 1080px example, width = 162 + 11.7 × time. Time 30 gives 513.
                         // Time 47 gives 711, which is over 702, so the width becomes 702 minus the
                         // label width.
-                        int currentWidth = (int) (minVoiceWidth + (maxVoiceWidth / 60f) * ver);
+                        int currentWidth = (int) (minVoiceWidth + (maxVoiceWidth / 60f) * voiceTime);
                         layoutParams.width = currentWidth > maxVoiceWidth?maxVoiceWidth-currentTextWidth:currentWidth;
 
                         // The position is captured at bind time and passed to onMessageContentClick.
-                        voiceLayout.setOnClickListener(v -> onVoiceClick(listener, position, v));
+                        voiceLayout.setOnClickListener(v -> onVoiceClick(itemListener, position, v));
                     } else {
                         recorderTimeTv.setVisibility(GONE);
                         // Without ext there is no label, the width is left to wrap_content and no
@@ -282,14 +282,14 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                     }
                     voiceLayout.setLayoutParams(layoutParams);
 
-                    if (listener2 != null) {
+                    if (messageListener != null) {
                         voiceLayout.setOnLongClickListener(v -> {
-                            listener2.onMessageSelected(message);
+                            messageListener.onMessageSelected(message);
                             return true;
                         });
                     }
                     break;
-                case 1:
+                case MessageModel.MSG_TYPE_IMAGE:
                     imageContainer.setVisibility(View.VISIBLE);
                     playIv.setVisibility(GONE);
                     //图片大小
@@ -315,21 +315,21 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                         imageIv.setLayoutParams(params);
                     }
                     // 图片地址
-                    String iuri = message.getMsg();
-                    if (!TextUtils.isEmpty(iuri)) {
+                    String imagePath = message.getMsg();
+                    if (!TextUtils.isEmpty(imagePath)) {
                         // The message text is a relative path appended to PIC_URL.
-                        String url = AppConstants.PIC_URL + iuri;
+                        String url = AppConstants.PIC_URL + imagePath;
                         imageIv.setVisibility(View.VISIBLE);
 
                         ImageLoader.getInstance().loadImageWithPlaceholder(url, imageIv, R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);
-                        imageIv.setOnClickListener(v -> onImageClick(listener, position, v));
-                        if (listener2 != null) {
+                        imageIv.setOnClickListener(v -> onImageClick(itemListener, position, v));
+                        if (messageListener != null) {
                             contentContainer.setOnLongClickListener(v -> {
-                                listener2.onMessageSelected(message);
+                                messageListener.onMessageSelected(message);
                                 return true;
                             });
                             imageIv.setOnLongClickListener(v -> {
-                                listener2.onMessageSelected(message);
+                                messageListener.onMessageSelected(message);
                                 return true;
                             });
                         }
@@ -341,58 +341,57 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                         imageIv.setOnLongClickListener(null);
                     }
                     break;
-                case 8:
+                case MessageModel.MSG_TYPE_TEXT_AND_IMAGE_DESC:
 
                     // Full-width bubble; a tap on it runs actionClickListener.
                     expandContent();
                     setMsgContentInSpecialFormat(message);
                     urlIconDescLayout.setVisibility(View.VISIBLE);
 
-                    ExtModel ext8 = message.getExt();
-                    if (null != ext8) {
+                    ExtModel cardExt = message.getExt();
+                    if (null != cardExt) {
                         // The ext image is a relative path under PIC_URL. In case 4 the ext image
                         // is used as a full URL instead.
-                        String iurl = AppConstants.PIC_URL + ext8.getImg();
-                        String desc = ext8.getDesc();
-                        ext8.getPrice();
+                        String imageUrl = AppConstants.PIC_URL + cardExt.getImg();
+                        String desc = cardExt.getDesc();
 
-                        ImageLoader.getInstance().loadImageWithPlaceholder(iurl, urlIconIv, R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);
+                        ImageLoader.getInstance().loadImageWithPlaceholder(imageUrl, urlIconIv, R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);
                         // A null description is shown as empty text.
                         if (desc == null) desc = "";
                         urlDescTv.setText(desc);
                     }
 
-                    if (listener2 != null) {
+                    if (messageListener != null) {
                         contentContainer.setOnLongClickListener(v -> {
-                            listener2.onMessageSelected(message);
+                            messageListener.onMessageSelected(message);
                             return true;
                         });
                         textMsgTv.setOnLongClickListener(v -> {
-                            listener2.onMessageSelected(message);
+                            messageListener.onMessageSelected(message);
                             return true;
                         });
                     }
                     break;
-                case 6:
+                case MessageModel.MSG_TYPE_VIDEO:
                     imageContainer.setVisibility(View.VISIBLE);
                     // 视频图片地址,如果视频图片不存在截取
-                    String p = message.getMsg();
-                    if (!TextUtils.isEmpty(p)) {
+                    String videoPath = message.getMsg();
+                    if (!TextUtils.isEmpty(videoPath)) {
                         imageIv.setVisibility(View.VISIBLE);
-                        String mp4Url = AppConstants.VIDEO_URL + p;
+                        String mp4Url = AppConstants.VIDEO_URL + videoPath;
                         // The same path with a frame-capture query is loaded as the thumbnail.
-                        String snapshotUrl = AppConstants.VIDEO_URL + p + "?vframe/png/offset/0/rotate/auto";
+                        String snapshotUrl = AppConstants.VIDEO_URL + videoPath + "?vframe/png/offset/0/rotate/auto";
                         ImageLoader.getInstance().loadImageWithPlaceholder(snapshotUrl, imageIv, R.mipmap.icon_default_loading, R.mipmap.icon_default_loading);
                         // The full URL is played, and the raw path is passed as the cache key.
-                        imageIv.setOnClickListener(v -> playVideo(mp4Url, p, v));
+                        imageIv.setOnClickListener(v -> playVideo(mp4Url, videoPath, v));
                         playIv.setVisibility(View.VISIBLE);
-                        if (listener2 != null) {
+                        if (messageListener != null) {
                             contentContainer.setOnLongClickListener(v -> {
-                                listener2.onMessageSelected(message);
+                                messageListener.onMessageSelected(message);
                                 return true;
                             });
                             imageIv.setOnLongClickListener(v -> {
-                                listener2.onMessageSelected(message);
+                                messageListener.onMessageSelected(message);
                                 return true;
                             });
                         }
@@ -402,7 +401,7 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                         imageIv.setOnLongClickListener(null);
                     }
                     break;
-                case 4:
+                case MessageModel.MSG_TYPE_LINK_TEXT_AND_IMAGE:
                     textMsgTv.setVisibility(View.VISIBLE);
                     String msgNews = message.getMsg();
                     // Clears any link mask left over from a previous text bind.
@@ -418,13 +417,13 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                         }
                     }
                     break;
-                case 2:
+                case MessageModel.MSG_TYPE_LINK_TEXT:
                     expandContent();
                     setMsgContentInSpecialFormat(message);
                     extInfoLayout.setVisibility(View.VISIBLE);
-                    ExtModel ext7 = message.getExt();
-                    if (null != ext7) {
-                        String text = ext7.getMsg();
+                    ExtModel linkExt = message.getExt();
+                    if (null != linkExt) {
+                        String text = linkExt.getMsg();
                         if (!TextUtils.isEmpty(text)) {
                             extInfoTv.setText(text);
                         } else {
@@ -436,19 +435,19 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
                         extInfoTv.setText(R.string.text_click_to_view);
                     }
                     break;
-                case 7:
+                case MessageModel.MSG_TYPE_TEXT_AND_BUTTON:
 
                     expandContent();
                     setMsgContentInSpecialFormat(message);
-                    ExtModel ext6 = message.getExt();
-                    if (null != ext6) {
-                        String btnText = ext6.getBtn();
+                    ExtModel buttonExt = message.getExt();
+                    if (null != buttonExt) {
+                        String btnText = buttonExt.getBtn();
                         // The button shows only when ext carries button text. Otherwise it stays
                         // hidden by resetViews.
                         if (null != btnText) {
                             actionButton.setVisibility(View.VISIBLE);
                             actionButton.setText(btnText);
-                            int actionCode = ext6.getCode();
+                            int actionCode = buttonExt.getCode();
                             // Codes other than 6, 10 and 14 keep the blue text, get no icon and
                             // have their text centered.
                             int color = R.color.prints_blue;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -102,25 +103,25 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
         // dropped. addView then gives it FrameLayout's default MATCH_PARENT params.
         View view = LayoutInflater.from(context).inflate(R.layout.view_chat_msg_send, null);
 
-        sendTimeText = (TextView) view.findViewById(R.id.msg_send_time_tv);
-        middleMsgText = (TextView) view.findViewById(R.id.middle_msg_tv);
+        sendTimeText = view.findViewById(R.id.msg_send_time_tv);
+        middleMsgText = view.findViewById(R.id.middle_msg_tv);
 
-        userNameText = (TextView) view.findViewById(R.id.msg_send_user_name_tv);
-        avatarView = (ImageView) view.findViewById(R.id.msg_send_user_avatar_iv);
+        userNameText = view.findViewById(R.id.msg_send_user_name_tv);
+        avatarView = view.findViewById(R.id.msg_send_user_avatar_iv);
         avatarView.setOnClickListener(this);
 
-        unreadCountText = (TextView) view.findViewById(R.id.unread_count_tv);
-        resendButton = (ImageView) view.findViewById(R.id.resend_btn);
-        recvLayout = (RelativeLayout) view.findViewById(R.id.recv_msg_parent_layout);
-        contentContainer = (LinearLayout) view.findViewById(R.id.msg_content_container);
-        msgContainer = (LinearLayout) view.findViewById(R.id.msg_container_layout);
+        unreadCountText = view.findViewById(R.id.unread_count_tv);
+        resendButton = view.findViewById(R.id.resend_btn);
+        recvLayout = view.findViewById(R.id.recv_msg_parent_layout);
+        contentContainer = view.findViewById(R.id.msg_content_container);
+        msgContainer = view.findViewById(R.id.msg_container_layout);
 
-        textMsgText = (TextView) view.findViewById(R.id.msg_text_msg_tv);
+        textMsgText = view.findViewById(R.id.msg_text_msg_tv);
 
-        imageContainer = (FrameLayout) view.findViewById(R.id.msg_img_container);
-        imageMsgView = (ImageView) view.findViewById(R.id.msg_img_msg_iv);
-        loadingBar = (ProgressBar) view.findViewById(R.id.msg_load_waiting_bar);
-        playIcon = (ImageView) view.findViewById(R.id.play_iv);
+        imageContainer = view.findViewById(R.id.msg_img_container);
+        imageMsgView = view.findViewById(R.id.msg_img_msg_iv);
+        loadingBar = view.findViewById(R.id.msg_load_waiting_bar);
+        playIcon = view.findViewById(R.id.play_iv);
         // The longer side of image and video previews, in pixels.
         imageSize = context.getResources().getDimensionPixelOffset(R.dimen.p_dp_120);
         // The preview starts out on the loading placeholder before any message is bound.
@@ -130,21 +131,21 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
                 R.mipmap.icon_default_loading);
         imageContainer.setOnClickListener(this);
 
-        actionButton = (DrawableCenterButton) view.findViewById(R.id.action_btn);
+        actionButton = view.findViewById(R.id.action_btn);
 
         recorderAnim = view.findViewById(R.id.recorder_anim);
-        voiceLoadingBar = (ProgressBar) view.findViewById(R.id.msg_voice_load_waiting_bar);
-        voiceLayout = (RelativeLayout) view.findViewById(R.id.voice_layout);
-        recorderTimeText = (TextView) view.findViewById(R.id.recorder_time);
+        voiceLoadingBar = view.findViewById(R.id.msg_voice_load_waiting_bar);
+        voiceLayout = view.findViewById(R.id.voice_layout);
+        recorderTimeText = view.findViewById(R.id.recorder_time);
 
         urlLayout =
-                (LinearLayout) view.findViewById(R.id.url_icon_and_desc_layout);
-        urlIconView = (ImageView) view.findViewById(R.id.msg_url_icon_iv);
-        urlDescText = (TextView) view.findViewById(R.id.msg_url_desc_tv);
+                view.findViewById(R.id.url_icon_and_desc_layout);
+        urlIconView = view.findViewById(R.id.msg_url_icon_iv);
+        urlDescText = view.findViewById(R.id.msg_url_desc_tv);
 
         extInfoLayout =
-                (LinearLayout) view.findViewById(R.id.ext_info_layout);
-        extInfoText = (TextView) view.findViewById(R.id.msg_ext_info_tv);
+                view.findViewById(R.id.ext_info_layout);
+        extInfoText = view.findViewById(R.id.msg_ext_info_tv);
 
         addView(view);
     }
@@ -241,7 +242,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
 
         int msgType = message.getMsgtype();
         // type 17 is shown as a centered message
-        if (msgType == 17) {
+        if (msgType == MessageModel.MSG_TYPE_MIDDLE_MSG) {
             recvLayout.setVisibility(View.GONE);
             middleMsgText.setVisibility(VISIBLE);
 
@@ -290,7 +291,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
         unreadCountText.setOnClickListener(this);
 
         switch (msgType) {
-            case 1: {
+            case MessageModel.MSG_TYPE_IMAGE: {
                 contentContainer.setBackgroundResource(R.drawable.bg_msg_send_white_selector);
 
                 imageContainer.setVisibility(View.VISIBLE);
@@ -394,7 +395,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
             }
             break;
 
-            case 6: {
+            case MessageModel.MSG_TYPE_VIDEO: {
                 contentContainer.setBackgroundResource(R.drawable.bg_msg_send_white_selector);
 
                 imageContainer.setVisibility(View.VISIBLE);
@@ -465,7 +466,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
             }
             break;
 
-            case 5: {
+            case MessageModel.MSG_TYPE_AUDIO: {
                 voiceLayout.setVisibility(View.VISIBLE);
 
                 final boolean isSending = message.getSendState() == 2;
@@ -532,7 +533,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
             }
             break;
 
-            case 7: {
+            case MessageModel.MSG_TYPE_TEXT_AND_BUTTON: {
                 applyBlueStyle();
 
                 setMsgContentInSpecialFormat(message);
@@ -562,7 +563,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
             }
             break;
 
-            case 8: {
+            case MessageModel.MSG_TYPE_TEXT_AND_IMAGE_DESC: {
                 applyBlueStyle();
 
                 setMsgContentInSpecialFormat(message);
@@ -611,7 +612,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
             }
             break;
 
-            case 2: {
+            case MessageModel.MSG_TYPE_LINK_TEXT: {
                 applyBlueStyle();
 
                 setMsgContentInSpecialFormat(message);
@@ -640,10 +641,9 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
                 String bodyContent = message.getMsg();
                 textMsgText.setText(bodyContent);
                 LinkUtils.linkifyHttpUrls(textMsgText);
-                // Mask 5 is Linkify.WEB_URLS | Linkify.PHONE_NUMBERS. The mask applies to text set
-                // after this call. setMsgContentInSpecialFormat sets it back to 0 for card
-                // messages.
-                textMsgText.setAutoLinkMask(5);
+                // The mask applies to text set after this call. setMsgContentInSpecialFormat sets
+                // it back to 0 for card messages.
+                textMsgText.setAutoLinkMask(Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
 
                 if (messageListener != null) {
                     contentContainer.setOnLongClickListener(new OnLongClickListener() {

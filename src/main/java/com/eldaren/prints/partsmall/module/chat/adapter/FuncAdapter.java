@@ -79,8 +79,8 @@ public class FuncAdapter extends BaseAdapter{
         ImageView icon;
 
         public FuncViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.func_icon_iv);
-            name = (TextView) view.findViewById(R.id.func_name_tv);
+            icon = view.findViewById(R.id.func_icon_iv);
+            name = view.findViewById(R.id.func_name_tv);
         }
     }
 

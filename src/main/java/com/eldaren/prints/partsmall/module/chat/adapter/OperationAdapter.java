@@ -57,8 +57,8 @@ public class OperationAdapter extends BaseAdapter {
             // here.
             convertView = View.inflate(context, R.layout.view_selected_user_phone_item, null);
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.image_iv);
-            holder.title = (TextView) convertView.findViewById(R.id.title_tv);
+            holder.icon = convertView.findViewById(R.id.image_iv);
+            holder.title = convertView.findViewById(R.id.title_tv);
 
             convertView.setTag(holder);
         } else {
