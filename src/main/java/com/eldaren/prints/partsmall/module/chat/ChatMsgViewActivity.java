@@ -176,7 +176,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
      */
     private int chatType;
     private int groupType;
-    private boolean isGroupChat = false;
+    private boolean supportsReadReport = false;
     private boolean isSpecialGroup = false;
     private long atSeq;
     private ConfirmDialog confirmDialog;
@@ -261,9 +261,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
                 // True for chatType 0 and 1 alike, so both get the scroll-idle listener and time
                 // display.
-                isGroupChat = chatType == 0 || chatType == 1;
+                supportsReadReport = chatType == 0 || chatType == 1;
                 // 滚动停止时处理当前可见的消息
-                if (isGroupChat) {
+                if (supportsReadReport) {
                     chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -279,7 +279,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     });
                 }
 
-                messageAdapter.setShowTime(isGroupChat);
+                messageAdapter.setShowTime(supportsReadReport);
                 setupAddFunc();
             }
         } else {
@@ -695,7 +695,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     void onPickImagesPermission(Boolean isGranted) {
         if (isGranted) {
             // 进入多图选择页面
-            ImagePicker.pick(ChatMsgViewActivity.this, 9, 1);
+            ImagePicker.pick(ChatMsgViewActivity.this, 9, ImagePicker.MODE_MULTI);
         } else {
             DialogUtil.showPermissionDialog(this,
                     R.string.text_open_camera_permission,
@@ -1123,7 +1123,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void onScrollIdle() {
-        if (isGroupChat) {
+        if (supportsReadReport) {
             int first = chatList.getFirstVisiblePosition();
             int count = chatList.getLastVisiblePosition();
             final List<Long> sendSeqs = new ArrayList<Long>();
@@ -1473,14 +1473,14 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 case 4:
                     finish();
                     break;
-                case 4660:
+                case ImagePicker.REQUEST_PICK:
                     if (data != null) {
                         List<String> stringList = data
-                                .getStringArrayListExtra("select_result");
+                                .getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
                         sendImages(stringList);
                     }
                     break;
-                case 4661:
+                case ImagePicker.REQUEST_CAMERA:
                     if (TextUtils.isEmpty(cameraPath)) {
                         ToastUtils.showResToast(R.string.text_check_camera);
                     } else {
@@ -1695,7 +1695,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     }
                     updateUnReadCount();
 
-                    if (isGroupChat) {
+                    if (supportsReadReport) {
                         List<Long> seqs = new ArrayList<Long>();
                         for (MessageModel msg : nearChatModels) {
                             seqs.add(msg.getSeq());
@@ -1710,7 +1710,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             case 4099:
                 if (actType == 0 || actType == 1) {
-                    if (isGroupChat) {
+                    if (supportsReadReport) {
                     }
                 }
                 break;

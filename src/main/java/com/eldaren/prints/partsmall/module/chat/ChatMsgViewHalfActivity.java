@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     private RecvInfoModel recvInfo;
     private int chatType;
     private int groupType;
-    private boolean isGroupChat = false;
+    private boolean atEnabled = false;
     private long atSeq;
     private boolean atPending;
     private boolean atHintShown = false;
@@ -180,10 +181,10 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             groupType = recvInfo.getgType();
             // Chat type 0 is one-to-one, and the input bar is hidden when the peer is in the local
             // user table. Type 1 is a group chat, and only group type 0 turns on the @ features
-            // that depend on isGroupChat.
+            // that depend on atEnabled.
             switch (chatType) {
                 case 0: {
-                    isGroupChat = false;
+                    atEnabled = false;
                     if (DatabaseHelper.getInstance().getContactsDao().findByUid(recvInfo.getFromId()) != null) {
                         findViewById(R.id.msg_send_container).setVisibility(View.GONE);
                     } else {
@@ -193,12 +194,12 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 }
                 case 1:
                     if (groupType == 0) {
-                        isGroupChat = true;
+                        atEnabled = true;
                     } else {
                         if (groupType != 5) {
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         } else {
-                            isGroupChat = false;
+                            atEnabled = false;
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         }
                     }
@@ -478,7 +479,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.at_you_tv:
@@ -548,7 +549,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     void onPickImagesPermission(Boolean isGranted) {
         if (isGranted) {
-            ImagePicker.pick(ChatMsgViewHalfActivity.this, 9, 1);
+            ImagePicker.pick(ChatMsgViewHalfActivity.this, 9, ImagePicker.MODE_MULTI);
         } else {
             DialogUtil.showPermissionDialog(ChatMsgViewHalfActivity.this, R.string.text_open_camera_permission, R.string.text_open_app_permission, null);
         }
@@ -556,7 +557,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     void onTakePhotoPermission(Boolean isGranted) {
         if (isGranted) {
-            // The path is kept for the request 4661 result in onActivityResult.
+            // The path is kept for the REQUEST_CAMERA result in onActivityResult.
             cameraImagePath = ImagePicker.takePhoto(ChatMsgViewHalfActivity.this);
         } else {
             DialogUtil.showPermissionDialog(ChatMsgViewHalfActivity.this, R.string.text_open_camera_permission, R.string.text_open_app_permission, null);
@@ -776,13 +777,13 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Non-OK results are ignored. 4661 is the photo taken, 4660 the picker result, and 2 a
-        // video, sent as type 6.
+        // Non-OK results are ignored. REQUEST_CAMERA is the photo taken, REQUEST_PICK the picker
+        // result, and 2 a video, sent as type 6.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 4661: {
+            case ImagePicker.REQUEST_CAMERA: {
                 if (TextUtils.isEmpty(cameraImagePath)) {
                     ToastUtils.showResToast(R.string.text_check_camera);
                 } else {
@@ -792,9 +793,9 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 }
                 break;
             }
-            case 4660: {
+            case ImagePicker.REQUEST_PICK: {
                 if (data != null) {
-                    List<String> imagePaths = data.getStringArrayListExtra("select_result");
+                    List<String> imagePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
                     sendImages(imagePaths);
                 }
                 break;
@@ -873,7 +874,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void onTextChanged(CharSequence content, int start, int before, int count) {
-        if (isGroupChat) {
+        if (atEnabled) {
             if (count == 1 && !atHintShown) {
                 atHintShown = true;
                 int cursorIndex = sendEditText.getSelectionStart();
@@ -930,7 +931,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void onAvatarLongClick(MineInfo mineInfo) {
-        if (isGroupChat) {
+        if (atEnabled) {
             insertAtUser(mineInfo, true);
         }
     }
