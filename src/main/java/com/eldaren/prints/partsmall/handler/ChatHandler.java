@@ -57,8 +57,6 @@ public class ChatHandler {
         if (2 == msg.what || 1 == msg.what) {
             if (resultListener != null) {
                 resultListener.onComplete();
-                if (2 == msg.what) {
-                }
             }
         } else {
             if (msg.obj instanceof String) {

@@ -240,9 +240,6 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                         } else {
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         }
-
-                        if (recvInfo.getFromId() > 100) {
-                        }
                         break;
                     case 1:
                         // Only group type 0 allows @ mentions.
@@ -1554,7 +1551,6 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void setTitleFromRecv(final RecvInfoModel recv) {
-        recv.getgType();
         setMainTitle(recv.getName());
     }
 

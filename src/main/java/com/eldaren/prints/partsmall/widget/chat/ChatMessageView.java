@@ -196,10 +196,6 @@ public class ChatMessageView extends FrameLayout implements View.OnClickListener
         this.message = message;
         this.callback = callback;
 
-        if (message.getFrom() == 1) {
-
-        }
-
         replaceModel = this.message.getReplace();
         setReplaceUser(replaceModel);
 
