@@ -1122,10 +1122,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     private void onScrollIdle() {
         if (supportsReadReport) {
             int first = chatList.getFirstVisiblePosition();
-            int count = chatList.getLastVisiblePosition();
             final List<Long> sendSeqs = new ArrayList<Long>();
             final List<Long> recvSeqs = new ArrayList<Long>();
-            int maxVisibleIndex = count;
+            int maxVisibleIndex = chatList.getLastVisiblePosition();
             // Capped so the last visible position never indexes past the message list.
             if (maxVisibleIndex > messages.size()) {
                 maxVisibleIndex = messages.size();

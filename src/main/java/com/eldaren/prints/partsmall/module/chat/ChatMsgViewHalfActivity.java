@@ -1256,9 +1256,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
         final OperationAdapter oAdapter = new OperationAdapter(this, options);
         oAdapter.setOperations(options);
-        final List<MessageOperationModel> tradeMenu = options;
         optionDialog = ShareDialogFactory.create(this, R.string.text_msg_opt, R.string.text_btn_cancel,
-                oAdapter, (dialog, item, itemView, position) -> onMenuSelected(tradeMenu, msg, dialog, item, itemView, position),
+                oAdapter, (dialog, item, itemView, position) -> onMenuSelected(options, msg, dialog, item, itemView, position),
                 this::onMenuDismiss);
         optionDialog.show();
     }
@@ -1329,15 +1328,14 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     unreadSeqs.add(temp.getSeq());
                 }
             }
-            final List<Long> recvSeqs = readSeqs;
-            if (recvSeqs.size() > 0) {
+            if (readSeqs.size() > 0) {
                 long startSeq = readSeqs.get(0);
-                long endSeq = readSeqs.get(recvSeqs.size() - 1);
+                long endSeq = readSeqs.get(readSeqs.size() - 1);
                 ApiRequests.fetchPeerSeq(this, chatType, recvInfo.getFromId(), groupType, recvInfo.getGid(), startSeq, endSeq, new ResultCallback() {
                     @Override
                     public void onResponse(JSONObject json, int status, String desc, String tag) {
                         if (status == 0) {
-                            for (long seq : recvSeqs) {
+                            for (long seq : readSeqs) {
                                 DatabaseHelper.getInstance().getMessageDao().markRead(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid(), seq);
                             }
                         }
