@@ -69,7 +69,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 import com.eldaren.prints.partsmall.module.common.ImageParamObject;
 import com.eldaren.prints.partsmall.module.home.MessageCounter;
 import com.eldaren.prints.partsmall.module.login.LoginActivity;
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+import com.eldaren.prints.partsmall.handler.MessageReceiver;
 import com.eldaren.prints.partsmall.utils.DeviceInfo;
 import com.eldaren.prints.partsmall.utils.DialogUtil;
 import com.eldaren.prints.partsmall.utils.ImagePicker;
@@ -103,7 +103,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         View.OnLayoutChangeListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener,
         ResultCallback, StatusCallback, MessageListener, ItemClickListener, XListView.XListViewListener,
         ChatMessageView.MessageActionListener {
-    public SimpleChatHandler presenter;
+    public SimpleChatHandler chatHandler;
     private List<MessageModel> messages = new ArrayList<>();
     /**
      * 消息显示列表
@@ -176,7 +176,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
      */
     private int chatType;
     private int groupType;
-    private boolean isGroupChat = false;
+    private boolean supportsReadReport = false;
     private boolean isSpecialGroup = false;
     private long atSeq;
     private ConfirmDialog confirmDialog;
@@ -240,9 +240,6 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                         } else {
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         }
-
-                        if (recvInfo.getFromId() > 100) {
-                        }
                         break;
                     case 1:
                         // Only group type 0 allows @ mentions.
@@ -261,9 +258,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
                 // True for chatType 0 and 1 alike, so both get the scroll-idle listener and time
                 // display.
-                isGroupChat = chatType == 0 || chatType == 1;
+                supportsReadReport = chatType == 0 || chatType == 1;
                 // 滚动停止时处理当前可见的消息
-                if (isGroupChat) {
+                if (supportsReadReport) {
                     chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -279,7 +276,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     });
                 }
 
-                messageAdapter.setShowTime(isGroupChat);
+                messageAdapter.setShowTime(supportsReadReport);
                 setupAddFunc();
             }
         } else {
@@ -306,9 +303,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         rootLayout.addOnLayoutChangeListener(this);
 
         // Released in onPause, so it is recreated on every resume.
-        if (presenter == null) {
+        if (chatHandler == null) {
             // 事件处理器
-            presenter = new SimpleChatHandler(null, this);
+            chatHandler = new SimpleChatHandler(null, this);
         }
 
         // Opening the chat clears its unread count in the database.
@@ -423,18 +420,18 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         titleBarHeight = wrapperTopView.getLayoutParams().height;
 
         // 根布局
-        rootLayout = (LinearLayout) findViewById(R.id.chat_root_layout);
-        chatMsgContainer = (LinearLayout) findViewById(R.id.chat_msg_container);
+        rootLayout = findViewById(R.id.chat_root_layout);
+        chatMsgContainer = findViewById(R.id.chat_msg_container);
         // 附加功能组件布局
-        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        addLayout = findViewById(R.id.add_layout);
 
         // 消息列表
-        chatList = (XListView) findViewById(R.id.chat_list);
-        shadowView = (ImageView) findViewById(R.id.shadow_line_iv);
+        chatList = findViewById(R.id.chat_list);
+        shadowView = findViewById(R.id.shadow_line_iv);
 
         // 我方消息相关组件
-        inputEdit = (EditText) findViewById(R.id.msg_send_content);
-        voiceSendBtn = (AudioRecorderButton) findViewById(R.id.voice_send_btn);
+        inputEdit = findViewById(R.id.msg_send_content);
+        voiceSendBtn = findViewById(R.id.voice_send_btn);
         voiceSendBtn.setAudioRecordListener(new AudioRecorderButton.AudioRecordListener() {
             @Override
             public void onRecordStart() {
@@ -459,11 +456,11 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 sendMessage(null, path, 5, time);
             }
         });
-        sendBtn = (Button) findViewById(R.id.send_btn);
+        sendBtn = findViewById(R.id.send_btn);
         sendBtn.setOnClickListener(this);
-        leftIconBtn = (ImageButton) findViewById(R.id.left_icon_btn);
+        leftIconBtn = findViewById(R.id.left_icon_btn);
         leftIconBtn.setOnClickListener(this);
-        addCheckBox = (CheckBox) findViewById(R.id.add_iv);
+        addCheckBox = findViewById(R.id.add_iv);
         addCheckBox.setOnCheckedChangeListener(this);
 
         // 显示列表
@@ -476,16 +473,16 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         chatList.setOnTouchListener(this::onTouchInput);
 
         // @您
-        atYouTv = (TextView) findViewById(R.id.at_you_tv);
+        atYouTv = findViewById(R.id.at_you_tv);
         atYouTv.setOnClickListener(this);
 
         inputEdit.setOnClickListener(this);
         inputEdit.setOnEditorActionListener(this::onEditorAction);
         inputEdit.addTextChangedListener(this);
 
-        mineInfo = DatabaseHelper.getInstance().getGroupDao().findCurrentUser();
+        mineInfo = DatabaseHelper.getInstance().getUserInfoDao().findCurrentUser();
 
-        MyGridView addFuncGridView = (MyGridView) findViewById(R.id.add_func_gv);
+        MyGridView addFuncGridView = findViewById(R.id.add_func_gv);
 
         addFuncAdapter = new FuncAdapter(this);
         addFuncGridView.setAdapter(addFuncAdapter);
@@ -538,9 +535,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         AppState.chatActive = false;
         AppState.currentChatId = 0;
 
-        if (presenter != null) {
-            presenter.release();
-            presenter = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
 
         stopVoicePlayback();
@@ -599,9 +596,9 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         // Registered in initViews.
         EventBus.getDefault().unregister(this);
 
-        if (presenter != null) {
-            presenter.release();
-            presenter = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
 
         MessageReceiver.getInstance().cancelMessages(4097);
@@ -678,24 +675,24 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 toggleAddLayout(false);
                 RxPermissions.getInstance(this)
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.CAMERA).subscribe(this::onCameraPermission);
+                                Manifest.permission.CAMERA).subscribe(this::onPickImagesPermission);
                 break;
             case 2:
                 setAddCheckedSilently(false);
                 toggleAddLayout(false);
                 RxPermissions.getInstance(this)
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.CAMERA).subscribe(this::onStoragePermission);
+                                Manifest.permission.CAMERA).subscribe(this::onTakePhotoPermission);
                 break;
             default:
                 break;
         }
     }
 
-    void onCameraPermission(Boolean isGranted) {
+    void onPickImagesPermission(Boolean isGranted) {
         if (isGranted) {
             // 进入多图选择页面
-            ImagePicker.pick(ChatMsgViewActivity.this, 9, 1);
+            ImagePicker.pick(ChatMsgViewActivity.this, 9, ImagePicker.MODE_MULTI);
         } else {
             DialogUtil.showPermissionDialog(this,
                     R.string.text_open_camera_permission,
@@ -703,7 +700,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         }
     }
 
-    void onStoragePermission(Boolean isGranted) {
+    void onTakePhotoPermission(Boolean isGranted) {
         if (isGranted) {
             // 调用系统相机
             cameraPath = ImagePicker.takePhoto(ChatMsgViewActivity.this);
@@ -948,7 +945,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onMessageContentClick(View view, int position) {
         MessageModel message = messages.get(position);
         int type = message.getMsgtype();
 
@@ -967,7 +964,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onResendClick(int position) {
         if (!DeviceInfo.isNetworkConnected(this)) {
             ToastUtils.showResToast(R.string.text_check_network);
         } else {
@@ -981,7 +978,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     case 5:
                     case 6:
                         if (confirmDialog == null) {
-                            confirmDialog = ConfirmDialog.create((Context) this);
+                            confirmDialog = ConfirmDialog.create(this);
                         }
                         confirmDialog.setTitleRes(R.string.text_msg_resend_title)
                                 .setConfirmListener(v -> onResendConfirm(message, v))
@@ -1123,12 +1120,11 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void onScrollIdle() {
-        if (isGroupChat) {
+        if (supportsReadReport) {
             int first = chatList.getFirstVisiblePosition();
-            int count = chatList.getLastVisiblePosition();
             final List<Long> sendSeqs = new ArrayList<Long>();
             final List<Long> recvSeqs = new ArrayList<Long>();
-            int maxVisibleIndex = count;
+            int maxVisibleIndex = chatList.getLastVisiblePosition();
             // Capped so the last visible position never indexes past the message list.
             if (maxVisibleIndex > messages.size()) {
                 maxVisibleIndex = messages.size();
@@ -1473,14 +1469,14 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 case 4:
                     finish();
                     break;
-                case 4660:
+                case ImagePicker.REQUEST_PICK:
                     if (data != null) {
                         List<String> stringList = data
-                                .getStringArrayListExtra("select_result");
+                                .getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
                         sendImages(stringList);
                     }
                     break;
-                case 4661:
+                case ImagePicker.REQUEST_CAMERA:
                     if (TextUtils.isEmpty(cameraPath)) {
                         ToastUtils.showResToast(R.string.text_check_camera);
                     } else {
@@ -1554,7 +1550,6 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void setTitleFromRecv(final RecvInfoModel recv) {
-        recv.getgType();
         setMainTitle(recv.getName());
     }
 
@@ -1602,7 +1597,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             case 4097:
                 try {
                     JSONObject jsonObject = new JSONObject(tag);
-                    JSONObject head = JsonUtil.getJSONObject(tag, "head", (JSONObject) null);
+                    JSONObject head = JsonUtil.getJSONObject(tag, "head", null);
                     String pushTag = null;
                     if (head != null) {
                         try {
@@ -1695,7 +1690,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     }
                     updateUnReadCount();
 
-                    if (isGroupChat) {
+                    if (supportsReadReport) {
                         List<Long> seqs = new ArrayList<Long>();
                         for (MessageModel msg : nearChatModels) {
                             seqs.add(msg.getSeq());
@@ -1710,7 +1705,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             case 4099:
                 if (actType == 0 || actType == 1) {
-                    if (isGroupChat) {
+                    if (supportsReadReport) {
                     }
                 }
                 break;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,7 @@ import com.eldaren.prints.partsmall.module.chat.listener.MessageListener;
 import com.eldaren.prints.partsmall.module.common.ImageParamObject;
 import com.eldaren.prints.partsmall.module.home.MessageCounter;
 import com.eldaren.prints.partsmall.module.login.LoginActivity;
-import com.eldaren.prints.partsmall.handler2.MessageReceiver;
+import com.eldaren.prints.partsmall.handler.MessageReceiver;
 import com.eldaren.prints.partsmall.utils.DeviceInfo;
 import com.eldaren.prints.partsmall.utils.DialogUtil;
 import com.eldaren.prints.partsmall.utils.ImagePicker;
@@ -103,7 +104,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     private LinearLayout chatMsgContainer;
     private int headerHeight;
     private LinearLayout addImageLayout;
-    public SimpleChatHandler voicePlayer;
+    public SimpleChatHandler chatHandler;
     private LinearLayout rootLayout;
     private XListView chatList;
     private MessageAdapter msgAdapter;
@@ -123,7 +124,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     private RecvInfoModel recvInfo;
     private int chatType;
     private int groupType;
-    private boolean isGroupChat = false;
+    private boolean atEnabled = false;
     private long atSeq;
     private boolean atPending;
     private boolean atHintShown = false;
@@ -180,10 +181,10 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             groupType = recvInfo.getgType();
             // Chat type 0 is one-to-one, and the input bar is hidden when the peer is in the local
             // user table. Type 1 is a group chat, and only group type 0 turns on the @ features
-            // that depend on isGroupChat.
+            // that depend on atEnabled.
             switch (chatType) {
                 case 0: {
-                    isGroupChat = false;
+                    atEnabled = false;
                     if (DatabaseHelper.getInstance().getContactsDao().findByUid(recvInfo.getFromId()) != null) {
                         findViewById(R.id.msg_send_container).setVisibility(View.GONE);
                     } else {
@@ -193,12 +194,12 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 }
                 case 1:
                     if (groupType == 0) {
-                        isGroupChat = true;
+                        atEnabled = true;
                     } else {
                         if (groupType != 5) {
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         } else {
-                            isGroupChat = false;
+                            atEnabled = false;
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         }
                     }
@@ -239,8 +240,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             recvInfo = recvInfoModel;
         }
         rootLayout.addOnLayoutChangeListener(this);
-        if (null == voicePlayer) {
-            voicePlayer = new SimpleChatHandler(null, this);
+        if (null == chatHandler) {
+            chatHandler = new SimpleChatHandler(null, this);
         }
         recvInfo.setUnReadCount(0);
         saveRecvInfo();
@@ -323,18 +324,18 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         layoutChangeThreshold = getWindowManager().getDefaultDisplay().getHeight() / 3;
         keyboardHeight = AppPreferences.getInstance().getKeyboardHeight();
         headerHeight = findViewById(R.id.header_1).getLayoutParams().height;
-        rootLayout = (LinearLayout) findViewById(R.id.chat_root_layout);
-        chatMsgContainer = (LinearLayout) findViewById(R.id.chat_msg_container);
-        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        rootLayout = findViewById(R.id.chat_root_layout);
+        chatMsgContainer = findViewById(R.id.chat_msg_container);
+        addLayout = findViewById(R.id.add_layout);
         if (AppPreferences.getInstance().getKeyboardHeight() == 0) {
             AppPreferences.getInstance().setKeyboardHeight(keyboardHeight);
         }
 
-        addImageLayout = (LinearLayout) findViewById(R.id.add_image_layout);
+        addImageLayout = findViewById(R.id.add_image_layout);
         addImageLayout.setOnClickListener(this);
-        chatList = (XListView) findViewById(R.id.chat_list);
-        sendEditText = (EditText) findViewById(R.id.msg_send_content);
-        voiceSendButton = (AudioRecorderButton) findViewById(R.id.voice_send_btn);
+        chatList = findViewById(R.id.chat_list);
+        sendEditText = findViewById(R.id.msg_send_content);
+        voiceSendButton = findViewById(R.id.voice_send_btn);
         voiceSendButton.setAudioRecordListener(new AudioRecorderButton.AudioRecordListener() {
             @Override
             public void onRecordStart() {
@@ -355,11 +356,11 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 buildAndSend(null, recordedFileName, 5, fileTime);
             }
         });
-        sendButton = (Button) findViewById(R.id.send_btn);
+        sendButton = findViewById(R.id.send_btn);
         sendButton.setOnClickListener(this);
-        leftIconButton = (ImageButton) findViewById(R.id.left_icon_btn);
+        leftIconButton = findViewById(R.id.left_icon_btn);
         leftIconButton.setOnClickListener(this);
-        addCheckBox = (CheckBox) findViewById(R.id.add_iv);
+        addCheckBox = findViewById(R.id.add_iv);
         addCheckBox.setOnCheckedChangeListener(this);
         msgAdapter = new MessageAdapter(this, this, this, this, true, true);
         chatList.setAdapter(msgAdapter);
@@ -368,7 +369,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         chatList.setPullRefreshEnable(true);
         chatList.setXListViewListener(this);
         chatList.setOnTouchListener(this::hideInputOnTouch);
-        atYouTextView = (TextView) findViewById(R.id.at_you_tv);
+        atYouTextView = findViewById(R.id.at_you_tv);
         atYouTextView.setOnClickListener(this);
         sendEditText.setOnClickListener(this);
         sendEditText.setOnEditorActionListener(this::onSendEditorAction);
@@ -410,9 +411,9 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         super.onPause();
         AppState.chatActive = false;
         AppState.currentChatId = 0;
-        if (voicePlayer != null) {
-            voicePlayer.release();
-            voicePlayer = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
         stopVoicePlayback();
         AudioPlayer.stop();
@@ -470,15 +471,15 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (voicePlayer != null) {
-            voicePlayer.release();
-            voicePlayer = null;
+        if (chatHandler != null) {
+            chatHandler.release();
+            chatHandler = null;
         }
         MessageReceiver.getInstance().cancelMessages(4097);
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.at_you_tv:
@@ -518,16 +519,16 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             case R.id.add_image_layout:
                 setAddCheckedSilently(false);
                 hideAddPanel(false);
-                // add_image_layout opens the multi-image picker through onCameraPermission, and
-                // add_take_image_layout takes a photo through onAlbumPermission.
+                // add_image_layout opens the multi-image picker through onPickImagesPermission, and
+                // add_take_image_layout takes a photo through onTakePhotoPermission.
                 RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
-                        .subscribe(this::onCameraPermission);
+                        .subscribe(this::onPickImagesPermission);
                 break;
             case R.id.add_take_image_layout:
                 setAddCheckedSilently(false);
                 hideAddPanel(false);
                 RxPermissions.getInstance(ChatMsgViewHalfActivity.this).request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
-                        .subscribe(this::onAlbumPermission);
+                        .subscribe(this::onTakePhotoPermission);
                 break;
         }
     }
@@ -546,17 +547,17 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
     }
 
-    void onCameraPermission(Boolean isGranted) {
+    void onPickImagesPermission(Boolean isGranted) {
         if (isGranted) {
-            ImagePicker.pick(ChatMsgViewHalfActivity.this, 9, 1);
+            ImagePicker.pick(ChatMsgViewHalfActivity.this, 9, ImagePicker.MODE_MULTI);
         } else {
             DialogUtil.showPermissionDialog(ChatMsgViewHalfActivity.this, R.string.text_open_camera_permission, R.string.text_open_app_permission, null);
         }
     }
 
-    void onAlbumPermission(Boolean isGranted) {
+    void onTakePhotoPermission(Boolean isGranted) {
         if (isGranted) {
-            // The path is kept for the request 4661 result in onActivityResult.
+            // The path is kept for the REQUEST_CAMERA result in onActivityResult.
             cameraImagePath = ImagePicker.takePhoto(ChatMsgViewHalfActivity.this);
         } else {
             DialogUtil.showPermissionDialog(ChatMsgViewHalfActivity.this, R.string.text_open_camera_permission, R.string.text_open_app_permission, null);
@@ -615,7 +616,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             case 4097: {
                 try {
                     JSONObject dataJson = new JSONObject(data);
-                    JSONObject headJson = JsonUtil.getJSONObject(data, "head", (JSONObject) null);
+                    JSONObject headJson = JsonUtil.getJSONObject(data, "head", null);
                     String partnerId = null;
                     if (headJson != null) {
                         try {
@@ -776,13 +777,13 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Non-OK results are ignored. 4661 is the photo taken, 4660 the picker result, and 2 a
-        // video, sent as type 6.
+        // Non-OK results are ignored. REQUEST_CAMERA is the photo taken, REQUEST_PICK the picker
+        // result, and 2 a video, sent as type 6.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 4661: {
+            case ImagePicker.REQUEST_CAMERA: {
                 if (TextUtils.isEmpty(cameraImagePath)) {
                     ToastUtils.showResToast(R.string.text_check_camera);
                 } else {
@@ -792,9 +793,9 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 }
                 break;
             }
-            case 4660: {
+            case ImagePicker.REQUEST_PICK: {
                 if (data != null) {
-                    List<String> imagePaths = data.getStringArrayListExtra("select_result");
+                    List<String> imagePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
                     sendImages(imagePaths);
                 }
                 break;
@@ -873,7 +874,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void onTextChanged(CharSequence content, int start, int before, int count) {
-        if (isGroupChat) {
+        if (atEnabled) {
             if (count == 1 && !atHintShown) {
                 atHintShown = true;
                 int cursorIndex = sendEditText.getSelectionStart();
@@ -930,7 +931,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void onAvatarLongClick(MineInfo mineInfo) {
-        if (isGroupChat) {
+        if (atEnabled) {
             insertAtUser(mineInfo, true);
         }
     }
@@ -1026,7 +1027,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
      * dialog is created once and reused.
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onResendClick(int position) {
         if (!DeviceInfo.isNetworkConnected(ChatMsgViewHalfActivity.this)) {
             ToastUtils.showResToast(R.string.text_check_network);
         } else {
@@ -1035,7 +1036,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 int msgtype = msg.getMsgtype();
                 if (msgtype == 0 || msgtype == 1 || msgtype == 5 || msgtype == 6) {
                     if (resendDialog == null) {
-                        resendDialog = ConfirmDialog.create((Context) this);
+                        resendDialog = ConfirmDialog.create(this);
                     }
                     resendDialog.setTitleRes(R.string.text_msg_resend_title).setConfirmListener(view -> resendMessage(msg, view)).show();
                 }
@@ -1055,7 +1056,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onMessageContentClick(View view, int position) {
         MessageModel msg = messages.get(position);
         int msgType = msg.getMsgtype();
 
@@ -1101,7 +1102,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     // the list has a header view, so child indexes are shifted by one
                     View imageView = chatList.getChildAt(i - firstVisiblePosition + 1);
                     if (imageView != null) {
-                        ImageView imgV = (ImageView) imageView.findViewById(R.id.msg_img_msg_iv);
+                        ImageView imgV = imageView.findViewById(R.id.msg_img_msg_iv);
                         int[] xy = new int[2];
                         imgV.getLocationOnScreen(xy);
                         poi.setLeft(xy[0]);
@@ -1255,9 +1256,8 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
         final OperationAdapter oAdapter = new OperationAdapter(this, options);
         oAdapter.setOperations(options);
-        final List<MessageOperationModel> tradeMenu = options;
         optionDialog = ShareDialogFactory.create(this, R.string.text_msg_opt, R.string.text_btn_cancel,
-                oAdapter, (dialog, item, itemView, position) -> onMenuSelected(tradeMenu, msg, dialog, item, itemView, position),
+                oAdapter, (dialog, item, itemView, position) -> onMenuSelected(options, msg, dialog, item, itemView, position),
                 this::onMenuDismiss);
         optionDialog.show();
     }
@@ -1328,15 +1328,14 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     unreadSeqs.add(temp.getSeq());
                 }
             }
-            final List<Long> recvSeqs = readSeqs;
-            if (recvSeqs.size() > 0) {
+            if (readSeqs.size() > 0) {
                 long startSeq = readSeqs.get(0);
-                long endSeq = readSeqs.get(recvSeqs.size() - 1);
+                long endSeq = readSeqs.get(readSeqs.size() - 1);
                 ApiRequests.fetchPeerSeq(this, chatType, recvInfo.getFromId(), groupType, recvInfo.getGid(), startSeq, endSeq, new ResultCallback() {
                     @Override
                     public void onResponse(JSONObject json, int status, String desc, String tag) {
                         if (status == 0) {
-                            for (long seq : recvSeqs) {
+                            for (long seq : readSeqs) {
                                 DatabaseHelper.getInstance().getMessageDao().markRead(recvInfo.getFromId(), chatType, groupType, recvInfo.getGid(), seq);
                             }
                         }
