@@ -76,7 +76,7 @@ public class AddGoodsTagActivity extends BaseActivity {
     private DeviceTagAdapter modelAdapter;
     private AutoCompleteAdapter modelSearchAdapter;
     private List<Device> models = new ArrayList<>();
-    private DeviceInfoLoader presenter;
+    private DeviceInfoLoader deviceLoader;
 
     @Override
     protected int getContentViewId() {
@@ -92,10 +92,10 @@ public class AddGoodsTagActivity extends BaseActivity {
             // Missing extras fall back to -1, and that value is still sent in the requests below.
             partId = getIntent().getIntExtra("extra_part_id", -1);
             brandId = getIntent().getIntExtra("extra_brand_id", -1);
-            presenter = new DeviceInfoLoader(this);
+            deviceLoader = new DeviceInfoLoader(this);
             // This callback uses typeAdapter, which is assigned a few lines later. The result must
             // not be delivered before that assignment.
-            presenter.loadDeviceBrands(new SimpleCallback() {
+            deviceLoader.loadDeviceTypes(new SimpleCallback() {
                 @Override
                 public void onFailure() {
 
@@ -141,7 +141,7 @@ public class AddGoodsTagActivity extends BaseActivity {
                 if (s.length() > 0) {
                     // A request is sent for each non-empty edit. Clearing the field sends nothing
                     // and leaves the previous suggestions in place.
-                    presenter.loadDeviceModels(keyword, typeAdapter.getSelectedIndex(), brandId, new SimpleCallback() {
+                    deviceLoader.loadDeviceModels(keyword, typeAdapter.getSelectedDeviceId(), brandId, new SimpleCallback() {
                         @Override
                         public void onFailure() {
 
@@ -190,10 +190,10 @@ public class AddGoodsTagActivity extends BaseActivity {
         mAetSearchModel.setAdapter(modelSearchAdapter);
     }
 
-    void deleteTag(int model) {
+    void deleteTag(int labelId) {
         // The tag list is reloaded whether or not the save failed, so the shown tags follow the
         // server either way.
-        presenter.saveGoodsRecord(partId, model, new SimpleCallback() {
+        deviceLoader.removeTag(partId, labelId, new SimpleCallback() {
             @Override
             public void onFailure() {
 
@@ -218,7 +218,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         // The field is cleared before saving. The resulting zero-length text change does not start
         // a new search.
         mAetSearchModel.setText("");
-        presenter.saveDeviceSelection(partId, typeAdapter.getSelectedIndex(), searchResults.get(index).getId(), new SimpleCallback() {
+        deviceLoader.addTag(partId, typeAdapter.getSelectedDeviceId(), searchResults.get(index).getId(), new SimpleCallback() {
             @Override
             public void onFailure() {
 
@@ -330,7 +330,7 @@ public class AddGoodsTagActivity extends BaseActivity {
             case R.id.btn_next_step:
                 // Only a selected index above 0 advances. A value of 0 or below keeps the user on
                 // step 0.
-                if (typeAdapter.getSelectedIndex() > 0) {
+                if (typeAdapter.getSelectedDeviceId() > 0) {
                     showStep(1);
                 }
                 break;
@@ -341,7 +341,7 @@ public class AddGoodsTagActivity extends BaseActivity {
         // closeDialog is called from both callbacks, so the dialog is dismissed whichever of them
         // runs.
         showWaitingDialog(true);
-        presenter.loadDeviceLabels(partId, new SimpleCallback() {
+        deviceLoader.loadDeviceLabels(partId, new SimpleCallback() {
             @Override
             public void onFailure() {
                 closeDialog();

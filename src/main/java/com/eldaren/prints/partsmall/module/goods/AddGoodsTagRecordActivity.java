@@ -30,7 +30,7 @@ public class AddGoodsTagRecordActivity extends BaseActivity implements SimpleCal
     private TagRecordAdapter adapter;
     private int partId;
     private int brandId;
-    private DeviceModelLoader presenter;
+    private DeviceModelLoader recordLoader;
 
     @Override
     protected int getContentViewId() {
@@ -46,10 +46,10 @@ public class AddGoodsTagRecordActivity extends BaseActivity implements SimpleCal
             // Missing extras fall back to -1.
             partId = getIntent().getIntExtra("extra_part_id", -1);
             brandId = getIntent().getIntExtra("extra_brand_id", -1);
-            presenter = new DeviceModelLoader(this);
+            recordLoader = new DeviceModelLoader(this);
             // The dialog opened here is closed by whichever callback runs.
             showWaitingDialog(false);
-            presenter.loadDeviceModels(partId, this);
+            recordLoader.loadTagRecords(partId, this);
         }
     }
 

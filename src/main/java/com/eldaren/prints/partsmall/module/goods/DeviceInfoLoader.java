@@ -30,14 +30,14 @@ public class DeviceInfoLoader {
     /**
      * Requests device types with a type id of -1 and delivers the parsed device_brand_list.
      */
-    void loadDeviceBrands(final SimpleCallback callback) {
+    void loadDeviceTypes(final SimpleCallback callback) {
         ApiRequests.requestDeviceType(context, -1, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
                 // Starts empty, so onResult gets an empty list rather than null when retCode is
                 // non-zero, the key is absent or a JSONException occurs.
-                List<DeviceType> brandList = new ArrayList<>();
+                List<DeviceType> typeList = new ArrayList<>();
 
                 if (retCode == 0) {
                     try {
@@ -45,7 +45,7 @@ public class DeviceInfoLoader {
                             Gson gson = new Gson();
                             // A JSON null under the key reaches Gson as the text "null", and Gson
                             // then returns null, so callers can still receive null.
-                            brandList = gson.fromJson(response.get
+                            typeList = gson.fromJson(response.get
                                             ("device_brand_list").toString(),
                                     new TypeToken<List<DeviceType>>() {
 
@@ -58,7 +58,7 @@ public class DeviceInfoLoader {
                 }
                 // Reached for every server reply, error codes included. retMsg and retInfo carry
                 // the server's text.
-                callback.onResult(brandList, retMsg, retInfo);
+                callback.onResult(typeList, retMsg, retInfo);
 
             }
 
@@ -72,10 +72,10 @@ public class DeviceInfoLoader {
     }
 
     /**
-     * Delivers part_label_list for typeId, with the same empty-list fallback as the brand list.
+     * Delivers part_label_list for partId, with the same empty-list fallback as the device type list.
      */
-    void loadDeviceLabels(int typeId, final SimpleCallback callback) {
-        ApiRequests.requestPartInfo(context, typeId, new ResultCallback() {
+    void loadDeviceLabels(int partId, final SimpleCallback callback) {
+        ApiRequests.requestPartInfo(context, partId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -108,11 +108,11 @@ public class DeviceInfoLoader {
     }
 
     /**
-     * keyword, brandId and source go to requestModelBrand unchanged. model_list is delivered, or
+     * keyword, deviceId and brandId go to requestModelBrand unchanged. model_list is delivered, or
      * an empty list on any error.
      */
-    void loadDeviceModels(String keyword, int brandId, int source, final SimpleCallback callback) {
-        ApiRequests.requestModelBrand(context, keyword, brandId, source, new ResultCallback() {
+    void loadDeviceModels(String keyword, int deviceId, int brandId, final SimpleCallback callback) {
+        ApiRequests.requestModelBrand(context, keyword, deviceId, brandId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -146,10 +146,10 @@ public class DeviceInfoLoader {
 
     /**
      * Delivers only the raw retCode, with no parsed data, so the caller must decide whether the
-     * save succeeded.
+     * removal succeeded.
      */
-    void saveGoodsRecord(int brandId, int modelId, final SimpleCallback callback) {
-        ApiRequests.requestPartLabel(context, brandId, modelId, new ResultCallback() {
+    void removeTag(int partId, int labelId, final SimpleCallback callback) {
+        ApiRequests.requestPartLabel(context, partId, labelId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -167,8 +167,8 @@ public class DeviceInfoLoader {
     /**
      * Like the method above: the caller gets the bare retCode and judges success itself.
      */
-    void saveDeviceSelection(int typeId, int brandId, int modelId, final SimpleCallback callback) {
-        ApiRequests.requestDeviceModel(context, typeId, brandId, modelId, new ResultCallback() {
+    void addTag(int partId, int deviceId, int modelId, final SimpleCallback callback) {
+        ApiRequests.requestDeviceModel(context, partId, deviceId, modelId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {

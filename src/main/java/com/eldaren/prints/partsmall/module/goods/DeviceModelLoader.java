@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the device models for one model id through requestPartById.
+ * Loads the tag records of one part through requestPartById.
  */
 class DeviceModelLoader {
     private Context context;
@@ -25,8 +25,8 @@ class DeviceModelLoader {
         this.context = context;
     }
 
-    void loadDeviceModels(int modelId, final SimpleCallback callback) {
-        ApiRequests.requestPartById(context, modelId, new ResultCallback() {
+    void loadTagRecords(int partId, final SimpleCallback callback) {
+        ApiRequests.requestPartById(context, partId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {

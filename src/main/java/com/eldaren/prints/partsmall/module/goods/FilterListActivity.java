@@ -83,7 +83,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
     private int stockType;
     private int sourceType;
 
-    private GoodsFilterLoader presenter;
+    private GoodsFilterLoader filterLoader;
 
     //各筛选项的id集合值
     private ArrayList<Integer> brandIds, cityIds, provinceIds, regionIds, partTypeIds;
@@ -125,9 +125,9 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
             provinceAdapter = new FilterTagAdapter(this, null);
             partTypeAdapter = new FilterTagAdapter(this, null);
 
-            presenter = new GoodsFilterLoader(this);
+            filterLoader = new GoodsFilterLoader(this);
             showWaitingDialog(true);
-            presenter.loadGoodsFilter(searchKeyword, stockType, this);
+            filterLoader.loadGoodsFilter(searchKeyword, stockType, this);
 
         } else {
             ToastUtils.showResToast(R.string.text_extra_error);

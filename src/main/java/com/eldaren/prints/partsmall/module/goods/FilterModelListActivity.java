@@ -43,7 +43,7 @@ public class FilterModelListActivity extends BaseActivity implements SimpleCallb
     //型号集合
     private List<GoodsFilterModelEntry> modelEntries;
     //获取列表数据
-    private GoodsFilterModelLoader presenter;
+    private GoodsFilterModelLoader modelLoader;
 
     //品牌ID集合
     private ArrayList<Integer> brandIds;
@@ -70,9 +70,9 @@ public class FilterModelListActivity extends BaseActivity implements SimpleCallb
 
             modelAdapter = new FilterTagAdapter(this, null);
 
-            presenter = new GoodsFilterModelLoader(this);
+            modelLoader = new GoodsFilterModelLoader(this);
             showWaitingDialog(false);
-            presenter.loadFilterModels(searchKeyword, stockType, brandIds, FilterModelListActivity.this);
+            modelLoader.loadFilterModels(searchKeyword, stockType, brandIds, FilterModelListActivity.this);
         } else {
             ToastUtils.showResToast(R.string.text_extra_error);
         }

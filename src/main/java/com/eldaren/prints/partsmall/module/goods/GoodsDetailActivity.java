@@ -48,7 +48,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
      * Created in initData from the application context. It loads the detail and sends cart
      * additions, both reporting back through a SimpleCallback.
      */
-    private GoodsLoader cartHelper;
+    private GoodsLoader goodsLoader;
     //需要传的参数 part_id
     private int partId;
     @BindView(R.id.banner_pap)
@@ -138,7 +138,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
             return;
         }
 
-        this.cartHelper = new GoodsLoader(getApplicationContext());
+        this.goodsLoader = new GoodsLoader(getApplicationContext());
         this.scopeTagAdapter = new ScopeTagAdapter(R.layout.item_goods_scope_tag_grey, null);
     }
 
@@ -227,7 +227,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
 
     private void loadDetail() {
         showWaitingDialog(false);
-        cartHelper.loadGoods(partId, "", this);
+        goodsLoader.loadGoods(partId, "", this);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
         super.onResume();
         // Reloads on every resume, so stock, price and tags refresh after returning from the tag
         // or cart screens.
-        if (cartHelper != null) loadDetail(); // null when opened without extras
+        if (goodsLoader != null) loadDetail(); // null when opened without extras
         setNextMainHasDot(AppPreferences.getInstance().hasNewMsg());
     }
 
@@ -378,7 +378,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
                 goodsList.add(goods);
                 // A logged-in user sends null in place of the device id. A guest sends the device
                 // id.
-                cartHelper.loadGoodsStatus(AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance().getDeviceId(),
+                goodsLoader.addToCart(AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance().getDeviceId(),
                         goodsList, new SimpleCallback() {
                             @Override
                             public void onResult(Object result, String error, String message) {

@@ -20,17 +20,17 @@ class GoodsFilterLoader {
     }
 
     /**
-     * Sends labelId and labelFirstId to searchByModel and delivers the parsed screen_list.
+     * Sends keyword and stockType to searchByModel and delivers the parsed screen_list.
      */
-    void loadGoodsFilter(String labelId, int labelFirstId, final SimpleCallback callback) {
-        ApiRequests.searchByModel(context, labelId, labelFirstId, "", new ResultCallback() {
+    void loadGoodsFilter(String keyword, int stockType, final SimpleCallback callback) {
+        ApiRequests.searchByModel(context, keyword, stockType, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
 
                 // This default entry is what the caller gets when retCode is non-zero (with the
                 // server's message), screen_list is absent or a JSONException occurs.
-                GoodsFilterAllEntry rootList = new GoodsFilterAllEntry();
+                GoodsFilterAllEntry allEntry = new GoodsFilterAllEntry();
 
                 if (retCode == 0) {
                     try {
@@ -38,7 +38,7 @@ class GoodsFilterLoader {
                             Gson gson = new Gson();
                             // screen_list is parsed as a single GoodsFilterAllEntry, not as a
                             // list.
-                            rootList = gson.fromJson(response.get
+                            allEntry = gson.fromJson(response.get
                                             ("screen_list").toString(),
                                     new TypeToken<GoodsFilterAllEntry>() {
 
@@ -49,7 +49,7 @@ class GoodsFilterLoader {
                         e.printStackTrace();
                     }
                 }
-                callback.onResult(rootList, retMsg, retInfo);
+                callback.onResult(allEntry, retMsg, retInfo);
 
             }
 

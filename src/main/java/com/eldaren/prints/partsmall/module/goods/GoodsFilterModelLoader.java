@@ -26,23 +26,23 @@ class GoodsFilterModelLoader {
     }
 
     /**
-     * goodsSn, typeId and ids go to searchByBrand unchanged. An empty ids list is passed as it is.
+     * keyword, stockType and brandIds go to searchByBrand unchanged. An empty brandIds list is passed as it is.
      */
-    void loadFilterModels(String goodsSn, int typeId, ArrayList<Integer> ids,
+    void loadFilterModels(String keyword, int stockType, ArrayList<Integer> brandIds,
                           final SimpleCallback callback) {
-        ApiRequests.searchByBrand(context, goodsSn, typeId, ids, "", new ResultCallback() {
+        ApiRequests.searchByBrand(context, keyword, stockType, brandIds, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
                 // Starts empty, so a non-zero retCode, an absent model_list or a JSONException
                 // still gives onResult a list.
-                List<GoodsFilterModelEntry> rootList = new ArrayList<>();
+                List<GoodsFilterModelEntry> modelList = new ArrayList<>();
 
                 if (retCode == 0) {
                     try {
                         if (response.has("model_list")) {
                             Gson gson = new Gson();
-                            rootList = gson.fromJson(response.get
+                            modelList = gson.fromJson(response.get
                                             ("model_list").toString(),
                                     new TypeToken<List<GoodsFilterModelEntry>>() {
 
@@ -55,7 +55,7 @@ class GoodsFilterModelLoader {
                 }
                 // Reached for every server reply. Only retMsg and retInfo tell an error apart from
                 // a genuinely empty result.
-                callback.onResult(rootList, retMsg, retInfo);
+                callback.onResult(modelList, retMsg, retInfo);
 
             }
 

@@ -26,18 +26,18 @@ class GoodsListRequest {
         this.context = context;
     }
 
-    void requestGoodsList(int seq, String keyword, int stock, int sort_price,
-                          int sort_xl, ArrayList<String> models, ArrayList<Integer> arrBrandId,
+    void requestGoodsList(int seq, String keyword, int stock, int priceSort,
+                          int salesSort, ArrayList<String> models, ArrayList<Integer> arrBrandId,
                           ArrayList<Integer> arrCityId, ArrayList<Integer> arrProvinceId,
-                          ArrayList<Integer> arrRegionId, ArrayList<Integer> type,
+                          ArrayList<Integer> arrRegionId, ArrayList<Integer> partTypeIds,
                           final SimpleCallback requestCallback) {
         // 未登录时以游客身份请求，传入设备ID
-        String visitor_device_id = AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance().getDeviceId();
+        String visitorDeviceId = AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance().getDeviceId();
 
         // Logged-in users send a null device id. Only visitors send one.
-        ApiRequests.searchParts(context, seq, visitor_device_id, keyword, stock,
-                sort_price, sort_xl, models, arrBrandId, arrCityId, arrProvinceId,
-                arrRegionId, type, "", new ResultCallback() {
+        ApiRequests.searchParts(context, seq, visitorDeviceId, keyword, stock,
+                priceSort, salesSort, models, arrBrandId, arrCityId, arrProvinceId,
+                arrRegionId, partTypeIds, "", new ResultCallback() {
                     @Override
                     public void onResponse(JSONObject respJson, int errCode, String errDesc, String msg) {
                         // Stays null when errCode is non-zero, part_list is absent, or reading it

@@ -25,12 +25,12 @@ public class GoodsLoader {
     }
 
     /**
-     * goodsId and deviceId are passed through to requestPartDetail alongside the stored device id.
+     * partId and tag are passed through to requestPartDetail alongside the stored device id.
      */
-    public void loadGoods(int goodsId, String deviceId, final SimpleCallback callback) {
+    public void loadGoods(int partId, String tag, final SimpleCallback callback) {
         // the stored device id is only sent when the user is not logged in
         ApiRequests.requestPartDetail(context, AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance()
-                .getDeviceId(), goodsId, deviceId, new ResultCallback() {
+                .getDeviceId(), partId, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -57,10 +57,10 @@ public class GoodsLoader {
     }
 
     /**
-     * Submits the goods list for userCode through submitPartList.
+     * Adds the goods to the cart of appKey through submitPartList.
      */
-    public void loadGoodsStatus(String userCode, List<Goods> goods, final SimpleCallback callback) {
-        ApiRequests.submitPartList(context, userCode, goods, "", new ResultCallback() {
+    public void addToCart(String appKey, List<Goods> goods, final SimpleCallback callback) {
+        ApiRequests.submitPartList(context, appKey, goods, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {

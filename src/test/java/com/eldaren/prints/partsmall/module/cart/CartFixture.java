@@ -71,7 +71,7 @@ final class CartFixture {
         goods.setEditNum(num);
         AppPreferences prefs = AppPreferences.getInstance();
         int[] ret = {Integer.MIN_VALUE};
-        new GoodsLoader(RuntimeEnvironment.getApplication()).loadGoodsStatus(prefs.isLogin() ? null : prefs.getDeviceId(),
+        new GoodsLoader(RuntimeEnvironment.getApplication()).addToCart(prefs.isLogin() ? null : prefs.getDeviceId(),
                 Collections.singletonList(goods), new SimpleCallback() {
                     @Override public void onFailure() {
                     }

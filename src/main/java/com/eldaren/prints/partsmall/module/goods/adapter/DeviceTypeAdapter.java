@@ -18,7 +18,7 @@ public class DeviceTypeAdapter extends BaseQuickAdapter {
     private Context context;
     private List<DeviceType> types;
     private FilterTagAdapter adapter;
-    private int selectedIndex;
+    private int selectedDeviceId;
 
     public DeviceTypeAdapter(Context context, List<DeviceType> list) {
         super(R.layout.item_choose_machine_type, list);
@@ -51,10 +51,10 @@ public class DeviceTypeAdapter extends BaseQuickAdapter {
      * Receives the filter id from MachineTypeFilterListener. The id is stored and forwarded only
      * when a listener is set; otherwise the click is dropped.
      */
-    void selectType(int position) {
+    void selectType(int deviceId) {
         if (listener != null) {
-            selectedIndex = position;
-            listener.onTypeSelected(position);
+            selectedDeviceId = deviceId;
+            listener.onTypeSelected(deviceId);
         }
     }
 
@@ -67,8 +67,8 @@ public class DeviceTypeAdapter extends BaseQuickAdapter {
     /**
      * Stays 0 until a selection arrives while a listener is set.
      */
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedDeviceId() {
+        return selectedDeviceId;
     }
 
     /**
@@ -83,7 +83,7 @@ public class DeviceTypeAdapter extends BaseQuickAdapter {
 
     public interface OnTypeSelectedListener {
 
-        public void onTypeSelected(int type);
+        public void onTypeSelected(int deviceId);
     }
 
 }
