@@ -57,7 +57,7 @@ public class ImageFragment extends Fragment {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setOriginalInfo(param.getWidth(), param.getHeight(), param.getLeft(), param.getTop());
         if (savedInstanceState == null) {
-            imageView.a();
+            imageView.transformIn();
         }
         imageView.setOnClickListener(v -> {
             if (listener != null) {

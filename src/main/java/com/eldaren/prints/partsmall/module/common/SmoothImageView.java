@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 /**
  * Full-screen picture that can zoom in from, and back out to, the on-screen bounds of the
- * thumbnail it was opened from. a() runs the zoom-in, b() the zoom-out; the listener gets
- * STATE_TRANSFORM_IN or STATE_TRANSFORM_OUT when the matching run has ended. Outside a transition
- * the picture is drawn as a plain ImageView.
+ * thumbnail it was opened from. transformIn() runs the zoom-in, transformOut() the zoom-out; the
+ * listener gets STATE_TRANSFORM_IN or STATE_TRANSFORM_OUT when the matching run has ended. Outside
+ * a transition the picture is drawn as a plain ImageView.
  */
 public class SmoothImageView extends ImageView {
 
@@ -66,7 +66,7 @@ public class SmoothImageView extends ImageView {
      * Zooms in from the thumbnail. The run starts once the picture is there and the view is laid
      * out; without thumbnail bounds the picture just appears.
      */
-    public void a() {
+    public void transformIn() {
         state = STATE_TRANSFORM_IN;
         transformStart = true;
         tryStartIn();
@@ -76,7 +76,7 @@ public class SmoothImageView extends ImageView {
     /**
      * Zooms back out to the thumbnail, or ends at once when there is no picture or no bounds.
      */
-    public void b() {
+    public void transformOut() {
         if (transforming) {
             return;
         }

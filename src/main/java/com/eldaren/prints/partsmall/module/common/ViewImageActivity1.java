@@ -49,22 +49,22 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
         pager.setOffscreenPageLimit(images.size());
         pager.setAdapter(imageFragmentAdapter);
         indicator = (TextView) findViewById(R.id.indicator);
-        // Starts at page 1; the listener below rewrites it with arg0 + 1, so index 0 shows 1.
+        // Starts at page 1; the listener below rewrites it with position + 1, so index 0 shows 1.
         CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
         indicator.setText(text);
         // 更新下标
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
+            public void onPageSelected(int position) {
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, pager.getAdapter().getCount());
                 indicator.setText(text);
             }
         });
@@ -108,13 +108,13 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
         // Without an image view, no transition starts and the activity stays open.
         if (smoothImageView != null) {
             smoothImageView.setOnTransformListener(status -> onTransformStatus(status));
-            smoothImageView.b();
+            smoothImageView.transformOut();
         }
     }
 
     void onTransformStatus(int status) {
-        // Only status 2 finishes the activity; any other status is ignored.
-        if (status == 2) {
+        // Only the end of the zoom-out finishes the activity; any other status is ignored.
+        if (status == SmoothImageView.STATE_TRANSFORM_OUT) {
             finish();
         }
     }
