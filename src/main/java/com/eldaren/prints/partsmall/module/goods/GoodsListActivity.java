@@ -198,7 +198,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
             case 1: // 首页搜索进入
                 mTbTitle.setVisibility(View.GONE);
                 mVSearch.setVisibility(View.VISIBLE);
-                mIvBack.setOnClickListener(GoodsListRefreshClickListener.create(this));
+                mIvBack.setOnClickListener(GoodsListBackClickListener.create(this));
 
                 // 排序按钮
                 mLlSortModel.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
                 mVSearch.setVisibility(View.GONE);
                 setMainTitle(brandName);
                 setCommonBack();
-                setNextMainIcon(R.drawable.icon_next_btn_msg_selector, GoodsListClickListener.create(this));
+                setNextMainIcon(R.drawable.icon_next_btn_msg_selector, GoodsListMessageClickListener.create(this));
                 setNextMainHasDot(AppPreferences.getInstance().hasNewMsg());
 
                 // 排序按钮
@@ -259,9 +259,9 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
         });
 
         // This listener reloads on every change, including changes made with setChecked from code.
-        mCbStock.setOnCheckedChangeListener(GoodsListCheckedListener.create(this));
-        mCbSortModel.setOnCheckedChangeListener(GoodsListToggleListener.create(this));
-        mCbSortFilter.setOnCheckedChangeListener(GoodsListFilterCheckedListener.create(this));
+        mCbStock.setOnCheckedChangeListener(GoodsListStockCheckedListener.create(this));
+        mCbSortModel.setOnCheckedChangeListener(GoodsListSortModelCheckedListener.create(this));
+        mCbSortFilter.setOnCheckedChangeListener(GoodsListSortFilterCheckedListener.create(this));
     }
 
     /**

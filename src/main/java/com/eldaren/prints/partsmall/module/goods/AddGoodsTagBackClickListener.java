@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Sends back-button clicks to AddGoodsTagActivity.onBackClick. Instances come from create().
  */
-final class AddGoodsTagClickListener implements View.OnClickListener {
+final class AddGoodsTagBackClickListener implements View.OnClickListener {
   private final AddGoodsTagActivity activity;
 
-  private AddGoodsTagClickListener(AddGoodsTagActivity activity) {
+  private AddGoodsTagBackClickListener(AddGoodsTagActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(AddGoodsTagActivity activity) {
-    return new AddGoodsTagClickListener(activity);
+    return new AddGoodsTagBackClickListener(activity);
   }
 
   @Override

@@ -6,15 +6,15 @@ import android.widget.CompoundButton;
  * Forwards check changes to GoodsListActivity.onSortModelCheckedChanged with the same button and
  * state.
  */
-final class GoodsListToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class GoodsListSortModelCheckedListener implements CompoundButton.OnCheckedChangeListener {
   private final GoodsListActivity activity;
 
-  private GoodsListToggleListener(GoodsListActivity activity) {
+  private GoodsListSortModelCheckedListener(GoodsListActivity activity) {
     this.activity = activity;
   }
 
   public static CompoundButton.OnCheckedChangeListener create(GoodsListActivity activity) {
-    return new GoodsListToggleListener(activity);
+    return new GoodsListSortModelCheckedListener(activity);
   }
 
   @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) {

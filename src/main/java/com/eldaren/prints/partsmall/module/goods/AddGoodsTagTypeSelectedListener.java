@@ -5,15 +5,15 @@ import com.eldaren.prints.partsmall.module.goods.adapter.DeviceTypeAdapter;
 /**
  * Passes the selected type position to AddGoodsTagActivity.selectDevice.
  */
-final class AddGoodsTagChoiceListener implements DeviceTypeAdapter.OnTypeSelectedListener {
+final class AddGoodsTagTypeSelectedListener implements DeviceTypeAdapter.OnTypeSelectedListener {
   private final AddGoodsTagActivity activity;
 
-  private AddGoodsTagChoiceListener(AddGoodsTagActivity activity) {
+  private AddGoodsTagTypeSelectedListener(AddGoodsTagActivity activity) {
     this.activity = activity;
   }
 
   public static DeviceTypeAdapter.OnTypeSelectedListener create(AddGoodsTagActivity activity) {
-    return new AddGoodsTagChoiceListener(activity);
+    return new AddGoodsTagTypeSelectedListener(activity);
   }
 
   @Override

@@ -7,15 +7,15 @@ import android.widget.AdapterView;
  * Forwards every item click, with parent, view, position and id, to
  * AddGoodsTagActivity.onSearchItemClick.
  */
-final class AddGoodsTagItemClickListener implements AdapterView.OnItemClickListener {
+final class AddGoodsTagSearchItemClickListener implements AdapterView.OnItemClickListener {
   private final AddGoodsTagActivity activity;
 
-  private AddGoodsTagItemClickListener(AddGoodsTagActivity activity) {
+  private AddGoodsTagSearchItemClickListener(AddGoodsTagActivity activity) {
     this.activity = activity;
   }
 
   public static AdapterView.OnItemClickListener create(AddGoodsTagActivity activity) {
-    return new AddGoodsTagItemClickListener(activity);
+    return new AddGoodsTagSearchItemClickListener(activity);
   }
 
   @Override

@@ -3,20 +3,20 @@ package com.eldaren.prints.partsmall.module.goods;
 import android.view.View;
 
 /**
- * Forwards every click to GoodsDetailActivity.onCartClick.
+ * Forwards every click to GoodsDetailActivity.onBackClick.
  */
-final class GoodsDetailThirdClickListener implements View.OnClickListener {
+final class GoodsDetailBackClickListener implements View.OnClickListener {
   private final GoodsDetailActivity activity;
 
-  private GoodsDetailThirdClickListener(GoodsDetailActivity activity) {
+  private GoodsDetailBackClickListener(GoodsDetailActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(GoodsDetailActivity activity) {
-    return new GoodsDetailThirdClickListener(activity);
+    return new GoodsDetailBackClickListener(activity);
   }
 
   @Override public void onClick(View view) {
-    activity.onCartClick(view);
+    activity.onBackClick(view);
   }
 }

@@ -3,20 +3,20 @@ package com.eldaren.prints.partsmall.module.goods;
 import android.view.View;
 
 /**
- * Forwards every click to GoodsDetailActivity.onBackClick.
+ * Forwards every click to GoodsDetailActivity.onCartClick.
  */
-final class GoodsDetailClickListener implements View.OnClickListener {
+final class GoodsDetailCartClickListener implements View.OnClickListener {
   private final GoodsDetailActivity activity;
 
-  private GoodsDetailClickListener(GoodsDetailActivity activity) {
+  private GoodsDetailCartClickListener(GoodsDetailActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(GoodsDetailActivity activity) {
-    return new GoodsDetailClickListener(activity);
+    return new GoodsDetailCartClickListener(activity);
   }
 
   @Override public void onClick(View view) {
-    activity.onBackClick(view);
+    activity.onCartClick(view);
   }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards every click to AddGoodsTagRecordActivity.onAddClick. It keeps the activity reachable
  * while it is registered.
  */
-final class AddGoodsTagRecordClickListener implements View.OnClickListener {
+final class AddGoodsTagRecordAddClickListener implements View.OnClickListener {
   private final AddGoodsTagRecordActivity activity;
 
-  private AddGoodsTagRecordClickListener(AddGoodsTagRecordActivity activity) {
+  private AddGoodsTagRecordAddClickListener(AddGoodsTagRecordActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(AddGoodsTagRecordActivity activity) {
-    return new AddGoodsTagRecordClickListener(activity);
+    return new AddGoodsTagRecordAddClickListener(activity);
   }
 
   @Override public void onClick(View view) {

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to GoodsDetailActivity.onMessageClick.
  */
-final class GoodsDetailSecondClickListener implements View.OnClickListener {
+final class GoodsDetailMessageClickListener implements View.OnClickListener {
   private final GoodsDetailActivity activity;
 
-  private GoodsDetailSecondClickListener(GoodsDetailActivity activity) {
+  private GoodsDetailMessageClickListener(GoodsDetailActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(GoodsDetailActivity activity) {
-    return new GoodsDetailSecondClickListener(activity);
+    return new GoodsDetailMessageClickListener(activity);
   }
 
   @Override public void onClick(View view) {

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to GoodsListActivity.onMessageClick.
  */
-final class GoodsListClickListener implements View.OnClickListener {
+final class GoodsListMessageClickListener implements View.OnClickListener {
   private final GoodsListActivity activity;
 
-  private GoodsListClickListener(GoodsListActivity activity) {
+  private GoodsListMessageClickListener(GoodsListActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(GoodsListActivity activity) {
-    return new GoodsListClickListener(activity);
+    return new GoodsListMessageClickListener(activity);
   }
 
   @Override public void onClick(View view) {

@@ -6,15 +6,15 @@ import android.widget.CompoundButton;
  * Sends filter checkbox changes to onSortFilterCheckedChanged. This also fires when setChecked is
  * called from code.
  */
-final class GoodsListFilterCheckedListener implements CompoundButton.OnCheckedChangeListener {
+final class GoodsListSortFilterCheckedListener implements CompoundButton.OnCheckedChangeListener {
   private final GoodsListActivity activity;
 
-  private GoodsListFilterCheckedListener(GoodsListActivity activity) {
+  private GoodsListSortFilterCheckedListener(GoodsListActivity activity) {
     this.activity = activity;
   }
 
   public static CompoundButton.OnCheckedChangeListener create(GoodsListActivity activity) {
-    return new GoodsListFilterCheckedListener(activity);
+    return new GoodsListSortFilterCheckedListener(activity);
   }
 
   @Override

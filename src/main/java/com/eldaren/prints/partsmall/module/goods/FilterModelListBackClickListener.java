@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to FilterModelListActivity.onBackClick.
  */
-final class FilterModelListClickListener implements View.OnClickListener {
+final class FilterModelListBackClickListener implements View.OnClickListener {
   private final FilterModelListActivity activity;
 
-  private FilterModelListClickListener(FilterModelListActivity activity) {
+  private FilterModelListBackClickListener(FilterModelListActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(FilterModelListActivity activity) {
-    return new FilterModelListClickListener(activity);
+    return new FilterModelListBackClickListener(activity);
   }
 
   @Override public void onClick(View view) {

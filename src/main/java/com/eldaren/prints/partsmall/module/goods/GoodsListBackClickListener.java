@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to GoodsListActivity.onBackClick.
  */
-final class GoodsListRefreshClickListener implements View.OnClickListener {
+final class GoodsListBackClickListener implements View.OnClickListener {
   private final GoodsListActivity activity;
 
-  private GoodsListRefreshClickListener(GoodsListActivity activity) {
+  private GoodsListBackClickListener(GoodsListActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(GoodsListActivity activity) {
-    return new GoodsListRefreshClickListener(activity);
+    return new GoodsListBackClickListener(activity);
   }
 
   @Override public void onClick(View view) {

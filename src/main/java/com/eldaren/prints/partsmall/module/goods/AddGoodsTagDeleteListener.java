@@ -5,15 +5,15 @@ import com.eldaren.prints.partsmall.module.goods.adapter.DeviceTagAdapter;
 /**
  * Passes the adapter's delete position straight to AddGoodsTagActivity.deleteTag.
  */
-final class AddGoodsTagIndexListener implements DeviceTagAdapter.OnDeleteListener {
+final class AddGoodsTagDeleteListener implements DeviceTagAdapter.OnDeleteListener {
   private final AddGoodsTagActivity activity;
 
-  private AddGoodsTagIndexListener(AddGoodsTagActivity activity) {
+  private AddGoodsTagDeleteListener(AddGoodsTagActivity activity) {
     this.activity = activity;
   }
 
   public static DeviceTagAdapter.OnDeleteListener create(AddGoodsTagActivity activity) {
-    return new AddGoodsTagIndexListener(activity);
+    return new AddGoodsTagDeleteListener(activity);
   }
 
   @Override

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to FilterListActivity.onBackClick, whichever view was clicked.
  */
-final class FilterListClickListener implements View.OnClickListener {
+final class FilterListBackClickListener implements View.OnClickListener {
   private final FilterListActivity activity;
 
-  private FilterListClickListener(FilterListActivity activity) {
+  private FilterListBackClickListener(FilterListActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(FilterListActivity activity) {
-    return new FilterListClickListener(activity);
+    return new FilterListBackClickListener(activity);
   }
 
   @Override public void onClick(View view) {
