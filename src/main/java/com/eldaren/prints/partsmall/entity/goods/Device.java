@@ -1,7 +1,7 @@
 package com.eldaren.prints.partsmall.entity.goods;
 
 /**
- * A device, model or part label (S6 device_list, S7 part_label_list, S8 model_list). getId() and
+ * A device, model or part label (device_list, part_label_list, model_list). getId() and
  * getName() come from the base class and return id and name.
  */
 public class Device extends GoodsFilterBase {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A machine type with its devices (S6 device_brand_list).
+ * A machine type with its devices (device_brand_list).
  */
 public class DeviceType implements Serializable {
     private String device_type_name;

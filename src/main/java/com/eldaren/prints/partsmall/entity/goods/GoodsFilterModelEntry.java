@@ -1,7 +1,7 @@
 package com.eldaren.prints.partsmall.entity.goods;
 
 /**
- * A printer model offered by the model filter (S3 model_list). Models are chosen and sent back by
+ * A printer model offered by the model filter (model_list). Models are chosen and sent back by
  * name, so getName() returns model; the list carries no id and getId() is 0.
  */
 public class GoodsFilterModelEntry extends GoodsFilterBase {

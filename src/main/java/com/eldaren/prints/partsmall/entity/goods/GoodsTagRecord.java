@@ -3,7 +3,7 @@ package com.eldaren.prints.partsmall.entity.goods;
 import java.io.Serializable;
 
 /**
- * Who tagged which model for a part, and when (S11 device_model_list).
+ * Who tagged which model for a part, and when (device_model_list).
  */
 public class GoodsTagRecord implements Serializable {
     private String name;

@@ -270,8 +270,8 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             switch (requestCode) {
                 // Only the first path in select_result is sent to the cropper, even if several
                 // were chosen.
-                case 4660: {
-                    ArrayList<String> imagePaths = data.getStringArrayListExtra("select_result");
+                case ImagePicker.REQUEST_PICK: {
+                    ArrayList<String> imagePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
                     if (null != imagePaths && imagePaths.size() > 0) {
                         openCropper(imagePaths.get(0), true);
                     }
@@ -303,7 +303,7 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             // 2 = 2 more images can be picked.
             maxCount = 3 + 1 - imagePaths.size();
         }
-        ImagePicker.pick(this, maxCount, 0);
+        ImagePicker.pick(this, maxCount, ImagePicker.MODE_SINGLE);
     }
 
     private void openCropper(String path, boolean fromPhotoList) {

@@ -252,7 +252,7 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
             if (goods.isOriginal()) {
                 // The number in src is parsed as a resource id by getImageDrawable. The tab
                 // separates the icon from the name.
-                String name = "<img src=\"2130903182\" />\t" + goods.getPart_name();
+                String name = "<img src=\"" + R.mipmap.icon_goods_original + "\" />\t" + goods.getPart_name();
                 Html.ImageGetter imageGetter = this::getImageDrawable;
                 mTvGoodsName.setText(Html.fromHtml(name, imageGetter, null));
 

@@ -112,11 +112,11 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
     private boolean stockOnly;
 
     // 库存筛选（0:默认，2：只看有货）
-    private int stockSort = 0;
+    private int stockSort = Goods.STOCK_TYPE_ALL;
     // 价格排序（0:默认，1：从低到高，2：从高到低）
-    private int priceSort = 0;
+    private int priceSort = Goods.PRICE_SORT_TYPE_DEFAULT;
     // 销量排序（0:默认，1：从低到高，2：从高到低）
-    private int salesSort = 0;
+    private int salesSort = Goods.SALES_SORT_TYPE_DEFAULT;
 
     /**
      * Stays null until the model picker returns. It is passed to the request as it is, null
@@ -318,11 +318,11 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
         this.stockOnly = isChecked;
         if (isChecked) {
             // 点击只看有货
-            stockSort = 2;
+            stockSort = Goods.STOCK_TYPE_HAS_STOCK;
             mTvStock.setTextColor(getResources().getColor(R.color.prints_blue));
         } else {
             // 不看有货
-            stockSort = 0;
+            stockSort = Goods.STOCK_TYPE_ALL;
             mTvStock.setTextColor(getResources().getColor(R.color.text_black_66));
         }
 
@@ -367,11 +367,11 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
         mCbSortFilter.setChecked(false);
 
         // 重置价格
-        priceSort = 0;
+        priceSort = Goods.PRICE_SORT_TYPE_DEFAULT;
         mTvSortPrice.setTextColor(getResources().getColor(R.color.text_black_66));
         mIvSortPrice.setBackgroundResource(R.mipmap.icon_sort_arrow_nor);
         // 重置销量
-        salesSort = 0;
+        salesSort = Goods.SALES_SORT_TYPE_DEFAULT;
         mTvSortSales.setTextColor(getResources().getColor(R.color.text_black_66));
         mIvSortSales.setBackgroundResource(R.mipmap.icon_sort_arrow_nor);
 
@@ -392,25 +392,25 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
                 // Taps cycle 0 → 1 → 2 → 1 → 2… Tapping never returns to 0; only resetSortState or
                 // a tap on sales does.
                 switch (priceSort) {
-                    case 0: // 默认
-                        priceSort = 1; // 升序
+                    case Goods.PRICE_SORT_TYPE_DEFAULT: // 默认
+                        priceSort = Goods.PRICE_SORT_TYPE_ASC; // 升序
                         // 箭头
                         mIvSortPrice.setBackgroundResource(R.mipmap.icon_sort_arrow_asc_pre);
                         break;
-                    case 1: // 从低到高
-                        priceSort = 2; // 降序
+                    case Goods.PRICE_SORT_TYPE_ASC: // 从低到高
+                        priceSort = Goods.PRICE_SORT_TYPE_DES; // 降序
                         // 箭头
                         mIvSortPrice.setBackgroundResource(R.mipmap.icon_sort_arrow_desc_pre);
                         break;
-                    case 2: // 从高到低
-                        priceSort = 1; // 升序
+                    case Goods.PRICE_SORT_TYPE_DES: // 从高到低
+                        priceSort = Goods.PRICE_SORT_TYPE_ASC; // 升序
                         // 箭头
                         mIvSortPrice.setBackgroundResource(R.mipmap.icon_sort_arrow_asc_pre);
                         break;
                 }
 
                 // 重置销量
-                salesSort = 0;
+                salesSort = Goods.SALES_SORT_TYPE_DEFAULT;
                 // Only one of price and sales sort is active at a time. Choosing price sets sales
                 // back to 0 and its arrow to neutral.
                 mTvSortSales.setTextColor(getResources().getColor(R.color.text_black_66));
@@ -424,25 +424,25 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
                 mTvSortSales.setTextColor(getResources().getColor(R.color.prints_blue));
                 // Same cycle as price: 0 → 1 → 2 → 1…
                 switch (salesSort) {
-                    case 0: // 默认
-                        salesSort = 1; // 升序
+                    case Goods.SALES_SORT_TYPE_DEFAULT: // 默认
+                        salesSort = Goods.SALES_SORT_TYPE_ASC; // 升序
                         // 箭头
                         mIvSortSales.setBackgroundResource(R.mipmap.icon_sort_arrow_asc_pre);
                         break;
-                    case 1: // 从低到高
-                        salesSort = 2; // 降序
+                    case Goods.SALES_SORT_TYPE_ASC: // 从低到高
+                        salesSort = Goods.SALES_SORT_TYPE_DES; // 降序
                         // 箭头
                         mIvSortSales.setBackgroundResource(R.mipmap.icon_sort_arrow_desc_pre);
                         break;
-                    case 2: // 从高到低
-                        salesSort = 1; // 升序
+                    case Goods.SALES_SORT_TYPE_DES: // 从高到低
+                        salesSort = Goods.SALES_SORT_TYPE_ASC; // 升序
                         // 箭头
                         mIvSortSales.setBackgroundResource(R.mipmap.icon_sort_arrow_asc_pre);
                         break;
                 }
 
                 // 重置价格
-                priceSort = 0;
+                priceSort = Goods.PRICE_SORT_TYPE_DEFAULT;
                 // Choosing sales sets price back to 0 and its arrow to neutral.
                 mTvSortPrice.setTextColor(getResources().getColor(R.color.text_black_66));
                 mIvSortPrice.setBackgroundResource(R.mipmap.icon_sort_arrow_nor);

@@ -1,6 +1,7 @@
 package com.eldaren.prints.partsmall.module.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -172,7 +173,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     protected void initToolBar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.setTitleTextColor(0xffffffff);
+            toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(null);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

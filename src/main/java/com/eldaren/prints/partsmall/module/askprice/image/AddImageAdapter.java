@@ -59,7 +59,7 @@ public class AddImageAdapter extends BaseQuickAdapter {
             image_iv.setImageResource(R.drawable.icon_add_photo_selector);
             // The icon is set directly and is also the placeholder and error image, so the add
             // button shows it whatever the load returns.
-            ImageLoader.getInstance().loadImageWithPlaceholder("drawable://2130837686", image_iv, R
+            ImageLoader.getInstance().loadImageWithPlaceholder("drawable://" + R.drawable.icon_add_photo_selector, image_iv, R
                 .drawable.icon_add_photo_selector, R.drawable.icon_add_photo_selector);
         } else {
             delete_image_delete_iv.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class GoodsListAdapter extends BaseQuickAdapter {
         TextView tvName = (TextView) helper.getView(R.id.tv_goods_name);
         if (goods.isOriginal()) {
             // The image source is a drawable resource id, resolved by the image getter
-            tvName.setText(Html.fromHtml("<img src=\"2130903182\" />\t" + goods.getPart_name(),
+            tvName.setText(Html.fromHtml("<img src=\"" + R.mipmap.icon_goods_original + "\" />\t" + goods.getPart_name(),
                     HtmlImageGetter.create(this), null));
         } else {
             tvName.setText(goods.getPart_name());
