@@ -415,11 +415,11 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
     }
 
     @Override
-    public void onData(Object data, int when, String what, String showTS) {
+    public void onData(Object data, int retCode, String error, String message) {
         closeDialog();
-        // when == 0 is success and opens the result screen. Any other value shows the failure
+        // retCode == 0 is success and opens the result screen. Any other value shows the failure
         // toast.
-        if (0 == when) {
+        if (0 == retCode) {
             Intent intent = new Intent(this, AskPriceResultActivity.class);
             startActivity(intent);
             finish();

@@ -18,12 +18,11 @@ class AskPriceSubmitter {
     void submit(Context context, String name, String mobile, List<Integer> categoryIds, List<String> images, String description, String type, final DataCallback callback) {
         ApiRequests.submitFeedback(context, name, mobile, categoryIds, images, description, type, new ResultCallback() {
             @Override
-            public void onResponse(JSONObject response, int what, String error, String reason) {
+            public void onResponse(JSONObject response, int retCode, String error, String reason) {
                 // With a null callback, the result is discarded.
                 if (callback != null) {
-                    // The arguments are passed in order, so the response's what becomes onData's
-                    // when, where 0 means success.
-                    callback.onData(response, what, error, reason);
+                    // The arguments are passed in order; a retCode of 0 means success.
+                    callback.onData(response, retCode, error, reason);
                 }
             }
 

@@ -99,15 +99,15 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
         // If "extra_from" is missing or -1, this shows a toast and loads nothing. allEntry then
         // stays null, so reset does nothing and no result is set.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            Bundle bundle2 = getIntent().getExtras();
-            sourceType = bundle2.getInt("extra_from", -1);
+            Bundle extras = getIntent().getExtras();
+            sourceType = extras.getInt("extra_from", -1);
             if (sourceType == -1) {
                 ToastUtils.showResToast(R.string.text_extra_error);
                 return;
             }
-            searchKeyword = bundle2.getString("extra_str_search", "");
-            stockType = bundle2.getInt("extra_stock_type", 0);
-            filterCode = (GoodsFilterCode) bundle2.getSerializable("extra_filter_code_obj");
+            searchKeyword = extras.getString("extra_str_search", "");
+            stockType = extras.getInt("extra_stock_type", 0);
+            filterCode = (GoodsFilterCode) extras.getSerializable("extra_filter_code_obj");
             // A null filterCode leaves every ID list null, which means no item starts checked.
             if (filterCode != null) {
                 brandIds = filterCode.getArrBrandId();
@@ -354,9 +354,9 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
      * entries themselves are shared, not copied.
      */
     public List<GoodsFilterBase> toFilterBaseList(List<? extends GoodsFilterBase> list) {
-        List<GoodsFilterBase> list2 = new ArrayList<>();
-        list2.addAll(list);
-        return list2;
+        List<GoodsFilterBase> baseList = new ArrayList<>();
+        baseList.addAll(list);
+        return baseList;
     }
 
     @OnClick({R.id.tv_reset, R.id.tv_confirm})
@@ -488,7 +488,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
     }
 
     @Override
-    public void onResult(Object result, String error, String type) {
+    public void onResult(Object result, String error, String message) {
         // Any non-empty error stops here and leaves allEntry null.
         closeDialog();
         if (!TextUtils.isEmpty(error)) {

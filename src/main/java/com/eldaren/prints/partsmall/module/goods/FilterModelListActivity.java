@@ -59,14 +59,14 @@ public class FilterModelListActivity extends BaseActivity implements SimpleCallb
     protected void initData(Bundle bundle) {
         ButterKnife.bind(this);
         if (getIntent() != null && getIntent().getExtras() != null) {
-            Bundle bundle2 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // There is no default here, so searchKeyword may be null. brandIds goes to the loader
             // together with the keyword and stock type.
-            searchKeyword = bundle2.getString("extra_str_search");
-            stockType = bundle2.getInt("extra_stock_type", 0);
-            brandIds = bundle2.getIntegerArrayList("extra_arr_brand_code");
+            searchKeyword = extras.getString("extra_str_search");
+            stockType = extras.getInt("extra_stock_type", 0);
+            brandIds = extras.getIntegerArrayList("extra_arr_brand_code");
             // Preselected model names, matched by exact name once the models load.
-            modelNames = bundle2.getStringArrayList("extra_arr_model");
+            modelNames = extras.getStringArrayList("extra_arr_model");
 
             modelAdapter = new FilterTagAdapter(this, null);
 
@@ -115,7 +115,7 @@ public class FilterModelListActivity extends BaseActivity implements SimpleCallb
     }
 
     @Override
-    public void onResult(Object result, String error, String type) {
+    public void onResult(Object result, String error, String message) {
         closeDialog();
         if (!TextUtils.isEmpty(error)) {
             ToastUtils.showToast(error);
@@ -141,9 +141,9 @@ public class FilterModelListActivity extends BaseActivity implements SimpleCallb
     }
 
     public List<GoodsFilterBase> toFilterBaseList(List<? extends GoodsFilterBase> list) {
-        List<GoodsFilterBase> list2 = new ArrayList<>();
-        list2.addAll(list);
-        return list2;
+        List<GoodsFilterBase> baseList = new ArrayList<>();
+        baseList.addAll(list);
+        return baseList;
     }
 
     @OnClick({R.id.tv_reset, R.id.tv_confirm})

@@ -384,8 +384,8 @@ public class GoodsDetailActivity extends BaseActivity implements SimpleCallback 
                             public void onResult(Object result, String error, String message) {
                                 // The result is unboxed to int. 0 means added, and any other value
                                 // shows the error text when there is one.
-                                int type = (int) result;
-                                if (type == 0) { // 添加商品信息成功
+                                int retCode = (int) result;
+                                if (retCode == 0) { // 添加商品信息成功
                                     ToastUtils.showResToast(R.string.text_mall_put_in_cart_success);
                                 } else {
                                     if (!TextUtils.isEmpty(error)) {

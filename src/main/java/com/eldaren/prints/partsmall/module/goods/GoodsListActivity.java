@@ -384,7 +384,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
         switch (v.getId()) {
             case R.id.ll_sort_stock:
                 // 有无库存
-                mCbStock.setChecked(stockOnly ? false : true);
+                mCbStock.setChecked(!stockOnly);
                 break;
             case R.id.ll_sort_price:
                 // 价格排序

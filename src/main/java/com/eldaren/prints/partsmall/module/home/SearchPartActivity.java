@@ -181,9 +181,9 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void loadParts(String name, int lastId) {
+    private void loadParts(String name, int lastSeq) {
         PartInfo.QueryBuilder builder = new PartInfo.QueryBuilder();
-        builder.seq(lastId).search(name);
+        builder.seq(lastSeq).search(name);
         // Logged-out users send the device id as the app key.
         if (!AppPreferences.getInstance().isLogin()) {
             builder.appKey(AppPreferences.getInstance().getDeviceId());
@@ -192,22 +192,21 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(Object data, String message, String data2) {
+    public void onResult(Object data, String error, String message) {
         if (data != null) {
-            List<PartInfo> _parts = (List<PartInfo>) data;
+            List<PartInfo> page = (List<PartInfo>) data;
             // An empty page switches off pull-up, since nothing more can load, and leaves the
             // current list shown.
-            if (_parts.size() == 0) {
+            if (page.size() == 0) {
                 recyclerview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 recyclerview.setMode(PullToRefreshBase.Mode.BOTH);
                 if (!loadingMore) {
-                    loadingMore = false;
-                    parts = _parts;
+                    parts = page;
                 } else {
                     // Safe to append only because pull-up fires after parts holds at least one
                     // item.
-                    parts.addAll(_parts);
+                    parts.addAll(page);
                 }
                 partAdapter.setNewData(parts);
             }

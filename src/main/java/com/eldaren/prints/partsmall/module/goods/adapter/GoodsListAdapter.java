@@ -76,7 +76,7 @@ public class GoodsListAdapter extends BaseQuickAdapter {
      * The bounds add 10 px on the right and 5 px above and below, so a 20x20 icon gets (0, -5, 30,
      * 25).
      */
-    Drawable loadEmojiDrawable(String source) {
+    Drawable getImageDrawable(String source) {
         Drawable drawable = context.getResources().getDrawable(Integer.parseInt(source));
         drawable.setBounds(0, -5, 10 + drawable.getIntrinsicWidth(), 5 + drawable.getIntrinsicHeight());
         return drawable;

@@ -21,7 +21,7 @@ final class HtmlImageGetter implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String source) {
-        return adapter.loadEmojiDrawable(source);
+        return adapter.getImageDrawable(source);
     }
 
 }
