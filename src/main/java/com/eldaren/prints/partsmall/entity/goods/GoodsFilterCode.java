@@ -16,7 +16,7 @@ public class GoodsFilterCode implements Serializable {
     // 省码
     private ArrayList<Integer> arrProvinceId;
     // 区域码
-    private ArrayList<Integer> arrpRegionId;
+    private ArrayList<Integer> arrRegionId;
     // 配件类型
     private ArrayList<Integer> arrPartType;
 
@@ -48,14 +48,14 @@ public class GoodsFilterCode implements Serializable {
     }
 
     /**
-     * Region ids. The accessor names keep the field's spelling.
+     * Region ids.
      */
-    public ArrayList<Integer> getArrpRegionId() {
-        return arrpRegionId;
+    public ArrayList<Integer> getArrRegionId() {
+        return arrRegionId;
     }
 
-    public void setArrpRegionId(ArrayList<Integer> arrpRegionId) {
-        this.arrpRegionId = arrpRegionId;
+    public void setArrRegionId(ArrayList<Integer> arrRegionId) {
+        this.arrRegionId = arrRegionId;
     }
 
     public ArrayList<Integer> getArrPartType() {

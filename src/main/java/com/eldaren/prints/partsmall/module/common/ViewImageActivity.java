@@ -35,7 +35,7 @@ public class ViewImageActivity extends BaseActivity {
         // imageUrls, canSave and position come from initData, so they must be set before this
         // runs.
         ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls, canSave);
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
 
@@ -61,7 +61,7 @@ public class ViewImageActivity extends BaseActivity {
         // registering it works. It was added after setCurrentItem, so the first text counts from
         // position itself.
         CharSequence text = getString(R.string.text_viewpager_indicator, position + 1, pager.getAdapter().getCount());
-        indicator = (TextView) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setText(text);
     }
 

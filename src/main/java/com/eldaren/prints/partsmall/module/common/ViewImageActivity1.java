@@ -43,12 +43,12 @@ public class ViewImageActivity1 extends FragmentActivity implements ImageFragmen
             return;
         }
 
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         ImageFragmentAdapter imageFragmentAdapter = new ImageFragmentAdapter(getSupportFragmentManager(), images, this, canSave);
         // The limit equals the image count, so every page stays created while the pager is alive.
         pager.setOffscreenPageLimit(images.size());
         pager.setAdapter(imageFragmentAdapter);
-        indicator = (TextView) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         // Starts at page 1; the listener below rewrites it with position + 1, so index 0 shows 1.
         CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
         indicator.setText(text);

@@ -113,7 +113,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
                 brandIds = filterCode.getArrBrandId();
                 cityIds = filterCode.getArrCityId();
                 provinceIds = filterCode.getArrProvinceId();
-                regionIds = filterCode.getArrpRegionId();
+                regionIds = filterCode.getArrRegionId();
                 partTypeIds = filterCode.getArrPartType();
             }
 
@@ -480,7 +480,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
         code.setArrBrandId(brandIds);
         code.setArrCityId(cityIds);
         code.setArrPartType(partTypeIds);
-        code.setArrpRegionId(regionIds);
+        code.setArrRegionId(regionIds);
         code.setArrProvinceId(provinceIds);
         Intent intent = new Intent();
         intent.putExtra("extra_filter_code_obj", code);

@@ -461,7 +461,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
                 goodsFilterCode.setArrBrandId(brandIds);
                 goodsFilterCode.setArrCityId(cityIds);
                 goodsFilterCode.setArrPartType(partTypeIds);
-                goodsFilterCode.setArrpRegionId(regionIds);
+                goodsFilterCode.setArrRegionId(regionIds);
                 goodsFilterCode.setArrProvinceId(provinceIds);
 
                 Navigator.openFilterList(GoodsListActivity.this, fromType, searchKeyword, stockSort, goodsFilterCode, true, 1);
@@ -571,7 +571,7 @@ public class GoodsListActivity extends BaseActivity implements SimpleCallback {
                         // 省份ID
                         provinceIds = goodsFilterCode.getArrProvinceId();
                         // 区域ID
-                        regionIds = goodsFilterCode.getArrpRegionId();
+                        regionIds = goodsFilterCode.getArrRegionId();
                         // 配件类型
                         partTypeIds = goodsFilterCode.getArrPartType();
 

@@ -171,7 +171,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);

@@ -301,7 +301,7 @@ public class GoodsListActivityTest {
         assertEquals(Arrays.asList(440000), code.getArrProvinceId());
         assertEquals(Arrays.asList(1), code.getArrPartType());
         assertTrue(code.getArrBrandId().isEmpty());
-        assertNull(code.getArrpRegionId());
+        assertNull(code.getArrRegionId());
         giveBack(list, filter);
         // fuser goods sent from Guangdong
         assertEquals(Arrays.asList("¥198.00", "¥275.00"), prices(list));

@@ -51,25 +51,25 @@ public class AddImageAdapter extends BaseQuickAdapter {
 
     protected void bindImage(BaseViewHolder holder, String path) {
         ImageLoader.getInstance().loadImage(path, ((ImageView) holder.getView(R.id.add_image_iv)));
-        ImageView image_iv = (ImageView) holder.getView(R.id.add_image_iv);
-        ImageView delete_image_delete_iv = (ImageView) holder.getView(R.id.delete_image_delete_iv);
+        ImageView imageView = holder.getView(R.id.add_image_iv);
+        ImageView deleteView = holder.getView(R.id.delete_image_delete_iv);
         // The "add" entry shows the add-photo icon and has no delete button
         if ("add_image_tag".equals(path)) {
-            delete_image_delete_iv.setVisibility(View.GONE);
-            image_iv.setImageResource(R.drawable.icon_add_photo_selector);
+            deleteView.setVisibility(View.GONE);
+            imageView.setImageResource(R.drawable.icon_add_photo_selector);
             // The icon is set directly and is also the placeholder and error image, so the add
             // button shows it whatever the load returns.
-            ImageLoader.getInstance().loadImageWithPlaceholder("drawable://" + R.drawable.icon_add_photo_selector, image_iv, R
+            ImageLoader.getInstance().loadImageWithPlaceholder("drawable://" + R.drawable.icon_add_photo_selector, imageView, R
                 .drawable.icon_add_photo_selector, R.drawable.icon_add_photo_selector);
         } else {
-            delete_image_delete_iv.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImageWithPlaceholder(path, image_iv, R.mipmap.icon_default_loading, R
+            deleteView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().loadImageWithPlaceholder(path, imageView, R.mipmap.icon_default_loading, R
                 .mipmap.icon_default_loading);
         }
         // Handlers are attached only if a listener is already set when the row binds.
         if (listener != null) {
-            image_iv.setOnClickListener(ImageClickListener.create(this, holder));
-            delete_image_delete_iv.setOnClickListener(DeleteClickListener.create(this, holder));
+            imageView.setOnClickListener(ImageClickListener.create(this, holder));
+            deleteView.setOnClickListener(DeleteClickListener.create(this, holder));
         }
     }
 

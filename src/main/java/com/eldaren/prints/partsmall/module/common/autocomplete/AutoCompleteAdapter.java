@@ -61,8 +61,8 @@ public class AutoCompleteAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, layoutId, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.image_iv);
-            holder.title = (TextView) convertView.findViewById(R.id.title_tv);
+            holder.icon = convertView.findViewById(R.id.image_iv);
+            holder.title = convertView.findViewById(R.id.title_tv);
             // The holder is stored as the tag so that recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

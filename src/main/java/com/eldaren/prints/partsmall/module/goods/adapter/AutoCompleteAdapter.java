@@ -33,7 +33,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.view_auto_complete_item, null);
-            holder.textView = (TextView) convertView.findViewById(R.id.title_tv);
+            holder.textView = convertView.findViewById(R.id.title_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

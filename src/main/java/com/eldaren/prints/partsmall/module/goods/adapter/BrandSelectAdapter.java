@@ -31,7 +31,7 @@ public class BrandSelectAdapter extends BaseQuickAdapter {
     }
 
     protected void convertBrand(BaseViewHolder helper, GoodsFilterBrandEntry filter) {
-        ImageView iv = (ImageView) helper.getView(R.id.iv_brand_logo);
+        ImageView iv = helper.getView(R.id.iv_brand_logo);
         ImageLoader.getInstance().loadImageWithPlaceholder(filter.getIcon(), iv, R.mipmap.icon_mall_goods_default,
                 R.mipmap.icon_mall_goods_default);
         helper.setText(R.id.tv_brand_name, filter.getBrand_name());

@@ -40,7 +40,7 @@ public class DeviceTypeAdapter extends BaseQuickAdapter {
      */
     protected void convertDeviceType(BaseViewHolder helper, DeviceType type) {
         helper.setText(R.id.tv_machine_type, type.getDevice_type_name());
-        final RecyclerView rvMachine = (RecyclerView) helper.getView(R.id.rv_machine_type);
+        final RecyclerView rvMachine = helper.getView(R.id.rv_machine_type);
         adapter = new FilterTagAdapter(context, copyDevices(type.getDevice_list()));
         adapter.setMultiSelect(false);
         rvMachine.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class FilterTagAdapter extends BaseQuickAdapter {
     }
 
     protected void convertFilter(BaseViewHolder helper, GoodsFilterBase filter) {
-        TextView tvText = (TextView) helper.getView(R.id.tv_filter_text_info);
+        TextView tvText = helper.getView(R.id.tv_filter_text_info);
         // Padding is read before the background changes because setBackgroundResource can replace
         // it with the drawable's padding. Left and right are restored, and top and bottom are
         // forced to 0.

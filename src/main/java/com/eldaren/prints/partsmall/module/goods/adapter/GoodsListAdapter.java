@@ -40,7 +40,7 @@ public class GoodsListAdapter extends BaseQuickAdapter {
         ImageLoader.getInstance().loadImageWithPlaceholder(goods.getPart_av(), (ImageView) helper.getView(R.id.iv_goods),
                 R.mipmap.icon_mall_goods_default, R.mipmap.icon_mall_goods_default);
         helper.getView(R.id.rl_item_goods_list).setOnClickListener(GoodsClickListener.create(this, goods));
-        TextView tvName = (TextView) helper.getView(R.id.tv_goods_name);
+        TextView tvName = helper.getView(R.id.tv_goods_name);
         if (goods.isOriginal()) {
             // The image source is a drawable resource id, resolved by the image getter
             tvName.setText(Html.fromHtml("<img src=\"" + R.mipmap.icon_goods_original + "\" />\t" + goods.getPart_name(),
