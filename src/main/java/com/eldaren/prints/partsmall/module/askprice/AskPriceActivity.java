@@ -87,12 +87,12 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
      */
     private List<String> uploadedKeys = new ArrayList<String>();
     private ConfirmDialog confirmDialog;
-    private AskPriceActivity.UploadHandler uploadHandler = null;
+    private UploadHandler uploadHandler = null;
     private int uploadedCount;
     private String name;
     private String phone;
     private String description;
-    private com.eldaren.prints.partsmall.module.askprice.image.AddImageAdapter imageAdapter;
+    private AddImageAdapter imageAdapter;
     private AskPriceSubmitter submitter;
 
     @Override

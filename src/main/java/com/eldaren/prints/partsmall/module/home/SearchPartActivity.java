@@ -28,6 +28,8 @@ import com.eldaren.prints.partsmall.http.SimpleCallback;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
 import com.eldaren.prints.partsmall.module.home.adapter.PartNameAdapter;
 import com.eldaren.prints.partsmall.widget.PullToRefreshRecyclerView;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_search_part_cancel).setOnClickListener(this);
         // A 300 ms debounce means one request goes out after typing pauses, not one per keystroke.
         // Results are handled on the main thread because they touch views.
-        com.jakewharton.rxbinding.widget.RxTextView.textChangeEvents(editText)
+        RxTextView.textChangeEvents(editText)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextChanged);
@@ -138,7 +140,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     // the first text event is ignored
     private boolean skipInitialChange;
 
-    void onSearchTextChanged(com.jakewharton.rxbinding.widget.TextViewTextChangeEvent event) {
+    void onSearchTextChanged(TextViewTextChangeEvent event) {
         if (!skipInitialChange) {
             skipInitialChange = true;
         } else {
