@@ -87,12 +87,12 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
      */
     private List<String> uploadedKeys = new ArrayList<String>();
     private ConfirmDialog confirmDialog;
-    private AskPriceActivity.UploadHandler uploadHandler = null;
+    private UploadHandler uploadHandler = null;
     private int uploadedCount;
     private String name;
     private String phone;
     private String description;
-    private com.eldaren.prints.partsmall.module.askprice.image.AddImageAdapter imageAdapter;
+    private AddImageAdapter imageAdapter;
     private AskPriceSubmitter submitter;
 
     @Override
@@ -270,8 +270,8 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             switch (requestCode) {
                 // Only the first path in select_result is sent to the cropper, even if several
                 // were chosen.
-                case 4660: {
-                    ArrayList<String> imagePaths = data.getStringArrayListExtra("select_result");
+                case ImagePicker.REQUEST_PICK: {
+                    ArrayList<String> imagePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
                     if (null != imagePaths && imagePaths.size() > 0) {
                         openCropper(imagePaths.get(0), true);
                     }
@@ -303,7 +303,7 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
             // 2 = 2 more images can be picked.
             maxCount = 3 + 1 - imagePaths.size();
         }
-        ImagePicker.pick(this, maxCount, 0);
+        ImagePicker.pick(this, maxCount, ImagePicker.MODE_SINGLE);
     }
 
     private void openCropper(String path, boolean fromPhotoList) {
@@ -415,11 +415,11 @@ public class AskPriceActivity extends BaseActivity implements DataCallback, AddI
     }
 
     @Override
-    public void onData(Object data, int when, String what, String showTS) {
+    public void onData(Object data, int retCode, String error, String message) {
         closeDialog();
-        // when == 0 is success and opens the result screen. Any other value shows the failure
+        // retCode == 0 is success and opens the result screen. Any other value shows the failure
         // toast.
-        if (0 == when) {
+        if (0 == retCode) {
             Intent intent = new Intent(this, AskPriceResultActivity.class);
             startActivity(intent);
             finish();

@@ -83,7 +83,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
     private int stockType;
     private int sourceType;
 
-    private GoodsFilterLoader presenter;
+    private GoodsFilterLoader filterLoader;
 
     //各筛选项的id集合值
     private ArrayList<Integer> brandIds, cityIds, provinceIds, regionIds, partTypeIds;
@@ -99,21 +99,21 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
         // If "extra_from" is missing or -1, this shows a toast and loads nothing. allEntry then
         // stays null, so reset does nothing and no result is set.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            Bundle bundle2 = getIntent().getExtras();
-            sourceType = bundle2.getInt("extra_from", -1);
+            Bundle extras = getIntent().getExtras();
+            sourceType = extras.getInt("extra_from", -1);
             if (sourceType == -1) {
                 ToastUtils.showResToast(R.string.text_extra_error);
                 return;
             }
-            searchKeyword = bundle2.getString("extra_str_search", "");
-            stockType = bundle2.getInt("extra_stock_type", 0);
-            filterCode = (GoodsFilterCode) bundle2.getSerializable("extra_filter_code_obj");
+            searchKeyword = extras.getString("extra_str_search", "");
+            stockType = extras.getInt("extra_stock_type", 0);
+            filterCode = (GoodsFilterCode) extras.getSerializable("extra_filter_code_obj");
             // A null filterCode leaves every ID list null, which means no item starts checked.
             if (filterCode != null) {
                 brandIds = filterCode.getArrBrandId();
                 cityIds = filterCode.getArrCityId();
                 provinceIds = filterCode.getArrProvinceId();
-                regionIds = filterCode.getArrpRegionId();
+                regionIds = filterCode.getArrRegionId();
                 partTypeIds = filterCode.getArrPartType();
             }
 
@@ -125,9 +125,9 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
             provinceAdapter = new FilterTagAdapter(this, null);
             partTypeAdapter = new FilterTagAdapter(this, null);
 
-            presenter = new GoodsFilterLoader(this);
+            filterLoader = new GoodsFilterLoader(this);
             showWaitingDialog(true);
-            presenter.loadGoodsFilter(searchKeyword, stockType, this);
+            filterLoader.loadGoodsFilter(searchKeyword, stockType, this);
 
         } else {
             ToastUtils.showResToast(R.string.text_extra_error);
@@ -354,9 +354,9 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
      * entries themselves are shared, not copied.
      */
     public List<GoodsFilterBase> toFilterBaseList(List<? extends GoodsFilterBase> list) {
-        List<GoodsFilterBase> list2 = new ArrayList<>();
-        list2.addAll(list);
-        return list2;
+        List<GoodsFilterBase> baseList = new ArrayList<>();
+        baseList.addAll(list);
+        return baseList;
     }
 
     @OnClick({R.id.tv_reset, R.id.tv_confirm})
@@ -480,7 +480,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
         code.setArrBrandId(brandIds);
         code.setArrCityId(cityIds);
         code.setArrPartType(partTypeIds);
-        code.setArrpRegionId(regionIds);
+        code.setArrRegionId(regionIds);
         code.setArrProvinceId(provinceIds);
         Intent intent = new Intent();
         intent.putExtra("extra_filter_code_obj", code);
@@ -488,7 +488,7 @@ public class FilterListActivity extends BaseActivity implements SimpleCallback {
     }
 
     @Override
-    public void onResult(Object result, String error, String type) {
+    public void onResult(Object result, String error, String message) {
         // Any non-empty error stops here and leaves allEntry null.
         closeDialog();
         if (!TextUtils.isEmpty(error)) {

@@ -1,6 +1,7 @@
 package com.eldaren.prints.partsmall.module.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +28,8 @@ import com.eldaren.prints.partsmall.http.SimpleCallback;
 import com.eldaren.prints.partsmall.module.goods.GoodsDetailActivity;
 import com.eldaren.prints.partsmall.module.home.adapter.PartNameAdapter;
 import com.eldaren.prints.partsmall.widget.PullToRefreshRecyclerView;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +89,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_search_part_cancel).setOnClickListener(this);
         // A 300 ms debounce means one request goes out after typing pauses, not one per keystroke.
         // Results are handled on the main thread because they touch views.
-        com.jakewharton.rxbinding.widget.RxTextView.textChangeEvents(editText)
+        RxTextView.textChangeEvents(editText)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextChanged);
@@ -137,7 +140,7 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     // the first text event is ignored
     private boolean skipInitialChange;
 
-    void onSearchTextChanged(com.jakewharton.rxbinding.widget.TextViewTextChangeEvent event) {
+    void onSearchTextChanged(TextViewTextChangeEvent event) {
         if (!skipInitialChange) {
             skipInitialChange = true;
         } else {
@@ -170,9 +173,9 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.setTitleTextColor(0xffffffff);
+            toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(null);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -180,9 +183,9 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void loadParts(String name, int lastId) {
+    private void loadParts(String name, int lastSeq) {
         PartInfo.QueryBuilder builder = new PartInfo.QueryBuilder();
-        builder.seq(lastId).search(name);
+        builder.seq(lastSeq).search(name);
         // Logged-out users send the device id as the app key.
         if (!AppPreferences.getInstance().isLogin()) {
             builder.appKey(AppPreferences.getInstance().getDeviceId());
@@ -191,22 +194,21 @@ public class SearchPartActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(Object data, String message, String data2) {
+    public void onResult(Object data, String error, String message) {
         if (data != null) {
-            List<PartInfo> _parts = (List<PartInfo>) data;
+            List<PartInfo> page = (List<PartInfo>) data;
             // An empty page switches off pull-up, since nothing more can load, and leaves the
             // current list shown.
-            if (_parts.size() == 0) {
+            if (page.size() == 0) {
                 recyclerview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 recyclerview.setMode(PullToRefreshBase.Mode.BOTH);
                 if (!loadingMore) {
-                    loadingMore = false;
-                    parts = _parts;
+                    parts = page;
                 } else {
                     // Safe to append only because pull-up fires after parts holds at least one
                     // item.
-                    parts.addAll(_parts);
+                    parts.addAll(page);
                 }
                 partAdapter.setNewData(parts);
             }

@@ -40,10 +40,10 @@ public class GoodsListAdapter extends BaseQuickAdapter {
         ImageLoader.getInstance().loadImageWithPlaceholder(goods.getPart_av(), (ImageView) helper.getView(R.id.iv_goods),
                 R.mipmap.icon_mall_goods_default, R.mipmap.icon_mall_goods_default);
         helper.getView(R.id.rl_item_goods_list).setOnClickListener(GoodsClickListener.create(this, goods));
-        TextView tvName = (TextView) helper.getView(R.id.tv_goods_name);
+        TextView tvName = helper.getView(R.id.tv_goods_name);
         if (goods.isOriginal()) {
             // The image source is a drawable resource id, resolved by the image getter
-            tvName.setText(Html.fromHtml("<img src=\"2130903182\" />\t" + goods.getPart_name(),
+            tvName.setText(Html.fromHtml("<img src=\"" + R.mipmap.icon_goods_original + "\" />\t" + goods.getPart_name(),
                     HtmlImageGetter.create(this), null));
         } else {
             tvName.setText(goods.getPart_name());
@@ -76,7 +76,7 @@ public class GoodsListAdapter extends BaseQuickAdapter {
      * The bounds add 10 px on the right and 5 px above and below, so a 20x20 icon gets (0, -5, 30,
      * 25).
      */
-    Drawable loadEmojiDrawable(String source) {
+    Drawable getImageDrawable(String source) {
         Drawable drawable = context.getResources().getDrawable(Integer.parseInt(source));
         drawable.setBounds(0, -5, 10 + drawable.getIntrinsicWidth(), 5 + drawable.getIntrinsicHeight());
         return drawable;
