@@ -29,10 +29,10 @@ public class AddressDataLoader {
     /**
      * 默认地址
      */
-    public void loadDefaultAddress(String token, final DataCallback callback) {
+    public void loadDefaultAddress(String deviceId, final DataCallback callback) {
         // Callers always get an AddressInfo. It is an empty one when code is not 0, the list is
         // absent or empty, or no entry is marked default.
-        ApiRequests.queryWithAppKey(context, token, "", new ResultCallback() {
+        ApiRequests.queryWithAppKey(context, deviceId, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 AddressInfo defaultAddress = new AddressInfo();
@@ -62,8 +62,8 @@ public class AddressDataLoader {
     /**
      * 地址列表
      */
-    public void loadAddressList(String token, final DataCallback callback) {
-        ApiRequests.queryWithAppKey(context, token, "", new ResultCallback() {
+    public void loadAddressList(String deviceId, final DataCallback callback) {
+        ApiRequests.queryWithAppKey(context, deviceId, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 // The empty list is kept only for non-zero codes. On code 0 the parsed value
@@ -84,12 +84,12 @@ public class AddressDataLoader {
     }
 
     /**
-     * 新建地址、修改地址
+     * 提交订单
      */
-    public void saveAddress(String token, String op, int cartToken, List<Integer> goodsIds, final DataCallback callback) {
-        // op, cartToken and goodsIds go straight to submitCartOrder. The raw response JSON is
+    public void submitOrder(String deviceId, String phone, int addressId, List<Integer> cartIds, final DataCallback callback) {
+        // phone, addressId and cartIds go straight to submitCartOrder. The raw response JSON is
         // returned unparsed, so callers must read it themselves.
-        ApiRequests.submitCartOrder(context, token, op, cartToken, goodsIds, "", new ResultCallback() {
+        ApiRequests.submitCartOrder(context, deviceId, phone, addressId, cartIds, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 callback.onData(jsonObject, code, error, msg);

@@ -65,14 +65,14 @@ public class CartActivity extends BaseActivity implements DataCallback {
     private boolean inEditMode;
     private List<CartSeller> sellers;
     private SellerAdapter sellerAdapter;
-    private CartDataLoader presenter;
+    private CartDataLoader cartLoader;
 
     @Override protected void initData(Bundle savedInstanceState) {
         ButterKnife.bind(this);
         inEditMode = false;
         sellers = new ArrayList<>();
         sellerAdapter = new SellerAdapter(this, sellers, inEditMode);
-        presenter = new CartDataLoader(this);
+        cartLoader = new CartDataLoader(this);
         loadCart(true);
     }
 
@@ -280,7 +280,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
      * Integer. 0 reloads the cart, and anything else shows the returned message if there is one.
      */
     void confirmDelete(List goodsList, ConfirmDialog confirmDialog, View v) {
-        presenter.removeFromCart(goodsList, new SimpleCallback() {
+        cartLoader.removeFromCart(goodsList, new SimpleCallback() {
             @Override public void onResult(Object result, String msg, String extra) {
                 if (((Integer) result) == 0) {
                     loadCart(true);
@@ -305,7 +305,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
         // Logged-in users are sent with a null device id, and guests with the stored device id.
         // The result comes back through onData or onEmpty.
         String deviceId = AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance().getDeviceId();
-        presenter.loadCart(deviceId, CartActivity.this);
+        cartLoader.loadCart(deviceId, CartActivity.this);
     }
 
     private void updateNextButton() {
@@ -334,7 +334,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                 }
             }
             if (goodsList.size() > 0) {
-                presenter.addToCart(goodsList, new SimpleCallback() {
+                cartLoader.updateCounts(goodsList, new SimpleCallback() {
                     @Override public void onResult(Object result, String msg, String extra) {
                         if ((Integer) result == 0) {
                             inEditMode = !inEditMode;
@@ -476,7 +476,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
             if (invalids != null && invalids.size() > 0) {
                 // Header entry that separates the invalid goods from the rest
                 CartSeller invalidSeller = new CartSeller();
-                invalidSeller.setType(2);
+                invalidSeller.setType(CartSeller.TYPE_TIP);
                 invalidSeller.setChecked(false);
                 invalidSeller.setCheckable(false);
                 sellers.add(invalidSeller);

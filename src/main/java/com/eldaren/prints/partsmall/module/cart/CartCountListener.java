@@ -8,8 +8,8 @@ import com.eldaren.prints.partsmall.module.cart.list.SellerAdapter;
 final class CartCountListener implements SellerAdapter.OnCountChangeListener {
 
     /**
-     * Forwards SellerAdapter count changes to CartActivity.updateEditCount, passing selectCount,
-     * lastChangeId and isSelected through unchanged.
+     * Forwards SellerAdapter count changes to CartActivity.updateEditCount, passing count, price
+     * and isSelected through unchanged.
      */
     private final CartActivity activity;
 
@@ -22,7 +22,7 @@ final class CartCountListener implements SellerAdapter.OnCountChangeListener {
     }
 
     @Override
-    public void onCountChanged(int selectCount, long lastChangeId, boolean isSelected) {
-        this.activity.updateEditCount(selectCount, lastChangeId, isSelected);
+    public void onCountChanged(int count, long price, boolean isSelected) {
+        this.activity.updateEditCount(count, price, isSelected);
     }
 }

@@ -29,12 +29,12 @@ public class CartDataLoader {
     /**
      * 获取购物车信息
      *
-     * @param cartToken 购物车token
+     * @param deviceId 设备id
      */
-    public void loadCart(String cartToken, final DataCallback callback) {
+    public void loadCart(String deviceId, final DataCallback callback) {
         // Only code 0 is parsed; any other code yields an empty Cart, so callers must check code
         // before using the data. msg is not forwarded; the last argument is always empty.
-        ApiRequests.requestConfig(context, cartToken, "", new ResultCallback() {
+        ApiRequests.requestConfig(context, deviceId, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 Cart result = new Cart();
@@ -53,9 +53,9 @@ public class CartDataLoader {
     }
 
     /**
-     * 添加购物车
+     * 修改购物车数量
      */
-    public void addToCart(List<Goods> goodsList, final SimpleCallback callback) {
+    public void updateCounts(List<Goods> goodsList, final SimpleCallback callback) {
         // Passes operation 1 here and 2 in removeFromCart. Otherwise the calls match, and the
         // result passes through untouched.
         ApiRequests.updateCart(context, 1, goodsList, "", new ResultCallback() {

@@ -22,7 +22,7 @@ final class CartSelectListener implements SellerAdapter.OnSelectionChangeListene
     }
 
     @Override
-    public void onSelectionChanged(int groupPosition, long lastChangeId, boolean isSelected) {
-        this.activity.updateSelection(groupPosition, lastChangeId, isSelected);
+    public void onSelectionChanged(int count, long price, boolean isSelected) {
+        this.activity.updateSelection(count, price, isSelected);
     }
 }

@@ -56,7 +56,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     @BindView(R.id.tv_total_price)
     TextView mTvTotalPrice;
 
-    private AddressDataLoader orderApi;
+    private AddressDataLoader addressLoader;
     private AddressInfo address;
     private Cart cart;
 
@@ -67,7 +67,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     /**
      * Reads the cart passed as "extra_cart". A missing or empty cart shows a toast and closes the
-     * page, so orderApi is never created and no address is loaded.
+     * page, so addressLoader is never created and no address is loaded.
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             return;
         }
 
-        orderApi = new AddressDataLoader(this);
+        addressLoader = new AddressDataLoader(this);
         // Guests go straight to the address form. Request code 1 routes its result to
         // onActivityResult, where result code 1 (the guest backed out of a blank form) closes this
         // page.
@@ -91,7 +91,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
 
         // 获取订单地址
-        orderApi.loadDefaultAddress(AppPreferences.getInstance().isLogin() ? "" : AppPreferences.getInstance().getDeviceId(), new DataCallback() {
+        addressLoader.loadDefaultAddress(AppPreferences.getInstance().isLogin() ? "" : AppPreferences.getInstance().getDeviceId(), new DataCallback() {
             @Override
             public void onData(Object data, int code, String desc, String extra) {
                 // Only code 0 replaces the address. Any other code keeps the previous one and
@@ -149,12 +149,12 @@ public class ConfirmOrderActivity extends BaseActivity {
         List<CartSeller> partList = cart.getPart_list();
         if (partList != null && partList.size() > 0) {
             for (CartSeller seller : partList) {
-                seller.setViewType(1);
+                seller.setViewType(CartSeller.TYPE_NO_CHECKBOX);
                 seller.setSelectCount(0);
                 seller.setSelectPrice(0);
                 if (seller.getPart_list_info() != null && seller.getPart_list_info().size() > 0) {
                     for (Goods goods : seller.getPart_list_info()) {
-                        goods.setViewType(1);
+                        goods.setViewType(Goods.TYPE_NO_CHECKBOX);
                         totalPrice += goods.getPrice() * goods.getNum();
                     }
                 }
@@ -209,7 +209,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 }
 
                 // Guests are identified by device id. Logged-in users send an empty string here.
-                orderApi.saveAddress(AppPreferences.getInstance().isLogin() ? "" : AppPreferences.getInstance().getDeviceId(),
+                addressLoader.submitOrder(AppPreferences.getInstance().isLogin() ? "" : AppPreferences.getInstance().getDeviceId(),
                         AppPreferences.getInstance().getOrderPhone(),
                         address.getAddress_id(),
                         cartIds, new DataCallback() {

@@ -29,13 +29,13 @@ public class SellerAdapter extends BaseMultiItemQuickAdapter{
          * The arguments are one goods row's delta (quantity, unit price, direction), not running
          * totals.
          */
-        void onSelectionChanged(int totalCount, long totalPrice, boolean isSelected);
+        void onSelectionChanged(int count, long price, boolean isSelected);
     }
 
     private OnSelectionChangeListener selectionListener = null;
 
     public interface OnCountChangeListener {
-        void onCountChanged(int totalCount, long totalPrice, boolean isSelected);
+        void onCountChanged(int count, long price, boolean isSelected);
     }
 
     private OnCountChangeListener countListener = null;
@@ -55,8 +55,8 @@ public class SellerAdapter extends BaseMultiItemQuickAdapter{
     public SellerAdapter(Context context, List<CartSeller> data, boolean editMode) {
         super(data);
         // view type 1: seller list, view type 2: invalid tip
-        addItemType(1, R.layout.item_cart_list);
-        addItemType(2, R.layout.view_cart_invalid_tip);
+        addItemType(CartSeller.TYPE_NORMAL, R.layout.item_cart_list);
+        addItemType(CartSeller.TYPE_TIP, R.layout.view_cart_invalid_tip);
 
         this.context = context;
         this.editMode = editMode;
@@ -74,10 +74,10 @@ public class SellerAdapter extends BaseMultiItemQuickAdapter{
     protected void bindSeller(BaseViewHolder holder, CartSeller data) {
         // Only view type 1 is bound; type 2 rows get no data.
         switch (holder.getItemViewType()) {
-            case 1:
+            case CartSeller.TYPE_NORMAL:
                 CheckBox cbCheck = holder.getView(R.id.cb_store);
 
-                if (data.getViewType() == 1) {
+                if (data.getViewType() == CartSeller.TYPE_NO_CHECKBOX) {
                     holder.setGone(R.id.rl_cb, false);
                 } else {
                     cbCheck.setVisibility(data.isCheckable() ? View.VISIBLE : View.INVISIBLE);
@@ -127,7 +127,7 @@ public class SellerAdapter extends BaseMultiItemQuickAdapter{
 
                     // viewType 1 uses the order wording, any other value the cart wording. The
                     // count is wrapped in a colored font tag for Html.fromHtml.
-                    if (data.getViewType() == 1) {
+                    if (data.getViewType() == CartSeller.TYPE_NO_CHECKBOX) {
                         String tmpCount = "<font color= '#1D75D9'>" + "&nbsp;" + countSelect + "&nbsp;" + "</font>";
                         holder.setText(R.id.tv_total_select, Html.fromHtml(context.getString(R.string.text_order_selected, tmpCount)));
                     } else {
@@ -150,7 +150,7 @@ public class SellerAdapter extends BaseMultiItemQuickAdapter{
         // Ticking the store sets every goods item to the same state, unless this call follows
         // onGoodsChecked syncing the box. The flag is cleared either way, so it covers only one
         // call.
-        if (suppressCheckEvent == false) {
+        if (!suppressCheckEvent) {
             data.setChecked(isChecked);
             for (int i = 0; i < childrenGoods.size(); i++) {
                 Goods goods = (Goods) childrenGoods.get(i);
