@@ -127,12 +127,12 @@ public class OrderAddressChooseActivity extends BaseActivity {
     }
 
     /**
-     * -1 equals RESULT_OK, the value ConfirmOrderActivity checks before reading "extra_address".
+     * RESULT_OK is the value ConfirmOrderActivity checks before reading "extra_address".
      */
     void returnSelectedAddress(AddressInfo address) {
         Intent intent = new Intent(this, ConfirmOrderActivity.class);
         intent.putExtra("extra_address", address);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -166,7 +166,7 @@ public class OrderAddressChooseActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 if (data != null) {
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                 }
             }

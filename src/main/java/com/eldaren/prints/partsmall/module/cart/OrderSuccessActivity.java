@@ -1,6 +1,5 @@
 package com.eldaren.prints.partsmall.module.cart;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,10 +44,10 @@ public class OrderSuccessActivity extends BaseActivity {
                     if (OrderSuccessActivity.this.isFinishing()) {
                         return;
                     }
-                    Message rMsg = Message.obtain();
-                    rMsg.what = 1;
-                    int num = ((Integer) msg.obj).intValue() - 1;
-                    rMsg.obj = Integer.valueOf(num);
+                    Message nextMsg = Message.obtain();
+                    nextMsg.what = 1;
+                    int num = (Integer) msg.obj - 1;
+                    nextMsg.obj = num;
                     // From the initial 5, the ticks show 4 down to 0 one second apart. The tick
                     // after 0 opens MainActivity, about six seconds after initViews.
                     if (num < 0) {
@@ -56,12 +55,12 @@ public class OrderSuccessActivity extends BaseActivity {
                         OrderSuccessActivity.this.finishAffinity();
                         return;
                     }
-                    StringBuffer sq = new StringBuffer();
-                    sq.append("<font color= '#1D75D9'>&nbsp;").append(num).append("&nbsp;</font>");
-                    OrderSuccessActivity.this.mTvFinish.setText(Html.fromHtml(OrderSuccessActivity.this.getString(R.string.text_order_success_time, new Object[]{sq.toString()})));
+                    StringBuffer countHtml = new StringBuffer();
+                    countHtml.append("<font color= '#1D75D9'>&nbsp;").append(num).append("&nbsp;</font>");
+                    OrderSuccessActivity.this.mTvFinish.setText(Html.fromHtml(OrderSuccessActivity.this.getString(R.string.text_order_success_time, countHtml.toString())));
                     // The flag stops rescheduling.
                     if (!OrderSuccessActivity.this.countdownStopped) {
-                        OrderSuccessActivity.this.handler.sendMessageDelayed(rMsg, 1000);
+                        OrderSuccessActivity.this.handler.sendMessageDelayed(nextMsg, 1000);
                         return;
                     }
                     return;
@@ -105,8 +104,8 @@ public class OrderSuccessActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_chat:
                 this.countdownStopped = true;
-                Navigator.openChat((Context) this, 0, 1, 1, this.traderId, getString(R.string.text_trader));
-                setResult(-1);
+                Navigator.openChat(this, 0, 1, 1, this.traderId, getString(R.string.text_trader));
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.tv_check_order:
@@ -125,7 +124,7 @@ public class OrderSuccessActivity extends BaseActivity {
                     intent.putExtra("key_order_number", this.orderNum);
                     startActivity(intent);
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             default:
@@ -139,12 +138,12 @@ public class OrderSuccessActivity extends BaseActivity {
         SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = Integer.valueOf(5);
-        StringBuffer sq = new StringBuffer();
+        msg.obj = 5;
+        StringBuffer countHtml = new StringBuffer();
         // The first value, 5, is shown at once. The string resource must take one argument, the
         // coloured number.
-        sq.append("<font color= '#1D75D9'>&nbsp;").append(5).append("&nbsp;</font>");
-        this.mTvFinish.setText(Html.fromHtml(getString(R.string.text_order_success_time, new Object[]{sq.toString()})));
+        countHtml.append("<font color= '#1D75D9'>&nbsp;").append(5).append("&nbsp;</font>");
+        this.mTvFinish.setText(Html.fromHtml(getString(R.string.text_order_success_time, countHtml.toString())));
         this.handler.sendMessageDelayed(msg, 1000);
     }
 }

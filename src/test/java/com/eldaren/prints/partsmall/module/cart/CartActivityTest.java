@@ -119,7 +119,7 @@ public class CartActivityTest {
         assertEquals("¥658.00 Checkout(5)", bar(activity));
         assertFalse(all.isChecked());
         assertEquals("2 item(s) selected Subtotal: ¥490.00", subtotal(list, "North Parts Store"));
-        // the card bound again (scrolled out and back) shows the same subtotal (P2)
+        // the card bound again (scrolled out and back) shows the same subtotal
         ((PullToRefreshRecyclerView) list).getRefreshableView().getAdapter().notifyItemChanged(0);
         settle();
         assertEquals("2 item(s) selected Subtotal: ¥490.00", subtotal(list, "North Parts Store"));
@@ -128,7 +128,7 @@ public class CartActivityTest {
         settle();
         assertEquals("¥816.00 Checkout(6)", bar(activity));
         tick(list, "Print head");
-        // not everything is selected any more, though the invalid goods count for nothing (P1)
+        // not everything is selected any more, though the invalid goods count for nothing
         assertFalse(all.isChecked());
         tickSeller(list, "East Parts Store");
         assertEquals("¥490.00 Checkout(2)", bar(activity));
@@ -176,7 +176,7 @@ public class CartActivityTest {
         tick(list, "Fuser assembly");
         ((ViewGroup) goodsRow(list, "Fuser assembly").findViewById(R.id.udnv)).getChildAt(2).performClick();
         assertEquals("Delete(3)", text(delete));
-        // ticking the seller binds its goods rows again: the edited quantity stays (P3)
+        // ticking the seller binds its goods rows again: the edited quantity stays
         tickSeller(list, "North Parts Store");
         assertEquals(3, ((UpDownNumView) goodsRow(list, "Fuser assembly").findViewById(R.id.udnv)).getNum());
         tickSeller(list, "North Parts Store");

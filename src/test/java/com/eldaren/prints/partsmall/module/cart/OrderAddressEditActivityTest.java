@@ -76,7 +76,7 @@ public class OrderAddressEditActivityTest {
         ((WheelView) picker.findViewById(R.id.id_city_wv)).setCurrentItem(1);
         click(picker.findViewById(R.id.select_ok_btn));
         Intent region = shadowOf(picker).getResultIntent();
-        // the district is the new city's first one, name and code alike (user.md slip 4)
+        // the district is the new city's first one, name and code alike
         assertEquals("浙江省宁波市海曙区", region.getStringExtra("return_extra_city_str"));
         assertEquals(330000, region.getIntExtra("return_extra_province_code", 0));
         assertEquals(330200, region.getIntExtra("return_extra_city_code", 0));

@@ -74,7 +74,7 @@ class GoodsAdapter extends BaseQuickAdapter {
             openGoodsDetail(data, view);
         });
 
-        if (data.getViewType() == 1) {
+        if (data.getViewType() == Goods.TYPE_NO_CHECKBOX) {
             holder.setGone(R.id.rl_cb, false);
         } else {
             cbCheck.setVisibility(data.isCheckable() ? View.VISIBLE : View.INVISIBLE);

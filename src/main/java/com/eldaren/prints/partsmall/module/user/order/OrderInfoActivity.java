@@ -56,9 +56,9 @@ public class OrderInfoActivity extends BaseActivity {
 	@BindView(R.id.tv_freight)
 	TextView              tv_freight; //运费
 	@BindView(R.id.tv_white)
-	TextView              tv_white_s;
+	TextView              tv_white;
 	@BindView(R.id.tv_blue)
-	TextView              tv_blue_s;
+	TextView              tv_blue;
 
 	private OrderInfo       orderInfo;
 	private UserInfoApiClient orderApi;
@@ -160,17 +160,17 @@ public class OrderInfoActivity extends BaseActivity {
 
 			// Only statuses 0 and 1 may be cancelled; any other status hides the button.
 			if(orderStatus == 0 || orderStatus == 1){
-				tv_white_s.setVisibility(View.VISIBLE);
-				tv_white_s.setOnClickListener(new View.OnClickListener() {
+				tv_white.setVisibility(View.VISIBLE);
+				tv_white.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onCancelClicked(v);
 					}
 				});
 			} else {
-				tv_white_s.setVisibility(View.GONE);
+				tv_white.setVisibility(View.GONE);
 			}
-			tv_blue_s.setOnClickListener(new View.OnClickListener() {
+			tv_blue.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onContactClicked(v);
@@ -243,12 +243,12 @@ public class OrderInfoActivity extends BaseActivity {
 		// Type 2 opens package tracking and other types open order tracking.
 		View.OnClickListener onTrackListener = new OrderTrackClickListener(statusType == 2 ? 1 : 0);
 		bodyView.findViewById(R.id.vg_track).setOnClickListener(onTrackListener);
-		TextView tv_white_s = (TextView) bodyView.findViewById(R.id.tv_white);
-		TextView tv_blue_s = (TextView) bodyView.findViewById(R.id.tv_blue);
-		tv_blue_s.setVisibility(statusType == 2 ? View.VISIBLE : View.GONE);
+		TextView tv_white = (TextView) bodyView.findViewById(R.id.tv_white);
+		TextView tv_blue = (TextView) bodyView.findViewById(R.id.tv_blue);
+		tv_blue.setVisibility(statusType == 2 ? View.VISIBLE : View.GONE);
 		// The white button always opens order-level tracking.
-		tv_white_s.setOnClickListener(new OrderTrackClickListener(0));
-		tv_blue_s.setOnClickListener(new View.OnClickListener() {
+		tv_white.setOnClickListener(new OrderTrackClickListener(0));
+		tv_blue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -346,11 +346,11 @@ public class OrderInfoActivity extends BaseActivity {
 				onDeliverNumClicked(sendGoodTrack, v);
 			}
 		});
-		TextView tv_white_s = (TextView) bodyView.findViewById(R.id.tv_white);
-		tv_white_s.setText(R.string.text_order_track1);
-		final TextView tv_blue_s = (TextView) bodyView.findViewById(R.id.tv_blue);
-		tv_blue_s.setVisibility(View.VISIBLE);
-		tv_white_s.setOnClickListener(new View.OnClickListener() {
+		TextView tv_white = (TextView) bodyView.findViewById(R.id.tv_white);
+		tv_white.setText(R.string.text_order_track1);
+		final TextView tv_blue = (TextView) bodyView.findViewById(R.id.tv_blue);
+		tv_blue.setVisibility(View.VISIBLE);
+		tv_white.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onDeliverTrackClicked(sendGoodTrack, v);
@@ -359,16 +359,16 @@ public class OrderInfoActivity extends BaseActivity {
 		// Only delivery_status 1 can be confirmed as received. Any other value shows the button in
 		// the received style with no click handler.
 		if (sendGoodTrack.getDelivery_status() == 1) {
-			tv_blue_s.setOnClickListener(new View.OnClickListener() {
+			tv_blue.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onReceiptClicked(sendGoodTrack, tv_blue_s, v);
+					onReceiptClicked(sendGoodTrack, tv_blue, v);
 				}
 			});
 		} else {
-			tv_blue_s.setBackgroundResource(R.drawable.btn_white_radius_5dp_nor);
-			tv_blue_s.setTextColor(getResources().getColor(R.color.col_333333));
-			tv_blue_s.setText(R.string.text_receipt_ok);
+			tv_blue.setBackgroundResource(R.drawable.btn_white_radius_5dp_nor);
+			tv_blue.setTextColor(getResources().getColor(R.color.col_333333));
+			tv_blue.setText(R.string.text_receipt_ok);
 		}
 
 		line_send_h.setBackgroundColor(getResources().getColor(R.color.col_2782d7));

@@ -28,10 +28,8 @@ public class OrderInfoActivity_ViewBinding<T extends OrderInfoActivity> implemen
     target.tv_order_person = Utils.findRequiredViewAsType(source, R.id.tv_order_person, "field 'tv_order_person'", TextView.class);
     target.tv_total = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'tv_total'", TextView.class);
     target.tv_freight = Utils.findRequiredViewAsType(source, R.id.tv_freight, "field 'tv_freight'", TextView.class);
-    // The field names differ from their ids: tv_white_s is bound to tv_white and tv_blue_s to
-    // tv_blue.
-    target.tv_white_s = Utils.findRequiredViewAsType(source, R.id.tv_white, "field 'tv_white_s'", TextView.class);
-    target.tv_blue_s = Utils.findRequiredViewAsType(source, R.id.tv_blue, "field 'tv_blue_s'", TextView.class);
+    target.tv_white = Utils.findRequiredViewAsType(source, R.id.tv_white, "field 'tv_white'", TextView.class);
+    target.tv_blue = Utils.findRequiredViewAsType(source, R.id.tv_blue, "field 'tv_blue'", TextView.class);
   }
 
   @Override
@@ -50,8 +48,8 @@ public class OrderInfoActivity_ViewBinding<T extends OrderInfoActivity> implemen
     target.tv_order_person = null;
     target.tv_total = null;
     target.tv_freight = null;
-    target.tv_white_s = null;
-    target.tv_blue_s = null;
+    target.tv_white = null;
+    target.tv_blue = null;
 
     this.target = null;
   }

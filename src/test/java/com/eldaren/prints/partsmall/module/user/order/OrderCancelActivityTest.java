@@ -64,7 +64,7 @@ public class OrderCancelActivityTest {
         ListView rows = orders.fragments[0].getView().findViewById(R.id.lv_list).findViewById(android.R.id.list);
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.root));
         OrderInfoActivity info = follow(orders, OrderInfoActivity.class);
-        click(info.tv_white_s);
+        click(info.tv_white);
         OrderCancelActivity cancel = follow(info, OrderCancelActivity.class);
         assertEquals("¥24.00", text(cancel.findViewById(R.id.total_tv)));
         assertEquals(Arrays.asList("I no longer need it", "I ordered the wrong part", "I found it cheaper elsewhere",

@@ -60,7 +60,7 @@ public class OrderInfoActivityTest {
         assertEquals("2024-03-05 19:00:00", text(info.findViewById(R.id.tv_order_time)));
         assertEquals("Li Ming", text(info.findViewById(R.id.tv_order_person)));
         assertEquals("¥710.00", text(info.findViewById(R.id.tv_total)));
-        assertEquals(View.GONE, info.tv_white_s.getVisibility());
+        assertEquals(View.GONE, info.tv_white.getVisibility());
         assertEquals(2, ((ViewGroup) info.findViewById(R.id.ll_content)).getChildCount());
         View shipped = body(info, 0);
         assertEquals("Shipped", in(shipped, R.id.tv_send_type));
@@ -82,7 +82,7 @@ public class OrderInfoActivityTest {
         OrderInfoActivity unpaid = open("20240301000001");
         assertEquals(1, ((ViewGroup) unpaid.findViewById(R.id.ll_content)).getChildCount());
         assertEquals(View.GONE, body(unpaid, 0).findViewById(R.id.vg_send).getVisibility());
-        click(unpaid.tv_white_s);
+        click(unpaid.tv_white);
         Intent cancel = shadowOf(unpaid).getNextStartedActivity();
         assertEquals(OrderCancelActivity.class.getName(), cancel.getComponent().getClassName());
         assertEquals("20240301000001", cancel.getStringExtra("extra_order_id"));
