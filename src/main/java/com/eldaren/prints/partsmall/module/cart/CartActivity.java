@@ -212,7 +212,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                         continue;
                     }
                     if (seller.isCheckable()) {
-                        CartSeller tmpSeller = new CartSeller();
+                        CartSeller partialSeller = new CartSeller();
                         List<Goods> goodsList = new ArrayList<>();
                         if (seller.getPart_list_info() != null && seller.getPart_list_info().size() > 0) {
                             for (Goods goods : seller.getPart_list_info()) {
@@ -222,9 +222,9 @@ public class CartActivity extends BaseActivity implements DataCallback {
                             }
                         }
                         if (goodsList.size() > 0) {
-                            tmpSeller.setSeller_name(seller.getSeller_name());
-                            tmpSeller.setPart_list_info(goodsList);
-                            list.add(tmpSeller);
+                            partialSeller.setSeller_name(seller.getSeller_name());
+                            partialSeller.setPart_list_info(goodsList);
+                            list.add(partialSeller);
                         }
                     }
                 }
@@ -244,13 +244,13 @@ public class CartActivity extends BaseActivity implements DataCallback {
                 // A checked seller gives all of its goods, whatever their own state. Otherwise
                 // only goods that are both checkable and checked are taken.
                 for (CartSeller seller : sellers) {
-                    List<Goods> list1 = seller.getPart_list_info();
-                    if (list1 != null) {
+                    List<Goods> sellerGoods = seller.getPart_list_info();
+                    if (sellerGoods != null) {
                         if (seller.isChecked()) {
-                            goodsList.addAll(list1);
+                            goodsList.addAll(sellerGoods);
                         } else {
-                            if (list1.size() > 0) {
-                                for (Goods goods : list1) {
+                            if (sellerGoods.size() > 0) {
+                                for (Goods goods : sellerGoods) {
                                     if (goods.isCheckable() && goods.isChecked()) {
                                         goodsList.add(goods);
                                     }

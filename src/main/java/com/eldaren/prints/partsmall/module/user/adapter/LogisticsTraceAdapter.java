@@ -56,8 +56,8 @@ public class LogisticsTraceAdapter extends BaseAdapter {
             holder.topLine = convertView.findViewById(R.id.top_line_iv);
             holder.middleIcon = convertView.findViewById(R.id.middle_iv);
             holder.bottomLine = convertView.findViewById(R.id.buttom_line_iv);
-            holder.timeText = (TextView) convertView.findViewById(R.id.trace_time_tv);
-            holder.titleText = (TextView) convertView.findViewById(R.id.trace_title_tv);
+            holder.timeText = convertView.findViewById(R.id.trace_time_tv);
+            holder.titleText = convertView.findViewById(R.id.trace_title_tv);
             convertView.setTag(holder);
         } else {
             holder = (LogisticsViewHolder) convertView.getTag();

@@ -68,12 +68,12 @@ public class OrderListAdapter extends BaseAdapter {
             holder = new OrderViewHolder();
             convertView = View.inflate(context, R.layout.item_my_order, null);
             holder.rootView = convertView.findViewById(R.id.root);
-            holder.orderNumberText = (TextView) convertView.findViewById(R.id.tv_order_num);
-            holder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.goodsContainer = (LinearLayout) convertView.findViewById(R.id.vg_info);
-            holder.whiteButton = (TextView) convertView.findViewById(R.id.tv_white);
-            holder.blueButton = (TextView) convertView.findViewById(R.id.tv_blue);
-            holder.moneyText = (TextView) convertView.findViewById(R.id.tv_money);
+            holder.orderNumberText = convertView.findViewById(R.id.tv_order_num);
+            holder.statusText = convertView.findViewById(R.id.tv_status);
+            holder.goodsContainer = convertView.findViewById(R.id.vg_info);
+            holder.whiteButton = convertView.findViewById(R.id.tv_white);
+            holder.blueButton = convertView.findViewById(R.id.tv_blue);
+            holder.moneyText = convertView.findViewById(R.id.tv_money);
             holder.moneyContainer = convertView.findViewById(R.id.vg_money);
             holder.moneyLine = convertView.findViewById(R.id.line_money);
             convertView.setTag(holder);
@@ -94,17 +94,17 @@ public class OrderListAdapter extends BaseAdapter {
                 // One block is inflated per seller, with one line per part inside it. All of them
                 // are inflated fresh on each bind.
                 View companyOrderView = View.inflate(context, R.layout.item_my_order_company, null);
-                TextView companyView = (TextView) companyOrderView.findViewById(R.id.tv_cname);
+                TextView companyView = companyOrderView.findViewById(R.id.tv_cname);
                 companyView.setText(data.getSeller_name());
-                LinearLayout goodsContainer = (LinearLayout) companyOrderView.findViewById(R.id.vg_goods);
+                LinearLayout goodsContainer = companyOrderView.findViewById(R.id.vg_goods);
                 goodsContainer.removeAllViews();
                 List<PartListBean> partList = data.getPart_list();
                 if (partList != null) {
                     for (int j = 0, size2 = partList.size(); j < size2; j++) {
                         PartListBean part = partList.get(j);
                         View orderView = View.inflate(context, R.layout.item_my_order_company_good, null);
-                        TextView nameText = (TextView) orderView.findViewById(R.id.tv_gname);
-                        TextView priceText = (TextView) orderView.findViewById(R.id.tv_price);
+                        TextView nameText = orderView.findViewById(R.id.tv_gname);
+                        TextView priceText = orderView.findViewById(R.id.tv_price);
                         nameText.setText(part.getName());
                         long money = part.getPrice();
                         String price = ValidationUtils.formatMoney(context, money);

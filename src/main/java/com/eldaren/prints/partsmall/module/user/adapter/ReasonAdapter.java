@@ -65,8 +65,8 @@ public class ReasonAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ReasonViewHolder();
             convertView = View.inflate(context, R.layout.item_cancel_order, null);
-            holder.reasonText = (TextView) convertView.findViewById(R.id.name_tv);
-            holder.selectButton = (RadioButton) convertView.findViewById(R.id.select_cb);
+            holder.reasonText = convertView.findViewById(R.id.name_tv);
+            holder.selectButton = convertView.findViewById(R.id.select_cb);
             convertView.setTag(holder);
         } else {
             holder = (ReasonViewHolder) convertView.getTag();

@@ -54,10 +54,10 @@ public class MyOrderActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		setMainTitle(R.string.title_my_order);
 		setCommonBack();
-		tabViews[0] = (ViewGroup) findViewById(R.id.vg_wait_pay);
-		tabViews[1] = (ViewGroup) findViewById(R.id.vg_wait_send);
-		tabViews[2] = (ViewGroup) findViewById(R.id.vg_wait_rece);
-		tabViews[3] = (ViewGroup) findViewById(R.id.vg_all);
+		tabViews[0] = findViewById(R.id.vg_wait_pay);
+		tabViews[1] = findViewById(R.id.vg_wait_send);
+		tabViews[2] = findViewById(R.id.vg_wait_rece);
+		tabViews[3] = findViewById(R.id.vg_all);
 		for (int i = 0; i < tabViews.length; i++) {
 			final int position = i;
 			tabViews[i].setOnClickListener(v -> onTabClick(position, v));

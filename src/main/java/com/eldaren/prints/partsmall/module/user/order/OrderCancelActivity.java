@@ -75,14 +75,14 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         setMainTitle(R.string.text_order_cancel);
         setCommonBack();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         reasonAdapter = new ReasonAdapter(OrderCancelActivity.this, reasons);
         listView.setAdapter(reasonAdapter);
         listView.setOnItemClickListener(this);
-        totalText = (TextView) findViewById(R.id.total_tv);
+        totalText = findViewById(R.id.total_tv);
         totalText.setText(ValidationUtils.formatMoney(this, total));
-        otherReasonEdit = (EditText) findViewById(R.id.other_et);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        otherReasonEdit = findViewById(R.id.other_et);
+        cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
         loadReasons(true);
     }
@@ -96,11 +96,11 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(JSONObject obj, int code, String sub, String action) {
+    public void onResponse(JSONObject obj, int code, String errMsg, String tag) {
         // The dialog is closed on every reply, whether it succeeded or returned an error code.
         closeDialog();
         if (code == 0) {
-            if (CANCEL_REASON.equals(action)) {
+            if (CANCEL_REASON.equals(tag)) {
                 if (obj != null) {
                     try {
                         if (obj.has("list")) {
@@ -115,7 +115,7 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
                     }
                     reasonAdapter.setReasons(reasons);
                 }
-            } else if (CANCEL_MALL_ORDER.equals(action)) {
+            } else if (CANCEL_MALL_ORDER.equals(tag)) {
                 ToastUtils.showResToast(R.string.text_mall_goods_cancel_order_success);
                 // Type 16 makes MyOrderActivity reload its lists and switch to the all-orders
                 // page.
@@ -124,7 +124,7 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
         } else {
-            if (CANCEL_MALL_ORDER.equals(action)) {
+            if (CANCEL_MALL_ORDER.equals(tag)) {
                 // Cancel errors -1 to -3 each have their own message. Any other code gets the
                 // generic server error.
                 if (code == -1) {

@@ -110,7 +110,7 @@ public class OrderInfoActivity extends BaseActivity {
 		// any other code only shows a toast.
 		orderApi.requestByIds(this, orderNumber, "get_order_info", new ResultCallback() {
 			@Override
-			public void onResponse(JSONObject response, int errCode, String errMsg, String id) {
+			public void onResponse(JSONObject response, int errCode, String errMsg, String tag) {
 				closeDialog();
 				if (errCode == 0) {
 					// The whole response object is mapped onto OrderInfo, so its field names must
@@ -233,18 +233,18 @@ public class OrderInfoActivity extends BaseActivity {
 		View vg_send = bodyView.findViewById(R.id.vg_send);
 		View line_send = bodyView.findViewById(R.id.line_send);
 		View line_send_h = bodyView.findViewById(R.id.line_send_h);
-		TextView tv_send_type = (TextView) bodyView.findViewById(R.id.tv_send_type);
-		TextView tv_send_num = (TextView) bodyView.findViewById(R.id.tv_send_num);
+		TextView tv_send_type = bodyView.findViewById(R.id.tv_send_type);
+		TextView tv_send_num = bodyView.findViewById(R.id.tv_send_num);
 		tv_send_num.setVisibility(statusType == 2 ? View.VISIBLE : View.GONE);
-		TextView tv_order_track = (TextView) bodyView.findViewById(R.id.tv_order_track);
+		TextView tv_order_track = bodyView.findViewById(R.id.tv_order_track);
 		// Starts with the order-level trace text. A part with a non-empty trace overrides it, and
 		// the last such part wins.
 		tv_order_track.setText(orderInfo.getOrder_trace_info());
 		// Type 2 opens package tracking and other types open order tracking.
 		View.OnClickListener onTrackListener = new OrderTrackClickListener(statusType == 2 ? 1 : 0);
 		bodyView.findViewById(R.id.vg_track).setOnClickListener(onTrackListener);
-		TextView tv_white = (TextView) bodyView.findViewById(R.id.tv_white);
-		TextView tv_blue = (TextView) bodyView.findViewById(R.id.tv_blue);
+		TextView tv_white = bodyView.findViewById(R.id.tv_white);
+		TextView tv_blue = bodyView.findViewById(R.id.tv_blue);
 		tv_blue.setVisibility(statusType == 2 ? View.VISIBLE : View.GONE);
 		// The white button always opens order-level tracking.
 		tv_white.setOnClickListener(new OrderTrackClickListener(0));
@@ -268,7 +268,7 @@ public class OrderInfoActivity extends BaseActivity {
 			tv_send_type.setTextColor(getResources().getColor(R.color.col_F66060));
 		}
 
-		LinearLayout vg_company = (LinearLayout) bodyView.findViewById(R.id.vg_company);
+		LinearLayout vg_company = bodyView.findViewById(R.id.vg_company);
 		vg_company.removeAllViews();
 		for (int i = 0; i < infoList.size(); i++) {
 			OrderInfo.OrderInfoBean orderInfoBean = infoList.get(i);
@@ -276,9 +276,9 @@ public class OrderInfoActivity extends BaseActivity {
 				tv_order_track.setText(orderInfoBean.getOrder_trace_info());
 			}
 			View itemView = View.inflate(this, R.layout.view_order_info_body_company, null);
-			TextView tv_company = (TextView) itemView.findViewById(R.id.tv_company);
+			TextView tv_company = itemView.findViewById(R.id.tv_company);
 			tv_company.setText(getString(R.string.text_company_order, orderInfoBean.getSeller_name()));
-			LinearLayout vg_goods = (LinearLayout) itemView.findViewById(R.id.vg_goods);
+			LinearLayout vg_goods = itemView.findViewById(R.id.vg_goods);
 			vg_goods.removeAllViews();
 
 			List<OrderInfo.PartListBean> partList = orderInfoBean.getPart_list();
@@ -289,10 +289,10 @@ public class OrderInfoActivity extends BaseActivity {
 			for (int j = 0; j < partList.size(); j++) {
 				final OrderInfo.PartListBean partListBean = partList.get(j);
 				View goodsView = View.inflate(this, R.layout.view_order_info_body_company_good, null);
-				ImageView iv_icon = (ImageView) goodsView.findViewById(R.id.iv_icon);
-				TextView tv_good_name = (TextView) goodsView.findViewById(R.id.tv_good_name);
-				TextView tv_good_price = (TextView) goodsView.findViewById(R.id.tv_good_price);
-				TextView tv_good_num = (TextView) goodsView.findViewById(R.id.tv_good_num);
+				ImageView iv_icon = goodsView.findViewById(R.id.iv_icon);
+				TextView tv_good_name = goodsView.findViewById(R.id.tv_good_name);
+				TextView tv_good_price = goodsView.findViewById(R.id.tv_good_price);
+				TextView tv_good_num = goodsView.findViewById(R.id.tv_good_num);
 				// A failed image load is only logged, so the rest of the row is still filled.
 				try {
 					ImageLoader.getInstance().loadImageWithPlaceholder(partListBean.getAv(), iv_icon, R.mipmap.goods_detail_default, R.mipmap.goods_detail_default);
@@ -334,11 +334,11 @@ public class OrderInfoActivity extends BaseActivity {
 		View vg_send = bodyView.findViewById(R.id.vg_send);
 		View line_send = bodyView.findViewById(R.id.line_send);
 		View line_send_h = bodyView.findViewById(R.id.line_send_h);
-		TextView tv_send_type = (TextView) bodyView.findViewById(R.id.tv_send_type);
-		TextView tv_send_num = (TextView) bodyView.findViewById(R.id.tv_send_num);
+		TextView tv_send_type = bodyView.findViewById(R.id.tv_send_type);
+		TextView tv_send_num = bodyView.findViewById(R.id.tv_send_num);
 		tv_send_num.setVisibility(View.VISIBLE);
 		tv_send_num.setText(getString(R.string.text_group_num, sendGoodTrack.getOrders_separate_number()));
-		TextView tv_order_track = (TextView) bodyView.findViewById(R.id.tv_order_track);
+		TextView tv_order_track = bodyView.findViewById(R.id.tv_order_track);
 		tv_order_track.setText(sendGoodTrack.getExpress_info());
 		bodyView.findViewById(R.id.vg_track).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -346,9 +346,9 @@ public class OrderInfoActivity extends BaseActivity {
 				onDeliverNumClicked(sendGoodTrack, v);
 			}
 		});
-		TextView tv_white = (TextView) bodyView.findViewById(R.id.tv_white);
+		TextView tv_white = bodyView.findViewById(R.id.tv_white);
 		tv_white.setText(R.string.text_order_track1);
-		final TextView tv_blue = (TextView) bodyView.findViewById(R.id.tv_blue);
+		final TextView tv_blue = bodyView.findViewById(R.id.tv_blue);
 		tv_blue.setVisibility(View.VISIBLE);
 		tv_white.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -375,14 +375,14 @@ public class OrderInfoActivity extends BaseActivity {
 		tv_send_type.setText(R.string.text_send_good);
 		tv_send_type.setTextColor(getResources().getColor(R.color.col_2782d7));
 
-		LinearLayout vg_company = (LinearLayout) bodyView.findViewById(R.id.vg_company);
+		LinearLayout vg_company = bodyView.findViewById(R.id.vg_company);
 		vg_company.removeAllViews();
 		// Runs exactly once because a package belongs to a single seller.
 		for (int i = 0; i < 1; i++) {
 			View itemView = View.inflate(this, R.layout.view_order_info_body_company, null);
-			TextView tv_company = (TextView) itemView.findViewById(R.id.tv_company);
+			TextView tv_company = itemView.findViewById(R.id.tv_company);
 			tv_company.setText(getString(R.string.text_company_order, sendGoodTrack.getSeller_name()));
-			LinearLayout vg_goods = (LinearLayout) itemView.findViewById(R.id.vg_goods);
+			LinearLayout vg_goods = itemView.findViewById(R.id.vg_goods);
 			vg_goods.removeAllViews();
 
 			List<OrderInfo.PartListBean> partList = sendGoodTrack.getPart_list();
@@ -392,10 +392,10 @@ public class OrderInfoActivity extends BaseActivity {
 			for (int j = 0; j < partList.size(); j++) {
 				final OrderInfo.PartListBean partListBean = partList.get(j);
 				View goodsView = View.inflate(this, R.layout.view_order_info_body_company_good, null);
-				ImageView iv_icon = (ImageView) goodsView.findViewById(R.id.iv_icon);
-				TextView tv_good_name = (TextView) goodsView.findViewById(R.id.tv_good_name);
-				TextView tv_good_price = (TextView) goodsView.findViewById(R.id.tv_good_price);
-				TextView tv_good_num = (TextView) goodsView.findViewById(R.id.tv_good_num);
+				ImageView iv_icon = goodsView.findViewById(R.id.iv_icon);
+				TextView tv_good_name = goodsView.findViewById(R.id.tv_good_name);
+				TextView tv_good_price = goodsView.findViewById(R.id.tv_good_price);
+				TextView tv_good_num = goodsView.findViewById(R.id.tv_good_num);
 				ImageLoader.getInstance().loadImageWithPlaceholder(partListBean.getAv(), iv_icon, R.mipmap.goods_detail_default, R.mipmap.goods_detail_default);
 				tv_good_name.setText(partListBean.getName());
 				tv_good_price.setText(ValidationUtils.formatMoney(this, partListBean.getPrice()));
@@ -434,24 +434,24 @@ public class OrderInfoActivity extends BaseActivity {
 	}
 
 	void onReceiptClicked(final OrderInfo.OrderDeliverInfoBean bean, final TextView textView, View view) {
-		final ConfirmDialog mConfirmDialog = ConfirmDialog.create(this);
-		mConfirmDialog.setMessage(R.string.dialog_confirm_receipt);
-		mConfirmDialog.setConfirmListener(new View.OnClickListener() {
+		final ConfirmDialog confirmDialog = ConfirmDialog.create(this);
+		confirmDialog.setMessage(R.string.dialog_confirm_receipt);
+		confirmDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmReceipt(bean, textView, mConfirmDialog, v);
+				confirmReceipt(bean, textView, confirmDialog, v);
 			}
 		});
-		mConfirmDialog.show();
+		confirmDialog.show();
 	}
 
-	void confirmReceipt(OrderInfo.OrderDeliverInfoBean bean, final TextView textView, ConfirmDialog mConfirmDialog, View view) {
+	void confirmReceipt(OrderInfo.OrderDeliverInfoBean bean, final TextView textView, ConfirmDialog confirmDialog, View view) {
 		showWaitingDialog(true);
 		// Receipt is confirmed per package, using its separate number rather than the order
 		// number.
 		orderApi.dispatchRequest(this, bean.getOrders_separate_number(), "", new ResultCallback() {
 			@Override
-			public void onResponse(JSONObject response, int errCode, String errMsg, String id) {
+			public void onResponse(JSONObject response, int errCode, String errMsg, String tag) {
 				LogUtil.d("xxx", response.toString());
 				closeDialog();
 				if (errCode == 0) {
@@ -473,7 +473,7 @@ public class OrderInfoActivity extends BaseActivity {
 		});
 		// The confirm dialog closes at once, without waiting for the reply; the waiting dialog
 		// covers the request.
-		mConfirmDialog.dismiss();
+		confirmDialog.dismiss();
 	}
 
 	void onPartItemClicked(OrderInfo.PartListBean goodBean, View view) {

@@ -80,12 +80,12 @@ public class OrderPressActivity extends BaseActivity {
 		// tells the server which one it is.
 		client.changeStatus(this, orderNumber, trackType, "get_logistics_track_info", new ResultCallback() {
 			@Override
-			public void onResponse(JSONObject response, int errCode, String errMsg, String id) {
+			public void onResponse(JSONObject response, int errCode, String errMsg, String tag) {
 				LogUtil.d("xxx", response.toString());
 				closeDialog();
 				if (errCode == 0) {
 					// Only the reply tagged get_logistics_track_info fills the list.
-					if ("get_logistics_track_info".equals(id)) {
+					if ("get_logistics_track_info".equals(tag)) {
 						try {
 							// The trace array is read from the trace key. If it is absent, traces
 							// keeps its earlier value.
