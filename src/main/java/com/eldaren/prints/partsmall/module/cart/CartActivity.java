@@ -65,14 +65,14 @@ public class CartActivity extends BaseActivity implements DataCallback {
     private boolean inEditMode;
     private List<CartSeller> sellers;
     private SellerAdapter sellerAdapter;
-    private CartDataLoader presenter;
+    private CartDataLoader cartLoader;
 
     @Override protected void initData(Bundle savedInstanceState) {
         ButterKnife.bind(this);
         inEditMode = false;
         sellers = new ArrayList<>();
         sellerAdapter = new SellerAdapter(this, sellers, inEditMode);
-        presenter = new CartDataLoader(this);
+        cartLoader = new CartDataLoader(this);
         loadCart(true);
     }
 
@@ -212,7 +212,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                         continue;
                     }
                     if (seller.isCheckable()) {
-                        CartSeller tmpSeller = new CartSeller();
+                        CartSeller partialSeller = new CartSeller();
                         List<Goods> goodsList = new ArrayList<>();
                         if (seller.getPart_list_info() != null && seller.getPart_list_info().size() > 0) {
                             for (Goods goods : seller.getPart_list_info()) {
@@ -222,9 +222,9 @@ public class CartActivity extends BaseActivity implements DataCallback {
                             }
                         }
                         if (goodsList.size() > 0) {
-                            tmpSeller.setSeller_name(seller.getSeller_name());
-                            tmpSeller.setPart_list_info(goodsList);
-                            list.add(tmpSeller);
+                            partialSeller.setSeller_name(seller.getSeller_name());
+                            partialSeller.setPart_list_info(goodsList);
+                            list.add(partialSeller);
                         }
                     }
                 }
@@ -244,13 +244,13 @@ public class CartActivity extends BaseActivity implements DataCallback {
                 // A checked seller gives all of its goods, whatever their own state. Otherwise
                 // only goods that are both checkable and checked are taken.
                 for (CartSeller seller : sellers) {
-                    List<Goods> list1 = seller.getPart_list_info();
-                    if (list1 != null) {
+                    List<Goods> sellerGoods = seller.getPart_list_info();
+                    if (sellerGoods != null) {
                         if (seller.isChecked()) {
-                            goodsList.addAll(list1);
+                            goodsList.addAll(sellerGoods);
                         } else {
-                            if (list1.size() > 0) {
-                                for (Goods goods : list1) {
+                            if (sellerGoods.size() > 0) {
+                                for (Goods goods : sellerGoods) {
                                     if (goods.isCheckable() && goods.isChecked()) {
                                         goodsList.add(goods);
                                     }
@@ -280,7 +280,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
      * Integer. 0 reloads the cart, and anything else shows the returned message if there is one.
      */
     void confirmDelete(List goodsList, ConfirmDialog confirmDialog, View v) {
-        presenter.removeFromCart(goodsList, new SimpleCallback() {
+        cartLoader.removeFromCart(goodsList, new SimpleCallback() {
             @Override public void onResult(Object result, String msg, String extra) {
                 if (((Integer) result) == 0) {
                     loadCart(true);
@@ -305,7 +305,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
         // Logged-in users are sent with a null device id, and guests with the stored device id.
         // The result comes back through onData or onEmpty.
         String deviceId = AppPreferences.getInstance().isLogin() ? null : AppPreferences.getInstance().getDeviceId();
-        presenter.loadCart(deviceId, CartActivity.this);
+        cartLoader.loadCart(deviceId, CartActivity.this);
     }
 
     private void updateNextButton() {
@@ -334,7 +334,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
                 }
             }
             if (goodsList.size() > 0) {
-                presenter.addToCart(goodsList, new SimpleCallback() {
+                cartLoader.updateCounts(goodsList, new SimpleCallback() {
                     @Override public void onResult(Object result, String msg, String extra) {
                         if ((Integer) result == 0) {
                             inEditMode = !inEditMode;
@@ -476,7 +476,7 @@ public class CartActivity extends BaseActivity implements DataCallback {
             if (invalids != null && invalids.size() > 0) {
                 // Header entry that separates the invalid goods from the rest
                 CartSeller invalidSeller = new CartSeller();
-                invalidSeller.setType(2);
+                invalidSeller.setType(CartSeller.TYPE_TIP);
                 invalidSeller.setChecked(false);
                 invalidSeller.setCheckable(false);
                 sellers.add(invalidSeller);
