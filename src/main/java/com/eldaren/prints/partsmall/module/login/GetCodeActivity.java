@@ -124,10 +124,10 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     showWaitingDialog(true);
-                    accountApi.resetPassword(this, phone, pwd, code, "register", this);
+                    accountApi.register(this, phone, pwd, code, "register", this);
                 } else if (opType == 1) {
                     showWaitingDialog(true);
-                    accountApi.register(this, phone, pwd, code, "update_pwd", this);
+                    accountApi.resetPassword(this, phone, pwd, code, "update_pwd", this);
                 }
                 break;
             case R.id.protocol_textview:

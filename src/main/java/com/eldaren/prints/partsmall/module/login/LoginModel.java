@@ -29,8 +29,8 @@ public class LoginModel {
      * Every result, success or not, is shown as a toast here and then forwarded to resultCallback,
      * which may be null.
      */
-    public void login(final Activity activity, final String phone, String psw, String str, final ResultCallback resultCallback) {
-        ApiRequests.loginWithPassword(activity, phone, psw, str, new ResultCallback() {
+    public void login(final Activity activity, final String phone, String password, String tag, final ResultCallback resultCallback) {
+        ApiRequests.loginWithPassword(activity, phone, password, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject jBody, int resultCode, String message, String detail) {
                 LogUtil.d("xxx", jBody.toString());
@@ -90,13 +90,13 @@ public class LoginModel {
      * Calls ApiRequests.resetPassword and on success starts a login. Only a successful login sets
      * result 200 and finishes the activity. resultCallback must not be null.
      */
-    public void register(final GetCodeActivity activity, String phone, String code, final String psw, String str, final ResultCallback resultCallback) {
+    public void resetPassword(final GetCodeActivity activity, String phone, String password, final String verifyCode, String tag, final ResultCallback resultCallback) {
 
-        ApiRequests.resetPassword(activity, phone, code, psw, str, new ResultCallback() {
+        ApiRequests.resetPassword(activity, phone, password, verifyCode, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject jBody, int resultCode, String message, String detail) {
                 if (resultCode == 0) {
-                    login(activity, phone, code, detail, new ResultCallback() {
+                    login(activity, phone, password, detail, new ResultCallback() {
                         @Override
                         public void onResponse(JSONObject jBody, int resultCode, String message, String detail) {
                             if (resultCode == 0) {
@@ -128,12 +128,12 @@ public class LoginModel {
      * Calls ApiRequests.register and on success starts a login whose reply is ignored, apart from
      * what login() itself stores. resultCallback must not be null.
      */
-    public void resetPassword(final GetCodeActivity activity, final String phoneNum, final String code, final String psw, String str, final ResultCallback resultCallback) {
-        ApiRequests.register(activity, phoneNum, code, psw, str, new ResultCallback() {
+    public void register(final GetCodeActivity activity, final String phoneNum, final String password, final String verifyCode, String tag, final ResultCallback resultCallback) {
+        ApiRequests.register(activity, phoneNum, password, verifyCode, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject jBody, int resultCode, String message, String detail) {
                 if (resultCode == 0) {
-                    login(activity, phoneNum, code, detail, new ResultCallback() {
+                    login(activity, phoneNum, password, detail, new ResultCallback() {
                         @Override
                         public void onResponse(JSONObject jBody, int resultCode, String message, String detail) {
 
