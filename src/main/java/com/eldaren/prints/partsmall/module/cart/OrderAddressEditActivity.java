@@ -278,7 +278,7 @@ public class OrderAddressEditActivity extends BaseActivity implements ResultCall
         // chosen. Editing sends the whole address object. The tag tells onResponse which call
         // answered.
         if (this.from == 1) {
-            submitter.submitAddressForm(this, token, 1, 0, uName, uPhone, provinceId, cityId, districtId, uAddress,
+            submitter.updateAddress(this, token, 1, 0, uName, uPhone, provinceId, cityId, districtId, uAddress,
                     address.getIs_default(), session.getOrderPhone(), "add_address", this);
         } else {
             submitter.saveAddress(this, token, address, "set_address", this);

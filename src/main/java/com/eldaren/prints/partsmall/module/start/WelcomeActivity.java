@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
 
             } else {
                 // Not logged in: asks for a temporary uid, and the reply arrives in onData.
-                new UserInfoApiClient(this).postUserInfo(this, "get_temp_uid", this);
+                new UserInfoApiClient(this).fetchTempUid(this, "get_temp_uid", this);
             }
 
         }

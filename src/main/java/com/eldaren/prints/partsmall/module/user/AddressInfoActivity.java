@@ -229,7 +229,7 @@ public class AddressInfoActivity extends BaseActivity implements ResultCallback 
         } else {
             if (addressType == 1) {
                 // Add mode sends the separately held fields and ids, not the address object.
-                userApi.submitAddressForm(this,
+                userApi.updateAddress(this,
                         "", 1, 0,
                         name, phone, provinceId, cityId, districtId, addr, default_addr,
                         buyPhone,

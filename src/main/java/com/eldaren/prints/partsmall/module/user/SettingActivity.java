@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity {
      * nothing changes and no message is shown.
      */
     void logout(final ConfirmDialog dialog, View v) {
-        api.fetchDetail(this, "", new ResultCallback() {
+        api.logout(this, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject json, int resultCode, String msg, String tag) {
                 if (resultCode == 0) {
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
     private void fetchTempUid() {
         // Logout was already sent with the old uid. A new uid is fetched, and login is sent again only
         // when the uid arrives with code 0. A missing uid is stored as 0.
-        (new UserInfoApiClient(BaseApplication.getInstance())).postUserInfo(BaseApplication.getInstance(), "get_temp_uid", new DataCallback() {
+        (new UserInfoApiClient(BaseApplication.getInstance())).fetchTempUid(BaseApplication.getInstance(), "get_temp_uid", new DataCallback() {
             @Override
             public void onData(Object data, int resultCode, String msg, String tag) {
                 if (resultCode == 0) {

@@ -32,8 +32,8 @@ public class UserInfoApiClient {
      * The device id is read from the given context on every call. A null callback is tolerated,
      * and both outcomes are then dropped.
      */
-    public void postUserInfo(Context context, String userToken, final DataCallback callback) {
-        ApiRequests.requestWithAppKey(context, DeviceInfo.getDeviceId(context), userToken, new ResultCallback() {
+    public void fetchTempUid(Context context, String tag, final DataCallback callback) {
+        ApiRequests.requestWithAppKey(context, DeviceInfo.getDeviceId(context), tag, new ResultCallback() {
 
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
@@ -51,8 +51,8 @@ public class UserInfoApiClient {
         });
     }
 
-    public void fetchMineInfo(Activity context, String userToken, final DataCallback callback){
-        ApiRequests.requestUserInfo(context, userToken, new ResultCallback() {
+    public void fetchMineInfo(Activity context, String tag, final DataCallback callback){
+        ApiRequests.requestUserInfo(context, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
                 // Stays null unless the status is 0. A non-zero status or a null result from Gson
@@ -104,9 +104,9 @@ public class UserInfoApiClient {
     }
 
 
-    public void loadAddresses(Activity context,String phoneNum,String codeNum,final ResultCallback callback){
+    public void loadAddresses(Activity context,String appKey,String tag,final ResultCallback callback){
         // Both outcomes are relayed unchanged, so the callback must be non-null.
-        ApiRequests.queryWithAppKey(context, phoneNum, codeNum, new ResultCallback() {
+        ApiRequests.queryWithAppKey(context, appKey, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
                 callback.onResponse(obj, statusCode, statusMsg, ref);
@@ -119,42 +119,42 @@ public class UserInfoApiClient {
         });
     }
 
-    public void updateInfo(Context context, String phoneNum, String password, String codeNum, final ResultCallback callback) {
-        ApiRequests.cancelOrder(context, phoneNum, password, codeNum, callback);
+    public void cancelOrder(Context context, String orderIds, String reason, String tag, final ResultCallback callback) {
+        ApiRequests.cancelOrder(context, orderIds, reason, tag, callback);
     }
 
-    public void requestByIds(Context context, String userToken, String orderIds, ResultCallback callback) {
-        ApiRequests.requestOrderStatus(context, userToken, orderIds, callback);
+    public void loadOrderInfo(Context context, String orderNumber, String tag, ResultCallback callback) {
+        ApiRequests.requestOrderStatus(context, orderNumber, tag, callback);
     }
 
-    public void fetchSettingInfo(Context context, String userToken, ResultCallback callback) {
-        // requestMetaInfo takes the callback before the token, the reverse of the neighbouring
+    public void fetchSettingInfo(Context context, String tag, ResultCallback callback) {
+        // requestMetaInfo takes the callback before the tag, the reverse of the neighbouring
         // calls.
-        ApiRequests.requestMetaInfo(context, callback, userToken);
+        ApiRequests.requestMetaInfo(context, callback, tag);
     }
 
-    public void saveAddress(Context context, String userToken, AddressInfo addressInfo, String action, ResultCallback callback) {
-        ApiRequests.saveAddress(context, userToken, addressInfo, action, callback);
+    public void saveAddress(Context context, String appKey, AddressInfo addressInfo, String tag, ResultCallback callback) {
+        ApiRequests.saveAddress(context, appKey, addressInfo, tag, callback);
     }
 
-    public void queryByType(Context context, int type,int statusCode, String userToken, ResultCallback callback) {
-        ApiRequests.requestPageList(context, type,statusCode, userToken, callback);
+    public void loadOrderList(Context context, int type,int page, String tag, ResultCallback callback) {
+        ApiRequests.requestPageList(context, type,page, tag, callback);
     }
 
-    public void removeAddress(Context context, String userToken, ResultCallback callback) {
-        ApiRequests.requestOrderDetail(context, userToken, callback);
+    public void loadCancelReasons(Context context, String tag, ResultCallback callback) {
+        ApiRequests.requestOrderDetail(context, tag, callback);
     }
 
-    public void changeStatus(Context context, String userToken, int status, String orderId, ResultCallback callback) {
-        ApiRequests.confirmOrder(context, userToken, status, orderId, callback);
+    public void loadLogisticsTrack(Context context, String orderNumber, int type, String tag, ResultCallback callback) {
+        ApiRequests.confirmOrder(context, orderNumber, type, tag, callback);
     }
 
-    public void submitAddressForm(Context context, String token, int shopType, int status, String
-            safetyCode, String goodsName, int number, int price, int amount, String orderId, int code, String address, String remark, final ResultCallback callback) {
+    public void updateAddress(Context context, String appKey, int type, int addressId, String
+            name, String phone, int provinceId, int cityId, int districtId, String address, int isDefault, String buyerPhone, String tag, final ResultCallback callback) {
         // Arguments are relayed in the same order. The wrapper only forwards both outcomes, so the
         // callback must be non-null.
-        ApiRequests.updateAddress(context, token, shopType, status, safetyCode, goodsName,
-                number, price, amount, orderId, code, address, remark, new ResultCallback() {
+        ApiRequests.updateAddress(context, appKey, type, addressId, name, phone,
+                provinceId, cityId, districtId, address, isDefault, buyerPhone, tag, new ResultCallback() {
                     @Override
                     public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
                         callback.onResponse(obj, statusCode, statusMsg, ref);
@@ -167,11 +167,11 @@ public class UserInfoApiClient {
                 });
     }
 
-    public void dispatchRequest(Context context, String userToken, String ids, ResultCallback callback) {
-        ApiRequests.queryOrderSeparate(context, userToken, ids, callback);
+    public void confirmReceipt(Context context, String separateNumber, String tag, ResultCallback callback) {
+        ApiRequests.queryOrderSeparate(context, separateNumber, tag, callback);
     }
 
-    public void fetchDetail(Context context, String userToken, ResultCallback callback) {
-        ApiRequests.requestVerifyCode(context, userToken, callback);
+    public void logout(Context context, String tag, ResultCallback callback) {
+        ApiRequests.requestVerifyCode(context, tag, callback);
     }
 }

@@ -143,7 +143,7 @@ public class OrderAddressEditActivityTest {
         AppTest.waitUntil("set default", () -> ret[0] != Integer.MIN_VALUE);
         assertEquals(0, ret[0]);
         assertEquals("[0, 1, 0]", defaults(book.list(owner)));
-        client.submitAddressForm(RuntimeEnvironment.getApplication(), "", 0, liLei.getAddress_id(),
+        client.updateAddress(RuntimeEnvironment.getApplication(), "", 0, liLei.getAddress_id(),
                 "", "", 0, 0, 0, "", 0, "", "", reply(ret, 1));
         AppTest.waitUntil("delete", () -> ret[1] != Integer.MIN_VALUE);
         assertEquals(0, ret[1]);

@@ -162,8 +162,8 @@ public class AddressAdapter extends BaseAdapter {
         // on screen together.
         dialog.dismiss();
         ((AddressListActivity) context).showWaitingDialog(true);
-        // The delete goes through submitAddressForm with only the address id filled in.
-        userApi.submitAddressForm(context, "", 0, info.getAddress_id(),
+        // The delete goes through updateAddress with only the address id filled in.
+        userApi.updateAddress(context, "", 0, info.getAddress_id(),
                 null, null, 0, 0, 0, null, 0, null, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int errCode, String errMsg, String desc) {

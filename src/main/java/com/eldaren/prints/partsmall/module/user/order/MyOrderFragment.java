@@ -90,7 +90,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
 			activity.showWaitingDialog(true);
 		}
 		// The server type is one higher than the fragment type, so tab 0 requests type 1.
-		orderApi.queryByType(getActivity(), orderType + 1, pageIndex,
+		orderApi.loadOrderList(getActivity(), orderType + 1, pageIndex,
 				"get_order_list", new ResultCallback() {
 					@Override
 					public void onResponse(JSONObject obj, int code, String sub,

@@ -92,7 +92,7 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
             showWaitingDialog(true);
         }
         // The reply is handled in onResponse under CANCEL_REASON.
-        orderApi.removeAddress(OrderCancelActivity.this, CANCEL_REASON, OrderCancelActivity.this);
+        orderApi.loadCancelReasons(OrderCancelActivity.this, CANCEL_REASON, OrderCancelActivity.this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showResToast(R.string.text_mall_goods_cancel_order_reason_empty);
         } else {
             showWaitingDialog(true);
-            orderApi.updateInfo(this, orderId, sendReason, CANCEL_MALL_ORDER, this);
+            orderApi.cancelOrder(this, orderId, sendReason, CANCEL_MALL_ORDER, this);
         }
     }
 

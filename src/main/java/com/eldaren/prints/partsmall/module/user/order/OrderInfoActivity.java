@@ -108,7 +108,7 @@ public class OrderInfoActivity extends BaseActivity {
 		}
 		// Both callbacks close the waiting dialog. The screen is only filled when errCode is 0;
 		// any other code only shows a toast.
-		orderApi.requestByIds(this, orderNumber, "get_order_info", new ResultCallback() {
+		orderApi.loadOrderInfo(this, orderNumber, "get_order_info", new ResultCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errCode, String errMsg, String tag) {
 				closeDialog();
@@ -449,7 +449,7 @@ public class OrderInfoActivity extends BaseActivity {
 		showWaitingDialog(true);
 		// Receipt is confirmed per package, using its separate number rather than the order
 		// number.
-		orderApi.dispatchRequest(this, bean.getOrders_separate_number(), "", new ResultCallback() {
+		orderApi.confirmReceipt(this, bean.getOrders_separate_number(), "", new ResultCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errCode, String errMsg, String tag) {
 				LogUtil.d("xxx", response.toString());

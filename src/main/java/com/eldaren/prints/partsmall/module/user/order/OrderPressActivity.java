@@ -78,7 +78,7 @@ public class OrderPressActivity extends BaseActivity {
 		UserInfoApiClient client = new UserInfoApiClient(this);
 		// The same number field carries either an order number or a package number, and trackType
 		// tells the server which one it is.
-		client.changeStatus(this, orderNumber, trackType, "get_logistics_track_info", new ResultCallback() {
+		client.loadLogisticsTrack(this, orderNumber, trackType, "get_logistics_track_info", new ResultCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errCode, String errMsg, String tag) {
 				LogUtil.d("xxx", response.toString());
