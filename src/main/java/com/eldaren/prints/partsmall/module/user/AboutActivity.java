@@ -43,8 +43,8 @@ public class AboutActivity extends BaseActivity {
     protected void initViews() {
         setMainTitle(R.string.text_about);
         setCommonBack();
-        findViewById(R.id.vg_update).setOnClickListener(AboutClickForwarderB.create(this));
-        findViewById(R.id.vg_provision).setOnClickListener(AboutClickForwarderA.create(this));
+        findViewById(R.id.vg_update).setOnClickListener(AboutUpdateClickForwarder.create(this));
+        findViewById(R.id.vg_provision).setOnClickListener(AboutProvisionClickForwarder.create(this));
         ((TextView) findViewById(R.id.tv_vesion)).setText(getString(R.string.text_vesion_name,
                 DeviceInfo.getVersionName(this)));
 

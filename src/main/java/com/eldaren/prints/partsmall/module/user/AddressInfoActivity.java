@@ -90,10 +90,10 @@ public class AddressInfoActivity extends BaseActivity implements ResultCallback 
     @Override
     protected void initViews() {
 
-        findViewById(R.id.root).setOnClickListener(UtilClickListener.create());
+        findViewById(R.id.root).setOnClickListener(HideKeyboardClickListener.create());
 
         setCommonBack();
-        findViewById(R.id.vg_location).setOnClickListener(AddressInfoClickForwarderB.create(this));
+        findViewById(R.id.vg_location).setOnClickListener(AddressInfoLocationClickForwarder.create(this));
         sbDelfAddress.setOnCheckedChangeListener(AddressInfoCheckedForwarder.create(this));
 
         // The slide switch and the switch button both write is_default, so whichever changed last
@@ -134,7 +134,7 @@ public class AddressInfoActivity extends BaseActivity implements ResultCallback 
             }
         });
 
-        setNextText(R.string.text_btn_save, AddressInfoClickForwarderA.create(this));
+        setNextText(R.string.text_btn_save, AddressInfoSaveClickForwarder.create(this));
 
         if (addressType == 1) {
             setMainTitle(R.string.title_address_add);

@@ -78,7 +78,7 @@ public class AddressListActivity extends BaseActivity implements ResultCallback 
         if (deleteAddr.getIs_default() == 0) {
             final ConfirmDialog deleteDialog = ConfirmDialog.create(this);
             deleteDialog.setMessage(R.string.dialog_set_def_address_msg)
-                    .setConfirmListener(AddressListDeleteClickForwarder.create(this, deleteAddr, position, deleteDialog));
+                    .setConfirmListener(AddressListSetDefaultClickForwarder.create(this, deleteAddr, position, deleteDialog));
             deleteDialog.show();
         }
     }

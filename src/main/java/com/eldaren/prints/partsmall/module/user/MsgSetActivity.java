@@ -84,11 +84,11 @@ public class MsgSetActivity extends BaseActivity {
 
     }
 
-    static void onSoundChecked(CompoundButton buttonView, boolean isChecked) {
+    static void onVoiceChecked(CompoundButton buttonView, boolean isChecked) {
         AppPreferences.getInstance().setVoice(isChecked);
     }
 
-    static void onNotifyChecked(CompoundButton buttonView, boolean isChecked) {
+    static void onShockChecked(CompoundButton buttonView, boolean isChecked) {
         AppPreferences.getInstance().setShock(isChecked);
     }
 

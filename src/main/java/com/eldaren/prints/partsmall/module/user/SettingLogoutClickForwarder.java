@@ -6,16 +6,16 @@ import android.view.View;
  * Forwards every click to SettingActivity.showLogoutDialog. Each instance is bound to one
  * activity.
  */
-final class SettingClickForwarderB implements View.OnClickListener {
+final class SettingLogoutClickForwarder implements View.OnClickListener {
 
     private final SettingActivity activity;
 
-    private SettingClickForwarderB(SettingActivity activity) {
+    private SettingLogoutClickForwarder(SettingActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(SettingActivity activity) {
-        return new SettingClickForwarderB(activity);
+        return new SettingLogoutClickForwarder(activity);
     }
 
     @Override

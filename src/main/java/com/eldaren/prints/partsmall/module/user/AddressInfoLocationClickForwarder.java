@@ -6,16 +6,16 @@ import android.view.View;
  * Forwards every click to AddressInfoActivity.onLocationClick. Each instance is bound to one
  * activity.
  */
-final class AddressInfoClickForwarderB implements View.OnClickListener {
+final class AddressInfoLocationClickForwarder implements View.OnClickListener {
 
     private final AddressInfoActivity activity;
 
-    private AddressInfoClickForwarderB(AddressInfoActivity activity) {
+    private AddressInfoLocationClickForwarder(AddressInfoActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(AddressInfoActivity activity) {
-        return new AddressInfoClickForwarderB(activity);
+        return new AddressInfoLocationClickForwarder(activity);
     }
 
     @Override

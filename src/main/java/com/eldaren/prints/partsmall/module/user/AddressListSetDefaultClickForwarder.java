@@ -9,14 +9,14 @@ import com.eldaren.prints.partsmall.widget.dialog.ConfirmDialog;
  * Captures the address, its list position and the confirm dialog when created. A click calls
  * onSetDefaultConfirmed with those captured values, so the position is never re-read.
  */
-final class AddressListDeleteClickForwarder implements View.OnClickListener {
+final class AddressListSetDefaultClickForwarder implements View.OnClickListener {
 
     private final AddressListActivity activity;
     private final AddressInfo info;
     private final int position;
     private final ConfirmDialog dialog;
 
-    private AddressListDeleteClickForwarder(AddressListActivity activity, AddressInfo info, int position, ConfirmDialog dialog) {
+    private AddressListSetDefaultClickForwarder(AddressListActivity activity, AddressInfo info, int position, ConfirmDialog dialog) {
         this.activity = activity;
         this.info = info;
         this.position = position;
@@ -24,7 +24,7 @@ final class AddressListDeleteClickForwarder implements View.OnClickListener {
     }
 
     public static View.OnClickListener create(AddressListActivity activity, AddressInfo info, int position, ConfirmDialog dialog) {
-        return new AddressListDeleteClickForwarder(activity, info, position, dialog);
+        return new AddressListSetDefaultClickForwarder(activity, info, position, dialog);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards every click to SettingActivity.gotoSetPassword. Each instance is bound to one activity.
  */
-final class SettingClickForwarderA implements View.OnClickListener {
+final class SettingSetPasswordClickForwarder implements View.OnClickListener {
 
     private final SettingActivity activity;
 
-    private SettingClickForwarderA(SettingActivity activity) {
+    private SettingSetPasswordClickForwarder(SettingActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(SettingActivity activity) {
-        return new SettingClickForwarderA(activity);
+        return new SettingSetPasswordClickForwarder(activity);
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.eldaren.prints.partsmall.utils.KeyboardUtils;
 /**
  * Stateless, so one shared instance serves every view. A click hides the keyboard for that view.
  */
-final class UtilClickListener implements View.OnClickListener {
+final class HideKeyboardClickListener implements View.OnClickListener {
 
-    private static final UtilClickListener INSTANCE = new UtilClickListener();
+    private static final HideKeyboardClickListener INSTANCE = new HideKeyboardClickListener();
 
-    private UtilClickListener() {
+    private HideKeyboardClickListener() {
     }
 
     public static View.OnClickListener create() {

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards every click to AboutActivity.onUpdateClick. Each instance is bound to one activity.
  */
-final class AboutClickForwarderB implements View.OnClickListener {
+final class AboutUpdateClickForwarder implements View.OnClickListener {
 
     private final AboutActivity activity;
 
-    private AboutClickForwarderB(AboutActivity activity) {
+    private AboutUpdateClickForwarder(AboutActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(AboutActivity activity) {
-        return new AboutClickForwarderB(activity);
+        return new AboutUpdateClickForwarder(activity);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards every click to AboutActivity.onProvisionClick. Each instance is bound to one activity.
  */
-final class AboutClickForwarderA implements View.OnClickListener {
+final class AboutProvisionClickForwarder implements View.OnClickListener {
 
     private final AboutActivity activity;
 
-    private AboutClickForwarderA(AboutActivity activity) {
+    private AboutProvisionClickForwarder(AboutActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(AboutActivity activity) {
-        return new AboutClickForwarderA(activity);
+        return new AboutProvisionClickForwarder(activity);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards every click to AddressInfoActivity.onSaveClick. Each instance is bound to one activity.
  */
-final class AddressInfoClickForwarderA implements View.OnClickListener {
+final class AddressInfoSaveClickForwarder implements View.OnClickListener {
 
     private final AddressInfoActivity activity;
 
-    private AddressInfoClickForwarderA(AddressInfoActivity activity) {
+    private AddressInfoSaveClickForwarder(AddressInfoActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(AddressInfoActivity activity) {
-        return new AddressInfoClickForwarderA(activity);
+        return new AddressInfoSaveClickForwarder(activity);
     }
 
     @Override
