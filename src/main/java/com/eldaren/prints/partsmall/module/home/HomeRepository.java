@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class HomeRepository {
 
     // 获取用户信息
-    public void loadMineInfo(Context context, String uid, String appKey, final SimpleCallback simpleCallback) {
-        ApiRequests.updateProfile(context, uid, appKey, new ResultCallback() {
+    public void loadMineInfo(Context context, String appKey, String tag, final SimpleCallback simpleCallback) {
+        ApiRequests.updateProfile(context, appKey, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
                 // A non-zero code leaves user null, and that null is what gets saved and passed to

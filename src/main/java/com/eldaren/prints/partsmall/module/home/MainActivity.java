@@ -142,5 +142,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.mainTabBar)
     MainNavigateTabBar mNavigateTabBar;
     @BindView(R.id.iv_main_home_enquiry)
-    ImageView mIvPost;
+    ImageView mIvEnquiry;
 }

@@ -21,8 +21,8 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     View view;
     // The findRequired calls throw if a view is missing, so both ids must exist in activity_main.
     target.mNavigateTabBar = Utils.findRequiredViewAsType(source, R.id.mainTabBar, "field 'mNavigateTabBar'", MainNavigateTabBar.class);
-    view = Utils.findRequiredView(source, R.id.iv_main_home_enquiry, "field 'mIvPost' and method 'onClick'");
-    target.mIvPost = Utils.castView(view, R.id.iv_main_home_enquiry, "field 'mIvPost'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_main_home_enquiry, "field 'mIvEnquiry' and method 'onClick'");
+    target.mIvEnquiry = Utils.castView(view, R.id.iv_main_home_enquiry, "field 'mIvEnquiry'", ImageView.class);
     enquiryView = view;
     // The debouncing listener drops clicks that come too close together before they reach onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.mNavigateTabBar = null;
-    target.mIvPost = null;
+    target.mIvEnquiry = null;
 
     enquiryView.setOnClickListener(null);
     enquiryView = null;

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 tvUserName.setText(name);
 
                 String email = mineInfo.getEmail();
-                tvUserEmaill.setText(email);
+                tvUserEmail.setText(email);
             }
         }
     }
@@ -124,7 +124,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             ivEdit.setVisibility(View.GONE);
             ivUserIcon.setImageResource(R.mipmap.me_avatar_default);
             tvUserName.setText(R.string.text_youke);
-            tvUserEmaill.setText(R.string.text_more_login);
+            tvUserEmail.setText(R.string.text_more_login);
 
             // The counts are reset to "0" here but keep their visibility until the reply hides
             // them.
@@ -177,12 +177,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                         String email = info.getEmail();
-                        tvUserEmaill.setText(email);
+                        tvUserEmail.setText(email);
                     } else {
 
                         ivUserIcon.setImageResource(R.mipmap.me_avatar_default);
                         tvUserName.setText(R.string.text_youke);
-                        tvUserEmaill.setText(R.string.text_more_login);
+                        tvUserEmail.setText(R.string.text_more_login);
 
                         for (int i = 0; i < orderCountViews.length; i++) {
                             orderCountViews[i].setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.tv_user_name)
     TextView tvUserName;
     @BindView(R.id.tv_user_email)
-    TextView tvUserEmaill;
+    TextView tvUserEmail;
     @BindView(R.id.tv_no_login)
     TextView tvNoLogin;
     @BindView(R.id.vg_user)

@@ -22,7 +22,7 @@ public class MineFragment_ViewBinding<T extends MineFragment> implements Unbinde
     target.ivUserIcon = Utils.findRequiredViewAsType(source, R.id.iv_user_icon, "field 'ivUserIcon'", ImageView.class);
     target.ivEdit = Utils.findRequiredViewAsType(source, R.id.iv_edit, "field 'ivEdit'", ImageView.class);
     target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
-    target.tvUserEmaill = Utils.findRequiredViewAsType(source, R.id.tv_user_email, "field 'tvUserEmaill'", TextView.class);
+    target.tvUserEmail = Utils.findRequiredViewAsType(source, R.id.tv_user_email, "field 'tvUserEmail'", TextView.class);
     target.tvNoLogin = Utils.findRequiredViewAsType(source, R.id.tv_no_login, "field 'tvNoLogin'", TextView.class);
     target.vgUser = Utils.findRequiredView(source, R.id.vg_user, "field 'vgUser'");
     target.vgMyOrder = Utils.findRequiredView(source, R.id.vg_my_order, "field 'vgMyOrder'");
@@ -41,7 +41,7 @@ public class MineFragment_ViewBinding<T extends MineFragment> implements Unbinde
     target.ivUserIcon = null;
     target.ivEdit = null;
     target.tvUserName = null;
-    target.tvUserEmaill = null;
+    target.tvUserEmail = null;
     target.tvNoLogin = null;
     target.vgUser = null;
     target.vgMyOrder = null;

@@ -69,8 +69,8 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
         super.onDestroy();
     }
 
-    void onStoragePermission(Boolean aBoolean) {
-        if (aBoolean) {
+    void onStoragePermission(Boolean granted) {
+        if (granted) {
             checkNetworkAndEnter();
         } else {
             DialogUtil.showPermissionDialog(this, R.string.text_open_read_external_storage_permission, R.string.text_open_app_permission, null);

@@ -72,31 +72,31 @@ public class AddressListActivity extends BaseActivity implements ResultCallback 
     }
 
     void onAddressItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AddressInfo deleteAddr = (AddressInfo) parent.getItemAtPosition(position);
+        AddressInfo address = (AddressInfo) parent.getItemAtPosition(position);
 
         // Tapping the current default does nothing.
-        if (deleteAddr.getIs_default() == 0) {
-            final ConfirmDialog deleteDialog = ConfirmDialog.create(this);
-            deleteDialog.setMessage(R.string.dialog_set_def_address_msg)
-                    .setConfirmListener(AddressListSetDefaultClickForwarder.create(this, deleteAddr, position, deleteDialog));
-            deleteDialog.show();
+        if (address.getIs_default() == 0) {
+            final ConfirmDialog setDefaultDialog = ConfirmDialog.create(this);
+            setDefaultDialog.setMessage(R.string.dialog_set_def_address_msg)
+                    .setConfirmListener(AddressListSetDefaultClickForwarder.create(this, address, position, setDefaultDialog));
+            setDefaultDialog.show();
         }
     }
 
-    void onSetDefaultConfirmed(AddressInfo deleteAddr, int position, ConfirmDialog deleteDialog, View v) {
+    void onSetDefaultConfirmed(AddressInfo address, int position, ConfirmDialog setDefaultDialog, View v) {
         String deviceId = null;
         if (!AppPreferences.getInstance().isLogin()) {
             deviceId = AppPreferences.getInstance().getDeviceId();
         }
         // Marked default locally before the request. A refusal by the server takes the flag back in
         // onResponse; if the request gets no reply, the item keeps it until the next reload.
-        deleteAddr.setIs_default(1);
+        address.setIs_default(1);
 
         // Remembered so onResponse can clear is_default on every other row.
         selectedIndex = position;
-        userApi.saveAddress(this, deviceId, deleteAddr, "set_address", this);
+        userApi.saveAddress(this, deviceId, address, "set_address", this);
 
-        deleteDialog.dismiss();
+        setDefaultDialog.dismiss();
     }
 
     void onAddClick(View v) {

@@ -230,10 +230,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      */
     private void rotateImage(int resId) {
         if (cropView != null) {
-            int degress = -90;
+            int degrees = -90;
             if (resId == R.id.question_photo_view_turn_right_btn)
-                degress = 90;
-            cropView.rotateImage(degress);
+                degrees = 90;
+            cropView.rotateImage(degrees);
         }
     }
 

@@ -136,18 +136,18 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.vg_user_name:
-                Intent intent1 = new Intent(this, UserInfoSetActivity.class);
+                Intent nameIntent = new Intent(this, UserInfoSetActivity.class);
                 // key_type 1 edits the name and 2 edits the email. All three rows use request 111,
                 // and any return refreshes the data.
-                intent1.putExtra("key_type", 1);
-                intent1.putExtra("key_body", userInfo.getName());
-                startActivityForResult(intent1, 111);
+                nameIntent.putExtra("key_type", 1);
+                nameIntent.putExtra("key_body", userInfo.getName());
+                startActivityForResult(nameIntent, 111);
                 break;
             case R.id.vg_user_email:
-                Intent intent2 = new Intent(this, UserInfoSetActivity.class);
-                intent2.putExtra("key_type", 2);
-                intent2.putExtra("key_body", userInfo.getEmail());
-                startActivityForResult(intent2, 111);
+                Intent emailIntent = new Intent(this, UserInfoSetActivity.class);
+                emailIntent.putExtra("key_type", 2);
+                emailIntent.putExtra("key_body", userInfo.getEmail());
+                startActivityForResult(emailIntent, 111);
                 break;
             case R.id.vg_user_addr:
                 Intent intent = new Intent(this, AddressListActivity.class);
@@ -157,7 +157,7 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
     }
 
     void pickImage() {
-        ImagePicker.pick(this, 1, 0);
+        ImagePicker.pick(this, 1, ImagePicker.MODE_SINGLE);
     }
 
     @Override
@@ -165,22 +165,22 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
 
         if (resultCode == RESULT_OK) {
             // Picker result: only the first selected path is cropped.
-            if (requestCode == 4660) {
+            if (requestCode == ImagePicker.REQUEST_PICK) {
                 if (data != null) {
-                    ArrayList<String> saved = data.getStringArrayListExtra("select_result");
-                    if (saved != null && saved.size() > 0) {
+                    ArrayList<String> picked = data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT);
+                    if (picked != null && picked.size() > 0) {
                         // true makes the crop screen write to a new cache file instead of over the
                         // picked image.
-                        cropAvatar(saved.get(0), true);
+                        cropAvatar(picked.get(0), true);
                     }
                 }
             } else if (requestCode == 1) {
                 if (data != null) {
                     // Crop result: upload the file, keep its path as the local avatar, and show it
                     // before the server confirms.
-                    String saved = data.getStringExtra("extra_image_save_path_tag");
-                    uploadAvatar(saved);
-                    avatarUrl = saved;
+                    String picked = data.getStringExtra("extra_image_save_path_tag");
+                    uploadAvatar(picked);
+                    avatarUrl = picked;
                     AppPreferences.getInstance().setUserHeadIconPath(avatarUrl);
                     ImageLoader.getInstance().loadImageWithOptionalTransform(avatarUrl, ivUserIcon, R.mipmap.me_profile_avatar_default, R.mipmap.me_profile_avatar_default, true);
                 }
@@ -197,11 +197,11 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void cropAvatar(String uri, boolean fromPhotoList) {
+    private void cropAvatar(String path, boolean fromPhotoList) {
         Intent intent = new Intent(UserInfoAcivity.this, CropImageActivity.class);
-        intent.putExtra("extra_image_old_path_tag", uri);
+        intent.putExtra("extra_image_old_path_tag", path);
         // The same path for old and save. With fromPhotoList true, the crop screen replaces both.
-        intent.putExtra("extra_image_save_path_tag", uri);
+        intent.putExtra("extra_image_save_path_tag", path);
         intent.putExtra("extra_image_from_photo_list_tag", fromPhotoList);
         // No ratio extras are sent, so the fixed ratio uses the crop screen's 10:10 default, which
         // is square.
@@ -209,11 +209,11 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
         startActivityForResult(intent, 1);
     }
 
-    private void uploadAvatar(String uri) {
+    private void uploadAvatar(String path) {
         // An empty or null path is not uploaded.
-        if (!TextUtils.isEmpty(uri)) {
-            LogUtil.d(TAG, "path=" + uri);
-            QiniuUploader.getInstance().uploadFile(uri, 1, this::onUploadResult);
+        if (!TextUtils.isEmpty(path)) {
+            LogUtil.d(TAG, "path=" + path);
+            QiniuUploader.getInstance().uploadFile(path, 1, this::onUploadResult);
         }
     }
 
@@ -232,7 +232,7 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onData(Object object, int operateType, String msg, String tag) {
+    public void onData(Object object, int resultCode, String msg, String tag) {
         closeDialog();
         if (tag.equals("get_user_info")) {
             userInfo = (MineInfo) object;
@@ -251,7 +251,7 @@ public class UserInfoAcivity extends BaseActivity implements View.OnClickListene
                 EventBus.getDefault().post(new MessageCounter(1));
             }
         } else if (tag.equals("set_header_icon")) {
-            if (operateType == 0) {
+            if (resultCode == 0) {
                 // On success the info reloads silently so the new avatar url is shown.
                 loadUserInfo(false);
             } else {

@@ -34,7 +34,7 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
     private int deviceType;
     private String title;
 
-    private HomeRepository presenter;
+    private HomeRepository repository;
 
     @Override
     protected int getContentViewId() {
@@ -74,17 +74,17 @@ public class BrandMoreActivity extends BaseActivity implements SimpleCallback {
             title = args.getString("key_type_top_name");
         }
         adapter = new BrandAdapter(this, new ArrayList<Brand>());
-        presenter = new HomeRepository();
-        presenter.loadBrands(getApplicationContext(), deviceType, TAG, this);
+        repository = new HomeRepository();
+        repository.loadBrands(getApplicationContext(), deviceType, TAG, this);
         showWaitingDialog(false);
     }
 
     @Override
-    public void onResult(Object object, String url, String error) {
+    public void onResult(Object data, String message, String tag) {
         // The dialog closes on every result. A null list leaves the adapter unchanged, and the
         // cast assumes the callback delivers a List of Brand.
         closeDialog();
-        brands = (List<Brand>) object;
+        brands = (List<Brand>) data;
         if (brands != null) {
             adapter.setNewData(brands);
             adapter.notifyDataSetChanged();
