@@ -39,7 +39,7 @@ public class BrandAdapter extends BaseQuickAdapter {
     }
 
     protected void bindBrand(BaseViewHolder baseViewHolder, Brand brand) {
-        ImageView iv_brand_icon = (ImageView) baseViewHolder.getView(R.id.iv_brand_logo);
+        ImageView iv_brand_icon = baseViewHolder.getView(R.id.iv_brand_logo);
         imageLoader.loadImageWithPlaceholder(brand.getIcon(), iv_brand_icon, R.mipmap.icon_brand_default, R.mipmap.icon_brand_default);
         baseViewHolder.setText(R.id.tv_brand_name, brand.getName());
         // The click handler is set on every bind so it captures the brand this recycled holder

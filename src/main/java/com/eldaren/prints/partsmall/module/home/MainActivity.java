@@ -109,13 +109,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = false;
         switch (keyCode) {
             // Back never reaches super.onKeyDown, so the double-press exit replaces the default
             // back handling.
             case KeyEvent.KEYCODE_BACK:
                 exitOnDoubleBack();
-                return result;
+                return false;
         }
 
         return super.onKeyDown(keyCode, event);

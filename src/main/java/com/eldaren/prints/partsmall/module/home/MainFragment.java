@@ -176,12 +176,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 modulars.clear();
                 int position = 0;
                 for (Modular modular : list) {
-                    if (modular.getType() == 1) {
+                    if (modular.getType() == Modular.TYPE_LOOP_AD) {
                         modular.setHomeNews(homeNewsList);
                         modulars.add(modular);
-                    } else if (modular.getType() == 2) {
+                    } else if (modular.getType() == Modular.TYPE_RECOMMEND_BRAND) {
                         modulars.add(modular);
-                    } else if (modular.getType() == 4) {
+                    } else if (modular.getType() == Modular.TYPE_CLASSIFICATION_ENTRY) {
                         modulars.add(modular);
                         TypeTopInfo typeTopInfo = modular.getTypeTopInfo();
                         // getTypeTopInfo must be non-null for every type 4 module.

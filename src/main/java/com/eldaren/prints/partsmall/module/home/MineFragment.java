@@ -47,10 +47,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Indexes 0 to 3 mean waiting for payment, waiting to ship, waiting to receive, and all
         // orders. The counts array in refreshUserInfo and the key_type extra sent to
         // MyOrderActivity use the same order, so all three must change together.
-        orderCountViews[0] = (TextView) rootView.findViewById(R.id.tv_num_wait_pay);
-        orderCountViews[1] = (TextView) rootView.findViewById(R.id.tv_num_wait_send);
-        orderCountViews[2] = (TextView) rootView.findViewById(R.id.tv_num_wait_rece);
-        orderCountViews[3] = (TextView) rootView.findViewById(R.id.tv_num_all);
+        orderCountViews[0] = rootView.findViewById(R.id.tv_num_wait_pay);
+        orderCountViews[1] = rootView.findViewById(R.id.tv_num_wait_send);
+        orderCountViews[2] = rootView.findViewById(R.id.tv_num_wait_rece);
+        orderCountViews[3] = rootView.findViewById(R.id.tv_num_all);
         orderViews[0] = rootView.findViewById(R.id.vg_wait_pay);
         orderViews[1] = rootView.findViewById(R.id.vg_wait_send);
         orderViews[2] = rootView.findViewById(R.id.vg_wait_rece);

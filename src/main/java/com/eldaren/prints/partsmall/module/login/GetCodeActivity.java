@@ -74,7 +74,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
         setCommonBack();
         ivChoose.setOnClickListener(view -> toggleAgreement(view));
 
-        nextBtn = (Button) findViewById(R.id.register_next_btn);
+        nextBtn = findViewById(R.id.register_next_btn);
         // Only registration shows the user agreement. With opType 1 the agreement row is hidden
         // and the agreed flag is never checked.
         if (opType == 1) {
@@ -85,12 +85,12 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.protocol_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.protocol_textview).setOnClickListener(this);
         }
-        EditText phoneEdit = (EditText) findViewById(R.id.phone_edittext);
+        EditText phoneEdit = findViewById(R.id.phone_edittext);
         if (phone != null) {
             phoneEdit.setText(phone);
         }
-        codeEdit = (EditText) findViewById(R.id.code_edittext);
-        getCodeBtn = (Button) findViewById(R.id.get_ver_code_btn);
+        codeEdit = findViewById(R.id.code_edittext);
+        getCodeBtn = findViewById(R.id.get_ver_code_btn);
         getCodeBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         phoneEdit.setText(phone);

@@ -62,8 +62,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     protected void initViews() {
         setMainTitle(R.string.title_register);
         setCommonBack();
-        nextBtn = (Button) findViewById(R.id.next_btn);
-        pwdEdit = (EditText) findViewById(R.id.pwd_edittext);
+        nextBtn = findViewById(R.id.next_btn);
+        pwdEdit = findViewById(R.id.pwd_edittext);
         if (opType == 1) {
             setMainTitle(R.string.text_set_pwd);
             pwdEdit.setHint(R.string.text_set_new_pwd);
@@ -71,8 +71,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         // The button stays disabled until the phone field holds a number matching the pattern
         // below.
         nextBtn.setEnabled(false);
-        clearPwdIV = (ImageView) findViewById(R.id.clear_pwd_imageview);
-        clearPhoneIV = (ImageView) findViewById(R.id.clear_phone_imageview);
+        clearPwdIV = findViewById(R.id.clear_pwd_imageview);
+        clearPhoneIV = findViewById(R.id.clear_phone_imageview);
         clearPwdIV.setOnClickListener(this);
         clearPhoneIV.setOnClickListener(this);
         pwdEdit.addTextChangedListener(new TextWatcher() {
@@ -95,7 +95,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        phoneEdit = (EditText) findViewById(R.id.phone_edittext);
+        phoneEdit = findViewById(R.id.phone_edittext);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -42,10 +42,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         setMainTitle(R.string.text_image_processing);
         setCommonBack();
         setNextText(R.string.text_btn_confirm, this::saveCrop);
-        photoView = (ImageView) findViewById(R.id.tixing_crop_iv_qphoto);
+        photoView = findViewById(R.id.tixing_crop_iv_qphoto);
         findViewById(R.id.question_photo_view_turn_left_btn).setOnClickListener(this);
         findViewById(R.id.question_photo_view_turn_right_btn).setOnClickListener(this);
-        cropView = (CropImageView) findViewById(R.id.question_img);
+        cropView = findViewById(R.id.question_img);
         cropView.setAspectRatio(10, 10);
         cropView.setGuidelines(1);
         photoView.setOnClickListener(this);

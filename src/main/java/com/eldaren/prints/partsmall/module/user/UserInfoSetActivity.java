@@ -42,7 +42,7 @@ public class UserInfoSetActivity extends BaseActivity implements DataCallback{
         setCommonBack();
         setNextText(R.string.text_btn_save, UserInfoSetClickForwarder.create(this));
 
-        input = (EditText)findViewById(R.id.et_input);
+        input = findViewById(R.id.et_input);
         input.setText(body);
 
         // The name is capped at 8 characters and the email at 50. These filters replace any set in

@@ -38,15 +38,15 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
     private Context context;
 
     /**
-     * The numbers 1, 2 and 4 paired with layouts here are the same ones bindItem switches on, so
+     * The Modular types paired with layouts here are the same ones bindItem switches on, so
      * changing one means changing the other.
      */
     public HomeAdapter(Context context, List<Modular> data) {
         super(data);
         this.context = context;
-        addItemType(1, R.layout.item_home_ad);
-        addItemType(2, R.layout.item_home_recommend_brand);
-        addItemType(4, R.layout.item_home_classification_entry);
+        addItemType(Modular.TYPE_LOOP_AD, R.layout.item_home_ad);
+        addItemType(Modular.TYPE_RECOMMEND_BRAND, R.layout.item_home_recommend_brand);
+        addItemType(Modular.TYPE_CLASSIFICATION_ENTRY, R.layout.item_home_classification_entry);
     }
 
     /**
@@ -58,11 +58,11 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
     }
 
     protected void bindItem(BaseViewHolder helper, Modular item) {
-        // Any number other than 1, 2 or 4 falls to default and binds nothing.
+        // Any other type falls to default and binds nothing.
         int viewType = helper.getItemViewType();
         switch (viewType) {
-            case 1:// 广告条目
-                PrintsAutoPlay pap_iv = (PrintsAutoPlay) helper.getView(R.id.pap_iv);
+            case Modular.TYPE_LOOP_AD:// 广告条目
+                PrintsAutoPlay pap_iv = helper.getView(R.id.pap_iv);
                 pap_iv.setDefaultImage(R.mipmap.icon_mall_goods_default);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pap_iv.getLayoutParams();
                 // Banner height is two fifths of the screen width, with integer division: 1080 px
@@ -89,9 +89,9 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
                     });
                 }
 
-                UpMarqueeView upMarqueeView1 = (UpMarqueeView) helper.getView(R.id.up_marquee_view1);
-                UpMarqueeView upMarqueeView2 = (UpMarqueeView) helper.getView(R.id.up_marquee_view2);
-                UpMarqueeView upMarqueeView3 = (UpMarqueeView) helper.getView(R.id.up_marquee_view3);
+                UpMarqueeView upMarqueeView1 = helper.getView(R.id.up_marquee_view1);
+                UpMarqueeView upMarqueeView2 = helper.getView(R.id.up_marquee_view2);
+                UpMarqueeView upMarqueeView3 = helper.getView(R.id.up_marquee_view3);
                 List<HomeNews> homeNews = item.getHomeNews();
                 // The three marquees show the same news list shifted by 0, 1 and 2 places,
                 // wrapping at the end. With 4 items and i = 3, the second marquee shows item 0 and
@@ -106,21 +106,21 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
                         // one parent.
                         View moreView = LayoutInflater.from(context)
                                 .inflate(R.layout.item_up_marquee_view, null, false);
-                        TextView brand1 = (TextView) moreView.findViewById(R.id.tv_up_marquee_logo_brand);
-                        TextView logo1 = (TextView) moreView.findViewById(R.id.tv_up_marquee_logo_order);
-                        TextView message1 = (TextView) moreView.findViewById(R.id.tv_up_marquee_msg);
+                        TextView brand1 = moreView.findViewById(R.id.tv_up_marquee_logo_brand);
+                        TextView logo1 = moreView.findViewById(R.id.tv_up_marquee_logo_order);
+                        TextView message1 = moreView.findViewById(R.id.tv_up_marquee_msg);
 
                         View moreView2 = LayoutInflater.from(context)
                                 .inflate(R.layout.item_up_marquee_view, null, false);
-                        TextView brand2 = (TextView) moreView2.findViewById(R.id.tv_up_marquee_logo_brand);
-                        TextView logo2 = (TextView) moreView2.findViewById(R.id.tv_up_marquee_logo_order);
-                        TextView message2 = (TextView) moreView2.findViewById(R.id.tv_up_marquee_msg);
+                        TextView brand2 = moreView2.findViewById(R.id.tv_up_marquee_logo_brand);
+                        TextView logo2 = moreView2.findViewById(R.id.tv_up_marquee_logo_order);
+                        TextView message2 = moreView2.findViewById(R.id.tv_up_marquee_msg);
 
                         View moreView3 = LayoutInflater.from(context)
                                 .inflate(R.layout.item_up_marquee_view, null, false);
-                        TextView brand3 = (TextView) moreView3.findViewById(R.id.tv_up_marquee_logo_brand);
-                        TextView logo3 = (TextView) moreView3.findViewById(R.id.tv_up_marquee_logo_order);
-                        TextView message3 = (TextView) moreView3.findViewById(R.id.tv_up_marquee_msg);
+                        TextView brand3 = moreView3.findViewById(R.id.tv_up_marquee_logo_brand);
+                        TextView logo3 = moreView3.findViewById(R.id.tv_up_marquee_logo_order);
+                        TextView message3 = moreView3.findViewById(R.id.tv_up_marquee_msg);
 
                         bindNews(logo1, brand1, message1, homeNews.get(i));
                         views1.add(moreView);
@@ -145,11 +145,11 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
                 }
 
                 break;
-            case 2:// 推荐品牌
+            case Modular.TYPE_RECOMMEND_BRAND:// 推荐品牌
                 if (item.getBrandWrapperInfo() != null) {
                     List<Brand> list = item.getBrandWrapperInfo().getBrands();
                     if (list != null && list.size() > 0) {
-                        RecyclerView recyclerBrand = (RecyclerView) helper.getView(R.id.recyclerview_recommend_brand);
+                        RecyclerView recyclerBrand = helper.getView(R.id.recyclerview_recommend_brand);
                         recyclerBrand.setHasFixedSize(true);
                         BrandAdapter adapter = new BrandAdapter(context, list);
                         // Brand clicks here only send analytics; position is zero-based.
@@ -164,7 +164,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
                 }
 
                 break;
-            case 4:// 配件类型入口
+            case Modular.TYPE_CLASSIFICATION_ENTRY:// 配件类型入口
                 final TypeTopInfo typeTopInfo = item.getTypeTopInfo();
                 if (typeTopInfo != null) {
                     helper.setText(R.id.tv_home_classification_entry_name, typeTopInfo.getName())

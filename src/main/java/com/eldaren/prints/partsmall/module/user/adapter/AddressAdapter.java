@@ -72,12 +72,12 @@ public class AddressAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new AddressViewHolder();
             convertView = View.inflate(context, R.layout.item_address_list,null);
-            holder.chooseIcon = (ImageView) convertView.findViewById(R.id.iv_choose);
-            holder.setIcon = (ImageView) convertView.findViewById(R.id.iv_set);
-            holder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_delete);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.phoneText = (TextView) convertView.findViewById(R.id.tv_phone);
-            holder.addressText = (TextView) convertView.findViewById(R.id.tv_address);
+            holder.chooseIcon = convertView.findViewById(R.id.iv_choose);
+            holder.setIcon = convertView.findViewById(R.id.iv_set);
+            holder.deleteIcon = convertView.findViewById(R.id.iv_delete);
+            holder.nameText = convertView.findViewById(R.id.tv_name);
+            holder.phoneText = convertView.findViewById(R.id.tv_phone);
+            holder.addressText = convertView.findViewById(R.id.tv_address);
             holder.lineTop = convertView.findViewById(R.id.line_top);
             holder.lineCenter = convertView.findViewById(R.id.line_center);
             holder.lineBottom = convertView.findViewById(R.id.line_bottom);

@@ -41,9 +41,9 @@ public class SelectCityActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initViews() {
-        provinceWheel = (WheelView) findViewById(R.id.id_province_wv);
-        cityWheel = (WheelView) findViewById(R.id.id_city_wv);
-        districtWheel = (WheelView) findViewById(R.id.id_district_wv);
+        provinceWheel = findViewById(R.id.id_province_wv);
+        cityWheel = findViewById(R.id.id_city_wv);
+        districtWheel = findViewById(R.id.id_district_wv);
         provinceWheel.addChangingListener(this);
         cityWheel.addChangingListener(this);
         districtWheel.addChangingListener(this);
