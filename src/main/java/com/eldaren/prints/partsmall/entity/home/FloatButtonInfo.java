@@ -114,7 +114,7 @@ public class FloatButtonInfo extends BaseModel {
     }
 
     @Override
-    public JSONObject encode(Object decodeObject) {
+    public JSONObject encode(Object encodeObject) {
         return null;
     }
 }

@@ -113,7 +113,7 @@ public class ModularBtn extends BaseModel {
     }
 
     @Override
-    public JSONObject encode(Object decodeObject) {
+    public JSONObject encode(Object encodeObject) {
         return null;
     }
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One shipping address of the address book (entries of address_list). Gson field names are the JSON
  * keys. is_default is the server's default mark (1 default, 0 not); address_location is the region text
- * shown before the street. isDefault()/setDefault() is a local "chosen in the list" mark that is never
+ * shown before the street. isChosen()/setChosen() is a local "chosen in the list" mark that is never
  * sent to or read from the server.
  */
 public class AddressInfo implements Serializable {
@@ -96,11 +96,11 @@ public class AddressInfo implements Serializable {
         this.district_id = district_id;
     }
 
-    public boolean isDefault() {
+    public boolean isChosen() {
         return chosen;
     }
 
-    public void setDefault(boolean chosen) {
+    public void setChosen(boolean chosen) {
         this.chosen = chosen;
     }
 }

@@ -86,9 +86,9 @@ public class OrderAddressChooseActivity extends BaseActivity {
 
                     for (AddressInfo address : addressList) {
                         if (address.getAddress_id() == selectedAddressId) {
-                            address.setDefault(true);
+                            address.setChosen(true);
                         } else {
-                            address.setDefault(false);
+                            address.setChosen(false);
                         }
                     }
 

@@ -59,7 +59,7 @@ public class AddressAdapter extends BaseQuickAdapter {
         holder.setGone(R.id.iv_delete, false);
 
         //change the default icon to yes or no
-        holder.setImageResource(R.id.iv_choose, data.isDefault() ? R.mipmap.icon_address_choose_yes : R.mipmap.icon_address_choose_no);
+        holder.setImageResource(R.id.iv_choose, data.isChosen() ? R.mipmap.icon_address_choose_yes : R.mipmap.icon_address_choose_no);
 
         holder.getView(R.id.iv_set).setOnClickListener(view -> {
             onSetClick(data, view);
