@@ -65,9 +65,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     void saveCrop(View v) {
         boolean saved = false;
         try {
-            Bitmap temp = cropView.getCroppedImage();
-            if (temp != null) {
-                saved = BitmapUtils.saveBitmap(savePath, temp);
+            Bitmap cropped = cropView.getCroppedImage();
+            if (cropped != null) {
+                saved = BitmapUtils.saveBitmap(savePath, cropped);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,18 +173,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // so the image is enlarged to 1080x810.
             if (inSampleSize <= 0) {
                 // 图片小于屏幕时不采样，用矩阵等比放大
-                int sw = widthInPixels, sh = heightInPixels;
-                int w = width, h = height;
-                float nsx = (float) sw / w, nsy = (float) sh / h;
+                float scaleX = (float) widthInPixels / width, scaleY = (float) heightInPixels / height;
 
                 // 取较小的缩放比
-                if (nsx < nsy) {
-                    nsy = nsx;
+                if (scaleX < scaleY) {
+                    scaleY = scaleX;
                 } else {
-                    nsx = nsy;
+                    scaleX = scaleY;
                 }
                 // The scale is applied after the EXIF rotation already in the matrix.
-                matrix.postScale(nsx, nsy);
+                matrix.postScale(scaleX, scaleY);
                 // Decode at full resolution; the matrix does the enlarging.
                 inSampleSize = 1;
             }

@@ -205,7 +205,7 @@ public class AddressListActivityTest {
         JsonObject added = Addresses.of(store()).list(owner).get(1);
         assertEquals("Feng Yi", added.get("name").getAsString());
         assertEquals(330203, added.get("district_id").getAsInt());
-        // the buyer is the logged-in user (user.md slip 3)
+        // the buyer is the logged-in user
         assertEquals("13800000112", added.has("buyer_phone") ? added.get("buyer_phone").getAsString() : null);
         assertEquals("Feng Yi 13900000112", rowText(rows(book).get(1), R.id.tv_name));
         assertEquals("浙江省宁波市海曙区 No. 8 Harbour Road", rowText(rows(book).get(1), R.id.tv_address));
