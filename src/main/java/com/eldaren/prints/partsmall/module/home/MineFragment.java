@@ -47,10 +47,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Indexes 0 to 3 mean waiting for payment, waiting to ship, waiting to receive, and all
         // orders. The counts array in refreshUserInfo and the key_type extra sent to
         // MyOrderActivity use the same order, so all three must change together.
-        orderCountViews[0] = (TextView) rootView.findViewById(R.id.tv_num_wait_pay);
-        orderCountViews[1] = (TextView) rootView.findViewById(R.id.tv_num_wait_send);
-        orderCountViews[2] = (TextView) rootView.findViewById(R.id.tv_num_wait_rece);
-        orderCountViews[3] = (TextView) rootView.findViewById(R.id.tv_num_all);
+        orderCountViews[0] = rootView.findViewById(R.id.tv_num_wait_pay);
+        orderCountViews[1] = rootView.findViewById(R.id.tv_num_wait_send);
+        orderCountViews[2] = rootView.findViewById(R.id.tv_num_wait_rece);
+        orderCountViews[3] = rootView.findViewById(R.id.tv_num_all);
         orderViews[0] = rootView.findViewById(R.id.vg_wait_pay);
         orderViews[1] = rootView.findViewById(R.id.vg_wait_send);
         orderViews[2] = rootView.findViewById(R.id.vg_wait_rece);
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 tvUserName.setText(name);
 
                 String email = mineInfo.getEmail();
-                tvUserEmaill.setText(email);
+                tvUserEmail.setText(email);
             }
         }
     }
@@ -124,7 +124,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             ivEdit.setVisibility(View.GONE);
             ivUserIcon.setImageResource(R.mipmap.me_avatar_default);
             tvUserName.setText(R.string.text_youke);
-            tvUserEmaill.setText(R.string.text_more_login);
+            tvUserEmail.setText(R.string.text_more_login);
 
             // The counts are reset to "0" here but keep their visibility until the reply hides
             // them.
@@ -177,12 +177,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                         String email = info.getEmail();
-                        tvUserEmaill.setText(email);
+                        tvUserEmail.setText(email);
                     } else {
 
                         ivUserIcon.setImageResource(R.mipmap.me_avatar_default);
                         tvUserName.setText(R.string.text_youke);
-                        tvUserEmaill.setText(R.string.text_more_login);
+                        tvUserEmail.setText(R.string.text_more_login);
 
                         for (int i = 0; i < orderCountViews.length; i++) {
                             orderCountViews[i].setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.tv_user_name)
     TextView tvUserName;
     @BindView(R.id.tv_user_email)
-    TextView tvUserEmaill;
+    TextView tvUserEmail;
     @BindView(R.id.tv_no_login)
     TextView tvNoLogin;
     @BindView(R.id.vg_user)

@@ -69,8 +69,8 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
         super.onDestroy();
     }
 
-    void onStoragePermission(Boolean aBoolean) {
-        if (aBoolean) {
+    void onStoragePermission(Boolean granted) {
+        if (granted) {
             checkNetworkAndEnter();
         } else {
             DialogUtil.showPermissionDialog(this, R.string.text_open_read_external_storage_permission, R.string.text_open_app_permission, null);
@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity implements DataCallback {
 
             } else {
                 // Not logged in: asks for a temporary uid, and the reply arrives in onData.
-                new UserInfoApiClient(this).postUserInfo(this, "get_temp_uid", this);
+                new UserInfoApiClient(this).fetchTempUid(this, "get_temp_uid", this);
             }
 
         }

@@ -42,10 +42,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         setMainTitle(R.string.text_image_processing);
         setCommonBack();
         setNextText(R.string.text_btn_confirm, this::saveCrop);
-        photoView = (ImageView) findViewById(R.id.tixing_crop_iv_qphoto);
+        photoView = findViewById(R.id.tixing_crop_iv_qphoto);
         findViewById(R.id.question_photo_view_turn_left_btn).setOnClickListener(this);
         findViewById(R.id.question_photo_view_turn_right_btn).setOnClickListener(this);
-        cropView = (CropImageView) findViewById(R.id.question_img);
+        cropView = findViewById(R.id.question_img);
         cropView.setAspectRatio(10, 10);
         cropView.setGuidelines(1);
         photoView.setOnClickListener(this);
@@ -65,9 +65,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     void saveCrop(View v) {
         boolean saved = false;
         try {
-            Bitmap temp = cropView.getCroppedImage();
-            if (temp != null) {
-                saved = BitmapUtils.saveBitmap(savePath, temp);
+            Bitmap cropped = cropView.getCroppedImage();
+            if (cropped != null) {
+                saved = BitmapUtils.saveBitmap(savePath, cropped);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,18 +173,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // so the image is enlarged to 1080x810.
             if (inSampleSize <= 0) {
                 // 图片小于屏幕时不采样，用矩阵等比放大
-                int sw = widthInPixels, sh = heightInPixels;
-                int w = width, h = height;
-                float nsx = (float) sw / w, nsy = (float) sh / h;
+                float scaleX = (float) widthInPixels / width, scaleY = (float) heightInPixels / height;
 
                 // 取较小的缩放比
-                if (nsx < nsy) {
-                    nsy = nsx;
+                if (scaleX < scaleY) {
+                    scaleY = scaleX;
                 } else {
-                    nsx = nsy;
+                    scaleX = scaleY;
                 }
                 // The scale is applied after the EXIF rotation already in the matrix.
-                matrix.postScale(nsx, nsy);
+                matrix.postScale(scaleX, scaleY);
                 // Decode at full resolution; the matrix does the enlarging.
                 inSampleSize = 1;
             }
@@ -230,10 +228,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      */
     private void rotateImage(int resId) {
         if (cropView != null) {
-            int degress = -90;
+            int degrees = -90;
             if (resId == R.id.question_photo_view_turn_right_btn)
-                degress = 90;
-            cropView.rotateImage(degress);
+                degrees = 90;
+            cropView.rotateImage(degrees);
         }
     }
 
