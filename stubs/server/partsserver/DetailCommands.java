@@ -102,7 +102,7 @@ final class DetailCommands {
         return reply;
     }
 
-    /** requestPartInfo: the part's tags, each as {id: label id, name: model name}. */
+    /** requestPartLabels: the part's tags, each as {id: label id, name: model name}. */
     private static JsonObject partLabels(StubServer.Request request) {
         int partId = request.integer("part_id", 0);
         if (new Catalog(request.store).goods(partId) == null) {
@@ -118,7 +118,7 @@ final class DetailCommands {
         return reply;
     }
 
-    /** requestModelBrand: the models of the device and brand whose name holds the typed text. */
+    /** requestModels: the models of the device and brand whose name holds the typed text. */
     private static JsonObject models(StubServer.Request request) {
         String text = request.str("model").trim().toLowerCase(Locale.ROOT);
         int deviceId = request.integer("device_name_id", 0);
@@ -171,7 +171,7 @@ final class DetailCommands {
         return Reply.ok();
     }
 
-    /** requestPartById: the part's tag records, oldest first. */
+    /** requestTagRecords: the part's tag records, oldest first. */
     private static JsonObject records(StubServer.Request request) {
         JsonArray list = new JsonArray();
         for (DetailTags.Record record : DetailTags.of(request.store).records(request.integer("part_id", 0))) {

@@ -16,7 +16,7 @@ final class GoodsCommands {
     }
 
     static void register(StubServer server) {
-        // searchParts (goods lists) and submitPartInfo (the home page's part-name search): the
+        // searchParts (goods lists) and searchPartInfo (the home page's part-name search): the
         // matching goods in the chosen order; each item's seq is its 1-based place in that order,
         // and a page is the catalog's page_size items after the seq asked for (0: the first page)
         server.command(983042, request -> {

@@ -177,7 +177,7 @@ public class ApiRequests {
         return message;
     }
 
-    public static void requestWithAppKey(Context context, String appKey, String tag, ResultCallback callback) {
+    public static void requestTempUid(Context context, String appKey, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983072, tag));
@@ -188,7 +188,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestBasic(Context context, String tag, ResultCallback callback) {
+    public static void requestHomeInfo(Context context, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983040, tag));
@@ -271,17 +271,17 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestOrderDetail(Context context, String orderNumber, ResultCallback callback) {
+    public static void requestCancelReasons(Context context, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
-            data.put("head", buildHead(983070, orderNumber));
+            data.put("head", buildHead(983070, tag));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         sendRequest(context, data, true, callback);
     }
 
-    public static void submitPartInfo(Context context, PartInfo.QueryBuilder queryBuilder, String tag, ResultCallback callback) {
+    public static void searchPartInfo(Context context, PartInfo.QueryBuilder queryBuilder, String tag, ResultCallback callback) {
         JSONObject data = queryBuilder.build();
         try {
             // add head
@@ -422,7 +422,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestDeviceModel(Context context, int partId, int deviceNameId, int modelId, ResultCallback callback, String tag) {
+    public static void addPartTag(Context context, int partId, int deviceNameId, int modelId, ResultCallback callback, String tag) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(65536, tag));
@@ -436,7 +436,7 @@ public class ApiRequests {
         sendRequest(context, params, true, callback);
     }
 
-    public static void requestPartLabel(Context context, int partId, int partLabelId, ResultCallback callback, String tag) {
+    public static void removePartTag(Context context, int partId, int partLabelId, ResultCallback callback, String tag) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(65536, tag));
@@ -449,7 +449,7 @@ public class ApiRequests {
         sendRequest(context, params, true, callback);
     }
 
-    public static void requestModelBrand(Context context, String model, int deviceNameId, int brandId, ResultCallback callback, String tag) {
+    public static void requestModels(Context context, String model, int deviceNameId, int brandId, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983054, tag));
@@ -462,7 +462,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestPartInfo(Context context, int partId, ResultCallback callback, String tag) {
+    public static void requestPartLabels(Context context, int partId, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983052, tag));
@@ -503,7 +503,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void submitPartList(Context context, String appkey, List<Goods> gds, String tag, ResultCallback callback) {
+    public static void addToCart(Context context, String appkey, List<Goods> gds, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(65540, tag));
@@ -526,7 +526,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void queryWithAppKey(Context context, String appKey, String tag, ResultCallback callback) {
+    public static void requestAddressList(Context context, String appKey, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983064, tag));
@@ -585,7 +585,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestOrderStatus(Context context, String orderNumber, String tag, ResultCallback callback) {
+    public static void requestOrderInfo(Context context, String orderNumber, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983078, tag));
@@ -597,7 +597,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void queryOrderSeparate(Context context, String separateNumber, String tag, ResultCallback callback) {
+    public static void confirmReceipt(Context context, String separateNumber, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(65576, tag));
@@ -609,7 +609,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestBasicInfo(Context context, String tag, ResultCallback callback) {
+    public static void requestHomeNews(Context context, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983084, tag));
@@ -631,7 +631,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void confirmOrder(Context context, String orderNumber, int type, String tag, ResultCallback callback) {
+    public static void requestLogisticsTrack(Context context, String orderNumber, int type, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             if (type == 0) {
@@ -661,7 +661,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestVerifyCode(Context context, String tag, ResultCallback callback) {
+    public static void requestLogout(Context context, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(262162, tag));
@@ -712,7 +712,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void updateProfile(Context context, String appKey, String tag, ResultCallback callback) {
+    public static void requestMineInfo(Context context, String appKey, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983058, tag));
@@ -756,7 +756,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestConfig(Context context, String appKey, String tag, ResultCallback callback) {
+    public static void requestCart(Context context, String appKey, String tag, ResultCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983066, tag));
@@ -901,7 +901,7 @@ public class ApiRequests {
         HttpHelper.getInstance().postRequest(context, url, data, encode, callback);
     }
 
-    public static void requestMetaInfo(Context context, ResultCallback callback, String tag) {
+    public static void requestSettingInfo(Context context, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983062, tag));
@@ -929,7 +929,7 @@ public class ApiRequests {
         sendRequestToUrl(context, AppConstants.UPDATE_URL, data, false, callback);
     }
 
-    public static void requestPartById(Context context, int partId, ResultCallback callback, String tag) {
+    public static void requestTagRecords(Context context, int partId, ResultCallback callback, String tag) {
         JSONObject data = new JSONObject();
         try {
             data.put("head", buildHead(983056, tag));
@@ -940,7 +940,7 @@ public class ApiRequests {
         sendRequest(context, data, true, callback);
     }
 
-    public static void requestDeviceParts(Context context, int deviceType, ResultCallback callback, String tag) {
+    public static void requestDeviceTypeBrands(Context context, int deviceType, ResultCallback callback, String tag) {
         JSONObject params = new JSONObject();
         try {
             params.put("head", buildHead(983050, tag));

@@ -54,9 +54,9 @@ public class ApiRequestsTest {
     public void guestUidRequestGetsANewUidFromTheServerEachTime() {
         Reply first = new Reply();
         Reply second = new Reply();
-        ApiRequests.requestWithAppKey(context, "device-1", "get_temp_uid", first);
+        ApiRequests.requestTempUid(context, "device-1", "get_temp_uid", first);
         AppTest.waitUntil("first uid", first::done);
-        ApiRequests.requestWithAppKey(context, "device-1", "get_temp_uid", second);
+        ApiRequests.requestTempUid(context, "device-1", "get_temp_uid", second);
         AppTest.waitUntil("second uid", second::done);
 
         assertEquals(0, first.ret);

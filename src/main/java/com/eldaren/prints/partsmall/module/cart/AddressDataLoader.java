@@ -32,7 +32,7 @@ public class AddressDataLoader {
     public void loadDefaultAddress(String deviceId, final DataCallback callback) {
         // Callers always get an AddressInfo. It is an empty one when code is not 0, the list is
         // absent or empty, or no entry is marked default.
-        ApiRequests.queryWithAppKey(context, deviceId, "", new ResultCallback() {
+        ApiRequests.requestAddressList(context, deviceId, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 AddressInfo defaultAddress = new AddressInfo();
@@ -63,7 +63,7 @@ public class AddressDataLoader {
      * 地址列表
      */
     public void loadAddressList(String deviceId, final DataCallback callback) {
-        ApiRequests.queryWithAppKey(context, deviceId, "", new ResultCallback() {
+        ApiRequests.requestAddressList(context, deviceId, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 // The empty list is kept only for non-zero codes. On code 0 the parsed value

@@ -34,7 +34,7 @@ public class CartDataLoader {
     public void loadCart(String deviceId, final DataCallback callback) {
         // Only code 0 is parsed; any other code yields an empty Cart, so callers must check code
         // before using the data. msg is not forwarded; the last argument is always empty.
-        ApiRequests.requestConfig(context, deviceId, "", new ResultCallback() {
+        ApiRequests.requestCart(context, deviceId, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int code, String error, String msg) {
                 Cart result = new Cart();

@@ -75,7 +75,7 @@ public class DeviceInfoLoader {
      * Delivers part_label_list for partId, with the same empty-list fallback as the device type list.
      */
     void loadDeviceLabels(int partId, final SimpleCallback callback) {
-        ApiRequests.requestPartInfo(context, partId, new ResultCallback() {
+        ApiRequests.requestPartLabels(context, partId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -108,11 +108,11 @@ public class DeviceInfoLoader {
     }
 
     /**
-     * keyword, deviceId and brandId go to requestModelBrand unchanged. model_list is delivered, or
+     * keyword, deviceId and brandId go to requestModels unchanged. model_list is delivered, or
      * an empty list on any error.
      */
     void loadDeviceModels(String keyword, int deviceId, int brandId, final SimpleCallback callback) {
-        ApiRequests.requestModelBrand(context, keyword, deviceId, brandId, new ResultCallback() {
+        ApiRequests.requestModels(context, keyword, deviceId, brandId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -149,7 +149,7 @@ public class DeviceInfoLoader {
      * removal succeeded.
      */
     void removeTag(int partId, int labelId, final SimpleCallback callback) {
-        ApiRequests.requestPartLabel(context, partId, labelId, new ResultCallback() {
+        ApiRequests.removePartTag(context, partId, labelId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {
@@ -168,7 +168,7 @@ public class DeviceInfoLoader {
      * Like the method above: the caller gets the bare retCode and judges success itself.
      */
     void addTag(int partId, int deviceId, int modelId, final SimpleCallback callback) {
-        ApiRequests.requestDeviceModel(context, partId, deviceId, modelId, new ResultCallback() {
+        ApiRequests.addPartTag(context, partId, deviceId, modelId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the tag records of one part through requestPartById.
+ * Loads the tag records of one part through requestTagRecords.
  */
 class DeviceModelLoader {
     private Context context;
@@ -26,7 +26,7 @@ class DeviceModelLoader {
     }
 
     void loadTagRecords(int partId, final SimpleCallback callback) {
-        ApiRequests.requestPartById(context, partId, new ResultCallback() {
+        ApiRequests.requestTagRecords(context, partId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {

@@ -57,10 +57,10 @@ public class GoodsLoader {
     }
 
     /**
-     * Adds the goods to the cart of appKey through submitPartList.
+     * Adds the goods to the cart of appKey through addToCart.
      */
     public void addToCart(String appKey, List<Goods> goods, final SimpleCallback callback) {
-        ApiRequests.submitPartList(context, appKey, goods, "", new ResultCallback() {
+        ApiRequests.addToCart(context, appKey, goods, "", new ResultCallback() {
             @Override
             public void onResponse(JSONObject response, int retCode,
                                    String retMsg, String retInfo) {

@@ -31,7 +31,7 @@ public class HomeRepository {
 
     // 获取用户信息
     public void loadMineInfo(Context context, String appKey, String tag, final SimpleCallback simpleCallback) {
-        ApiRequests.updateProfile(context, appKey, tag, new ResultCallback() {
+        ApiRequests.requestMineInfo(context, appKey, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
                 // A non-zero code leaves user null, and that null is what gets saved and passed to
@@ -58,7 +58,7 @@ public class HomeRepository {
 
     // 加载品牌
     public void loadBrands(Context context, int deviceTypeId, String tag, final SimpleCallback simpleCallback) {
-        ApiRequests.requestDeviceParts(context, deviceTypeId, new ResultCallback() {
+        ApiRequests.requestDeviceTypeBrands(context, deviceTypeId, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
                 // A non-zero code produces no callback. Only a transport failure reaches its onFailure.
@@ -89,7 +89,7 @@ public class HomeRepository {
 
     // 匹配配件
     public void searchParts(Context context, PartInfo.QueryBuilder queryBuilder, String tag, final SimpleCallback simpleCallback) {
-        ApiRequests.submitPartInfo(context, queryBuilder, tag, new ResultCallback() {
+        ApiRequests.searchPartInfo(context, queryBuilder, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
                 // As with brands, a non-zero code gives no callback.
@@ -119,7 +119,7 @@ public class HomeRepository {
 
     //  首页 BANNER
     public void loadHomeNews(Context context, String tag, final DataCallback dataCallback) {
-        ApiRequests.requestBasicInfo(context, tag, new ResultCallback() {
+        ApiRequests.requestHomeNews(context, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String message, String data) {
                 if (code == 0) {
@@ -149,7 +149,7 @@ public class HomeRepository {
 
     // 加载首页信息 注意 code 不为 0 时没有回调
     public void loadHomeInfo(Context context, String tag, final DataCallback dataCallback) {
-        ApiRequests.requestBasic(context, tag, new ResultCallback() {
+        ApiRequests.requestHomeInfo(context, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject object, int code, String msg, String data) {
                 // Both sections are optional, so either slot of the result array may be null.

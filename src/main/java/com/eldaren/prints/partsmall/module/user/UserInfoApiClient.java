@@ -33,7 +33,7 @@ public class UserInfoApiClient {
      * and both outcomes are then dropped.
      */
     public void fetchTempUid(Context context, String tag, final DataCallback callback) {
-        ApiRequests.requestWithAppKey(context, DeviceInfo.getDeviceId(context), tag, new ResultCallback() {
+        ApiRequests.requestTempUid(context, DeviceInfo.getDeviceId(context), tag, new ResultCallback() {
 
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
@@ -106,7 +106,7 @@ public class UserInfoApiClient {
 
     public void loadAddresses(Activity context,String appKey,String tag,final ResultCallback callback){
         // Both outcomes are relayed unchanged, so the callback must be non-null.
-        ApiRequests.queryWithAppKey(context, appKey, tag, new ResultCallback() {
+        ApiRequests.requestAddressList(context, appKey, tag, new ResultCallback() {
             @Override
             public void onResponse(JSONObject obj, int statusCode, String statusMsg, String ref) {
                 callback.onResponse(obj, statusCode, statusMsg, ref);
@@ -124,13 +124,13 @@ public class UserInfoApiClient {
     }
 
     public void loadOrderInfo(Context context, String orderNumber, String tag, ResultCallback callback) {
-        ApiRequests.requestOrderStatus(context, orderNumber, tag, callback);
+        ApiRequests.requestOrderInfo(context, orderNumber, tag, callback);
     }
 
     public void fetchSettingInfo(Context context, String tag, ResultCallback callback) {
-        // requestMetaInfo takes the callback before the tag, the reverse of the neighbouring
+        // requestSettingInfo takes the callback before the tag, the reverse of the neighbouring
         // calls.
-        ApiRequests.requestMetaInfo(context, callback, tag);
+        ApiRequests.requestSettingInfo(context, callback, tag);
     }
 
     public void saveAddress(Context context, String appKey, AddressInfo addressInfo, String tag, ResultCallback callback) {
@@ -142,11 +142,11 @@ public class UserInfoApiClient {
     }
 
     public void loadCancelReasons(Context context, String tag, ResultCallback callback) {
-        ApiRequests.requestOrderDetail(context, tag, callback);
+        ApiRequests.requestCancelReasons(context, tag, callback);
     }
 
     public void loadLogisticsTrack(Context context, String orderNumber, int type, String tag, ResultCallback callback) {
-        ApiRequests.confirmOrder(context, orderNumber, type, tag, callback);
+        ApiRequests.requestLogisticsTrack(context, orderNumber, type, tag, callback);
     }
 
     public void updateAddress(Context context, String appKey, int type, int addressId, String
@@ -168,10 +168,10 @@ public class UserInfoApiClient {
     }
 
     public void confirmReceipt(Context context, String separateNumber, String tag, ResultCallback callback) {
-        ApiRequests.queryOrderSeparate(context, separateNumber, tag, callback);
+        ApiRequests.confirmReceipt(context, separateNumber, tag, callback);
     }
 
     public void logout(Context context, String tag, ResultCallback callback) {
-        ApiRequests.requestVerifyCode(context, tag, callback);
+        ApiRequests.requestLogout(context, tag, callback);
     }
 }
