@@ -1,10 +1,10 @@
 package com.eldaren.prints.partsmall.http;
 
 /**
- * Delivers data with its page. Total and size arrive as strings.
+ * Delivers the reply's data with its code, error message and pid, as ResultCallback has them.
  */
 public interface DataCallback {
-    void onData(Object data, int page, String total, String size);
+    void onData(Object data, int resCode, String errMsg, String pid);
 
     void onEmpty();
 }

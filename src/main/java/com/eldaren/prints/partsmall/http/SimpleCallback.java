@@ -1,12 +1,12 @@
 package com.eldaren.prints.partsmall.http;
 
 /**
- * onFailure (a request that got no reply) is separate from onResult. Total and size come as
- * strings, as in DataCallback.
+ * onFailure (a request that got no reply) is separate from onResult, which gets the error
+ * message and pid as DataCallback does.
  */
 public interface SimpleCallback {
 
     void onFailure();
 
-    void onResult(Object data, String total, String size);
+    void onResult(Object data, String errMsg, String pid);
 }
