@@ -63,7 +63,7 @@ public class UserInfoApiClient {
                 }
                 if(mineInfo == null)
                     mineInfo = new MineInfo();
-                // Unlike in postUserInfo, the callback is not null-checked here, so it must be
+                // Unlike in fetchTempUid, the callback is not null-checked here, so it must be
                 // non-null.
                 callback.onData(mineInfo,statusCode,statusMsg,ref);
             }
