@@ -305,15 +305,15 @@ public class MessageReceiver implements ResultCallback {
                                 int fromId = m.getFrom();
                                 int sessionType = m.getType();
                                 if (fromId == AppPreferences.getInstance().getUid()) {
-                                    m.setSendType(0);
+                                    m.setSendType(MessageModel.MSG_SEND_TYPE_SEND);
                                 } else {
-                                    m.setSendType(1);
+                                    m.setSendType(MessageModel.MSG_SEND_TYPE_RECEIVE);
                                 }
                                 if (sessionType == 1) {
                                     m.setGuid(gid);
                                 }
-                                m.setIsRead(0);
-                                m.setSendState(1);
+                                m.setIsRead(MessageModel.MSG_READ_STATE_UNREAD);
+                                m.setSendState(MessageModel.MSG_SEND_STATE_SUCCESS);
                                 long timestamp = m.getTimestamp();
                                 timestamp = PrecisionUtils.truncateDigits(timestamp, 13);
                                 m.setTimestamp(timestamp);
@@ -441,7 +441,7 @@ public class MessageReceiver implements ResultCallback {
         int size = messageModels.size();
         for (int i = 0; i < size; i++){
             MessageModel m = messageModels.get(i);
-            if (m.getMsgtype() == 17) {
+            if (m.getMsgtype() == MessageModel.MSG_TYPE_MIDDLE_MSG) {
                 continue;
             }
             boolean inMaskList = false;

@@ -230,7 +230,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 groupType = recvInfo.getgType();
 
                 switch (chatType) {
-                    case 0:
+                    case MessageModel.MSG_CHAT_SINGLE:
                         atEnabled = false;
                         // One-to-one chat: the input bar is hidden when the peer is in the
                         // contacts table and shown otherwise.
@@ -241,7 +241,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                             findViewById(R.id.msg_send_container).setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 1:
+                    case MessageModel.MSG_CHAT_GROUP:
                         // Only group type 0 allows @ mentions.
                         if (groupType == 0) {
                             atEnabled = true;
@@ -315,10 +315,10 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         // One-to-one chats are identified by fromId, groups by gid.
         int recvId = recvInfo.getFromId();
         switch (chatType) {
-            case 0:
+            case MessageModel.MSG_CHAT_SINGLE:
                 recvId = recvInfo.getFromId();
                 break;
-            case 1:
+            case MessageModel.MSG_CHAT_GROUP:
                 recvId = recvInfo.getGid();
                 break;
             default:
@@ -950,11 +950,11 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         int type = message.getMsgtype();
 
         switch (type) {
-            case 1:
+            case MessageModel.MSG_TYPE_IMAGE:
                 // 打开大图
                 viewImages(position);
                 break;
-            case 5:
+            case MessageModel.MSG_TYPE_AUDIO:
                 // 播放语音
                 playVoice(message, view, position);
                 break;
@@ -973,10 +973,10 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             if (message != null) {
                 int type = message.getMsgtype();
                 switch (type) {
-                    case 0:
-                    case 1:
-                    case 5:
-                    case 6:
+                    case MessageModel.MSG_TYPE_TEXT:
+                    case MessageModel.MSG_TYPE_IMAGE:
+                    case MessageModel.MSG_TYPE_AUDIO:
+                    case MessageModel.MSG_TYPE_VIDEO:
                         if (confirmDialog == null) {
                             confirmDialog = ConfirmDialog.create(this);
                         }
@@ -996,7 +996,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             e.printStackTrace();
         }
         // The send state is set before the send service starts with this message.
-        message.setSendState(2);
+        message.setSendState(MessageModel.MSG_SEND_STATE_SENDING);
         Navigator.startSendMsgService(ChatMsgViewActivity.this, message);
     }
 
@@ -1033,15 +1033,15 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
 
         // Operation ids: 1 copy, 2 forward, 3 withdraw. Copy is offered only for type 0.
         switch (type) {
-            case 0: // 文本消息：转发|复制
-                list.add(new MessageOperationModel(1, R.string.text_copy));
-                list.add(new MessageOperationModel(2,
+            case MessageModel.MSG_TYPE_TEXT: // 文本消息：转发|复制
+                list.add(new MessageOperationModel(MessageOperationModel.OP_COPY, R.string.text_copy));
+                list.add(new MessageOperationModel(MessageOperationModel.OP_FORWARD,
                         R.string.text_forwarding));
                 break;
-            case 1:
-            case 6:
-            case 8:
-                list.add(new MessageOperationModel(2,
+            case MessageModel.MSG_TYPE_IMAGE:
+            case MessageModel.MSG_TYPE_VIDEO:
+            case MessageModel.MSG_TYPE_TEXT_AND_IMAGE_DESC:
+                list.add(new MessageOperationModel(MessageOperationModel.OP_FORWARD,
                         R.string.text_forwarding));
                 break;
             default:
@@ -1049,13 +1049,13 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         // Withdraw is offered only for messages with sendType 0 of types 0, 1, 5 or 6.
-        if (sendType == 0) {
-            if (type == 0
-                    || type == 1
-                    || type == 5
-                    || type == 6) {
+        if (sendType == MessageModel.MSG_SEND_TYPE_SEND) {
+            if (type == MessageModel.MSG_TYPE_TEXT
+                    || type == MessageModel.MSG_TYPE_IMAGE
+                    || type == MessageModel.MSG_TYPE_AUDIO
+                    || type == MessageModel.MSG_TYPE_VIDEO) {
                 // 增加撤回消息操作
-                list.add(new MessageOperationModel(3, R.string.text_withdraw));
+                list.add(new MessageOperationModel(MessageOperationModel.OP_WITHDRAW, R.string.text_withdraw));
             }
         }
 
@@ -1086,7 +1086,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
         int operation = model.getOperation();
 
         switch (operation) {
-            case 1:
+            case MessageOperationModel.OP_COPY:
                 String copyText = selectedMessage.getMsg();
                 // A null text copies nothing.
                 if (copyText != null) {
@@ -1094,7 +1094,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                     clipboardManager.setPrimaryClip(clipData);
                 }
                 break;
-            case 3:
+            case MessageOperationModel.OP_WITHDRAW:
                 // 撤回消息
                 showWaitingDialog(false);
                 int from = selectedMessage.getFrom();
@@ -1131,10 +1131,10 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
             }
             for (int i = first; i < maxVisibleIndex; ++i) {
                 MessageModel message = messages.get(i);
-                if (message.getSendType() == 1) {
+                if (message.getSendType() == MessageModel.MSG_SEND_TYPE_RECEIVE) {
                     sendSeqs.add(message.getSeq());
                 }
-                if (message.getSeq() > 0 && message.getSendType() == 0) {
+                if (message.getSeq() > 0 && message.getSendType() == MessageModel.MSG_SEND_TYPE_SEND) {
                     recvSeqs.add(message.getSeq());
                 }
             }
@@ -1631,17 +1631,17 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                         // Messages whose sender is the current uid become sendType 0 with unread
                         // -1; all others become sendType 1.
                         if (model.getFrom() == AppPreferences.getInstance().getUid()) {
-                            model.setSendType(0);
+                            model.setSendType(MessageModel.MSG_SEND_TYPE_SEND);
                             model.setUnReadCount(-1);
                         } else {
-                            model.setSendType(1);
+                            model.setSendType(MessageModel.MSG_SEND_TYPE_RECEIVE);
                         }
                         if (aimType == 1) {
                             model.setGuid(remoteGid);
                         }
 
-                        model.setIsRead(1);
-                        model.setSendState(1);
+                        model.setIsRead(MessageModel.MSG_READ_STATE_READED);
+                        model.setSendState(MessageModel.MSG_SEND_STATE_SUCCESS);
 
                         // Timestamps are cut to 13 digits before saving, so stored and in-memory
                         // values sort on one scale.
@@ -1739,7 +1739,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                 }
 
                 switch (msgInfo.getSendType()) {
-                    case 0:
+                    case MessageModel.MSG_SEND_TYPE_SEND:
                         playingSendView = audioPlayBtn.findViewById(R.id.recorder_anim);
                         playingSendView.setBackgroundResource(R.drawable.play_send_voice_anim);
                         ((AnimationDrawable) playingSendView.getBackground()).start();
@@ -1747,7 +1747,7 @@ public class ChatMsgViewActivity extends BaseActivity implements TextWatcher, Vi
                                 this::onSendVoiceCompletion,
                                 this::onSendVoiceError);
                         break;
-                    case 1:
+                    case MessageModel.MSG_SEND_TYPE_RECEIVE:
                         playingRecvView = audioPlayBtn.findViewById(R.id.recorder_anim);
                         playingRecvView.setBackgroundResource(R.drawable.play_recv_voice_anim);
                         ((AnimationDrawable) playingRecvView.getBackground()).start();

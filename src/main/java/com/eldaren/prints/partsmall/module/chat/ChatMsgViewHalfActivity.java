@@ -183,7 +183,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             // user table. Type 1 is a group chat, and only group type 0 turns on the @ features
             // that depend on atEnabled.
             switch (chatType) {
-                case 0: {
+                case MessageModel.MSG_CHAT_SINGLE: {
                     atEnabled = false;
                     if (DatabaseHelper.getInstance().getContactsDao().findByUid(recvInfo.getFromId()) != null) {
                         findViewById(R.id.msg_send_container).setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     }
                     break;
                 }
-                case 1:
+                case MessageModel.MSG_CHAT_GROUP:
                     if (groupType == 0) {
                         atEnabled = true;
                     } else {
@@ -248,10 +248,10 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         // The session key is the peer id for chat type 0 and the group id for type 1.
         int sessionId = recvInfo.getFromId();
         switch (chatType) {
-            case 0:
+            case MessageModel.MSG_CHAT_SINGLE:
                 sessionId = recvInfo.getFromId();
                 break;
-            case 1:
+            case MessageModel.MSG_CHAT_GROUP:
                 sessionId = recvInfo.getGid();
                 break;
         }
@@ -642,17 +642,17 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                         // Own messages get sendType 0 and unread count -1, everyone else's get
                         // sendType 1.
                         if (msg.getFrom() == AppPreferences.getInstance().getUid()) {
-                            msg.setSendType(0);
+                            msg.setSendType(MessageModel.MSG_SEND_TYPE_SEND);
                             msg.setUnReadCount(-1);
                         } else {
-                            msg.setSendType(1);
+                            msg.setSendType(MessageModel.MSG_SEND_TYPE_RECEIVE);
                         }
                         // For group pulls, guid is overwritten with u_g_id from the response.
                         if (type == 1) {
                             msg.setGuid(uGId);
                         }
-                        msg.setIsRead(1);
-                        msg.setSendState(1);
+                        msg.setIsRead(MessageModel.MSG_READ_STATE_READED);
+                        msg.setSendState(MessageModel.MSG_SEND_STATE_SUCCESS);
                         // Cuts the timestamp to at most 13 digits so server and local timestamps
                         // compare on the same scale when sorted.
                         msg.setTimestamp(PrecisionUtils.truncateDigits(msg.getTimestamp(), 13));
@@ -758,9 +758,9 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         int sessionId = recvInfo.getFromId();
         int recvType = recvInfo.getType();
         switch (recvType) {
-            case 0:
+            case MessageModel.MSG_CHAT_SINGLE:
                 break;
-            case 1:
+            case MessageModel.MSG_CHAT_GROUP:
                 sessionId = recvInfo.getGid();
                 break;
         }
@@ -1034,7 +1034,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             final MessageModel msg = messages.get(position);
             if (msg != null) {
                 int msgtype = msg.getMsgtype();
-                if (msgtype == 0 || msgtype == 1 || msgtype == 5 || msgtype == 6) {
+                if (msgtype == MessageModel.MSG_TYPE_TEXT || msgtype == MessageModel.MSG_TYPE_IMAGE || msgtype == MessageModel.MSG_TYPE_AUDIO || msgtype == MessageModel.MSG_TYPE_VIDEO) {
                     if (resendDialog == null) {
                         resendDialog = ConfirmDialog.create(this);
                     }
@@ -1051,7 +1051,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             e.printStackTrace();
         }
         // The send state is set to 2 before the message is handed to the send service again.
-        msg.setSendState(2);
+        msg.setSendState(MessageModel.MSG_SEND_STATE_SENDING);
         Navigator.startSendMsgService(ChatMsgViewHalfActivity.this, msg);
     }
 
@@ -1061,11 +1061,11 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         int msgType = msg.getMsgtype();
 
         switch (msgType) {
-            case 1: {
+            case MessageModel.MSG_TYPE_IMAGE: {
                 previewImages(position);
                 break;
             }
-            case 5: {
+            case MessageModel.MSG_TYPE_AUDIO: {
                 playVoice(msg, view, position);
                 break;
             }
@@ -1084,7 +1084,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
 
         for (int i = 0; i < messages.size(); i++) {
             MessageModel msg = messages.get(i);
-            if (msg.getMsgtype() == 1) {
+            if (msg.getMsgtype() == MessageModel.MSG_TYPE_IMAGE) {
                 ImageParamObject poi = new ImageParamObject();
                 String url = msg.getPath();
                 String path = null;
@@ -1146,14 +1146,14 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                     voice = path;
                 }
                 switch (msg.getSendType()) {
-                    case 0:
+                    case MessageModel.MSG_SEND_TYPE_SEND:
                         sendVoiceView = view.findViewById(R.id.recorder_anim);
                         sendVoiceView.setBackgroundResource(R.drawable.play_send_voice_anim);
                         AnimationDrawable sendAd = (AnimationDrawable) sendVoiceView.getBackground();
                         sendAd.start();
                         AudioPlayer.play(voice, this::resetSendVoice, this::onSendVoiceError);
                         break;
-                    case 1:
+                    case MessageModel.MSG_SEND_TYPE_RECEIVE:
                         recvVoiceView = view.findViewById(R.id.recorder_anim);
                         recvVoiceView.setBackgroundResource(R.drawable.play_recv_voice_anim);
                         AnimationDrawable recvAd = (AnimationDrawable) recvVoiceView.getBackground();
@@ -1235,20 +1235,20 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         int sendType = msg.getSendType();
         List<MessageOperationModel> options = new ArrayList<>();
         switch (msg.getMsgtype()) {
-            case 0: {
-                options.add(new MessageOperationModel(1, R.string.text_copy));
-                options.add(new MessageOperationModel(2, R.string.text_forwarding));
+            case MessageModel.MSG_TYPE_TEXT: {
+                options.add(new MessageOperationModel(MessageOperationModel.OP_COPY, R.string.text_copy));
+                options.add(new MessageOperationModel(MessageOperationModel.OP_FORWARD, R.string.text_forwarding));
                 break;
             }
-            case 1:
-            case 6:
-            case 8: {
-                options.add(new MessageOperationModel(2, R.string.text_forwarding));
+            case MessageModel.MSG_TYPE_IMAGE:
+            case MessageModel.MSG_TYPE_VIDEO:
+            case MessageModel.MSG_TYPE_TEXT_AND_IMAGE_DESC: {
+                options.add(new MessageOperationModel(MessageOperationModel.OP_FORWARD, R.string.text_forwarding));
                 break;
             }
         }
-        if (sendType == 0) {
-            options.add(new MessageOperationModel(3, R.string.text_withdraw));
+        if (sendType == MessageModel.MSG_SEND_TYPE_SEND) {
+            options.add(new MessageOperationModel(MessageOperationModel.OP_WITHDRAW, R.string.text_withdraw));
         }
         if (options.size() == 0) {
             return;
@@ -1274,7 +1274,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
         }
         MessageOperationModel mmo = (MessageOperationModel) list.get(position);
         switch (mmo.getOperation()) {
-            case 1: {
+            case MessageOperationModel.OP_COPY: {
                 String content = msg.getMsg();
                 if (content != null) {
                     ClipData clipData = ClipData.newPlainText("", content);
@@ -1282,7 +1282,7 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
                 }
                 break;
             }
-            case 3: {
+            case MessageOperationModel.OP_WITHDRAW: {
                 int gid = 0;
                 if (chatType == 1) {
                     gid = msg.getGuid();
@@ -1321,10 +1321,10 @@ public class ChatMsgViewHalfActivity extends BaseActivity implements TextWatcher
             }
             for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
                 MessageModel temp = messages.get(i);
-                if (temp.getSendType() == 1) {
+                if (temp.getSendType() == MessageModel.MSG_SEND_TYPE_RECEIVE) {
                     readSeqs.add(temp.getSeq());
                 }
-                if (temp.getSeq() > 0 && temp.getSendType() == 0) {
+                if (temp.getSeq() > 0 && temp.getSendType() == MessageModel.MSG_SEND_TYPE_SEND) {
                     unreadSeqs.add(temp.getSeq());
                 }
             }

@@ -297,7 +297,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
                 imageContainer.setVisibility(View.VISIBLE);
                 playIcon.setVisibility(View.GONE);
 
-                if (message.getSendState() == 2) {
+                if (message.getSendState() == MessageModel.MSG_SEND_STATE_SENDING) {
                     loadingBar.setVisibility(View.VISIBLE);
                 } else {
                     loadingBar.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
 
                 imageContainer.setVisibility(View.VISIBLE);
 
-                if (message.getSendState() == 2) {
+                if (message.getSendState() == MessageModel.MSG_SEND_STATE_SENDING) {
                     loadingBar.setVisibility(View.VISIBLE);
                 } else {
                     loadingBar.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class ChatSendMessageView extends FrameLayout implements View.OnClickList
             case MessageModel.MSG_TYPE_AUDIO: {
                 voiceLayout.setVisibility(View.VISIBLE);
 
-                final boolean isSending = message.getSendState() == 2;
+                final boolean isSending = message.getSendState() == MessageModel.MSG_SEND_STATE_SENDING;
                 if (isSending) {
                     recorderAnim.setVisibility(View.GONE);
                     voiceLoadingBar.setVisibility(View.VISIBLE);
